@@ -1,0 +1,25 @@
+package com.cmcc.jx.ict.contact;
+
+import com.cmcc.jx.ict.contact.contact.bean.Company;
+import com.cmcc.jx.ict.contact.contact.bean.Department;
+import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
+
+import java.util.HashMap;
+
+public class ContactApplication$Selector$TO {
+
+	/**
+	 * These maps are independent of the other Selector classes. Being static, they keep selected
+	 * companies, departments and employees until clear() runs, with no locking.
+	 */
+	public static HashMap<String, Company> mSelectedCompanys = new HashMap<String, Company>(); // 已选择的单位列表
+	public static HashMap<String, Department> mSelectedDepartments = new HashMap<String, Department>(); // 已选择的部门列表
+	public static HashMap<String, SimpleEmployee> mSelectedEmployees = new HashMap<String, SimpleEmployee>(); // 已选择的员工列表
+
+	public static void clear() {
+		mSelectedCompanys.clear();
+		mSelectedDepartments.clear();
+		mSelectedEmployees.clear();
+	}
+
+}

@@ -1,0 +1,167 @@
+package com.cmcc.jx.ict.contact.auth;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.daemon.DaemonService;
+import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
+import com.cmcc.jx.ict.contact.im.IMCoreService;
+import com.cmcc.jx.ict.contact.util.Util;
+import com.selrilin.sdk.manager.CMIMHelper;
+
+public class AuthAccountActivity extends BaseActivity
+  implements View.OnClickListener, Response.ErrorListener, AuthUtil.onAuthListener
+{
+
+ private EditText phoneEdit;
+  private EditText passwordEdit;
+   private EditText codeEdit;
+    Button sendCodeButton;
+     private Button registerButton;
+      CountDownTimer countDownTimer = new
+        SmsCountDownTimer(this, 60000L, 1000L);
+         private BroadcastReceiver smsReceiver = new
+        SmsReceiver(this);
+
+   private void initViews()
+ {
+ this.phoneEdit = ((EditText)
+      findViewById(2131361796));
+   this.passwordEdit = ((EditText)
+        findViewById(2131361799));
+     this.codeEdit = ((EditText)
+          findViewById(2131361797));
+       this.phoneEdit.
+      addTextChangedListener(new
+     PhoneTextWatcher(this));
+   findViewById(2131361792).setOnClickListener
+       (this);
+    this.registerButton = ((Button)
+         findViewById(2131361800));
+      this.registerButton.setOnClickListener
+      (this);
+   this.sendCodeButton = ((Button)
+        findViewById(2131361798));
+     this.sendCodeButton.setOnClickListener
+     (this);
+ }
+
+private void registerAccount(String paramString)
+ {
+ String str1 = this.phoneEdit.getText().toString().replace("+86",
+            "").replace("-", "");
+         String str2 = this.passwordEdit.getText().toString();
+          if (Util.isServiceRunning(this,
+           "com.cmcc.jx.ict.contact.daemon.DaemonService"))
+         stopService(new Intent(this, DaemonService.class));
+           stopService(new Intent(this, IMCoreService.class));
+            try
+       {
+          CMIMHelper.getCmAccountManager().doLogOut();
+           }
+           catch (Exception localException)
+            {
+             }
+           String str3 =
+           Util.Device.getTelephoneIMEI(getApplicationContext());
+           String str4 =
+            Util.Device.getTelephoneIMSI(getApplicationContext());
+           AuthUtil.getInstance(getApplicationContext()).register(str1,
+           str2, paramString, str3, str4, this);
+          }
+
+       private void requestCheckCode()
+         {
+         String str = this.phoneEdit.getText().toString().replace("+86",
+           "").replace("-", "");
+       if (TextUtils.isEmpty(str.trim()))
+          Toast.makeText(getApplicationContext(), "请输入手机号码",
+          1).show();
+       else
+    AuthUtil.getInstance(this).
+    getMessageAuthenticationCode(str, new CheckCodeListener
+   (this), this);
+     }
+
+     public void onClick(View paramView)
+   {
+       switch (paramView.getId())
+         {
+    case 2131361792:
+         finish();
+       break;
+    case 2131361798:
+        requestCheckCode();
+            break;
+    case 2131361800:
+       {
+     String str1 = this.codeEdit.getText().toString();
+        String str2 = this.phoneEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(str2.trim()))
+        {
+    Toast.makeText(getApplicationContext(), "请输入手机号码",
+     1).show();
+          break;
+        }
+     if (TextUtils.isEmpty(str1.trim()))
+     {
+   Toast.makeText(getApplicationContext(), "请输入验证码",
+   1).show();
+        break;
+     }
+           registerAccount(str1);
+                break;
+       }
+       default:
+            break;
+        }
+        }
+
+       protected void onCreate(Bundle paramBundle)
+        {
+          super.onCreate(paramBundle);
+          setContentView(2130903041);
+          initViews();
+          IntentFilter localIntentFilter = new
+           IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+         localIntentFilter.setPriority(2147483647);
+             registerReceiver(this.smsReceiver, localIntentFilter);
+         }
+
+        public void onError(String paramString)
+       {
+        Toast.makeText(getApplicationContext(),
+        paramString, 1).show();
+      }
+
+      public void onErrorResponse(VolleyError paramVolleyError)
+       {
+        Toast.makeText(getApplicationContext(),
+        "获取验证码失败！", 1).show();
+        }
+
+       public void onLogin()
+      {
+      }
+
+       public void onLoginFailded(String paramString)
+       {
+      }
+
+      public void onRegist()
+      {
+      finish();
+            startActivity(new Intent(this, DesktopMainActivity.class).setFlags(335544320));
+          }
+       }

@@ -1,0 +1,65 @@
+package com.cmcc.jx.ict.contact.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
+
+public class AuthLoginActivity extends BaseActivity
+  implements AuthUtil.onAuthListener
+{
+ EditText phoneEdit;
+  EditText passwordEdit;
+
+   private void initViews()
+ {
+ this.phoneEdit = ((EditText)
+       findViewById(2131361796));
+  this.passwordEdit = ((EditText)
+         findViewById(2131361799));
+    findViewById(2131361885).setOnClickListener(new
+                   LoginClickListener(this));
+   findViewById(2131361886).setOnClickListener(new
+    RegisterClickListener(this));
+  }
+
+protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+                setContentView(2130903059);
+                initViews();
+                this.phoneEdit.setText(ContactConfig.User.getMobile());
+                TextView localTextView = (TextView)
+                findViewById(2131361886);
+                localTextView.getPaint().setFlags(8);
+             }
+
+      public void onError(String paramString)
+        {
+            Toast.makeText(getApplicationContext(),
+         paramString, 1).show();
+      }
+
+   public void onLogin()
+    {
+         finish();
+        startActivity(new Intent(this,
+        DesktopMainActivity.class));
+       }
+
+ public void onLoginFailded(String paramString)
+     {
+
+   Toast.makeText(getApplicationContext(),
+      paramString, 1).show();
+  }
+
+    public void onRegist()
+     {
+     }
+  }

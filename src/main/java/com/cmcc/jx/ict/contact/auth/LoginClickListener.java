@@ -1,0 +1,39 @@
+package com.cmcc.jx.ict.contact.auth;
+
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.util.Util;
+
+class LoginClickListener
+  implements View.OnClickListener
+{
+  final AuthLoginActivity activity;
+
+  LoginClickListener(AuthLoginActivity paramAuthLoginActivity)
+  {
+    this.activity = paramAuthLoginActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    String str1 = this.activity.phoneEdit.getText().toString();
+    String str2 = this.activity.passwordEdit.getText().toString();
+    if ((TextUtils.isEmpty(str1.trim())) || (TextUtils.isEmpty(str2.trim())))
+    {
+      Toast.makeText(this.activity.getApplicationContext(), "用户名、密码不能为空！", 1).show();
+      return;
+    }
+    try
+    {
+      AuthUtil.getInstance(this.activity.getApplicationContext()).login(str1, str2, Util.Device.getModel(), Util.getAppVersionName(this.activity), Util.Device.getVersion(), !str1.equals(ContactConfig.User.getMobile()), this.activity);
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    {
+      localNameNotFoundException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.cmcc.jx.ict.contact.auth;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.android.volley.Response;
+
+class LoginListener
+  implements Response.Listener<String>
+{
+
+	LoginListener(AuthUtil paramAuthUtil, AuthUtil.onAuthListener paramOnAuthListener)
+	{
+
+		super();
+		this.authUtil = paramAuthUtil;
+		this.listener = paramOnAuthListener;
+	}
+
+	public void executeTask(String paramString)
+	{
+		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.listener);
+		if (Build.VERSION.SDK_INT >= 11)
+			localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		else
+			localAuthSyncTask.execute(new String[0]);
+	}
+
+	public void onResponse(String paramString)
+	{
+		executeTask(paramString);
+	}
+
+	final AuthUtil authUtil;
+	private final AuthUtil.onAuthListener listener;
+}

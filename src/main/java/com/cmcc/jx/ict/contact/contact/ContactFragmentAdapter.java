@@ -1,0 +1,208 @@
+package com.cmcc.jx.ict.contact.contact;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.provider.Contact;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Cursor-backed adapter for companies, departments and contacts, chosen per row by the "type"
+ * column; CursorFilter drives searching through it.
+ */
+class ContactFragmentAdapter extends BaseAdapter implements Filterable,CursorFilter.CursorFilterClient{
+	final ContactFragment fragment;
+	
+	private final int[] iconResIds = { R.drawable.label_bgbc, R.drawable.label_bgbyg, 
+			R.drawable.label_bgfy, R.drawable.label_bggg, R.drawable.label_bgmb,
+			R.drawable.label_bgty, R.drawable.label_bgwb };
+	protected CursorFilter filter;
+	protected CursorChangeObserver observer;
+	protected String companyId;
+	/**
+	 * Owned here: replacing it through changeCursor closes the previous one.
+	 */
+	Cursor cursor;//存储数据的Cursor
+	Handler handler = new AdapterRefreshHandler(this);//该Handler是为了更新Adapter服务的
+    private LayoutInflater inflater;
+
+	public ContactFragmentAdapter(ContactFragment f, Context context,Cursor cursor) {
+		super();
+		this.fragment = f;
+		this.cursor = cursor;
+		inflater = LayoutInflater.from(f.getActivity());
+		// 监听数据是否发生改变，转交给handler处理
+		observer = new CursorChangeObserver(this,handler);
+		if (cursor!=null) {
+			cursor.registerContentObserver(observer);
+		}
+	}
+	
+    private String lastTwoChars(String name) {
+        int length = name.length();
+        if (length > 2)
+            return name.substring(length - 2, length);
+        else
+            return name;
+    }
+	
+	private Cursor queryContacts(String constraint) {
+		// The same pattern fills all six placeholders, e.g. "li" becomes "%li%".
+		String like = "%" + constraint + "%";
+		List<String> args = new ArrayList<String>(Arrays.asList(like, like, like, like, like, like));
+		// The company_id condition and its argument are added together, keeping 6 or 7 arguments
+		// matched to the placeholders; if setCompanyId was never called, the string "null" is
+		// bound.
+		if (!TextUtils.isEmpty(constraint)) {
+			args.add(String.valueOf(companyId));
+		}
+		return this.fragment.getActivity().getContentResolver().query(
+				Contact.CONTENT_URI,
+				null,
+				"(contact_name LIKE ? OR mobile LIKE ? OR short LIKE ? OR name_py LIKE ? OR "
+						+ "lastname_py LIKE ? OR department_name LIKE ?)"
+						+ (TextUtils.isEmpty(constraint) ? "" : " AND company_id=?"),
+				args.toArray(new String[args.size()]), null);
+	}
+	
+	public void setCompanyId(String companyId){
+		this.companyId = companyId;
+	}
+	
+	@Override
+	public void changeCursor(Cursor cursor) {
+		// Passing the current cursor again is a no-op, so it is never closed while still shown.
+		if (cursor!=this.cursor) {
+			if (this.cursor!=null) {
+				// Unregistered before closing so the old cursor stops triggering refreshes.
+				this.cursor.unregisterContentObserver(this.observer);
+				this.cursor.close();
+			}
+			this.cursor = cursor;
+			if (cursor != null) {
+				cursor.registerContentObserver(observer);
+				notifyDataSetChanged();
+			} else {
+				notifyDataSetInvalidated();
+			}
+		}
+	}
+
+	@Override
+	public CharSequence convertToString(Cursor cursor) {
+		return null;
+	}
+	
+	@Override
+	public int getCount() {
+		return cursor!=null?cursor.getCount():0;
+	}
+	
+	@Override
+	public Cursor getCursor() {
+		return cursor;
+	}
+	
+	@Override
+	public Filter getFilter() {
+		if (filter == null) {
+			filter = new CursorFilter(this);
+		}
+		return filter;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Moves the shared cursor; the caller must read the row before anything else moves it.
+		cursor.moveToPosition(position);
+		return cursor;
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		cursor.moveToPosition(position);
+	    // Must be 0, 1 or 2 to match getViewTypeCount; getView relies on the cursor being left at
+	    // this row.
+	    return cursor.getInt(cursor.getColumnIndex("type"));
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ContactFragmentViewHolder viewHolder;
+		switch (getItemViewType(position)) {
+		case 0:
+			if(convertView == null){
+		        convertView = inflater.inflate(R.layout.contact_list_item_company, parent, false);
+		        viewHolder = new ContactFragmentViewHolder(this);
+		        viewHolder.nameView = (TextView) convertView.findViewById(R.id.contact_list_item_name);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ContactFragmentViewHolder) convertView.getTag();
+			}
+			viewHolder.nameView.setText(cursor.getString(cursor.getColumnIndex("company_name")));
+			break;
+		case 1:
+			if (convertView == null){
+		        convertView = inflater.inflate(R.layout.contact_list_item_department, parent, false);
+		        viewHolder = new ContactFragmentViewHolder(this);
+		        viewHolder.nameView = (TextView) convertView.findViewById(R.id.contact_list_item_name);
+				convertView.setTag(viewHolder);
+			}else{
+				viewHolder = (ContactFragmentViewHolder) convertView.getTag();
+			}
+			viewHolder.nameView.setText(cursor.getString(cursor.getColumnIndex("department_name")));
+			break;
+		case 2:
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.contact_list_item, parent, false);
+				viewHolder = new ContactFragmentViewHolder(this);
+				viewHolder.layout = (LinearLayout) convertView.findViewById(R.id.contact_name_layout);
+				viewHolder.nameView = (TextView) convertView.findViewById(R.id.contact_list_item_name);
+				viewHolder.shortNameView = (TextView) convertView.findViewById(R.id.contact_name_short);
+				viewHolder.postView = (TextView) convertView.findViewById(R.id.contact_post);
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ContactFragmentViewHolder) convertView.getTag();
+			}
+			String contactName = cursor.getString(cursor.getColumnIndex("contact_name"));
+			viewHolder.nameView.setText(contactName);
+			viewHolder.shortNameView.setText(lastTwoChars(contactName));
+			viewHolder.postView.setText(cursor.getString(cursor.getColumnIndex("post")));
+			viewHolder.layout.setBackgroundResource(iconResIds[position % 7]);
+			break;
+		}
+		return convertView;
+	}
+	
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+	
+	@Override
+	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+		// A blank search returns the current cursor, which changeCursor then ignores instead of
+		// closing.
+		return constraint.toString().trim().equals("") ? cursor : queryContacts(constraint.toString());
+	}
+	
+}

@@ -1,0 +1,39 @@
+package com.cmcc.jx.ict.contact.contact;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+class SelectQueryHandler extends AsyncQueryHandler {
+	final ContactSelectActivity activity;
+
+	public SelectQueryHandler(ContactSelectActivity activity,
+			ContentResolver resolver) {
+		super(resolver);
+		this.activity = activity;
+	}
+
+	/**
+	 * Tokens 1, 3 and 4 all replace the list cursor. Other tokens, and null cursors, leave the
+	 * current list as it is.
+	 */
+	@Override
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		switch (token) {
+		case 1:
+			if (cursor != null)
+				activity.setCursor(cursor);
+			break;
+		case 3:
+			if (cursor != null)
+				activity.setCursor(cursor);
+			break;
+		case 4:
+			if (cursor != null)
+				activity.setCursor(cursor);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.cmcc.jx.ict.contact.im;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.widget.ToggleButton;
+
+import com.cmcc.jx.ict.contact.R;
+
+class ChatSettingsQueryHandler extends AsyncQueryHandler {
+	final IMChatSettingsActivity activity;
+
+	ChatSettingsQueryHandler(IMChatSettingsActivity activity,
+			ContentResolver cr) {
+		super(cr);
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		switch (token) {
+		case 12:
+			if (cursor != null && cursor.moveToNext()) {
+				ToggleButton topView = (ToggleButton) activity
+						.findViewById(R.id.btn_switch_top);
+				topView.setChecked(true);
+				if (!cursor.isClosed()) {
+					cursor.close();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

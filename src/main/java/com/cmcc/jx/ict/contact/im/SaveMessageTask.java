@@ -1,0 +1,113 @@
+package com.cmcc.jx.ict.contact.im;
+
+import android.content.ContentValues;
+import android.os.AsyncTask;
+
+import com.cmcc.jx.ict.contact.ContactContants;
+import com.cmcc.jx.ict.contact.download.HttpDownloader;
+import com.cmcc.jx.ict.contact.provider.Chat;
+import com.cmcc.jx.ict.contact.util.Util;
+import com.selrilin.sdk.entity.CMMessage;
+import com.selrilin.sdk.entity.messagebody.AudioMessageBody;
+import com.selrilin.sdk.entity.messagebody.ImageMessageBody;
+
+import java.io.File;
+
+class SaveMessageTask extends AsyncTask {
+	private CMMessage message;
+	final IMCoreService service;
+
+	private int chatType;
+
+	public SaveMessageTask(IMCoreService service, CMMessage message,
+			int chatType) {
+		this.service = service;
+		this.message = message;
+		this.chatType = chatType;
+	}
+
+	protected String saveMessage(String... params) {
+		if (message != null) {
+			if (service.isBlocked(message.getFrom())) {
+				return null;
+			}
+			ContentValues cv = new ContentValues();
+			cv.put("date", message.getTime());
+			cv.put("sendOrRecv",
+					service.converRecvToFlag(message.getContentType()));
+			// 2: unread
+			cv.put("status", 2);
+			switch (message.getContentType()) {
+			case 0:
+				cv.put("messageBody", message.getMessageBody().getContent());
+				break;
+			case 1:
+				ImageMessageBody imageMessageBody = (ImageMessageBody) message
+						.getMessageBody();
+				cv.put("messageBody", imageMessageBody.getOriginalUri());
+				break;
+			case 2:
+				AudioMessageBody voiceMessageBody = (AudioMessageBody) message
+						.getMessageBody();
+				String voiceFileName = baseFileName(voiceMessageBody.getFileName());
+				if (voiceFileName == null) {
+					break;
+				}
+				cv.put("length",
+						service.getVoiceLength(voiceFileName));
+				int result = new HttpDownloader().downFile(
+						voiceMessageBody.getOriginalUri(),
+						ContactContants.FILE_VOICE_PATH,
+						voiceFileName);
+				if (result != -1) {
+					cv.put("messageBody", ContactContants.FILE_VOICE_PATH
+							+ voiceFileName);
+				}
+				break;
+			default:
+				break;
+			}
+			if (1 == chatType) {
+				cv.put("address", message.getGroupInfo().getGroupId());
+				cv.put("chatType", 1);
+				cv.put("sender", message.getFrom());
+			} else {
+				cv.put("address", message.getFrom());
+				cv.put("chatType", 0);
+			}
+			service.getContentResolver().insert(Chat.CONTENT_URI, cv);
+		}
+		return null;
+	}
+
+	private static String baseFileName(String fileName) {
+		if (fileName == null) {
+			return null;
+		}
+		String name = new File(fileName.replace('\\', '/')).getName();
+		if (name.length() == 0 || name.equals(".") || name.equals("..")) {
+			return null;
+		}
+		return name;
+	}
+
+	protected void notifyIfBackground(String param) {
+		boolean isRunningBg = Util.isAppRunningBackground(service
+				.getApplicationContext());
+		if (isRunningBg) {
+			NewMessageNotifyTask task = new NewMessageNotifyTask(service,
+					message, chatType);
+			task.execute(new String[0]);
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return saveMessage((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		notifyIfBackground((String) result);
+	}
+}

@@ -1,0 +1,46 @@
+package com.cmcc.jx.ict.contact.im;
+
+import android.os.AsyncTask;
+
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+import com.selrilin.sdk.manager.CMIMHelper;
+
+/**
+ * Service variant of the group sync. The service stops after a single run.
+ */
+class SyncGroupsServiceTask extends AsyncTask{
+	
+	final IMGroupService service;
+
+	SyncGroupsServiceTask(IMGroupService service){
+		this.service = service;
+	}
+	
+	protected Boolean syncGroups(String... args){
+		CMIMHelper.getCmGroupManager().getGroupListFromServer(new ServiceGroupListListener(this));
+		// Returns service.started as read after the call. The listener clears it on failure.
+		return service.started;
+	}
+	
+	protected void handleSyncResult(Boolean ready){
+		if(ready){
+			new ProviderHandler(new ServiceGroupMessageCleanupHandler(this, service.getContentResolver())).asyncDeleteGroupMessageNotInGroups();
+		}
+		// Runs after success and after failure alike. The cleanup is only started before the
+		// service stops.
+		service.stopSelf();
+	}
+	
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return syncGroups((String[])params);
+	}
+	
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleSyncResult((Boolean)result);
+	}
+
+}

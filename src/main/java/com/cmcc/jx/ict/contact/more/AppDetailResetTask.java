@@ -1,0 +1,22 @@
+package com.cmcc.jx.ict.contact.more;
+
+class AppDetailResetTask implements Runnable
+{
+   final AppDetailActivity activity;
+   
+   AppDetailResetTask(AppDetailActivity paramAppDetailActivity)
+   {
+      this.activity = paramAppDetailActivity;
+   }
+   
+   /**
+    * Resets progress to 0, hides the cancel area (8 is View.GONE) and shows the install button (0
+    * is View.VISIBLE).
+    */
+   public void run()
+   {
+      this.activity.progressBar.setProgress(0);
+      this.activity.cancelLayout.setVisibility(8);
+      this.activity.installButton.setVisibility(0);
+   }
+}

@@ -1,0 +1,38 @@
+package com.cmcc.jx.ict.contact.more;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+class CallerDisplayQueryHandler extends AsyncQueryHandler {
+	final CallerDisplaySettingsActivity activity;
+	
+	CallerDisplayQueryHandler(CallerDisplaySettingsActivity activity,ContentResolver cr) {
+		super(cr);
+		this.activity = activity;		
+	}
+	
+	@Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		
+		if(null != cursor) {
+    		switch(token) {    		    
+    	        case 0:
+    	        	// company name query
+    	        	if(cursor.moveToNext()) {
+
+						String name = cursor.getString(cursor.getColumnIndex("company_name"));
+						activity.titleView.setText(name);				
+
+    	        	}
+    	            break;
+    	        case 1:
+    	        	// company list for the dialog
+    	        	activity.companyListView.setAdapter(new DefaultCompanyAdapter(activity, cursor));
+    	        	break;
+    	        default:
+    	            break;
+    	    }
+    	}
+	}
+}

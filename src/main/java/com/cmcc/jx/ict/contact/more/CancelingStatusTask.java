@@ -1,0 +1,19 @@
+package com.cmcc.jx.ict.contact.more;
+
+class CancelingStatusTask implements Runnable
+{
+   final AppDetailActivity activity;
+   
+   CancelingStatusTask(AppDetailActivity paramAppDetailActivity)
+   {
+      this.activity = paramAppDetailActivity;
+   }
+   
+   /**
+    * Only the status text changes, to show that cancellation is under way.
+    */
+   public void run()
+   {
+      this.activity.statusView.setText("正在取消任务...");
+   }
+}

@@ -1,0 +1,28 @@
+package com.cmcc.jx.ict.contact.more;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+class DataSyncQueryHandler extends AsyncQueryHandler {
+	final DataSyncSettingsActivity activity;
+	
+	DataSyncQueryHandler(DataSyncSettingsActivity activity,ContentResolver cr) {
+		super(cr);
+		this.activity = activity;
+	}
+
+	@Override
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		if(null != cursor) {
+			switch(token) {
+            case 1:
+            	// company list for the dialog
+            	activity.companyListView.setAdapter(new DefaultCompanyAdapter(activity, cursor));
+            	break;
+			default:
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.cmcc.jx.ict.contact.more;
+
+import android.widget.Toast;
+
+class DownloadFailedTask implements Runnable
+{
+   final AppDetailActivity activity;
+   
+   DownloadFailedTask(AppDetailActivity paramAppDetailActivity)
+   {
+      this.activity = paramAppDetailActivity;
+   }
+   
+   /**
+    * On failure, shows a short toast, resets progress, hides the cancel area and shows the
+    * download button again.
+    */
+   public void run()
+   {
+      Toast.makeText(this.activity, "下载失败", 0).show();
+      this.activity.progressBar.setProgress(0);
+      this.activity.cancelLayout.setVisibility(8);
+      this.activity.downloadButton.setVisibility(0);
+   }
+}

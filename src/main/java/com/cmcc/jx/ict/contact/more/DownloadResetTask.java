@@ -1,0 +1,22 @@
+package com.cmcc.jx.ict.contact.more;
+
+class DownloadResetTask implements Runnable
+{
+   final AppDetailActivity activity;
+   
+   DownloadResetTask(AppDetailActivity paramAppDetailActivity)
+   {
+      this.activity = paramAppDetailActivity;
+   }
+   
+   /**
+    * Same reset as AppDetailResetTask, except it restores the download button instead of the
+    * install button.
+    */
+   public void run()
+   {
+      this.activity.progressBar.setProgress(0);
+      this.activity.cancelLayout.setVisibility(8);
+      this.activity.downloadButton.setVisibility(0);
+   }
+}

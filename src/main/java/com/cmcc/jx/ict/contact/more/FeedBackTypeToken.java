@@ -1,0 +1,17 @@
+package com.cmcc.jx.ict.contact.more;
+
+import com.cmcc.jx.ict.contact.more.bean.FeedBack;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Gson type token for deserializing a FeedBack. The owner field is kept but not read here.
+ */
+class FeedBackTypeToken extends TypeToken<FeedBack>
+{
+   final FeedbackResponseListener owner;
+  
+   FeedBackTypeToken(FeedbackResponseListener paramFeedbackResponseListener)
+   {
+      this.owner = paramFeedbackResponseListener;
+   }
+}

@@ -1,0 +1,20 @@
+package com.cmcc.jx.ict.contact.more;
+
+class ReloadAppsTask implements Runnable
+{
+   final DownloadCompleteReceiver receiver;
+   
+   ReloadAppsTask(DownloadCompleteReceiver paramDownloadCompleteReceiver)
+   {
+      this.receiver = paramDownloadCompleteReceiver;
+   }
+   
+   /**
+    * Loads installed apps first, then reloads the app list.
+    */
+   public void run()
+   {
+      this.receiver.activity.loadInstalledApps();
+      this.receiver.activity.reloadApps();
+   }
+}

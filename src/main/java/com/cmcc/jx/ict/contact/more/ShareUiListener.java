@@ -1,0 +1,38 @@
+package com.cmcc.jx.ict.contact.more;
+
+import android.widget.Toast;
+
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+/**
+ * QQ share callbacks. A cancel is silent, while success and errors show a long toast on the
+ * application context.
+ */
+class ShareUiListener implements IUiListener{
+	
+	final ShareActivity activity;
+	
+	ShareUiListener(ShareActivity paramShareActivity)
+	{
+		this.activity = paramShareActivity;
+	}
+	
+	@Override
+	public void onCancel()
+	{
+	}
+
+	@Override
+	public void onComplete(Object paramObject)
+	{
+		Toast.makeText(this.activity.getApplicationContext(), "分享成功!", 1).show();
+	}
+
+	@Override
+	public void onError(UiError paramUiError)
+	{
+		Toast.makeText(this.activity.getApplicationContext(), paramUiError.errorMessage, 1).show();
+	}
+	
+}

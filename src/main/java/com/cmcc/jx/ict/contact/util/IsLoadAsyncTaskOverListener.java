@@ -1,0 +1,6 @@
+package com.cmcc.jx.ict.contact.util;
+
+public interface IsLoadAsyncTaskOverListener{
+
+	void loadComplete(String jsonData, String str);
+}

@@ -1,0 +1,18 @@
+package com.selrilin.sdk.manager;
+
+import com.selrilin.sdk.entity.ProgressListener;
+
+class UploadProgressListener implements ProgressListener {
+    final FileUploadTask task;
+    
+    UploadProgressListener(final FileUploadTask task) {
+        super();
+        this.task = task;
+    }
+    
+    @Override
+    public void transferred(final long n) {
+        // Percentage of totalLength, computed in long; e.g. 512 of 2048 bytes publishes 25.
+        this.task.publishProgress(new Integer[] { (int)(n * 100L / this.task.totalLength) });
+    }
+}
