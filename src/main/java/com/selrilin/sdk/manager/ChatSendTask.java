@@ -1,7 +1,7 @@
 package com.selrilin.sdk.manager;
 
 import com.selrilin.sdk.entity.CMMessage;
-import com.selrilin.sdk.utils.CMChatListener$CallBack;
+import com.selrilin.sdk.utils.CMChatListener;
 
 /**
  * Moves a single-chat send onto a worker thread; all sending and callbacks happen in the manager's
@@ -9,10 +9,10 @@ import com.selrilin.sdk.utils.CMChatListener$CallBack;
  */
 class ChatSendTask implements Runnable {
     final CMMessageManager messageManager;
-    private final CMChatListener$CallBack callback;
+    private final CMChatListener.CallBack callback;
     private final CMMessage message;
     
-    ChatSendTask(final CMMessageManager messageManager, final CMMessage message, final CMChatListener$CallBack callback) {
+    ChatSendTask(final CMMessageManager messageManager, final CMMessage message, final CMChatListener.CallBack callback) {
         super();
         this.messageManager = messageManager;
         this.message = message;

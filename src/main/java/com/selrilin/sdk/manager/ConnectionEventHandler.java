@@ -3,7 +3,7 @@ package com.selrilin.sdk.manager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.selrilin.sdk.utils.CMChatListener$OnConnectionListener;
+import com.selrilin.sdk.utils.CMChatListener;
 
 /**
  * Delivers connection events on the looper of the creating thread. The what codes come from
@@ -21,7 +21,7 @@ class ConnectionEventHandler extends Handler {
     public void handleMessage(final Message msg) {
         super.handleMessage(msg);
         // Messages without a listener in obj are dropped.
-        final CMChatListener$OnConnectionListener cmChatListener$OnConnectionListener = (CMChatListener$OnConnectionListener)msg.obj;
+        final CMChatListener.OnConnectionListener cmChatListener$OnConnectionListener = (CMChatListener.OnConnectionListener)msg.obj;
         if (cmChatListener$OnConnectionListener != null) {
             switch (msg.what) {
                 case 103: {

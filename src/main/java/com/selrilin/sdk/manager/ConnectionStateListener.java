@@ -4,7 +4,7 @@ import com.selrilin.sdk.XMPPConnectionManager;
 import com.selrilin.sdk.business.MessageService;
 import com.selrilin.sdk.entity.EnumLoginStatus;
 import com.selrilin.sdk.utils.CMChatGlobalStorage;
-import com.selrilin.sdk.utils.CMChatListener$OnConnectionListener;
+import com.selrilin.sdk.utils.CMChatListener;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 
@@ -14,9 +14,9 @@ import org.jivesoftware.smack.AbstractConnectionListener;
  */
 class ConnectionStateListener extends AbstractConnectionListener {
     final CMAccountManager accountManager;
-    private final CMChatListener$OnConnectionListener listener;
+    private final CMChatListener.OnConnectionListener listener;
     
-    ConnectionStateListener(final CMAccountManager cmAccountManager, final CMChatListener$OnConnectionListener listener) {
+    ConnectionStateListener(final CMAccountManager cmAccountManager, final CMChatListener.OnConnectionListener listener) {
         super();
         this.accountManager = cmAccountManager;
         this.listener = listener;

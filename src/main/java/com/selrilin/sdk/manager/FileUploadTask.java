@@ -3,7 +3,7 @@ package com.selrilin.sdk.manager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.selrilin.sdk.CMChatConfig$ServerConfig;
+import com.selrilin.sdk.CMChatConfig;
 import com.selrilin.sdk.entity.CMMessage;
 import com.selrilin.sdk.entity.ProgressOutHttpEntity;
 import com.selrilin.sdk.entity.messagebody.AudioMessageBody;
@@ -13,7 +13,7 @@ import com.selrilin.sdk.entity.messagebody.LocationMessageBody;
 import com.selrilin.sdk.entity.messagebody.VideoMessageBody;
 import com.selrilin.sdk.entity.messagebody.VoiceMailMessageBody;
 import com.selrilin.sdk.extentions.FileMessageExtention;
-import com.selrilin.sdk.utils.CMChatListener$CallBack;
+import com.selrilin.sdk.utils.CMChatListener;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -40,11 +40,11 @@ import org.json.JSONObject;
 class FileUploadTask extends AsyncTask {
     long totalLength;
     private CMMessage message;
-    private CMChatListener$CallBack callback;
+    private CMChatListener.CallBack callback;
     private String responseBody;
     final CMMessageManager messageManager;
     
-    public FileUploadTask(final CMMessageManager messageManager, final CMMessage message, final CMChatListener$CallBack callback) {
+    public FileUploadTask(final CMMessageManager messageManager, final CMMessage message, final CMChatListener.CallBack callback) {
         super();
         this.messageManager = messageManager;
         this.message = message;
@@ -181,10 +181,10 @@ class FileUploadTask extends AsyncTask {
         final String url;
         // Content type 6 goes to the common file server, all others to the file server.
         if (this.message.getContentType() == 6) {
-            url = CMChatConfig$ServerConfig.getCommonFileServerAddress();
+            url = CMChatConfig.ServerConfig.getCommonFileServerAddress();
         }
         else {
-            url = CMChatConfig$ServerConfig.getFileServerAddress();
+            url = CMChatConfig.ServerConfig.getFileServerAddress();
         }
         CMMessageManager.logger.w("url:" + url);
         // up to 15 attempts, 20 seconds apart, while resending is allowed

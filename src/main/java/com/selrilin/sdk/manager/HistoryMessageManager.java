@@ -2,13 +2,16 @@ package com.selrilin.sdk.manager;
 
 import android.text.TextUtils;
 
-import com.selrilin.sdk.CMChatConfig$ServerConfig;
+import com.selrilin.sdk.CMChatConfig;
 import com.selrilin.sdk.entity.MessageHistory;
 import com.selrilin.sdk.utils.MyLogger;
 import com.selrilin.sdk.utils.SdkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.util.HashMap;
+import com.selrilin.sdk.entity.CMMessage;
+import java.util.List;
 
 /**
  * Builds JSON queries for the history server and hands them to HTTP tasks; results reach the
@@ -35,7 +38,7 @@ public class HistoryMessageManager {
      * isGroup 0 sends the peer as "to" and 1 sends it as "group"; any other value sends neither. A
      * count of zero or below fails at once with Error(3000, -1), and no request is made.
      */
-    private void getHistoryMessage(int isGroup, MessageHistory messageHistory, HistoryMessageManager$HistoryMessageCallback callback) {
+    private void getHistoryMessage(int isGroup, MessageHistory messageHistory, HistoryMessageManager.HistoryMessageCallback callback) {
 
         String targetUserName = SdkUtils.getStringWithAppkey(messageHistory.getTargetUserName());
         if (messageHistory.getCount() <= 0) {
@@ -44,9 +47,9 @@ public class HistoryMessageManager {
         }
         // The sender name is the own JID cut before "@" plus the XMPP service name; a JID without
         // that suffix is used whole.
-        String fromUserName = SdkUtils.myJid.split("@" + CMChatConfig$ServerConfig.xmppServiceName)[0];
+        String fromUserName = SdkUtils.myJid.split("@" + CMChatConfig.ServerConfig.xmppServiceName)[0];
         HistoryMessageTask task = new HistoryMessageTask(this, callback);
-        String uri = CMChatConfig$ServerConfig.getHistoryServerAddress(isGroup);
+        String uri = CMChatConfig.ServerConfig.getHistoryServerAddress(isGroup);
 
         JSONObject param = new JSONObject();
         try {
@@ -102,12 +105,12 @@ public class HistoryMessageManager {
      *
      * @param targetUserName 可选参数，为空则获取自己所有的已收到ACK的消息信息列表
      */
-    public void getAckMessages(String targetUserName, HistoryMessageManager$AckMessageCallback callback) {
+    public void getAckMessages(String targetUserName, HistoryMessageManager.AckMessageCallback callback) {
         if (callback == null) {
             throw new NullPointerException();
         }
-        String fromUserName = SdkUtils.myJid.split("@" + CMChatConfig$ServerConfig.xmppServiceName)[0];
-        String uri = CMChatConfig$ServerConfig.getHistoryServerAddress(-1);
+        String fromUserName = SdkUtils.myJid.split("@" + CMChatConfig.ServerConfig.xmppServiceName)[0];
+        String uri = CMChatConfig.ServerConfig.getHistoryServerAddress(-1);
         AckMessageTask task = new AckMessageTask(this, callback);
         JSONObject param = new JSONObject();
         try {
@@ -139,7 +142,7 @@ public class HistoryMessageManager {
      * @param msgHistory 消息记录对象
      * @param callback   消息记录获取的监听函数
      */
-    public void getChatMessages(MessageHistory msgHistory, HistoryMessageManager$HistoryMessageCallback callback) {
+    public void getChatMessages(MessageHistory msgHistory, HistoryMessageManager.HistoryMessageCallback callback) {
         // Null arguments throw here instead of reaching the callback.
         if (msgHistory == null || msgHistory.getTargetUserName() == null || callback == null) {
             throw new NullPointerException();
@@ -157,7 +160,7 @@ public class HistoryMessageManager {
      * @param msgHistory 消息记录对象
      * @param callback   消息记录获取的监听函数
      */
-    public void getGroupChatMessages(MessageHistory msgHistory, HistoryMessageManager$HistoryMessageCallback callback) {
+    public void getGroupChatMessages(MessageHistory msgHistory, HistoryMessageManager.HistoryMessageCallback callback) {
         if (msgHistory == null || msgHistory.getTargetUserName() == null || callback == null) {
             throw new NullPointerException();
         }
@@ -169,4 +172,23 @@ public class HistoryMessageManager {
         }
     }
 
+	/**
+	 * Result of the acknowledged-message query; Error carries a code and a type.
+	 */
+	public interface AckMessageCallback {
+	   public abstract void Success(HashMap<String, Long> messages);
+   
+	   public abstract void Error(int errorCode, int errorType);
+	}
+
+	/**
+	 * Error(3000, -1) is raised locally when the requested count is not positive.
+	 */
+	public interface HistoryMessageCallback {
+	   public abstract void Success(List<CMMessage> messages);
+   
+	   public abstract void RequestedAll();
+   
+	   public abstract void Error(int errorCode, int errorType);
+	}
 }

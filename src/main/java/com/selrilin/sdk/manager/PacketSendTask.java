@@ -1,9 +1,9 @@
 package com.selrilin.sdk.manager;
 
 import com.selrilin.sdk.XMPPConnectionManager;
-import com.selrilin.sdk.utils.CMChatListener$OnCMListener;
+import com.selrilin.sdk.utils.CMChatListener;
 
-import org.jivesoftware.smack.SmackException$NotConnectedException;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 
@@ -12,10 +12,10 @@ import org.jivesoftware.smack.packet.Message;
  */
 class PacketSendTask implements Runnable {
     final CMMessageManager messageManager;
-    private final CMChatListener$OnCMListener listener;
+    private final CMChatListener.OnCMListener listener;
     private final Message packet;
     
-    PacketSendTask(final CMMessageManager messageManager, final Message packet, final CMChatListener$OnCMListener listener) {
+    PacketSendTask(final CMMessageManager messageManager, final Message packet, final CMChatListener.OnCMListener listener) {
         super();
         this.messageManager = messageManager;
         this.packet = packet;
@@ -31,7 +31,7 @@ class PacketSendTask implements Runnable {
             try {
                 xmppconnection.sendPacket(packet);
             }
-            catch (SmackException$NotConnectedException smackexception) {
+            catch (SmackException.NotConnectedException smackexception) {
                 smackexception.printStackTrace();
                 if (this.listener != null) {
                     this.listener.onFailed("消息报文发送失败");

@@ -26,6 +26,18 @@ import java.util.List;
 import javax.mail.Session;
 
 import org.json.JSONObject;
+import com.cmcc.jx.ict.contact.contact.bean.Company;
+import com.cmcc.jx.ict.contact.contact.bean.Department;
+import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
+import java.util.HashMap;
+import com.cmcc.jx.ict.contact.contact.bean.Company;
+import com.cmcc.jx.ict.contact.contact.bean.Department;
+import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
+import java.util.HashMap;
+import com.cmcc.jx.ict.contact.contact.bean.Company;
+import com.cmcc.jx.ict.contact.contact.bean.Department;
+import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
+import java.util.HashMap;
 
 public class ContactApplication extends Application {
 
@@ -214,5 +226,59 @@ public class ContactApplication extends Application {
 		
 		// The agent is configured last, after the image loader is ready.
 		initProbAgent();
+	}
+
+	public static class Selector {
+
+		/**
+		 * These static maps are shared app-wide and are independent of the CC and TO variants. clear()
+		 * empties all three together, and nothing here is synchronized.
+		 */
+		public static HashMap<String, Company> mSelectedCompanys = new HashMap<String, Company>(); // 已选择的单位列表
+		public static HashMap<String, Department> mSelectedDepartments = new HashMap<String, Department>(); // 已选择的部门列表
+		public static HashMap<String, SimpleEmployee> mSelectedEmployees = new HashMap<String, SimpleEmployee>(); // 已选择的员工列表
+
+		public static void clear() {
+			mSelectedCompanys.clear();
+			mSelectedDepartments.clear();
+			mSelectedEmployees.clear();
+		}
+
+		public static class TO {
+
+			/**
+			 * These maps are independent of the other Selector classes. Being static, they keep selected
+			 * companies, departments and employees until clear() runs, with no locking.
+			 */
+			public static HashMap<String, Company> mSelectedCompanys = new HashMap<String, Company>(); // 已选择的单位列表
+			public static HashMap<String, Department> mSelectedDepartments = new HashMap<String, Department>(); // 已选择的部门列表
+			public static HashMap<String, SimpleEmployee> mSelectedEmployees = new HashMap<String, SimpleEmployee>(); // 已选择的员工列表
+
+			public static void clear() {
+				mSelectedCompanys.clear();
+				mSelectedDepartments.clear();
+				mSelectedEmployees.clear();
+			}
+
+		}
+
+		public static class CC {
+
+			/**
+			 * These maps are separate from the other Selector classes' maps. They are static, so a
+			 * selection persists across screens until clear() empties all three.
+			 */
+			public static HashMap<String, Company> mSelectedCompanys = new HashMap<String, Company>(); // 已选择的单位列表
+			public static HashMap<String, Department> mSelectedDepartments = new HashMap<String, Department>(); // 已选择的部门列表
+			public static HashMap<String, SimpleEmployee> mSelectedEmployees = new HashMap<String, SimpleEmployee>(); // 已选择的员工列表
+
+			public static void clear() {
+				mSelectedCompanys.clear();
+				mSelectedDepartments.clear();
+				mSelectedEmployees.clear();
+			}
+
+		}
+
 	}
 }

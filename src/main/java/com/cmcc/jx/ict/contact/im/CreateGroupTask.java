@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.cmcc.jx.ict.contact.ContactApplication$Selector;
-import com.cmcc.jx.ict.contact.ContactConfig$User;
+import com.cmcc.jx.ict.contact.ContactApplication;
+import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.provider.ChatGroup;
 import com.selrilin.sdk.entity.CMGroup;
@@ -33,7 +33,7 @@ class CreateGroupTask extends AsyncTask{
 	 */
 	protected String createGroup(String... args){
 		try {
-			CMGroup groupCreate = CMIMHelper.getCmGroupManager().createGroup(groupName, "暂无", ContactConfig$User.getName(), activity.selectedMembers);
+			CMGroup groupCreate = CMIMHelper.getCmGroupManager().createGroup(groupName, "暂无", ContactConfig.User.getName(), activity.selectedMembers);
 			ContentValues values = new ContentValues();
 			// Only id, name and description are stored here. The full group sync also fills max
 			// and count.
@@ -69,7 +69,7 @@ class CreateGroupTask extends AsyncTask{
 		activity.groupNameInput.setText("");
 		activity.dialog.findViewById(R.id.btn_button1).setEnabled(true);
 		// The selection is cleared after success and after failure alike.
-		ContactApplication$Selector.clear();
+		ContactApplication.Selector.clear();
 	}
 	
 	

@@ -2,7 +2,7 @@ package com.cmcc.jx.ict.contact.im;
 
 import android.view.View;
 
-import com.cmcc.jx.ict.contact.ContactApplication$Selector;
+import com.cmcc.jx.ict.contact.ContactApplication;
 
 /**
  * Removes one picked employee from the shared selection and from the member strip.
@@ -21,7 +21,7 @@ class RemoveSelectedEmployeeListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Uses the captured view rather than the clicked one. Its tag must be the key stored in
 		// mSelectedEmployees.
-		ContactApplication$Selector.mSelectedEmployees.remove(view.getTag());
+		ContactApplication.Selector.mSelectedEmployees.remove(view.getTag());
 		activity.memberContainer.removeView(view);
 	}
 	

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 
 import com.cmcc.jx.ict.contact.provider.ChatGroup;
 import com.selrilin.sdk.entity.CMGroup;
-import com.selrilin.sdk.utils.CMChatListener$OnGroupListener;
+import com.selrilin.sdk.utils.CMChatListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Mirrors the server group list into ChatGroup for SyncGroupsServiceTask.
  */
-class ServiceGroupListListener implements CMChatListener$OnGroupListener{
+class ServiceGroupListListener implements CMChatListener.OnGroupListener{
 	
 	final SyncGroupsServiceTask task;
 

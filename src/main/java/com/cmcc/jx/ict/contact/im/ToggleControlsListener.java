@@ -3,12 +3,12 @@ package com.cmcc.jx.ict.contact.im;
 import android.view.View;
 
 import com.cmcc.jx.ict.contact.R;
-import com.cmcc.jx.ict.contact.widget.MultiImageView$OnSingleTap;
+import com.cmcc.jx.ict.contact.widget.MultiImageView;
 
 /**
  * A single tap shows or hides the top bar and the resend control.
  */
-class ToggleControlsListener implements MultiImageView$OnSingleTap{
+class ToggleControlsListener implements MultiImageView.OnSingleTap{
 
 	final ImagePagerAdapter adapter;
 	

@@ -1,8 +1,8 @@
 package com.cmcc.jx.ict.contact.im;
 
-import com.cmcc.jx.ict.contact.widget.MultiImageView$OnSingleTap;
+import com.cmcc.jx.ict.contact.widget.MultiImageView;
 
-class ZoomSingleTapListener implements MultiImageView$OnSingleTap{
+class ZoomSingleTapListener implements MultiImageView.OnSingleTap{
 
 	final ZoomImageActivity activity;
 	

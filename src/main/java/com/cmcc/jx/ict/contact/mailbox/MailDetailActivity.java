@@ -28,6 +28,14 @@ import com.cmcc.jx.ict.contact.widget.WebViewForScrollView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import com.cmcc.jx.ict.contact.util.Utility;
+import android.widget.ImageView;
 
 public class MailDetailActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -240,4 +248,63 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 		super.onSaveInstanceState(outState);
 	}
 	
+
+	static class AttachAdapter extends CursorAdapter {
+	
+		final MailDetailActivity activity;
+	
+		private LayoutInflater inflater;
+	
+		private IconHelper iconHelper;
+	
+		public AttachAdapter(MailDetailActivity activity, Context context, Cursor cursor) {
+			super(context, cursor);
+			this.activity = activity;
+			inflater = activity.getLayoutInflater();
+			iconHelper = new IconHelper(context);
+		}
+
+		@Override
+		public void bindView(View view, Context context, Cursor cursor) {
+			ViewHolder holder;
+			if(view.getTag()==null) {
+				holder = new ViewHolder(this);
+				holder.title = (TextView)view.findViewById(R.id.attachTitle);
+				holder.size = (TextView)view.findViewById(R.id.attachSize);
+				holder.icon = (ImageView)view.findViewById(R.id.attachIcon);
+				holder.download = (ImageView)view.findViewById(R.id.attachDownload);
+				holder.textLayout = (LinearLayout)view.findViewById(R.id.attachText);
+				view.setTag(holder);
+			}else {
+				holder = (ViewHolder)view.getTag();
+			}
+			holder.textLayout.setOnClickListener(new AttachClickListener(this, cursor.getString(cursor.getColumnIndex("path"))));
+			holder.title.setText(cursor.getString(cursor.getColumnIndex("attachmentname")));
+			holder.size.setText(Utility.getFileSize(cursor.getLong(cursor.getColumnIndex("attachmentsize"))));
+			iconHelper.displayFileIcon(holder.icon, cursor.getString(cursor.getColumnIndex("path")),
+					cursor.getInt(cursor.getColumnIndex("attachmentsize")));
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return inflater.inflate(R.layout.item_attach_detail, parent, false);
+		}
+
+		public static final class ViewHolder {
+	
+			public ImageView icon, download;
+	
+			public TextView title, size;
+	
+			public LinearLayout textLayout;
+	
+			final AttachAdapter owner;
+	
+			public ViewHolder(AttachAdapter owner) {
+				this.owner= owner;
+			}
+
+		}
+
+	}
 }

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the servers the app talks to (directory/auth API, app centre, crash-log upload,
+ * notice pages, telemetry, IM server, mail). Not the real backend: one plain-JVM program that
+ * serves, on 127.0.0.1, answers computed from its data file (stubs/data/directory.json) and
+ * from what it was sent. Start it with `mvn -q exec:java` (see README) or Backend.start().
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Executors;
+
+public final class Backend {
+
+    public static final String HOST = "127.0.0.1";
+
+    private static Backend running;
+
+    public final Data data;
+
+    private final Map<Integer, HttpServer> servers = new TreeMap<>();
+
+    private Backend(Data data) {
+        this.data = data;
+    }
+
+    /** Starts every part once per JVM; later calls return the running one. */
+    public static synchronized Backend start() throws IOException {
+        if (running == null) {
+            Backend b = new Backend(Data.load());
+            b.startParts();
+            running = b;
+        }
+        return running;
+    }
+
+    private void startParts() throws IOException {
+        for (HttpServer s : servers.values()) {
+            s.start();
+        }
+    }
+
+    /** Serves path on an HTTP port of 127.0.0.1, opening the port on first use. */
+    HttpServer http(int port, String path, HttpHandler handler) throws IOException {
+        HttpServer s = servers.get(port);
+        if (s == null) {
+            s = HttpServer.create(new InetSocketAddress(HOST, port), 50);
+            s.setExecutor(Executors.newCachedThreadPool());
+            servers.put(port, s);
+        }
+        s.createContext(path, handler);
+        return s;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("backend stand-in on " + HOST + ", ports " + running.servers.keySet());
+        Thread.currentThread().join();
+    }
+}
