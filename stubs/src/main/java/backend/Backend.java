@@ -23,10 +23,14 @@ public final class Backend {
 
     public final Data data;
 
+    /** The More tab's /contacts/User methods, which the directory servlet hands on. */
+    public final MoreApi more;
+
     private final Map<Integer, HttpServer> servers = new TreeMap<>();
 
     private Backend(Data data) {
         this.data = data;
+        this.more = new MoreApi(data);
     }
 
     /** Starts every part once per JVM; later calls return the running one. */
@@ -40,6 +44,8 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
+        new AppCentre(data).register(this);
+        more.register(this);
         for (HttpServer s : servers.values()) {
             s.start();
         }
