@@ -69,7 +69,7 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 	 * The file name is appName plus ".apk" in the task's download dir, e.g. appName "Mail" gives
 	 * "<dir>/Mail.apk". Returns null when no such file exists.
 	 */
-	private File getDownloadedFile(AppDownloadTask adt) {
+	File getDownloadedApkFile(AppDownloadTask adt) {
 		File f = new File(adt.getDownloadDir(), new StringBuilder(
 				String.valueOf(adt.appName)).append(".apk").toString());
 		if (!f.exists()) {

@@ -59,7 +59,7 @@ class AppDownloadWorker implements Callable<Object>{
 						prevPercentage = prevPercentage+1;
 						percentage = (int) (downloaded * 100 / fileLength);
 						if (shouldPublishProgress()) {
-							notification.setLatestEventInfo(manager.context, task.appName, "已下载"+ percentage + "%" , null);
+							setLatestEventInfo(task.appName, "已下载"+ percentage + "%" , null);
 							manager.notificationManager.notify(task.hashCode(), notification);
 							if (manager.listeners != null) {
 								for (int i = 0; i < manager.listeners.size(); i++) {
@@ -72,7 +72,7 @@ class AppDownloadWorker implements Callable<Object>{
 				}
 
 				if(fileLength == downloaded){
-					notification.setLatestEventInfo(manager.context, task.appName, "已下载" + percentage + "%", null);
+					setLatestEventInfo(task.appName, "已下载" + percentage + "%", null);
 					manager.notificationManager.notify(task.hashCode(), notification);
 					if (manager.listeners != null) {
 						for (int i = 0; i < manager.listeners.size(); i++) {
@@ -103,6 +103,22 @@ class AppDownloadWorker implements Callable<Object>{
 			return 0;
 		}
 	}
+	/**
+	 * Notification.setLatestEventInfo, which SDK 23 dropped, as its nearest current call: a
+	 * Notification.Builder carrying the fields set on the notification so far, built anew.
+	 */
+	private void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
+		notification = new Notification.Builder(manager.context)
+				.setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText)
+				.setDefaults(notification.defaults)
+				.setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(intent)
+				.build();
+	}
+
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
 	}
@@ -144,7 +160,7 @@ class AppDownloadWorker implements Callable<Object>{
 		notification.icon = 2130837709;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.tickerText = "开始下载";
-		notification.setLatestEventInfo(manager.context, task.appName, "0%", null);
+		setLatestEventInfo(task.appName, "0%", null);
 		manager.notificationManager.notify(task.hashCode(), notification);
 		try {
 			if (!validName) {
@@ -184,7 +200,7 @@ class AppDownloadWorker implements Callable<Object>{
 				PendingIntent contentIntent = PendingIntent.getActivity(manager.context, 0, openFile, 0);
 				notification.icon = 2130837709;
 				notification.defaults = Notification.DEFAULT_SOUND; 
-				notification.setLatestEventInfo(manager.context, task.appName, "下载完成，点击安装。", contentIntent);
+				setLatestEventInfo(task.appName, "下载完成，点击安装。", contentIntent);
 				manager.notificationManager.notify(task.hashCode(), notification);
 				manager.notificationManager.cancel(task.hashCode());
 
@@ -201,7 +217,7 @@ class AppDownloadWorker implements Callable<Object>{
 					}
 				}
 				//notif failed
-				notification.setLatestEventInfo(manager.context, task.appName, "下载失败。", null);
+				setLatestEventInfo(task.appName, "下载失败。", null);
 				manager.notificationManager.notify(task.hashCode(), notification);
 			}
 		} catch (Exception e) {
@@ -213,7 +229,7 @@ class AppDownloadWorker implements Callable<Object>{
 				}
 			}
 			//notif failed
-			notification.setLatestEventInfo(manager.context, task.appName, "下载失败。", null);
+			setLatestEventInfo(task.appName, "下载失败。", null);
 			manager.notificationManager.notify(task.hashCode(), notification);
 		}
 		manager.downloadTasks.remove(task.packageName);

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 class AppListViewHolder {
 
-	final AppDownloadCenterActivity.AppListAdapter adapter;
+	final AppListAdapter adapter;
 
-	AppListViewHolder(AppDownloadCenterActivity.AppListAdapter adapter) {
+	AppListViewHolder(AppListAdapter adapter) {
 		this.adapter = adapter;
 	}
 	public TextView appName;
