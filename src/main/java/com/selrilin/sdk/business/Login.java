@@ -98,7 +98,7 @@ public class Login {
      * init runs only when no connection exists, using the configured host and port. connect runs
      * only when not connected. Always returns true; every failure is thrown.
      */
-    private synchronized boolean connectXMPPServer() throws IOException, SmackException {
+    private synchronized boolean connectXMPPServer() throws IOException, SmackException, XMPPException {
 
         XMPPConnection xmppConnection = XMPPConnectionManager
                 .getInstance().getConnection();

@@ -141,7 +141,7 @@ public class Register {
      */
     final void doCreateAccount(String nickName, String username,
                                String password, CMChatListener.OnCMListener listener) {
-        new CreateAccountThread(this, username, nickName, password).start();
+        new CreateAccountThread(this, nickName, username, password).start();
     }
 
     private void doXMPPRegisterWithVerificationCode(String username,
@@ -320,7 +320,7 @@ public class Register {
      */
     public void createAccount(String nickName, String username, String password,
                               String retypepassword, CMChatListener.OnCMListener listener) {
-        if (checkRegisterData(nickName, username, password, retypepassword,
+        if (checkRegisterData(username, nickName, password, retypepassword,
                 listener)) {
             // Kept in a field because the result arrives later through the asynchronous chain.
             mRegisterListener = listener;
@@ -363,7 +363,7 @@ public class Register {
 
     public void doGetConfigurationForm(String nickName, String username, String PhoneNumber,
                                        String password, CMChatListener.OnCMListener listener) {
-        new CreateAccountByPhoneThread(this, username, PhoneNumber, nickName,
+        new CreateAccountByPhoneThread(this, nickName, PhoneNumber, username,
                 password).start();
     }
 
@@ -374,7 +374,7 @@ public class Register {
     public void doRegisterDataValidation(String nickName, String username, String PhoneNumber,
                                          String password, String retypepassword,
                                          CMChatListener.OnCMListener listener) {
-        if (checkRegisterData(nickName, username, PhoneNumber, password,
+        if (checkRegisterData(username, nickName, PhoneNumber, password,
                 retypepassword, listener)) {
             listener.onSuccess();
         }
@@ -387,7 +387,7 @@ public class Register {
                                      String password, String retypepassword,
                                      CMChatListener.OnCMListener listener) {
 
-        if (checkRegisterData(nickName, username, PhoneNumber, password,
+        if (checkRegisterData(username, nickName, PhoneNumber, password,
                 retypepassword, listener)) {
             mRegisterListener = listener;
             if (!NetworkUtil.isNetworkConnected(CMIMHelper.getCmAccountManager()

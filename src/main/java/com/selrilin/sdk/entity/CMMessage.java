@@ -137,7 +137,7 @@ public class CMMessage implements Parcelable {
 	 * 内部方法，用以实例化消息类对象
 	 * @param source
 	 */
-	private CMMessage(Parcel source) {
+	CMMessage(Parcel source) {
 		// Fields are read in exactly the order writeToParcel writes them. Adding or reordering a
 		// field means changing both methods together.
 		id = source.readInt();

@@ -48,7 +48,17 @@ public class CMGroupManager {
         TYPE_KICKMEMBER,
         TYPE_ADDMEMBER,
         TYPE_EXITGROUP,
-        TYPE_OTHER,
+        TYPE_OTHER;
+
+        /** 按名称（不分大小写）取类型，未知或为 null 时为 TYPE_OTHER */
+        public static Type fromString(String name) {
+            for (Type type : values()) {
+                if (type.name().equalsIgnoreCase(name)) {
+                    return type;
+                }
+            }
+            return TYPE_OTHER;
+        }
     }
 
     /**

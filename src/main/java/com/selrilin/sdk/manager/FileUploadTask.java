@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Uploads a message's file, fills a FileMessageExtention from the server reply, then submits the
  * message for sending. Progress and the result reach the callback on the UI thread.
  */
-class FileUploadTask extends AsyncTask {
+class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
     long totalLength;
     private CMMessage message;
     private CMChatListener.CallBack callback;
@@ -245,14 +245,13 @@ class FileUploadTask extends AsyncTask {
     }
     
     @Override
-    protected Object doInBackground(final Object... array) {
-        // execute must be given a File[] itself, since the varargs array is cast directly.
-        return this.uploadFiles((File[])array);
+    protected Boolean doInBackground(final File... array) {
+        return this.uploadFiles(array);
     }
     
     @Override
-    protected void onPostExecute(final Object o) {
-        this.handleUploadResult((Boolean)o);
+    protected void onPostExecute(final Boolean o) {
+        this.handleUploadResult(o);
     }
     
     @Override
@@ -263,7 +262,12 @@ class FileUploadTask extends AsyncTask {
     }
     
     @Override
-    protected void onProgressUpdate(final Object... array) {
-        this.handleProgress((Integer[])array);
+    protected void onProgressUpdate(final Integer... array) {
+        this.handleProgress(array);
+    }
+
+    /** publishProgress for UploadProgressListener */
+    void publish(final Integer... values) {
+        this.publishProgress(values);
     }
 }

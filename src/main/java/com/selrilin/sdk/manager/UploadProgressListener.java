@@ -13,6 +13,6 @@ class UploadProgressListener implements ProgressListener {
     @Override
     public void transferred(final long n) {
         // Percentage of totalLength, computed in long; e.g. 512 of 2048 bytes publishes 25.
-        this.task.publishProgress(new Integer[] { (int)(n * 100L / this.task.totalLength) });
+        this.task.publish(new Integer[] { (int)(n * 100L / this.task.totalLength) });
     }
 }
