@@ -11,11 +11,11 @@ class ConnectionListener implements OnConnectionListener{
 	ConnectionListener(IMCoreListener coreListener) {
 		this.coreListener = coreListener;
 	}
-	public void a() {
+	public void onAccountDestroyed() {
 		coreListener.service.stopSelf();
 	}
 
-	public void b() {
+	public void onAccountConflict() {
 		CMIMHelper.getCmAccountManager().doLogOut();
 		Toast.makeText(coreListener.service.getApplicationContext(), "您的账号在其它终端上线了", Toast.LENGTH_LONG)
 				.show();

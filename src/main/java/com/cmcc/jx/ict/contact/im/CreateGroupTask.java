@@ -16,7 +16,7 @@ import com.selrilin.sdk.manager.CMIMHelper;
  * Creates a group on the server from activity.selectedMembers, stores it locally, then reports the
  * outcome and clears the selection.
  */
-class CreateGroupTask extends AsyncTask{
+class CreateGroupTask extends AsyncTask<String, Void, String> {
 	private String groupName;
 	ProgressDialog progressDialog;
 	
@@ -74,17 +74,14 @@ class CreateGroupTask extends AsyncTask{
 	
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		
-		// Callers must pass a String[], for example new String[]{}. A plain Object[] fails this
-		// cast.
-		return createGroup((String[])params);
+	protected String doInBackground(String... params) {
+		return createGroup(params);
 	}
 
 
 	@Override
-	protected void onPostExecute(Object result) {
-		showResult((String)result);
+	protected void onPostExecute(String result) {
+		showResult(result);
 	}
 
 

@@ -8,7 +8,7 @@ import com.cmcc.jx.ict.contact.ContactManager;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 import com.selrilin.sdk.manager.CMIMHelper;
 
-class ExitGroupTask extends AsyncTask {
+class ExitGroupTask extends AsyncTask<String, Void, Boolean> {
 	 
 	private String groupId;
 	ProgressDialog progressDialog;
@@ -50,13 +50,13 @@ class ExitGroupTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return exitGroup((String[])params);
+	protected Boolean doInBackground(String... params) {
+		return exitGroup(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onExitResult((Boolean)result);
+	protected void onPostExecute(Boolean result) {
+		onExitResult(result);
 	}
 
 	@Override

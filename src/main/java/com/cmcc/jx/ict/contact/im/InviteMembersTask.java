@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.selrilin.sdk.manager.CMIMHelper;
 
-class InviteMembersTask extends AsyncTask {
+class InviteMembersTask extends AsyncTask<String, Void, Boolean> {
 	 
 	ProgressDialog progressDialog;
 	
@@ -44,7 +44,6 @@ class InviteMembersTask extends AsyncTask {
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 			}
 			else{
-				// The empty String[] satisfies the cast in doInBackground.
 				loadTask.execute(new String[]{});
 			}
 		}else{
@@ -62,13 +61,13 @@ class InviteMembersTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return inviteMembers((String[])params);
+	protected Boolean doInBackground(String... params) {
+		return inviteMembers(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onInviteResult((Boolean)result);
+	protected void onPostExecute(Boolean result) {
+		onInviteResult(result);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.selrilin.sdk.manager.CMIMHelper;
 
 import java.util.ArrayList;
 
-class LoadGroupMembersTask extends AsyncTask {
+class LoadGroupMembersTask extends AsyncTask<String, Void, String> {
 
 	final  IMMutliChatSettingsActivity activity;
 	
@@ -55,13 +55,13 @@ class LoadGroupMembersTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		return saveGroupMembers((String[])params);
+	protected String doInBackground(String... params) {
+		return saveGroupMembers(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onMembersSaved((String)result);
+	protected void onPostExecute(String result) {
+		onMembersSaved(result);
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.cmcc.jx.ict.contact.R;
 import com.selrilin.sdk.manager.CMIMHelper;
 
-class RenameGroupTask extends AsyncTask {
+class RenameGroupTask extends AsyncTask<String, Void, Boolean> {
 	 
 	private String newName;
 	final IMMutliChatSettingsActivity activity;
@@ -50,14 +50,13 @@ class RenameGroupTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		// Callers must pass a String[], or this cast fails.
-		return renameGroup((String[])params);
+	protected Boolean doInBackground(String... params) {
+		return renameGroup(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onRenameResult((Boolean)result);
+	protected void onPostExecute(Boolean result) {
+		onRenameResult(result);
 	}
 
 }

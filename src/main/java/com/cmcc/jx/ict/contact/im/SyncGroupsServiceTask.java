@@ -8,7 +8,7 @@ import com.selrilin.sdk.manager.CMIMHelper;
 /**
  * Service variant of the group sync. The service stops after a single run.
  */
-class SyncGroupsServiceTask extends AsyncTask{
+class SyncGroupsServiceTask extends AsyncTask<String, Void, Boolean> {
 	
 	final IMGroupService service;
 
@@ -33,14 +33,14 @@ class SyncGroupsServiceTask extends AsyncTask{
 	
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return syncGroups((String[])params);
+	protected Boolean doInBackground(String... params) {
+		return syncGroups(params);
 	}
 	
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleSyncResult((Boolean)result);
+	protected void onPostExecute(Boolean result) {
+		handleSyncResult(result);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 import com.selrilin.sdk.manager.CMIMHelper;
 
-class SyncGroupsTask extends AsyncTask{
+class SyncGroupsTask extends AsyncTask<String, Void, Boolean> {
 	
 	final IMGroupActivity activity;
 
@@ -30,14 +30,14 @@ class SyncGroupsTask extends AsyncTask{
 	}
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		return syncGroups((String[])params);
+	protected Boolean doInBackground(String... params) {
+		return syncGroups(params);
 	}
 
 
 	@Override
-	protected void onPostExecute(Object result) {
-		handleSyncResult((Boolean)result);
+	protected void onPostExecute(Boolean result) {
+		handleSyncResult(result);
 	}
 
 }
