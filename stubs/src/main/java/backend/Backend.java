@@ -25,6 +25,9 @@ public final class Backend {
 
     private final Map<Integer, HttpServer> servers = new TreeMap<>();
 
+    /** The IM server: TCP on -Dbackend.im.port (default 5222, 0 for any free port), HTTP on ImHttp.PORT. */
+    private ImServer im;
+
     private Backend(Data data) {
         this.data = data;
     }
@@ -40,6 +43,8 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
+        im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
+        http(ImHttp.PORT, "/im/", new ImHttp(im));
         for (HttpServer s : servers.values()) {
             s.start();
         }

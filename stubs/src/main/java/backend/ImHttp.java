@@ -1,0 +1,137 @@
+/*
+ * Part of the backend stand-in (see Backend): the IM server's HTTP side on 127.0.0.1:9090, under /im/.
+ *   GET  /im/port                  {"port":<IM TCP port>}
+ *   GET  /im/config?appkey=<key>   {"port":<IM TCP port>} for the data file's im.appkey, else 404
+ *   POST /im/upload/media, /im/upload/file   multipart, the file in a part with a filename; answers
+ *        {"original_link"} and, for an image, "small_link" and "measure" ("image_<w>_<h>|<bytes>")
+ *   GET  /im/files/original/real/<id>   the stored bytes
+ *   GET  /im/files/original/<id>, /im/files/small/<id>   an image scaled to 480 and 120 pixels
+ *        at most, else the stored bytes
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import javax.imageio.ImageIO;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class ImHttp implements HttpHandler {
+
+    static final int PORT = 9090;
+
+    private final ImServer server;
+    private final Path files;
+    private final AtomicLong ids = new AtomicLong();
+
+    ImHttp(ImServer server) throws IOException {
+        this.server = server;
+        this.files = Files.createTempDirectory("im-files");
+    }
+
+    public void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath().substring("/im/".length());
+        String query = x.getRequestURI().getQuery();
+        JsonObject answer = new JsonObject();
+        if (path.equals("port") || path.equals("config") && query != null && query.equalsIgnoreCase("appkey=" + server.appkey())) {
+            answer.addProperty("port", server.port());
+            send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("upload/") && x.getRequestMethod().equals("POST")) {
+            upload(x, path.equals("upload/media"));
+        } else if (path.matches("files/(original/real|original|small)/\\d+") && x.getRequestMethod().equals("GET")) {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            Path scaled = files.resolve(id + (path.startsWith("files/small/") ? ".small" : ".middle"));
+            Path file = !path.startsWith("files/original/real/") && Files.exists(scaled) ? scaled : files.resolve(id);
+            send(x, 200, "application/octet-stream", Files.readAllBytes(file));
+        } else {
+            send(x, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void upload(HttpExchange x, boolean media) throws IOException {
+        byte[] file = filePart(x.getRequestBody().readAllBytes(), x.getRequestHeaders().getFirst("Content-Type"));
+        if (file == null) {
+            send(x, 400, "text/plain", "no file part".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String id = String.valueOf(ids.incrementAndGet());
+        Path stored = Files.write(files.resolve(id), file);
+        String links = "http://" + x.getRequestHeaders().getFirst("Host") + "/im/files/";
+        JsonObject answer = new JsonObject();
+        answer.addProperty("original_link", links + "original/" + id);
+        BufferedImage image = media ? ImageIO.read(stored.toFile()) : null;
+        if (image != null) {
+            ImageIO.write(scale(image, 480), "png", files.resolve(id + ".middle").toFile());
+            ImageIO.write(scale(image, 120), "png", files.resolve(id + ".small").toFile());
+            answer.addProperty("small_link", links + "small/" + id);
+            answer.addProperty("measure", "image_" + image.getWidth() + "_" + image.getHeight() + "|" + file.length);
+        }
+        send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static BufferedImage scale(BufferedImage image, int max) {
+        double f = Math.min(1.0, (double) max / Math.max(image.getWidth(), image.getHeight()));
+        int w = Math.max(1, (int) Math.round(image.getWidth() * f));
+        int h = Math.max(1, (int) Math.round(image.getHeight() * f));
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = scaled.createGraphics();
+        g.drawImage(image, 0, 0, w, h, null);
+        g.dispose();
+        return scaled;
+    }
+
+    /** The content of the first multipart part that has a filename, or null. */
+    private static byte[] filePart(byte[] body, String contentType) {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0);
+        while (start >= 0) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int end = indexOf(body, delimiter, headersEnd);
+            if (headersEnd < 0 || end < 0) {
+                return null;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            if (headers.contains("filename=")) {
+                byte[] part = new byte[end - headersEnd - 4];
+                System.arraycopy(body, headersEnd + 4, part, 0, part.length);
+                return part;
+            }
+            start = end + 2;
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, body.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
