@@ -40,6 +40,7 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
+        new DirectoryApi(data).register(this);
         for (HttpServer s : servers.values()) {
             s.start();
         }

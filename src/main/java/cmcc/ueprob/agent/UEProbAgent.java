@@ -759,7 +759,7 @@ public class UEProbAgent {
 			if (CheckPolicyPermision(type,context))
 			{
 				Utilities.Log_Info("CheckPolicyPermision success");
-				JSONObject m_ResReport;
+				String m_ResReport;
 				m_ResReport = Util_Http.SendAndRcvHTTP(context, root,PublicResource.webservice_log_api);
 				if (m_ResReport !=null)
 				{

@@ -141,7 +141,7 @@ public class ContactApplication extends Application {
 		try {
 			JSONObject parameter = new JSONObject();
 			parameter.put("service_api",
-					"http://probe.example:8080/TRACEProbeService/accept");
+					"http://" + ContactContants.server("probe.example") + ":8080/TRACEProbeService/accept");
 			// JSONObject.put with a null value removes the key, so the config carries no
 			// proxy_addr entry at all.
 			parameter.put("proxy_addr", null);

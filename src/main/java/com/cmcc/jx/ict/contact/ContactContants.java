@@ -3,6 +3,14 @@ package com.cmcc.jx.ict.contact;
 import com.cmcc.jx.ict.contact.util.Util;
 
 public class ContactContants {
+    /**
+     * The code's fixed server addresses go through here: -Dcontact.server=<host> points them all at
+     * that host; without it each keeps its own.
+     */
+    public static String server(String host) {
+        return System.getProperty("contact.server", host);
+    }
+
     public static final int PAGE_SIZE = 3000;
     public static final String FILE_CONTACT = (Util.Device.getSDCardPath() == null ? "/mnt/innerDisk"
             : Util.Device.getSDCardPath()) + "/Example_Contacts/";
@@ -15,8 +23,8 @@ public class ContactContants {
     public static final String QQAPP_ID = "YOUR_QQ_APP_ID";
     public static final String WXAPP_ID = "YOUR_WX_APP_ID";
     public static final String CMCC_COMPANYID = "1958";
-    public static final String CONTACT_URL = "http://203.0.113.10:8080/contacts/";
-    public static final String CONTACT_LOG_URL = "http://203.0.113.10:8081/interface/FileImportServlet";
+    public static final String CONTACT_URL = "http://" + server("203.0.113.10") + ":8080/contacts/";
+    public static final String CONTACT_LOG_URL = "http://" + server("203.0.113.10") + ":8081/interface/FileImportServlet";
     public static final String SHARE_URL = CONTACT_URL + "download/download.html";
     public static final String WELCOME_URL = CONTACT_URL + "download/welcome.html";
     public static final String MAIL_SMTP_SEND_PORT = "25";

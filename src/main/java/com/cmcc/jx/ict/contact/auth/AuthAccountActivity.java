@@ -157,6 +157,8 @@ private void registerAccount(String paramString)
 
        public void onLoginFailded(String paramString)
        {
+        Toast.makeText(getApplicationContext(),
+        paramString, 1).show();
       }
 
       public void onRegist()

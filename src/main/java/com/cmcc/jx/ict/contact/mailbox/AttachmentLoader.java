@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.mailbox.bean.AttachEntity;
 import com.cmcc.jx.ict.contact.mailbox.bean.ReceiverMessage;
@@ -56,7 +57,7 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 			String host;
 			final String username = ContactConfig.User.getEmail();
 			final String password = ContactConfig.User.getEmailPassword();
-			host = "imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1);
+			host = ContactContants.server("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1));
 			mailAuthenticator authenticator = new mailAuthenticator(username, password);
 			Properties sysProperties = new Properties();
 			sysProperties.setProperty("mail.store.protocol", "imap".toLowerCase());
@@ -81,7 +82,7 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 		if(store != null && !store.isConnected()){
 			
 			try {
-				store.connect("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1), 
+				store.connect(ContactContants.server("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1)), 
 						ContactConfig.User.getEmail(), 
 						ContactConfig.User.getEmailPassword());
 			} catch (MessagingException e) {

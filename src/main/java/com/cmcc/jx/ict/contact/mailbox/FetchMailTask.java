@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.mailbox.bean.ReceiverMessage;
 import com.cmcc.jx.ict.contact.provider.Mail;
 
@@ -39,9 +40,9 @@ class FetchMailTask extends AsyncTask {
 			mailAuthenticator auth = new mailAuthenticator(
 					ContactConfig.User.getEmail(),
 					ContactConfig.User.getEmailPassword());
-			String host = "imap."
+			String host = ContactContants.server("imap."
 					+ ContactConfig.User.getEmail().substring(
-							ContactConfig.User.getEmail().indexOf("@") + 1);
+							ContactConfig.User.getEmail().indexOf("@") + 1));
 			Properties props = new Properties();
 			props.setProperty("mail.store.protocol",
 					"imap".toLowerCase());
@@ -54,12 +55,12 @@ class FetchMailTask extends AsyncTask {
 			Store store = session.getStore("imap".toLowerCase());
 			if (!store.isConnected()) {
 				store.connect(
-						"imap."
+						ContactContants.server("imap."
 								+ ContactConfig.User
 										.getEmail()
 										.substring(
 												ContactConfig.User.getEmail()
-														.indexOf("@") + 1),
+														.indexOf("@") + 1)),
 						ContactConfig.User.getEmail(),
 						ContactConfig.User.getEmailPassword());
 			}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.ContactConfig.User;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.provider.Mail;
@@ -80,7 +81,7 @@ public class MailBoxFragment extends Fragment implements IXListViewListener {
         providerHandler.asyncQueryMailBox(emailAddress, 1);
         // The server is "imap." plus everything after the first @. With no @, indexOf returns -1
         // and the whole input follows "imap.".
-        String server = "imap." + email.substring(email.indexOf("@") + 1);
+        String server = ContactContants.server("imap." + email.substring(email.indexOf("@") + 1));
         LoginTask loginTask = new LoginTask(this, server, email, password, "imap");
         loginTask.setListener(new LoginStatusHandler(this));
         // From Honeycomb on, execute() runs tasks one at a time on a shared serial executor. The

@@ -2,6 +2,7 @@ package com.cmcc.jx.ict.contact.mailbox;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.mailbox.bean.SenderMessage;
 import com.cmcc.jx.ict.contact.util.FileUtility;
 
@@ -129,7 +130,7 @@ public class MailSender {
 			Session session = ContactApplication.getSession();
 	    	if(session == null) {
 	    		Authenticator auth = new mailAuthenticator(ContactConfig.User.getEmail(), ContactConfig.User.getEmailPassword());
-	    		String host = "imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1);
+	    		String host = ContactContants.server("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1));
 		        Properties properties = new Properties();
 		        properties.setProperty("mail.store.protocol", "imap".toLowerCase());
 		        properties.setProperty("mail.mime.multipart.ignoreexistingboundaryparameter", "true");
@@ -139,7 +140,7 @@ public class MailSender {
 	    	}
 	    	Store store = session.getStore("imap".toLowerCase());
 	    	if(!store.isConnected()) {
-	    		store.connect("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1), ContactConfig.User.getEmail(), ContactConfig.User.getEmailPassword());
+	    		store.connect(ContactContants.server("imap." + ContactConfig.User.getEmail().substring(ContactConfig.User.getEmail().indexOf("@") + 1)), ContactConfig.User.getEmail(), ContactConfig.User.getEmailPassword());
 	    	}
 	        Folder folder = store.getFolder("已发送");
 	        if (!folder.exists()) {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.ContactConfig.User;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 import com.cmcc.jx.ict.contact.mailbox.bean.SenderMessage;
 import com.cmcc.jx.ict.contact.util.Util;
@@ -87,8 +88,8 @@ class SendMailTask extends AsyncTask {
 
 	protected Boolean sendMail(String... str) {
 		SenderMessage message = new SenderMessage();
-		message.setHost("smtp."
-				+ userEmail.substring(userEmail.indexOf("@") + 1));
+		message.setHost(ContactContants.server("smtp."
+				+ userEmail.substring(userEmail.indexOf("@") + 1)));
 		message.setProt("25");
 		message.setValidate(true);
 

@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.more;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.util.IsLoadAsyncTaskOverListener;
@@ -38,11 +40,11 @@ class AppDetailLoadListener implements IsLoadAsyncTaskOverListener
                if (localJSONArray.length() > 0)
                {
                   this.activity.screenshotUrl = new String();
-                  this.activity.screenshotUrl = ("http://203.0.113.11:8080/ictCloud/uploads/" + localJSONArray.getJSONObject(0).getString("file_url"));
+                  this.activity.screenshotUrl = ("http://" + ContactContants.server("203.0.113.11") + ":8080/ictCloud/uploads/" + localJSONArray.getJSONObject(0).getString("file_url"));
                }
                // Server paths are relative and are prefixed with the uploads base address.
-               this.activity.iconUrl = ("http://203.0.113.11:8080/ictCloud/uploads/" + localJSONObject2.getString("icon"));
-               this.activity.developerName = ("http://203.0.113.11:8080/ictCloud/uploads/" + localJSONObject2.getString("file_url"));
+               this.activity.iconUrl = ("http://" + ContactContants.server("203.0.113.11") + ":8080/ictCloud/uploads/" + localJSONObject2.getString("icon"));
+               this.activity.developerName = ("http://" + ContactContants.server("203.0.113.11") + ":8080/ictCloud/uploads/" + localJSONObject2.getString("file_url"));
                // Values are copied as strings. A missing key throws, keeps the fields already
                // assigned and skips updateViews.
                this.activity.fileSize = localJSONObject2.getString("app_size");

@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.more;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
@@ -32,10 +34,10 @@ class AppDownloadLoadListener implements IsLoadAsyncTaskOverListener {
 							task.appName = jsonTemp.getString("name");
 							task.packageName = jsonTemp.getString("package_name");
 							String iconUrl = jsonTemp.getString("icon");
-							task.appImageUrl = "http://203.0.113.10:8080/ictCloud/uploads/"+iconUrl;
+							task.appImageUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/uploads/"+iconUrl;
 							task.mDownloadCount = jsonTemp.getInt("download_num");
 							String downUrl = jsonTemp.getString("file_url");
-							task.downLoadUrl = "http://203.0.113.10:8080/ictCloud/uploads/"+downUrl;
+							task.downLoadUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/uploads/"+downUrl;
 							task.totalSize = jsonTemp.getString("app_size");
 							task.mAppId = jsonTemp.getInt("id");
 							task.downloadFile = activity.getDownloadedApkFile(task);

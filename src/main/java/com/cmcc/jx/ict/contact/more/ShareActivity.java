@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.more;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -56,7 +58,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void shareWebpageToWeixin(boolean isWXTimeline) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = "http://203.0.113.10:8080/contacts/download/download.html";
+		webpage.webpageUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/download/download.html";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = "集团通讯录全新体验，您的同事都在这里等你！";
 		msg.description = "我正在使用集团通讯录，很方便哦。快来和我一起使用吧！";
@@ -101,7 +103,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     		}
 			startActivity(new Intent(Intent.ACTION_VIEW)
 			.putExtra("sms_body",
-					"我正在使用集团通讯录，很方便哦。快来和我一起使用吧！客户端下载：http://203.0.113.10:8080/contacts/download/download.html\n")
+					"我正在使用集团通讯录，很方便哦。快来和我一起使用吧！客户端下载：http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/download/download.html\n")
 			.setType("vnd.android-dir/mms-sms"));
 			break;
 		case R.id.user_share_via_wxfriend_button:
@@ -191,7 +193,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 	public void shareToQQ() {
 		final Bundle params = new Bundle();
 		params.putString("title", "集团通讯录");
-		params.putString("targetUrl", "http://203.0.113.10:8080/contacts/download/download.html");
+		params.putString("targetUrl", "http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/download/download.html");
 		params.putString("summary", "我正在使用集团通讯录，很方便哦。快来和我一起使用吧!");
 		params.putString("appName", getResources().getString(
 				R.string.app_name));

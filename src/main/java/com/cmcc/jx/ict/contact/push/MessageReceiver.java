@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.push;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -174,7 +176,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// extras are replaced by the newest push.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, 
 				new Intent(context, WebActivity.class)
-				.putExtra("url", ("http://203.0.113.10:8080/contacts/" + bean.content))
+				.putExtra("url", ("http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/" + bean.content))
 				.putExtra("id", bean.id), PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), "您有新的通知未阅读",  contentIntent);
 		notification.contentIntent = contentIntent;

@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.util;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,7 +54,7 @@ public class HttpCommunication {
 	public static String communication(String methodName,
 			List<NameValuePair> postParams, int timeoutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName;
 		HttpPost hp = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -98,7 +100,7 @@ public class HttpCommunication {
 	public static String communication_feed_back(String methodName,
 			List<NameValuePair> postParams, int timeoutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.11:8080/dataflow/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.11") + ":8080/dataflow/mobile/" + methodName;
 		HttpPost hp = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -145,7 +147,7 @@ public class HttpCommunication {
 			String params, int timeoutMiles) {
 		String remoteData = null;
 		String httpUrl = null;
-		httpUrl = "http://signin.example/" + methodName + "?" + params;
+		httpUrl = "http://" + ContactContants.server("signin.example") + "/" + methodName + "?" + params;
 		HttpGet hg = new HttpGet(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -225,7 +227,7 @@ public class HttpCommunication {
 			int timeoutMiles) {
 		String remoteData = null;
 		String httpUrl = null;
-		httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName + "?" + params;
+		httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName + "?" + params;
 		HttpGet hg = new HttpGet(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -266,7 +268,7 @@ public class HttpCommunication {
 	public static String ivhs_doPost(String url,
 			List<NameValuePair> postParams, int timeoutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.12:8080/ivhs/" + url;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.12") + ":8080/ivhs/" + url;
 		HttpPost hp = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -306,7 +308,7 @@ public class HttpCommunication {
 			String params, int timeoutMiles) {
 		String remoteData = null;
 		String httpUrl = null;
-		httpUrl = "http://203.0.113.12:8080/ivhs/" + methodName + "?"
+		httpUrl = "http://" + ContactContants.server("203.0.113.12") + ":8080/ivhs/" + methodName + "?"
 				+ params;
 		HttpGet hg = new HttpGet(httpUrl);
 		HttpClient httpClient;
@@ -370,7 +372,7 @@ public class HttpCommunication {
 			int timeoutMiles) {
 		String remoteData = null;
 		String httpUrl = null;
-		httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName + "?" + params;
+		httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName + "?" + params;
 		HttpGet hg = new HttpGet(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -414,7 +416,7 @@ public class HttpCommunication {
 	public String communication(String methodName, String nameValue,
 			int times) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName
 				+ "?" + nameValue;
 		HttpGet hg = new HttpGet(httpUrl);
 		HttpClient httpClient;
@@ -451,7 +453,7 @@ public class HttpCommunication {
 	 */
 	public String communication(String methodName, Map<String,String> nameValue) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName;
 		HttpPost httppost = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -470,7 +472,7 @@ public class HttpCommunication {
 				// 连接成功取得返回结果
 				remoteData = "";
 				remoteData = EntityUtils.toString(response.getEntity());
-				remoteData = new String(JavaBase64.decode(remoteData), "GBK");
+				remoteData = new String(Base64.decode(remoteData.toCharArray()), "GBK");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -490,7 +492,7 @@ public class HttpCommunication {
 	public String communication(String methodName,
 			Map<String, Object> nameValue, int timeoutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName;
 		HttpPost httppost = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -546,7 +548,7 @@ public class HttpCommunication {
 	public String communication_test(String methodName, String polyStr,
 			int timeOut) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.13:8000/MsgPort" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.13") + ":8000/MsgPort" + methodName;
 		HttpPost httppost = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -593,7 +595,7 @@ public class HttpCommunication {
 	public String reDoCommunication(String methodName, String nameValue,
 			int timeoutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName;
 		HttpPost hp = new HttpPost(httpUrl);
 		HttpClient httpClient;
 		try {
@@ -632,7 +634,7 @@ public class HttpCommunication {
 			Map<String, Object> nameValue, int timeoutMiles) {
 		String remoteData = null;
 
-		String httpUrl = "http://203.0.113.10:8080/ictCloud/mobile/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("203.0.113.10") + ":8080/ictCloud/mobile/" + methodName;
 
 		HttpPost httppost = new HttpPost(httpUrl);
 		HttpClient httpClient;
@@ -696,7 +698,7 @@ public class HttpCommunication {
 	public String sjyp_communication(String methodName, String params,
 			int timeOutMiles) {
 		String remoteData = null;
-		String httpUrl = "http://shop-service.example:8012/CommonService.asmx/" + methodName;
+		String httpUrl = "http://" + ContactContants.server("shop-service.example") + ":8012/CommonService.asmx/" + methodName;
 		// 创建HttpPost对象
 		HttpPost hp = new HttpPost(httpUrl);
 		HttpClient httpClient;
@@ -719,7 +721,7 @@ public class HttpCommunication {
 					remoteData = "";
 					remoteData = EntityUtils.toString(response.getEntity());
 					remoteData = remoteData.replace("\n", "");
-					remoteData = new String(JavaBase64.decode(remoteData),
+					remoteData = new String(Base64.decode(remoteData.toCharArray()),
 							HTTP.UTF_8);
 				}
 				return remoteData;

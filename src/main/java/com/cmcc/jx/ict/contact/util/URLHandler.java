@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.util;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 import android.text.TextUtils;
 
 import java.net.URLEncoder;
@@ -67,7 +69,7 @@ public class URLHandler {
     public static String getRequest(String address,String... strArray){
         if (!TextUtils.isEmpty(address)) {
             StringBuilder sb = new StringBuilder();
-            sb.append("http://203.0.113.10:8080/contacts/");
+            sb.append("http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/");
             sb.append(address);
             for (int i=0; i<strArray.length; i++){
                 if (i == 0){
@@ -92,7 +94,7 @@ public class URLHandler {
     public static String getRequest(String address,Map<String,String> paramsSet){
         if (!TextUtils.isEmpty(address)) {
             StringBuilder sb = new StringBuilder();
-            sb.append("http://203.0.113.10:8080/contacts/");
+            sb.append("http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/");
             sb.append(address);
             int i = 0;
             for(Map.Entry<String, String> param : paramsSet.entrySet()){

@@ -36,7 +36,7 @@ public class IndexScroller {
     private int width;
 
     public IndexScroller(Context context, ListView listView) {
-	handler = new FadeHandler(this);
+	handler = new IndexScrollerHandler(this);
 	density = context.getResources().getDisplayMetrics().density;
 	scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 	this.listView = listView;
@@ -65,7 +65,7 @@ public class IndexScroller {
 	return (int) ((y - bounds.top - padding) / ((bounds.height() - 2 * padding) / sections.length));
     }
 
-    private void setState(int state) {
+    void setState(int state) {
 	// Values outside 0..3 are ignored and leave the state unchanged.
 	if (state < 0 || state > 3) {
 	    return;
@@ -89,7 +89,7 @@ public class IndexScroller {
 	}
     }
 
-    private void fadeAfter(long ms) {
+    void fadeAfter(long ms) {
 	// Clears any pending message first, so at most one is queued.
 	handler.removeMessages(0);
 	handler.sendEmptyMessageAtTime(0, SystemClock.uptimeMillis() + ms);

@@ -65,7 +65,7 @@ public class IndexableListView extends ListView {
 	if (indexScroller == null || !indexScroller.onTouchEvent(ev)) {
 	    if (gestureDetector == null) {
 		gestureDetector = new GestureDetector(getContext(),
-			new IndexableGestureListener(this));
+			new IndexableListFlingListener(this));
 	    }
 	    gestureDetector.onTouchEvent(ev);
 	    return super.onTouchEvent(ev);

@@ -1,0 +1,247 @@
+package com.cmcc.jx.ict.contact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+/**
+ * Drives the app in Robolectric for the tests and StartApp: the backend stand-in, the paused main
+ * looper, the activities and services the app starts, and the screen as text or PNG.
+ */
+public final class Drive {
+
+    private Drive() {
+    }
+
+    /**
+     * Starts the backend stand-in in this JVM (once per JVM, and not when another one already
+     * listens) on a copy of its data file, which backend.data then names, and points the app at
+     * 127.0.0.1. The build sets contact.server for every test, as app classes may load before a
+     * test class does.
+     */
+    public static synchronized void backend() throws IOException {
+        if (System.getProperty("contact.server") == null) {
+            System.setProperty("contact.server", "127.0.0.1");
+        }
+        if (System.getProperty("backend.started") != null) {
+            return;
+        }
+        System.setProperty("backend.started", "true");
+        try (Socket s = new Socket("127.0.0.1", 8080)) {
+            return;
+        } catch (IOException notListening) {
+            // start one below
+        }
+        File data = new File("target", "directory-run.json");
+        Files.copy(new File(System.getProperty("backend.data", "stubs/data/directory.json")).toPath(),
+                data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("backend.data", data.getPath());
+        backend.Backend.start();
+    }
+
+    /** The launcher activity of the manifest, opened as the home screen opens it. */
+    public static Activity launcher() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Activity open(Class<? extends Activity> kind, Intent intent) {
+        Activity activity = Robolectric.buildActivity(kind, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Types mobile and password on the login screen and taps its login button; returns the screen
+     * the app opens, or null when it shows a toast instead.
+     */
+    public static Activity login(Activity login, String mobile, String password) throws ClassNotFoundException {
+        ShadowToast.reset();
+        ((TextView) login.findViewById(2131361796)).setText(mobile);
+        ((TextView) login.findViewById(2131361799)).setText(password);
+        login.findViewById(2131361885).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null, 20000);
+        return next(login);
+    }
+
+    private static long stamp = System.currentTimeMillis();
+
+    /** Changes the stand-in's data file; returns its old text, for data(String) to put back. */
+    public static String data(Consumer<JsonObject> change) throws IOException {
+        String old = new String(Files.readAllBytes(new File(System.getProperty("backend.data")).toPath()), StandardCharsets.UTF_8);
+        JsonObject root = JsonParser.parseString(old).getAsJsonObject();
+        change.accept(root);
+        data(root.toString());
+        return old;
+    }
+
+    /** Rewrites the stand-in's data file; a new time stamp makes it read the file again. */
+    public static void data(String json) throws IOException {
+        File file = new File(System.getProperty("backend.data"));
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        stamp = Math.max(stamp + 1000, System.currentTimeMillis());
+        file.setLastModified(stamp);
+    }
+
+    /**
+     * Runs the main looper until condition holds, while background threads and the stand-in work.
+     * A condition that throws (say a cursor that a worker thread requeries meanwhile) counts as not
+     * holding yet.
+     */
+    public static void until(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        RuntimeException last = null;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms", last);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the list's rows satisfy condition, and returns those rows. */
+    public static List<String> rowsWhen(AdapterView<?> list, Predicate<List<String>> condition, long timeoutMs) {
+        List<List<String>> found = new ArrayList<List<String>>();
+        until(() -> condition.test(rows(list)) && found.add(rows(list)), timeoutMs);
+        return found.get(0);
+    }
+
+    /** Runs the main looper until it has stayed idle for half a second (at most 15 s). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 25 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(20);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Opens the activity that from started last, as Android would, or returns null. */
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Runs the services of that kind the app has started since the last call. */
+    public static void runServices(Class<? extends Service> kind) {
+        Intent intent;
+        List<Intent> others = new ArrayList<Intent>();
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(kind.getName())) {
+                Robolectric.buildService(kind, intent).create().startCommand(0, 1);
+            } else {
+                others.add(intent);
+            }
+        }
+        for (Intent other : others) {
+            RuntimeEnvironment.getApplication().startService(other);
+        }
+    }
+
+    /** The texts the screen shows, top to bottom: TextViews and buttons, and hints of empty fields. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out, true);
+        return out;
+    }
+
+    /** Each row of the list as the texts of its view, joined by spaces. */
+    public static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = new ArrayList<String>();
+            collect(list.getAdapter().getView(i, null, list), row, false);
+            out.add(String.join(" ", row));
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out, boolean shownOnly) {
+        if (shownOnly ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                out.add(text.getText().toString());
+            } else if (view instanceof EditText && text.getHint() != null) {
+                out.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out, shownOnly);
+            }
+        }
+    }
+
+    /** Lays the activity's window out at width x height and draws it into a PNG file. */
+    public static void png(Activity activity, int width, int height, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.cmcc.jx.ict.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
+import com.cmcc.jx.ict.contact.auth.AuthLoginActivity;
+import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
+import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.SmsGateway;
+
+/** Jobs J1 to J5, each from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Drive.backend();
+    }
+
+    static ListView directory(Activity desktop) {
+        return (ListView) desktop.findViewById(2131361853);
+    }
+
+    /** The directory's rows once one of them holds text (the update service runs meanwhile). */
+    static List<String> rows(Activity desktop, String text) {
+        return Drive.rowsWhen(directory(desktop), rows -> {
+            Drive.runServices(ContactUpdateService.class);
+            return rows.stream().anyMatch(r -> r.contains(text));
+        }, 20000);
+    }
+
+    /** Opens the row that starts with name and returns the rows shown once one holds expected. */
+    static List<String> open(Activity desktop, String name, String expected) {
+        List<String> rows = rows(desktop, name);
+        int position = 0;
+        while (!rows.get(position).startsWith(name)) {
+            position++;
+        }
+        directory(desktop).performItemClick(null, position, position);
+        return rows(desktop, expected);
+    }
+
+    @Test
+    public void j1StartsOnLoginAndLogsInToTheTabs() throws Exception {
+        Activity launcher = Drive.launcher();
+        assertEquals(AuthLoginActivity.class, launcher.getClass());
+
+        Activity desktop = Drive.login(launcher, "13800000001", "123456");
+        assertEquals(DesktopMainActivity.class, desktop.getClass());
+        List<String> texts = Drive.texts(desktop.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("通讯录", "消息", "邮箱", "更多")));
+        assertTrue(rows(desktop, "南昌示例科技有限公司").contains("江西移动集团客户部"));
+    }
+
+    @Test
+    public void j2RegistersWithTheCheckCode() throws Exception {
+        Activity launcher = Drive.launcher();
+        launcher.findViewById(2131361886).performClick();
+        Activity register = Drive.next(launcher);
+        assertEquals(AuthAccountActivity.class, register.getClass());
+
+        ((TextView) register.findViewById(2131361796)).setText("13800000003");
+        register.findViewById(2131361798).performClick();
+        Drive.until(() -> SmsGateway.codeFor("13800000003") != null, 10000);
+        String code = SmsGateway.codeFor("13800000003");
+
+        ((TextView) register.findViewById(2131361797)).setText(code.equals("000000") ? "111111" : "000000");
+        ((TextView) register.findViewById(2131361799)).setText("654321");
+        register.findViewById(2131361800).performClick();
+        Drive.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        ((TextView) register.findViewById(2131361797)).setText(code);
+        register.findViewById(2131361800).performClick();
+        Drive.until(() -> shadowOf(register).peekNextStartedActivity() != null, 10000);
+        assertEquals(DesktopMainActivity.class, Drive.next(register).getClass());
+
+        assertEquals(DesktopMainActivity.class, Drive.login(Drive.launcher(), "13800000003", "654321").getClass());
+    }
+
+    @Test
+    public void j3LogsInWithMobileAndPassword() throws Exception {
+        Activity launcher = Drive.launcher();
+        assertNull(Drive.login(launcher, "13900000002", "12345"));
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(DesktopMainActivity.class, Drive.login(launcher, "13900000002", "123456").getClass());
+    }
+
+    static final String SUN_TAO = "{\"id\": \"6006\", \"company_id\": \"2001\", \"department_id\": \"203\", "
+            + "\"order_id\": \"2\", \"name\": \"孙涛\", \"mobile_no\": \"13900000006\", \"short_no\": \"\", \"tele_no\": \"\", "
+            + "\"email\": \"suntao@corp.example\", \"e_position\": \"司机\", \"mobile_no_display\": \"1\", \"e_type\": \"0\"}";
+
+    /** The data file's employees; 10 is 徐丽 (6004) of 行政部. */
+    static JsonArray employees(JsonObject data) {
+        JsonArray employees = data.getAsJsonArray("employees");
+        assertEquals("徐丽", employees.get(10).getAsJsonObject().get("name").getAsString());
+        return employees;
+    }
+
+    /** Logs in and opens 行政部 of company 2001, once its employees (and versions) are stored. */
+    static Activity administration(String mobile) throws Exception {
+        Activity desktop = Drive.login(Drive.launcher(), mobile, "123456");
+        open(desktop, "南昌示例科技有限公司", "研发中心");
+        assertEquals(List.of("徐丽 徐丽 行政专员"), open(desktop, "行政部", "徐丽"));
+        return desktop;
+    }
+
+    /** Back to the company list and into company 2001 again: the update service syncs it. */
+    static void reopen(Activity desktop) {
+        desktop.onBackPressed();
+        desktop.onBackPressed();
+        open(desktop, "南昌示例科技有限公司", "研发中心");
+    }
+
+    @Test
+    public void j4DownloadsTheDirectoryAndSyncsChanges() throws Exception {
+        Activity desktop = administration("13800000001");
+        String before = Drive.data(d -> {
+            employees(d).get(10).getAsJsonObject().addProperty("e_position", "行政主管");
+            employees(d).add(JsonParser.parseString(SUN_TAO));
+        });
+        try {
+            reopen(desktop);
+            assertEquals(List.of("徐丽 徐丽 行政主管", "孙涛 孙涛 司机"), open(desktop, "行政部", "孙涛"));
+        } finally {
+            Drive.data(before);
+        }
+    }
+
+    @Test
+    public void j5BrowsesWithTheCrumbsAndSearches() throws Exception {
+        Activity desktop = Drive.login(Drive.launcher(), "13800000001", "123456");
+        open(desktop, "江西移动集团客户部", "市场部");
+        List<String> market = open(desktop, "市场部", "李娜");
+        assertTrue(market.toString(), market.containsAll(List.of("政企客户组", "家庭客户组")));
+        open(desktop, "政企客户组", "刘洋");
+        assertEquals(List.of("集团列表", "江西移动集团客户部", "市场部", "政企客户组"),
+                Drive.texts(desktop.findViewById(R.id.top)));
+
+        desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        rows(desktop, "李娜");
+        ((ViewGroup) desktop.findViewById(R.id.top)).getChildAt(1).findViewById(R.id.top).performClick();
+        assertEquals(List.of("综合部", "市场部"), rows(desktop, "综合部"));
+
+        for (String[] search : new String[][] {{"陈静", "陈静"}, {"ZW", "张伟"}, {"liuyang", "刘洋"}, {"6007", "赵敏"}, {"13800000005", "陈静"}}) {
+            ((TextView) desktop.findViewById(R.id.search)).setText(search[0]);
+            Drive.rowsWhen(directory(desktop), rows -> rows.size() == 1 && rows.get(0).startsWith(search[1]), 10000);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.cmcc.jx.ict.contact;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * The start command (README): the backend stand-in, then the app from its launcher through
+ * ContactApplication; prints the texts on the screen and writes target/screen.png. Not a test of
+ * the default run. Properties: start.activity (a class, relative to com.cmcc.jx.ict.contact, to
+ * open instead of the launcher), start.extras (k=v,k=v), start.actions (a ';' list run in order,
+ * following the screens the app opens: type:id=text, click:id, item:id=position, back; an id is a
+ * resource name or number).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Drive.backend();
+        String name = System.getProperty("start.activity", "");
+        Intent intent = name.isEmpty()
+                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cmcc.jx.ict.contact")
+                : new Intent().setClassName("com.cmcc.jx.ict.contact", name.startsWith(".") ? "com.cmcc.jx.ict.contact" + name : name);
+        for (String extra : System.getProperty("start.extras", "").split(",")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        Activity screen = Drive.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        for (String action : System.getProperty("start.actions", "").split(";")) {
+            if (!action.trim().isEmpty()) {
+                screen = act(screen, action.trim());
+            }
+        }
+        Drive.png(screen, 720, 1280, new File("target/screen.png"));
+        System.out.println("== " + screen.getClass().getName());
+        for (String text : Drive.texts(screen.getWindow().getDecorView())) {
+            System.out.println(text);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("screen: target/screen.png");
+    }
+
+    private static Activity act(Activity screen, String action) throws Exception {
+        String verb = action.substring(0, action.indexOf(':') < 0 ? action.length() : action.indexOf(':'));
+        String rest = action.substring(verb.length() + (action.contains(":") ? 1 : 0));
+        String id = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
+        String value = rest.contains("=") ? rest.substring(rest.indexOf('=') + 1) : "";
+        System.out.println("> " + action);
+        if (verb.equals("back")) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            View view = screen.findViewById(id.matches("\\d+") ? Integer.parseInt(id)
+                    : screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+            if (verb.equals("type")) {
+                ((TextView) view).setText(value);
+            } else if (verb.equals("click")) {
+                view.performClick();
+            } else if (verb.equals("item")) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                int position = Integer.parseInt(value);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            }
+        }
+        Drive.settle();
+        Drive.runServices(ContactUpdateService.class);
+        Drive.settle();
+        Activity next = Drive.next(screen);
+        return next != null ? next : screen;
+    }
+}
