@@ -45,29 +45,24 @@ public final class Drive {
     }
 
     /**
-     * Starts the backend stand-in in this JVM (once per JVM, and not when another one already
-     * listens) on a copy of its data file, which backend.data then names, and points the app at
-     * 127.0.0.1. The build sets contact.server for every test, as app classes may load before a
-     * test class does.
+     * Starts the backend stand-in in this JVM unless one already listens, and points the app at
+     * 127.0.0.1. The build sets contact.server for every test (app classes may load before a test
+     * class does) and names in backend.data a fresh copy of the data file, which tests may change.
      */
-    public static synchronized void backend() throws IOException {
+    public static void backend() throws IOException {
         if (System.getProperty("contact.server") == null) {
             System.setProperty("contact.server", "127.0.0.1");
         }
-        if (System.getProperty("backend.started") != null) {
-            return;
+        if (System.getProperty("backend.data") == null) {
+            File copy = new File("target", "directory.json");
+            Files.copy(new File("stubs/data/directory.json").toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.setProperty("backend.data", copy.getPath());
         }
-        System.setProperty("backend.started", "true");
         try (Socket s = new Socket("127.0.0.1", 8080)) {
             return;
         } catch (IOException notListening) {
-            // start one below
+            backend.Backend.start();
         }
-        File data = new File("target", "directory-run.json");
-        Files.copy(new File(System.getProperty("backend.data", "stubs/data/directory.json")).toPath(),
-                data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty("backend.data", data.getPath());
-        backend.Backend.start();
     }
 
     /** The launcher activity of the manifest, opened as the home screen opens it. */

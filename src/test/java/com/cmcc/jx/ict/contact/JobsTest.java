@@ -81,6 +81,10 @@ public class JobsTest {
         Activity register = Drive.next(launcher);
         assertEquals(AuthAccountActivity.class, register.getClass());
 
+        ((TextView) register.findViewById(2131361796)).setText("13700000000");
+        register.findViewById(2131361798).performClick();
+        Drive.until(() -> "该号码不在通讯录中".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
         ((TextView) register.findViewById(2131361796)).setText("13800000003");
         register.findViewById(2131361798).performClick();
         Drive.until(() -> SmsGateway.codeFor("13800000003") != null, 10000);
