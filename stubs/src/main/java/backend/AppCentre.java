@@ -18,10 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -44,26 +41,9 @@ final class AppCentre implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        JsonElement answer = answer(exchange.getRequestURI().getPath().substring(PATH.length()), q);
-        if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        JsonElement answer = answer(exchange.getRequestURI().getPath().substring(PATH.length()), Backend.query(exchange));
+        Backend.send(exchange, "application/json;charset=UTF-8",
+                answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonElement answer(String action, Map<String, String> q) throws IOException {

@@ -6,11 +6,15 @@
  */
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
@@ -47,7 +51,7 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
-        new DirectoryApi(data).register(this);
+        new DirectoryApi(data, more).register(this);
         im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
         http(ImHttp.PORT, "/im/", new ImHttp(im));
         new AppCentre(data).register(this);
@@ -67,6 +71,33 @@ public final class Backend {
         }
         s.createContext(path, handler);
         return s;
+    }
+
+    /** The query of a request, each value URL-decoded once. */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+
+    /** Answers 200 with body as type and its exact length, or 404 when body is null. */
+    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -19,8 +19,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +41,12 @@ final class DirectoryApi implements HttpHandler {
 
     private final Map<String, List<JsonArray>> departmentVersions = new HashMap<>();
 
-    DirectoryApi(Data data) {
+    /** Answers the methods of the More tab (feedback, update check). */
+    private final MoreApi more;
+
+    DirectoryApi(Data data, MoreApi more) {
         this.data = data;
+        this.more = more;
     }
 
     void register(Backend backend) throws IOException {
@@ -53,39 +55,21 @@ final class DirectoryApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> q = Backend.query(exchange);
         JsonObject answer;
         synchronized (this) {
             answer = answer(q);
         }
-        if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+        if (answer == null || !"1".equals(q.get("isCompress"))) {
+            Backend.send(exchange, "application/json;charset=UTF-8",
+                    answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] body;
-        if ("1".equals(q.get("isCompress"))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-                gz.write(answer.toString().getBytes("GBK"));
-            }
-            body = out.toByteArray();
-            exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        } else {
-            body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(answer.toString().getBytes("GBK"));
         }
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+        Backend.send(exchange, "text/plain", out.toByteArray());
     }
 
     private JsonObject answer(Map<String, String> q) throws IOException {
@@ -152,7 +136,7 @@ final class DirectoryApi implements HttpHandler {
             case "updateEmployeeVersion":
                 return updates(company, q.get("clientVersion"));
             default:
-                return null;
+                return more.answer(method, q);
         }
     }
 
@@ -160,7 +144,7 @@ final class DirectoryApi implements HttpHandler {
         return new String(Des3.decryptMode(Base64.decode(field.toCharArray())), StandardCharsets.UTF_8);
     }
 
-    private static JsonObject result(String code, String message) {
+    static JsonObject result(String code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("result_code", code);
         o.addProperty("result_msg", message);

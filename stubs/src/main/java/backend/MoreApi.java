@@ -42,7 +42,7 @@ public final class MoreApi {
             case "saveAdvice": {
                 String content = q.get("content") == null ? "" : decode(q.get("content")).trim();
                 if (content.isEmpty()) {
-                    return result("1", "反馈内容不能为空");
+                    return DirectoryApi.result("1", "反馈内容不能为空");
                 }
                 JsonObject entry = new JsonObject();
                 for (String key : new String[] {"phone", "mobiletype", "osversion", "appversion"}) {
@@ -51,13 +51,13 @@ public final class MoreApi {
                 entry.addProperty("content", content);
                 advice.add(entry);
                 System.out.println("backend: advice " + entry);
-                return result("0", "感谢您的反馈！");
+                return DirectoryApi.result("0", "感谢您的反馈！");
             }
             case "getClientVersion": {
                 JsonObject client = data.root().getAsJsonObject("client");
                 int sent = Integer.parseInt(q.getOrDefault("version_code", "0"));
                 if (client.get("version_code").getAsInt() <= sent) {
-                    return result("1", "当前已是最新版本");
+                    return DirectoryApi.result("1", "当前已是最新版本");
                 }
                 JsonObject o = client.deepCopy();
                 o.addProperty("result_code", "0");
@@ -76,12 +76,5 @@ public final class MoreApi {
 
     private static String decode(String s) throws UnsupportedEncodingException {
         return URLDecoder.decode(s, "UTF-8");
-    }
-
-    private static JsonObject result(String code, String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result_code", code);
-        o.addProperty("result_msg", msg);
-        return o;
     }
 }

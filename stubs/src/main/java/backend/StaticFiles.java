@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,20 +47,12 @@ final class StaticFiles implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(path.length());
         File f = file(name);
-        if (f == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
-        byte[] body = Files.readAllBytes(f.toPath());
         String type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
+        Backend.send(exchange, type, f == null ? null : Files.readAllBytes(f.toPath()));
+        if (f != null) {
+            fetched.merge(name, 1, Integer::sum);
         }
-        fetched.merge(name, 1, Integer::sum);
     }
 }
