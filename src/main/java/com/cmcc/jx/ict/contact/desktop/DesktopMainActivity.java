@@ -10,6 +10,7 @@ import cmcc.ueprob.agent.UEProbAgent;
 import com.cmcc.jx.ict.contact.ContactManager;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.ContactFragment;
+import com.cmcc.jx.ict.contact.more.MoreFragment;
 
 /**
  * The main screen: four tabs (contacts, chat, mail, more) over one fragment container. Each tab's
@@ -24,7 +25,7 @@ public class DesktopMainActivity extends FragmentActivity {
 			ContactFragment.class,
 			null, // IMFragment
 			null, // MailBoxFragment
-			null, // MoreFragment
+			MoreFragment.class,
 	};
 
 	final Fragment[] fragments = new Fragment[TABS.length];
