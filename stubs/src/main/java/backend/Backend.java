@@ -23,6 +23,9 @@ public final class Backend {
 
     public final Data data;
 
+    /** The notices: their pages, and the /contacts/User methods the directory servlet hands on. */
+    public final NoticeApi notices;
+
     private final Map<Integer, HttpServer> servers = new TreeMap<>();
 
     /** The IM server: TCP on -Dbackend.im.port (default 5222, 0 for any free port), HTTP on ImHttp.PORT. */
@@ -30,6 +33,7 @@ public final class Backend {
 
     private Backend(Data data) {
         this.data = data;
+        this.notices = new NoticeApi(data);
     }
 
     /** Starts every part once per JVM; later calls return the running one. */
@@ -46,6 +50,7 @@ public final class Backend {
         new DirectoryApi(data).register(this);
         im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
         http(ImHttp.PORT, "/im/", new ImHttp(im));
+        notices.register(this);
         for (HttpServer s : servers.values()) {
             s.start();
         }

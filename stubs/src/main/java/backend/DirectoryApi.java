@@ -43,11 +43,15 @@ final class DirectoryApi implements HttpHandler {
 
     private final Map<String, List<JsonArray>> departmentVersions = new HashMap<>();
 
+    /** Answers the notices' methods of this servlet. */
+    private NoticeApi notices;
+
     DirectoryApi(Data data) {
         this.data = data;
     }
 
     void register(Backend backend) throws IOException {
+        notices = backend.notices;
         backend.http(8080, "/contacts/User", this);
     }
 
@@ -60,6 +64,10 @@ final class DirectoryApi implements HttpHandler {
             if (eq > 0) {
                 q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
+        }
+        if (notices.answers(q.get("method"))) {
+            notices.handle(exchange, q);
+            return;
         }
         JsonObject answer;
         synchronized (this) {

@@ -3,7 +3,11 @@ package com.cmcc.jx.ict.contact;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,14 +20,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -162,6 +170,39 @@ public final class Drive {
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** A page of the backend stand-in (or any address), as text. */
+    public static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * A push of notice id: the text the stand-in gives for it, sent as the broadcast the XG push SDK
+     * would hand to the app's receiver (push.MessageReceiver).
+     */
+    public static void push(String noticeId) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String text = fetch("http://127.0.0.1:8080/contacts/notice/push?id=" + noticeId);
+        app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+                .putExtra("content", text));
+        settle();
+    }
+
+    /** The notification shown under id, or null. */
+    public static Notification notification(int id) {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** Taps the notification shown under id: opens the activity of its content intent. */
+    public static Activity tapNotification(int id) throws ClassNotFoundException {
+        Intent intent = shadowOf(notification(id).contentIntent).getSavedIntent();
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,8 @@ import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.auth.AuthLoginActivity;
 import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
+import com.cmcc.jx.ict.contact.im.notice.NewsActivity;
+import com.cmcc.jx.ict.contact.im.notice.WebActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +34,7 @@ import java.util.List;
 
 import backend.SmsGateway;
 
-/** Jobs J1 to J5, each from the launcher, against the backend stand-in. */
+/** Jobs J1 to J5 and J16, each from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -173,5 +177,51 @@ public class JobsTest {
             ((TextView) desktop.findViewById(R.id.search)).setText(search[0]);
             Drive.rowsWhen(directory(desktop), rows -> rows.size() == 1 && rows.get(0).startsWith(search[1]), 10000);
         }
+    }
+
+    /** 杨磊's row of notice 1 in the stand-in's read list, once it says read. */
+    static final String YANG_LEI_READ = "{\"name\":\"杨磊\",\"department_name\":\"家庭客户组\",\"isread\":\"已读\"}";
+
+    @Test
+    public void j16PushShowsTheNoticeAndWhoHasReadIt() throws Exception {
+        // The badge shows on a fresh install until the notice list has been opened once.
+        ContactConfig.Guide.setNoticeUnread(false);
+        Activity desktop = Drive.login(Drive.launcher(), "13800000006", "123456");
+        desktop.findViewById(R.id.tab_chat).performClick();
+        Drive.settle();
+        View badge = desktop.findViewById(R.id.iv_chat_item_news_icon);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        Drive.push("1");
+        assertEquals("您有新的通知未阅读", shadowOf(Drive.notification(0)).getContentText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        Activity notice = Drive.tapNotification(0);
+        assertEquals(WebActivity.class, notice.getClass());
+        String url = shadowOf((WebView) notice.findViewById(R.id.wv_notice_web)).getLastLoadedUrl();
+        assertTrue(url, Drive.fetch(url).contains("<h1>关于开展安全生产检查的通知</h1>"));
+        String readList = "http://127.0.0.1:8080/contacts/User?method=getNewsReadList&id=1";
+        Drive.until(() -> {
+            try {
+                return Drive.fetch(readList).contains(YANG_LEI_READ);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+
+        notice.findViewById(R.id.btn_notice_read_list).performClick();
+        Activity read = Drive.next(notice);
+        ListView list = (ListView) read.findViewById(R.id.lv_read_list);
+        assertTrue(Drive.rowsWhen(list, rows -> rows.contains("杨磊<家庭客户组>"), 10000).contains("张伟<综合部>"));
+        read.findViewById(R.id.btn_read_list_unread).performClick();
+        List<String> unread = Drive.rowsWhen(list, rows -> rows.contains("李娜<市场部>"), 10000);
+        assertTrue(unread.toString(), !unread.contains("杨磊<家庭客户组>"));
+
+        ((View) badge.getParent()).performClick();
+        Activity news = Drive.next(desktop);
+        assertEquals(NewsActivity.class, news.getClass());
+        String list2 = shadowOf((WebView) news.findViewById(R.id.wv_news)).getLastLoadedUrl();
+        assertTrue(Drive.fetch(list2).contains("关于开展安全生产检查的通知</a> <span>2024-05-06 09:30</span> <b>已读</b>"));
+        assertTrue(!ContactConfig.Guide.isHasNewNotice());
     }
 }

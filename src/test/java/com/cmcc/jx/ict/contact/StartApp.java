@@ -1,9 +1,14 @@
 package com.cmcc.jx.ict.contact;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -24,8 +29,10 @@ import java.io.File;
  * ContactApplication; prints the texts on the screen and writes target/screen.png. Not a test of
  * the default run. Properties: start.activity (a class, relative to com.cmcc.jx.ict.contact, to
  * open instead of the launcher), start.extras (k=v,k=v), start.actions (a ';' list run in order,
- * following the screens the app opens: type:id=text, click:id, item:id=position, back; an id is a
- * resource name or number).
+ * following the screens the app opens: type:id=text, click:id, item:id=position, back,
+ * push:notice-id (the stand-in's push of that notice arrives), notification[:id] (tap the
+ * notification shown, id 0 by default); an id is a resource name or number). A WebView's address
+ * and the text of its page are printed after the screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,10 +62,24 @@ public class StartApp {
         for (String text : Drive.texts(screen.getWindow().getDecorView())) {
             System.out.println(text);
         }
+        printPages(screen.getWindow().getDecorView());
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("screen: target/screen.png");
+    }
+
+    /** A WebView draws nothing here: the address it loaded and that page's text instead. */
+    private static void printPages(View view) throws Exception {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println("[web " + url + "]");
+            System.out.println(Drive.fetch(url).replaceAll("(?s)<head>.*</head>", "").replaceAll("<[^>]*>", " ").replaceAll("[ \\t]+", " ").trim());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static Activity act(Activity screen, String action) throws Exception {
@@ -67,7 +88,18 @@ public class StartApp {
         String id = rest.contains("=") ? rest.substring(0, rest.indexOf('=')) : rest;
         String value = rest.contains("=") ? rest.substring(rest.indexOf('=') + 1) : "";
         System.out.println("> " + action);
-        if (verb.equals("back")) {
+        if (verb.equals("push")) {
+            Drive.push(rest);
+            Notification shown = Drive.notification(0);
+            System.out.println(shown == null ? "no notification" : "notification: " + shown.tickerText + " | "
+                    + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+            return screen;
+        } else if (verb.equals("notification")) {
+            Activity opened = Drive.tapNotification(rest.isEmpty() ? 0 : Integer.parseInt(rest));
+            Drive.settle();
+            return opened;
+        } else if (verb.equals("back")) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {

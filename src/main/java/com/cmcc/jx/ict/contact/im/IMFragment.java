@@ -20,7 +20,7 @@ public class IMFragment extends Fragment {
 
 	ChatListAdapter chatAdapter;
 	private ListView listView;
-	private ImageView noticeImage;
+	ImageView noticeImage;
 	private BroadcastReceiver noticeReceiver = new NoticeReceiver(this);
 
 	private void initViews(View v) {

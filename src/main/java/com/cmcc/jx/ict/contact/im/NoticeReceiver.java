@@ -3,6 +3,7 @@ package com.cmcc.jx.ict.contact.im;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.cmcc.jx.ict.contact.ContactConfig.Guide;
 
@@ -16,5 +17,9 @@ class NoticeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Guide.setNoticeUnread(true);
+		// onResume shows the badge from the flag; a chat list already on screen shows it now.
+		if (fragment.noticeImage != null) {
+			fragment.noticeImage.setVisibility(View.VISIBLE);
+		}
 	}
 }

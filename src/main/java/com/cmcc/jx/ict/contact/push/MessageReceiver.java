@@ -178,7 +178,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				new Intent(context, WebActivity.class)
 				.putExtra("url", ("http://" + ContactContants.server("203.0.113.10") + ":8080/contacts/" + bean.content))
 				.putExtra("id", bean.id), PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), "您有新的通知未阅读",  contentIntent);
+		// setLatestEventInfo, which SDK 23 dropped, as its nearest current call: a Builder that
+		// takes over the fields set above and adds title, text and intent.
+		notification = Notification.Builder.recoverBuilder(context, notification)
+				.setContentTitle(context.getResources().getString(R.string.app_name))
+				.setContentText("您有新的通知未阅读").setContentIntent(contentIntent).build();
 		notification.contentIntent = contentIntent;
 		// Fixed id 0, so each new notice replaces the previous one instead of stacking.
 		manager.notify(0, notification);
