@@ -27,6 +27,9 @@ public final class Backend {
 
     public final Data data;
 
+    /** The notices: their pages, and the /contacts/User methods the directory servlet hands on. */
+    public final NoticeApi notices;
+
     /** The More tab's /contacts/User methods, which the directory servlet hands on. */
     public final MoreApi more;
 
@@ -37,6 +40,7 @@ public final class Backend {
 
     private Backend(Data data) {
         this.data = data;
+        this.notices = new NoticeApi(data);
         this.more = new MoreApi(data);
     }
 
@@ -51,9 +55,10 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
-        new DirectoryApi(data, more).register(this);
+        new DirectoryApi(data).register(this);
         im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
         http(ImHttp.PORT, "/im/", new ImHttp(im));
+        notices.register(this);
         new AppCentre(data).register(this);
         more.register(this);
         for (HttpServer s : servers.values()) {

@@ -41,21 +41,29 @@ final class DirectoryApi implements HttpHandler {
 
     private final Map<String, List<JsonArray>> departmentVersions = new HashMap<>();
 
-    /** Answers the methods of the More tab (feedback, update check). */
-    private final MoreApi more;
+    /** Answers the notices' methods of this servlet. */
+    private NoticeApi notices;
 
-    DirectoryApi(Data data, MoreApi more) {
+    /** Answers the methods of the More tab (feedback, update check). */
+    private MoreApi more;
+
+    DirectoryApi(Data data) {
         this.data = data;
-        this.more = more;
     }
 
     void register(Backend backend) throws IOException {
+        notices = backend.notices;
+        more = backend.more;
         backend.http(8080, "/contacts/User", this);
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> q = Backend.query(exchange);
+        if (notices.answers(q.get("method"))) {
+            notices.handle(exchange, q);
+            return;
+        }
         JsonObject answer;
         synchronized (this) {
             answer = answer(q);
