@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,14 +70,14 @@ public final class NoticeApi implements HttpHandler {
                 String mobile = q.get("mobile_no");
                 JsonObject o;
                 if (notice == null) {
-                    o = result("1", "通知不存在");
+                    o = DirectoryApi.result("1", "通知不存在");
                 } else if (mobile == null || recipient(notice, mobile) == null) {
-                    o = result("2", "不是该通知的接收人");
+                    o = DirectoryApi.result("2", "不是该通知的接收人");
                 } else {
                     synchronized (readMarks) {
                         readMarks.computeIfAbsent(q.get("id"), k -> new HashSet<>()).add(mobile);
                     }
-                    o = result("0", "");
+                    o = DirectoryApi.result("0", "");
                 }
                 send(exchange, 200, "application/json;charset=UTF-8", o.toString());
                 break;
@@ -92,7 +91,7 @@ public final class NoticeApi implements HttpHandler {
     /** The pages under /contacts/notice/. */
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
+        Map<String, String> q = Backend.query(exchange);
         String page = exchange.getRequestURI().getPath().substring(PATH.length());
         JsonObject notice = notice(q.get("id"));
         if (notice == null) {
@@ -112,7 +111,7 @@ public final class NoticeApi implements HttpHandler {
     private JsonObject readList(Map<String, String> q) throws IOException {
         JsonObject notice = notice(q.get("id"));
         if (notice == null) {
-            return result("1", "通知不存在");
+            return DirectoryApi.result("1", "通知不存在");
         }
         int size = Integer.parseInt(q.getOrDefault("page_size", "100"));
         int page = Integer.parseInt(q.getOrDefault("page_no", "1"));
@@ -127,7 +126,7 @@ public final class NoticeApi implements HttpHandler {
             row.addProperty("isread", isRead(notice, e.get("mobile_no").getAsString()) ? "已读" : "未读");
             rows.add(row);
         }
-        JsonObject o = result("0", "");
+        JsonObject o = DirectoryApi.result("0", "");
         o.add("readList", rows);
         return o;
     }
@@ -213,25 +212,6 @@ public final class NoticeApi implements HttpHandler {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static JsonObject result(String code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result_code", code);
-        o.addProperty("result_msg", message);
-        return o;
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return q;
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
