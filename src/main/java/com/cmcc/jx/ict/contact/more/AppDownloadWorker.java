@@ -105,18 +105,11 @@ class AppDownloadWorker implements Callable<Object>{
 	}
 	/**
 	 * Notification.setLatestEventInfo, which SDK 23 dropped, as its nearest current call: a
-	 * Notification.Builder carrying the fields set on the notification so far, built anew.
+	 * Builder that takes over the fields set on the notification and adds title, text and intent.
 	 */
 	private void setLatestEventInfo(CharSequence title, CharSequence text, PendingIntent intent) {
-		notification = new Notification.Builder(manager.context)
-				.setSmallIcon(notification.icon)
-				.setTicker(notification.tickerText)
-				.setDefaults(notification.defaults)
-				.setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-				.setContentTitle(title)
-				.setContentText(text)
-				.setContentIntent(intent)
-				.build();
+		notification = Notification.Builder.recoverBuilder(manager.context, notification)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 
 	public void setCancelled(boolean cancelled) {

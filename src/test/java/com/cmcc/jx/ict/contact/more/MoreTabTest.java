@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -142,8 +143,11 @@ public class MoreTabTest {
             failing.findViewById(R.id.download_btn).performClick();
             Drive.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
             assertTrue(failing.downloadButton.isShown());
-            assertEquals("下载失败。", shadowOf(DownLoadTaskManager.getInstance(failing).notificationManager)
-                    .getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+            Notification failed = shadowOf(DownLoadTaskManager.getInstance(failing).notificationManager)
+                    .getAllNotifications().get(0);
+            assertEquals("下载失败。", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals("移动公文", failed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(2130837709, failed.getSmallIcon().getResId());
         } finally {
             Drive.data(before);
         }
