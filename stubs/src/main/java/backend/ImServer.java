@@ -9,7 +9,8 @@
  * receipts (the urn:cmcc:xmpp:receipts IQ) gets <received xmlns='urn:xmpp:receipts' id guid
  * receiptType='arrive'/> for each message that asks for one. Presence goes to the contacts
  * subscribed to it; subscriptions change the rosters it keeps. A second login of an account ends
- * the older stream with a conflict stream error. Rooms, multicast and registration are not served.
+ * the older stream with a conflict stream error. Stanzas to conference.<service> and its rooms go
+ * to ImRooms. Multicast and registration are not served.
  */
 package backend;
 
@@ -45,6 +46,7 @@ final class ImServer implements Runnable {
     private final Map<String, List<Stanza>> kept = new HashMap<>();
     /** node to its roster: bare JID to TO|FROM bits */
     private final Map<String, Map<String, Integer>> rosters = new HashMap<>();
+    private final ImRooms rooms = new ImRooms(this);
 
     ImServer(Data data, int port) throws IOException {
         this.data = data;
@@ -88,7 +90,7 @@ final class ImServer implements Runnable {
         return isAccount(node) && password.equals(im().get("password").getAsString()) ? node : null;
     }
 
-    private boolean isAccount(String node) throws IOException {
+    boolean isAccount(String node) throws IOException {
         for (JsonElement e : data.list("employees")) {
             if (node.equals((e.getAsJsonObject().get("mobile_no").getAsString() + "_" + appkey()).toLowerCase())) {
                 return true;
@@ -114,6 +116,10 @@ final class ImServer implements Runnable {
     synchronized void message(ImSession from, Stanza message) throws IOException {
         String to = message.get("to");
         String id = message.get("id");
+        if (rooms.serves(to)) {
+            rooms.message(from, message);
+            return;
+        }
         if (to == null || to.equals(service())) {
             Stanza ack = message.child("received", CMCC_RECEIPTS);
             if (ack != null) {
@@ -132,23 +138,38 @@ final class ImServer implements Runnable {
                     "<received xmlns='" + RECEIPTS + "' id='" + Stanza.escape(String.valueOf(id)) + "'/>");
             return;
         }
-        long guid = guids.incrementAndGet();
         message.attributes.put("from", from.jid);
-        message.attributes.put("guid", String.valueOf(guid));
-        message.attributes.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        kept.computeIfAbsent(node, n -> new ArrayList<>()).add(message);
-        ImSession target = sessions.get(node);
-        if (target != null && target.available) {
-            target.deliver(message);
-        }
+        long guid = stamp(message);
+        keep(node, message);
         if (from.receipts && message.child("request", RECEIPTS) != null) {
             from.send("<message to='" + Stanza.escape(from.jid) + "' from='" + service() + "'><received xmlns='" + RECEIPTS
                     + "' id='" + Stanza.escape(String.valueOf(id)) + "' guid='" + guid + "' receiptType='arrive'/></message>");
         }
     }
 
+    /** Gives a routed message its guid and timestamp; returns the guid. */
+    long stamp(Stanza message) {
+        long guid = nextGuid();
+        message.attributes.put("guid", String.valueOf(guid));
+        message.attributes.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        return guid;
+    }
+
+    long nextGuid() {
+        return guids.incrementAndGet();
+    }
+
+    /** Keeps a message for the account until its client acknowledges it; written at once if the account is online. */
+    void keep(String node, Stanza message) {
+        kept.computeIfAbsent(node, n -> new ArrayList<>()).add(message);
+        ImSession target = sessions.get(node);
+        if (target != null && target.available) {
+            target.deliver(message);
+        }
+    }
+
     /** Answers a stanza with an error of that condition, carrying extra. */
-    private void error(ImSession to, Stanza stanza, String condition, String extra) throws IOException {
+    void error(ImSession to, Stanza stanza, String condition, String extra) throws IOException {
         to.send("<" + stanza.name + " type='error' id='" + Stanza.escape(String.valueOf(stanza.get("id"))) + "' to='"
                 + Stanza.escape(to.jid) + "' from='" + Stanza.escape(String.valueOf(stanza.get("to") == null ? service() : stanza.get("to")))
                 + "'>" + extra + "<error type='cancel'><" + condition
@@ -158,6 +179,10 @@ final class ImServer implements Runnable {
     synchronized void presence(ImSession from, Stanza presence) throws IOException {
         String type = presence.get("type");
         String to = presence.get("to");
+        if (rooms.serves(to)) {
+            rooms.presence(from, presence);
+            return;
+        }
         if (to == null) {
             from.available = !"unavailable".equals(type);
             presence.attributes.put("from", from.jid);
@@ -221,6 +246,10 @@ final class ImServer implements Runnable {
     synchronized void iq(ImSession from, Stanza iq) throws IOException {
         String type = iq.get("type");
         String id = Stanza.escape(String.valueOf(iq.get("id")));
+        if (rooms.serves(iq.get("to"))) {
+            rooms.iq(from, iq);
+            return;
+        }
         if ("result".equals(type) || "error".equals(type)) {
             return;
         }

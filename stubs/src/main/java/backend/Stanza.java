@@ -4,10 +4,12 @@
  */
 package backend;
 
+import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,6 +44,15 @@ final class Stanza {
                 return s;
             }
         }
+    }
+
+    /** A stanza the server writes itself, given as XML in the stream's jabber:client namespace. */
+    static Stanza parse(String xml) throws XMLStreamException {
+        XMLStreamReader r = XMLInputFactory.newInstance()
+                .createXMLStreamReader(new StringReader("<stream xmlns='jabber:client'>" + xml + "</stream>"));
+        r.nextTag();
+        r.nextTag();
+        return read(r);
     }
 
     String get(String attribute) {

@@ -69,7 +69,12 @@ final class Phone {
 
     /** Sends a one-to-one message with a body of that type (entity.messagebody) made of bodyArgs. */
     Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
-        Object message = make("entity.CMMessage", 0, to, make("entity.messagebody." + bodyType, bodyArgs));
+        return send(0, to, bodyType, bodyArgs);
+    }
+
+    /** Sends a message of that chat type (0 one-to-one, 1 group) with a body of that type made of bodyArgs. */
+    Object send(int chatType, String to, String bodyType, Object... bodyArgs) throws Exception {
+        Object message = make("entity.CMMessage", chatType, to, make("entity.messagebody." + bodyType, bodyArgs));
         call(call(type("manager.CMIMHelper"), "getCmMessageManager"), "sendMessage", message,
                 listener("utils.CMChatListener$CMCallBack"));
         return message;
@@ -90,6 +95,21 @@ final class Phone {
             }
         }
         return null;
+    }
+
+    /** The SDK's group manager, as the app gets it. */
+    Object groups() throws Exception {
+        return call(type("manager.CMIMHelper"), "getCmGroupManager");
+    }
+
+    /** The SDK's message manager, which keeps the group chats by group id. */
+    Object messages() throws Exception {
+        return call(type("manager.CMIMHelper"), "getCmMessageManager");
+    }
+
+    /** Asks for the user's groups; the answer comes as the callback onSuccess(list) or onFailed. */
+    void listGroups() throws Exception {
+        call(groups(), "getGroupListFromServer", listener("utils.CMChatListener$OnGroupListener"));
     }
 
     private Class<?> type(String name) throws ClassNotFoundException {

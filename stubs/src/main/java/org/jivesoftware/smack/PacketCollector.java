@@ -30,6 +30,11 @@ public class PacketCollector {
         }
     }
 
+    /** Leaves the connection without waiting for a result. */
+    public void cancel() {
+        connection.removeCollector(this);
+    }
+
     /** The next accepted packet; an error packet is thrown as XMPPErrorException. */
     public Packet nextResultOrThrow(long timeout) throws NoResponseException, XMPPErrorException {
         try {

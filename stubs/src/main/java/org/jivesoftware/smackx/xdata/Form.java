@@ -1,12 +1,15 @@
 /*
- * Stand-in for aSmack's Form (a data form): its type and fields, and the answer form made from
- * it. Sending and reading forms on the wire is issue B7's.
+ * Stand-in for aSmack's Form (a data form, jabber:x:data): its type and fields, the answer form
+ * made from it, and its XML (what Smack's getDataFormToSend().toXML() writes). MultiUserChat
+ * builds the forms it receives from their fields.
  */
 package org.jivesoftware.smackx.xdata;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.jivesoftware.smack.util.StringUtils;
 
 public class Form {
 
@@ -26,14 +29,38 @@ public class Form {
         return fields;
     }
 
-    /** A "submit" form with the fields of this one, without their values. */
+    /** A "submit" form with the fields of this one, without their values except hidden fields'. */
     public Form createAnswerForm() {
         Form answer = new Form("submit");
         answer.source = this;
         for (FormField f : fields) {
-            answer.fields.add(new FormField(f.getVariable(), f.getType()));
+            FormField copy = new FormField(f.getVariable(), f.getType());
+            if (FormField.TYPE_HIDDEN.equals(f.getType())) {
+                copy.values.addAll(f.values);
+            }
+            answer.fields.add(copy);
         }
         return answer;
+    }
+
+    /** &lt;x xmlns='jabber:x:data' type='...'&gt; with a field element per field and its values. */
+    public CharSequence toXML() {
+        StringBuilder xml = new StringBuilder("<x xmlns='jabber:x:data' type='").append(type).append("'>");
+        for (FormField f : fields) {
+            xml.append("<field");
+            if (f.getVariable() != null) {
+                xml.append(" var='").append(StringUtils.escapeForXML(f.getVariable())).append('\'');
+            }
+            if (f.getType() != null) {
+                xml.append(" type='").append(StringUtils.escapeForXML(f.getType())).append('\'');
+            }
+            xml.append('>');
+            for (String value : f.values) {
+                xml.append("<value>").append(StringUtils.escapeForXML(value)).append("</value>");
+            }
+            xml.append("</field>");
+        }
+        return xml.append("</x>");
     }
 
     /** The field's values become those of the form this answer was made from. */

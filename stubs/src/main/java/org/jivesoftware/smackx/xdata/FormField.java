@@ -4,6 +4,7 @@
 package org.jivesoftware.smackx.xdata;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class FormField {
@@ -25,5 +26,13 @@ public class FormField {
 
     public String getType() {
         return type;
+    }
+
+    public List<String> getValues() {
+        return Collections.unmodifiableList(values);
+    }
+
+    public void addValue(String value) {
+        values.add(value);
     }
 }

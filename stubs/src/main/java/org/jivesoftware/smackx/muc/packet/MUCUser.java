@@ -1,21 +1,38 @@
 /*
- * Stand-in for aSmack's MUCUser (x / http://jabber.org/protocol/muc#user) and its item, with the
- * vendor actor nick. Its provider is issue B7's.
+ * Stand-in for aSmack's MUCUser (x / http://jabber.org/protocol/muc#user): its item, with the
+ * vendor actor nick, and its status code (201 when a room was created). The provider reads it from
+ * a room's presence or notification message.
  */
 package org.jivesoftware.smackx.muc.packet;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
 
 public class MUCUser implements PacketExtension {
 
+    public static final String NAMESPACE = "http://jabber.org/protocol/muc#user";
+
     private final Item item;
+    private final String status;
 
     public MUCUser(Item item) {
+        this(item, null);
+    }
+
+    public MUCUser(Item item, String status) {
         this.item = item;
+        this.status = status;
     }
 
     public Item getItem() {
         return item;
+    }
+
+    /** the code of the status element, or null */
+    public String getStatus() {
+        return status;
     }
 
     public String getElementName() {
@@ -23,11 +40,37 @@ public class MUCUser implements PacketExtension {
     }
 
     public String getNamespace() {
-        return "http://jabber.org/protocol/muc#user";
+        return NAMESPACE;
     }
 
     public CharSequence toXML() {
-        throw new UnsupportedOperationException("B7");
+        StringBuilder xml = new StringBuilder("<x xmlns='").append(NAMESPACE).append("'>");
+        if (item != null) {
+            xml.append("<item");
+            attribute(xml, "affiliation", item.affiliation);
+            attribute(xml, "role", item.role);
+            attribute(xml, "jid", item.jid);
+            if (item.actor == null && item.actorNick == null) {
+                xml.append("/>");
+            } else {
+                xml.append("><actor");
+                attribute(xml, "jid", item.actor);
+                attribute(xml, "nick", item.actorNick);
+                xml.append("/></item>");
+            }
+        }
+        if (status != null) {
+            xml.append("<status");
+            attribute(xml, "code", status);
+            xml.append("/>");
+        }
+        return xml.append("</x>");
+    }
+
+    private static void attribute(StringBuilder xml, String name, String value) {
+        if (value != null) {
+            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(value)).append('\'');
+        }
     }
 
     public static class Item {
@@ -64,6 +107,31 @@ public class MUCUser implements PacketExtension {
 
         public String getActorNick() {
             return actorNick;
+        }
+    }
+
+    /** Reads &lt;x&gt;&lt;item affiliation role jid&gt;&lt;actor jid nick/&gt;&lt;/item&gt;&lt;status code/&gt;&lt;/x&gt;. */
+    public static class Provider implements PacketExtensionProvider {
+
+        public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+            String[] item = null;
+            String status = null;
+            int depth = parser.getDepth();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() != depth) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                if (parser.getName().equals("item")) {
+                    item = new String[] {parser.getAttributeValue(null, "affiliation"), parser.getAttributeValue(null, "role"),
+                            parser.getAttributeValue(null, "jid"), null, null};
+                } else if (parser.getName().equals("actor") && item != null) {
+                    item[3] = parser.getAttributeValue(null, "jid");
+                    item[4] = parser.getAttributeValue(null, "nick");
+                } else if (parser.getName().equals("status")) {
+                    status = parser.getAttributeValue(null, "code");
+                }
+            }
+            return new MUCUser(item == null ? null : new Item(item[0], item[1], item[2], item[3], item[4]), status);
         }
     }
 }
