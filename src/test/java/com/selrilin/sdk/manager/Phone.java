@@ -23,16 +23,16 @@ import java.util.concurrent.TimeUnit;
  * several users can be logged in at once in one test. It is driven as the app drives the SDK, and
  * records every callback it gets, in order, as {method name, arguments...}.
  */
-final class Phone {
+public final class Phone {
 
-    static final String APP_KEY = "YOUR_IM_APP_KEY";
-    static final String PASSWORD = "YOUR_PASSWORD";
+    public static final String APP_KEY = "YOUR_IM_APP_KEY";
+    public static final String PASSWORD = "YOUR_PASSWORD";
 
     private final ClassLoader sdk;
     private final Object account;
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
-    Phone() throws Exception {
+    public Phone() throws Exception {
         ClassLoader parent = Phone.class.getClassLoader();
         String probe = "com/selrilin/sdk/manager/CMIMHelper.class";
         String url = parent.getResource(probe).toString();
@@ -52,28 +52,40 @@ final class Phone {
         call(account, "init", RuntimeEnvironment.getApplication(), APP_KEY);
     }
 
-    void login(String user, String password) throws Exception {
+    /** A phone logged in as that user with the common IM password, listening as the app does. */
+    public static Phone online(String user) throws Exception {
+        Phone phone = new Phone();
+        phone.login(user, PASSWORD);
+        Object[] result = phone.next("onSuccess", "onFailed");
+        if (result == null || !result[0].equals("onSuccess")) {
+            throw new AssertionError("login of " + user + ": " + (result == null ? "no answer" : result[1]));
+        }
+        phone.listen();
+        return phone;
+    }
+
+    public void login(String user, String password) throws Exception {
         call(account, "doLogin", user, password, listener("utils.CMChatListener$OnCMListener"));
     }
 
     /** What the app does after login: its listeners, then the connection listener. */
-    void listen() throws Exception {
+    public void listen() throws Exception {
         call(type("manager.CMIMHelper"), "addListeners", listener("utils.CMContactListener"),
                 listener("utils.CMChatListener$CMMessageReceivedCallBack"));
         call(account, "addConnectionListener", listener("utils.CMChatListener$OnConnectionListener"));
     }
 
-    void logout() throws Exception {
+    public void logout() throws Exception {
         call(account, "doLogOut");
     }
 
     /** Sends a one-to-one message with a body of that type (entity.messagebody) made of bodyArgs. */
-    Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
+    public Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
         return send(0, to, bodyType, bodyArgs);
     }
 
     /** Sends a message of that chat type (0 one-to-one, 1 group) with a body of that type made of bodyArgs. */
-    Object send(int chatType, String to, String bodyType, Object... bodyArgs) throws Exception {
+    public Object send(int chatType, String to, String bodyType, Object... bodyArgs) throws Exception {
         Object message = make("entity.CMMessage", chatType, to, make("entity.messagebody." + bodyType, bodyArgs));
         call(call(type("manager.CMIMHelper"), "getCmMessageManager"), "sendMessage", message,
                 listener("utils.CMChatListener$CMCallBack"));
@@ -81,11 +93,11 @@ final class Phone {
     }
 
     /** The next callback named one of names, skipping others; null after 20 s. The main looper runs meanwhile. */
-    Object[] next(String... names) throws InterruptedException {
+    public Object[] next(String... names) throws InterruptedException {
         return next(20000, names);
     }
 
-    Object[] next(long millis, String... names) throws InterruptedException {
+    public Object[] next(long millis, String... names) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,17 +110,17 @@ final class Phone {
     }
 
     /** The SDK's group manager, as the app gets it. */
-    Object groups() throws Exception {
+    public Object groups() throws Exception {
         return call(type("manager.CMIMHelper"), "getCmGroupManager");
     }
 
     /** The SDK's message manager, which keeps the group chats by group id. */
-    Object messages() throws Exception {
+    public Object messages() throws Exception {
         return call(type("manager.CMIMHelper"), "getCmMessageManager");
     }
 
     /** Asks for the user's groups; the answer comes as the callback onSuccess(list) or onFailed. */
-    void listGroups() throws Exception {
+    public void listGroups() throws Exception {
         call(groups(), "getGroupListFromServer", listener("utils.CMChatListener$OnGroupListener"));
     }
 
@@ -142,7 +154,7 @@ final class Phone {
     }
 
     /** Calls the public method of that name (static when target is a class) whose parameters fit args. */
-    static Object call(Object target, String name, Object... args) throws Exception {
+    public static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method m : c.getMethods()) {
             if (m.getName().equals(name) && fits(m, args)) {

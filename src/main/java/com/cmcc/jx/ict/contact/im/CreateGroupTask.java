@@ -67,7 +67,7 @@ class CreateGroupTask extends AsyncTask<String, Void, String> {
 		}
 		
 		activity.groupNameInput.setText("");
-		activity.dialog.findViewById(R.id.btn_button1).setEnabled(true);
+		activity.dialog.findViewById(R.id.ok).setEnabled(true);
 		// The selection is cleared after success and after failure alike.
 		ContactApplication.Selector.clear();
 	}

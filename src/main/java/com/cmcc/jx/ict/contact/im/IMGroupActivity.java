@@ -62,8 +62,8 @@ public class IMGroupActivity extends BaseActivity implements OnClickListener{
         if(groupName.trim().equals("")){
             Toast.makeText(getApplicationContext(), "输入群组名称!", Toast.LENGTH_LONG).show();
         }else {
-            // Disabling OK stops repeated taps from starting more than one create task. Nothing in
-            // this class enables it again.
+            // Disabling OK stops repeated taps from starting more than one create task.
+            // CreateGroupTask enables it again when it reports the result.
             dialog.findViewById(R.id.ok).setEnabled(false);
             CreateGroupTask createGroupTask = new CreateGroupTask(this, groupName) ;
             if(Build.VERSION.SDK_INT >= 11){

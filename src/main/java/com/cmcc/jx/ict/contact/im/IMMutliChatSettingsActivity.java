@@ -63,7 +63,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 	 * the icons in list order. The do-while draws the current row first, so the cursor must
 	 * already be on a row.
 	 */
-	private void showMemberAvatars(Cursor cursor) {
+	void showMemberAvatars(Cursor cursor) {
 		int[] members = { R.drawable.sns_icon_1, R.drawable.sns_icon_2,
 				R.drawable.sns_icon_3, R.drawable.sns_icon_4 };
 		((TextView) findViewById(R.id.members_count)).setText(new StringBuilder(String.valueOf(cursor.getCount())).append("人").toString());
@@ -86,7 +86,10 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 	 * mobile number, which is compared with the "id" column.
 	 */
 	private boolean isMember(String number) {
-		memberCursor.moveToFirst() ;
+		// No member rows yet (none stored and none loaded): nobody counts as a member.
+		if(memberCursor == null || memberCursor.isClosed() || !memberCursor.moveToFirst()){
+			return false ;
+		}
 		do{
 			if(memberCursor.getString(memberCursor.getColumnIndex("id")).equals(number)){
 				return true ;
@@ -296,7 +299,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 		}
 		providerHandler.asyncQueryIsBlockedByAddress(address);
 		providerHandler.asyncQueryGroupMembersByGroupID(address);
-		((TextView) findViewById(R.id.group_owner)).setText(name);
+		((TextView) findViewById(R.id.group_name_textView)).setText(name);
 		LoadGroupMembersTask loadGroupMembersTask = new LoadGroupMembersTask(this) ;
         if(Build.VERSION.SDK_INT >= 11){
             loadGroupMembersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR) ;

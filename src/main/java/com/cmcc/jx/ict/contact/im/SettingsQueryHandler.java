@@ -20,9 +20,12 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		switch (token) {
 		case 13:
-			// moveToNext leaves a non-empty cursor on its first row, and the activity keeps it.
-			// Empty results are neither stored nor shown.
+			// moveToNext leaves a non-empty cursor on its first row, and the activity keeps it
+			// (closing the one it had). Empty results are neither stored nor shown.
 			if(cursor != null && cursor.moveToNext()){
+				if(activity.memberCursor != null && activity.memberCursor != cursor && !activity.memberCursor.isClosed()){
+					activity.memberCursor.close();
+				}
 				activity.memberCursor = cursor;
 				activity.showMemberAvatars(cursor);
 			}
@@ -32,7 +35,7 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 			
 			// Any returned row turns the toggle on. No row leaves it as it is.
 			if(cursor != null && cursor.moveToNext()){
-				((ToggleButton)activity.findViewById(R.id.toggle_button)).setChecked(true);
+				((ToggleButton)activity.findViewById(R.id.stick_on_top)).setChecked(true);
 				if(!cursor.isClosed()){
 					cursor.close();
 				}
