@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +217,11 @@ public class GroupScreensTest {
             assertEquals("新项目组", renamed[3]);
         }
         Drive.until(() -> "新项目组".equals(((TextView) settings.findViewById(R.id.group_name_textView)).getText().toString()), 10000);
+        Drive.until(() -> "新项目组".equals(storedName(settings, groupId)), 10000);
+
+        // the background sync after login mirrors the server's list into the table
+        settings.getContentResolver().delete(ChatGroup.CONTENT_URI, null, null);
+        Robolectric.buildService(IMGroupService.class).create();
         Drive.until(() -> "新项目组".equals(storedName(settings, groupId)), 10000);
 
         // exit
