@@ -3,9 +3,11 @@ package com.cmcc.jx.ict.contact.im;
 import android.view.View;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
+import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 
 /**
- * Removes one picked employee from the shared selection and from the member strip.
+ * Removes one picked employee from the shared selection, the members to invite and the member
+ * strip.
  */
 class RemoveSelectedEmployeeListener implements View.OnClickListener{
 
@@ -21,7 +23,11 @@ class RemoveSelectedEmployeeListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Uses the captured view rather than the clicked one. Its tag must be the key stored in
 		// mSelectedEmployees.
-		ContactApplication.Selector.mSelectedEmployees.remove(view.getTag());
+		SimpleEmployee employee = ContactApplication.Selector.mSelectedEmployees.remove(view.getTag());
+		// Nor is the employee invited any more (pendingMembers is keyed by mobile number).
+		if(employee != null && activity.pendingMembers != null){
+			activity.pendingMembers.remove(employee.getMobile_no());
+		}
 		activity.memberContainer.removeView(view);
 	}
 	

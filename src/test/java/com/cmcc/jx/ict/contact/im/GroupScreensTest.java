@@ -173,6 +173,7 @@ public class GroupScreensTest {
         // invite: one pick is a member already, the other is new
         ContactApplication.Selector.mSelectedEmployees.put("6002", employee("6002", "周杰", B));
         ContactApplication.Selector.mSelectedEmployees.put("6004", employee("6004", "徐丽", D));
+        ContactApplication.Selector.mSelectedEmployees.put("5001", employee("5001", "张伟", "13800000001"));
         settings.findViewById(R.id.add).performClick();
         Intent invitePick = shadowOf(settings).getNextStartedActivityForResult().intent;
         ShadowToast.reset();
@@ -180,6 +181,15 @@ public class GroupScreensTest {
         assertEquals("周杰已经存在该组中", ShadowToast.getTextOfLatestToast());
         IMMutliChatSettingsActivity screen = (IMMutliChatSettingsActivity) settings;
         assertTrue(screen.addMemberDialog.isShowing());
+        List<String> dialogTexts = Drive.texts(screen.addMemberDialog.getWindow().getDecorView());
+        assertTrue(dialogTexts.toString(), dialogTexts.containsAll(List.of("确定添加这些成员吗？", "徐丽", "张伟")));
+        // a box taken out again is not invited
+        for (int i = 0; i < screen.memberContainer.getChildCount(); i++) {
+            android.view.View box = screen.memberContainer.getChildAt(i);
+            if ("5001".equals(box.getTag())) {
+                box.findViewById(R.id.delete).performClick();
+            }
+        }
         assertEquals(List.of("确定添加这些成员吗？", "徐丽", "取消", "确定"), Drive.texts(screen.addMemberDialog.getWindow().getDecorView()));
         screen.addMemberDialog.findViewById(R.id.dialog_ok).performClick();
         for (Phone member : new Phone[] {b, c, d}) {
