@@ -213,7 +213,7 @@ public class CMGroupManagerTest {
     }
 
     @Test
-    public void muteFlagIsTheUsersOwnAndAnOwnerLeavingHandsTheRoomOn() throws Exception {
+    public void muteAndNickAreTheUsersOwnAndAnOwnerLeavingHandsTheRoomOn() throws Exception {
         Phone a = loggedIn(A);
         Map<String, Phone> members = Map.of(B, loggedIn(B), D, loggedIn(D));
         String id = (String) get(create(a, "静音", "杨磊", B, "赵敏", D, "徐丽"), "getGroupId");
@@ -221,6 +221,9 @@ public class CMGroupManagerTest {
         Phone.call(members.get(B).groups(), "muteNotifications", id, true);
         assertEquals("静音 muted", groups(members.get(B)).get(id));
         assertEquals("静音", groups(a).get(id));
+
+        Phone.call(members.get(D).groups(), "changeNickname", id, "小徐");
+        assertTrue(members(Phone.call(a.groups(), "getGroupMembersfromServer", id)).contains(D + " 小徐"));
 
         Phone.call(a.groups(), "exitGroup", id);
         List<String> left = members(Phone.call(members.get(B).groups(), "getGroupMembersfromServer", id));
