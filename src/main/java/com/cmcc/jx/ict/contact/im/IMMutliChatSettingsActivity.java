@@ -86,10 +86,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 	 * mobile number, which is compared with the "id" column.
 	 */
 	private boolean isMember(String number) {
-		// No member rows yet (none stored and none loaded): nobody counts as a member.
-		if(memberCursor == null || memberCursor.isClosed() || !memberCursor.moveToFirst()){
-			return false ;
-		}
+		memberCursor.moveToFirst() ;
 		do{
 			if(memberCursor.getString(memberCursor.getColumnIndex("id")).equals(number)){
 				return true ;

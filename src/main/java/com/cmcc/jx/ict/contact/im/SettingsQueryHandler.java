@@ -20,12 +20,9 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		switch (token) {
 		case 13:
-			// moveToNext leaves a non-empty cursor on its first row, and the activity keeps it
-			// (closing the one it had). Empty results are neither stored nor shown.
+			// moveToNext leaves a non-empty cursor on its first row, and the activity keeps it.
+			// Empty results are neither stored nor shown.
 			if(cursor != null && cursor.moveToNext()){
-				if(activity.memberCursor != null && activity.memberCursor != cursor && !activity.memberCursor.isClosed()){
-					activity.memberCursor.close();
-				}
 				activity.memberCursor = cursor;
 				activity.showMemberAvatars(cursor);
 			}
