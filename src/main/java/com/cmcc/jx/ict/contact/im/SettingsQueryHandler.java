@@ -32,7 +32,7 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 			
 			// Any returned row turns the toggle on. No row leaves it as it is.
 			if(cursor != null && cursor.moveToNext()){
-				((ToggleButton)activity.findViewById(R.id.toggle_button)).setChecked(true);
+				((ToggleButton)activity.findViewById(R.id.stick_on_top)).setChecked(true);
 				if(!cursor.isClosed()){
 					cursor.close();
 				}
