@@ -39,10 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -181,9 +178,7 @@ public class MoreTabTest {
         String body = sms.getStringExtra("sms_body");
         String link = body.substring(body.indexOf("http://")).trim();
         assertEquals("http://127.0.0.1:8080/contacts/download/download.html", link);
-        try (InputStream page = new URL(link).openStream()) {
-            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("下载客户端"));
-        }
+        assertTrue(Drive.fetch(link).contains("下载客户端"));
 
         ShadowToast.reset();
         share.findViewById(R.id.user_share_via_wxfriend_button).performClick();
