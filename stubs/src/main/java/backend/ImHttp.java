@@ -7,10 +7,16 @@
  *   GET  /im/files/original/real/<id>   the stored bytes
  *   GET  /im/files/original/<id>, /im/files/small/<id>   an image scaled to 480 and 120 pixels
  *        at most, else the stored bytes
+ *   POST /im/history/chat, /im/history/group, /im/history/ack   the SDK's JSON queries, answered
+ *        by ImHistory from the messages the server routed
+ *   POST /im/pubacct/<account>   {"to":[user names], "type", "title", "content"}: a system message
+ *        from <account>@pubacct.<service> to those users (ImServer.push); answers {"msgid"}
  */
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -23,6 +29,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 final class ImHttp implements HttpHandler {
@@ -45,6 +53,12 @@ final class ImHttp implements HttpHandler {
         if (path.equals("port") || path.equals("config") && query != null && query.equalsIgnoreCase("appkey=" + server.appkey())) {
             answer.addProperty("port", server.port());
             send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.matches("history/(chat|group|ack)") && x.getRequestMethod().equals("POST")) {
+            JsonObject q = json(x);
+            ImHistory.Answer a = q == null ? new ImHistory.Answer(400, new JsonObject()) : server.history(path.substring(8), q);
+            send(x, a.status, "application/json; charset=utf-8", a.json.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.matches("pubacct/[A-Za-z0-9_.\\-]+") && x.getRequestMethod().equals("POST")) {
+            push(x, path.substring(8));
         } else if (path.startsWith("upload/") && x.getRequestMethod().equals("POST")) {
             upload(x, path.equals("upload/media"));
         } else if (path.matches("files/(original/real|original|small)/\\d+") && x.getRequestMethod().equals("GET")) {
@@ -55,6 +69,37 @@ final class ImHttp implements HttpHandler {
         } else {
             send(x, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The request's JSON object, or null. */
+    private static JsonObject json(HttpExchange x) throws IOException {
+        try {
+            JsonElement q = JsonParser.parseString(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            return q.isJsonObject() ? q.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void push(HttpExchange x, String account) throws IOException {
+        JsonObject q = json(x);
+        List<String> to = new ArrayList<>();
+        if (q != null && q.has("to") && q.get("to").isJsonArray()) {
+            for (JsonElement user : q.getAsJsonArray("to")) {
+                to.add(user.getAsString());
+            }
+        }
+        if (to.isEmpty() || !q.has("type")) {
+            send(x, 400, "text/plain", "to and type wanted".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("msgid", server.push(account, to, q.get("type").getAsString(), text(q, "title"), text(q, "content")));
+        send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String text(JsonObject q, String name) {
+        return q.has(name) && !q.get(name).isJsonNull() ? q.get(name).getAsString() : "";
     }
 
     private void upload(HttpExchange x, boolean media) throws IOException {

@@ -18,6 +18,7 @@
  * - A groupchat message from an owner or member goes, from room/<sender's nick> with a guid and a
  *   timestamp, to every other owner and member (kept until acknowledged, like chat messages) and
  *   back to the sender with the same id.
+ * Room messages and notices go to the server's history (ImHistory) too.
  * Rooms live as long as the server.
  */
 package backend;
@@ -156,6 +157,12 @@ final class ImRooms {
         return node;
     }
 
+    /** Whether the user is an owner or member of the room; null when there is no such room. */
+    Boolean member(String jid, String node) {
+        Room room = rooms.get(bare(jid));
+        return room == null || room.locked ? null : room.has(node);
+    }
+
     private String userJid(String node) throws IOException {
         return node + "@" + server.service();
     }
@@ -170,6 +177,7 @@ final class ImRooms {
         }
         message.attributes.put("from", room.jid + "/" + room.nick(from.node));
         server.stamp(message);
+        server.history().room(room.jid, message);
         for (String node : room.affiliates()) {
             if (!node.equals(from.node)) {
                 server.keep(node, message);
@@ -500,6 +508,7 @@ final class ImRooms {
             throw new IOException(e);
         }
         server.stamp(message);
+        server.history().room(room.jid, message);
         for (String node : to) {
             server.keep(node, message);
         }

@@ -10,12 +10,28 @@
  * receiptType='arrive'/> for each message that asks for one. Presence goes to the contacts
  * subscribed to it; subscriptions change the rosters it keeps. A second login of an account ends
  * the older stream with a conflict stream error. Stanzas to conference.<service> and its rooms go
- * to ImRooms. Multicast and registration are not served.
+ * to ImRooms.
+ * - Registration and account changes (jabber:iq:register) are ImAccounts'; accounts registered
+ *   there log in with their own password.
+ * - A message to the service with an XEP-0033 address list goes, as one message with one guid, to
+ *   each bcc address (the list taken off); the sender gets one receipt. Contacts get the
+ *   Instruction of a nickname or phone change this way.
+ * - A message with <x xmlns='jabber:x:messageBizExtention'><biz>sms</biz></x> is not routed: its
+ *   body goes by SMS (SmsGateway) to the recipient's phone (the account's, else a user name that
+ *   is a mobile number); the sender gets the receipt.
+ * - A body-less message carrying <received xmlns='urn:xmpp:receipts' guid receiptType='readed'/>
+ *   (a read ack) is routed like any other and noted in the history's read acks.
+ * - Every routed one-to-one message with a body goes to the history (ImHistory).
+ * - When a user comes online with more than PULL_OVER kept messages from one sender, only the
+ *   newest of them is written, with <x xmlns='cmcc:offline:pushpull:count'><count>n</count></x>;
+ *   the client pulls the others from the history.
+ * - push sends a system message from <account>@pubacct.<service> (ImHttp's /im/pubacct/).
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import javax.xml.stream.XMLStreamException;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -33,6 +49,11 @@ final class ImServer implements Runnable {
     private static final String RECEIPTS = "urn:xmpp:receipts";
     private static final String CMCC_RECEIPTS = "urn:cmcc:xmpp:receipts";
     private static final String ROSTER = "jabber:iq:roster";
+    private static final String ADDRESS = "http://jabber.org/protocol/address";
+    private static final String BIZ = "jabber:x:messageBizExtention";
+    private static final String PULL = "cmcc:offline:pushpull:count";
+    /** more kept messages than this from one sender are pulled, not written */
+    static final int PULL_OVER = 10;
     private static final String[] SUBSCRIPTIONS = {"none", "to", "from", "both"};
     private static final int TO = 1;
     private static final int FROM = 2;
@@ -47,6 +68,8 @@ final class ImServer implements Runnable {
     /** node to its roster: bare JID to TO|FROM bits */
     private final Map<String, Map<String, Integer>> rosters = new HashMap<>();
     private final ImRooms rooms = new ImRooms(this);
+    private final ImAccounts accounts = new ImAccounts(this);
+    private final ImHistory history = new ImHistory(this);
 
     ImServer(Data data, int port) throws IOException {
         this.data = data;
@@ -73,6 +96,22 @@ final class ImServer implements Runnable {
         }
     }
 
+    Data data() {
+        return data;
+    }
+
+    ImRooms rooms() {
+        return rooms;
+    }
+
+    ImAccounts accounts() {
+        return accounts;
+    }
+
+    ImHistory history() {
+        return history;
+    }
+
     private JsonObject im() throws IOException {
         return data.root().getAsJsonObject("im");
     }
@@ -87,16 +126,11 @@ final class ImServer implements Runnable {
 
     /** The node if it is an account's and the password is right, else null. */
     String authenticate(String node, String password) throws IOException {
-        return isAccount(node) && password.equals(im().get("password").getAsString()) ? node : null;
+        return accounts.authenticate(node, password, im().get("password").getAsString());
     }
 
     boolean isAccount(String node) throws IOException {
-        for (JsonElement e : data.list("employees")) {
-            if (node.equals((e.getAsJsonObject().get("mobile_no").getAsString() + "_" + appkey()).toLowerCase())) {
-                return true;
-            }
-        }
-        return false;
+        return accounts.exists(node);
     }
 
     synchronized void bind(ImSession session) {
@@ -127,24 +161,133 @@ final class ImServer implements Runnable {
                 if (mine != null) {
                     mine.removeIf(m -> ack.get("id").equals(m.get("id")));
                 }
+            } else if (message.child("addresses", ADDRESS) != null) {
+                multicast(from, message);
             } else {
                 error(from, message, "feature-not-implemented", "");
             }
             return;
         }
         String node = to.split("@")[0];
-        if (!to.split("/")[0].equals(node + "@" + service()) || !isAccount(node)) {
+        boolean sms = sms(message);
+        if (!to.split("/")[0].equals(node + "@" + service()) || !(sms ? phone(node) != null : isAccount(node))) {
             error(from, message, to.contains("@" + service()) ? "recipient-unavailable" : "feature-not-implemented",
                     "<received xmlns='" + RECEIPTS + "' id='" + Stanza.escape(String.valueOf(id)) + "'/>");
             return;
         }
         message.attributes.put("from", from.jid);
         long guid = stamp(message);
+        route(from, node, message, sms);
+        receipt(from, message, guid);
+    }
+
+    /** Delivers a stamped message to one recipient: by SMS, or kept and noted in the history. */
+    private void route(ImSession from, String node, Stanza message, boolean sms) throws IOException {
+        if (sms) {
+            SmsGateway.send(phone(node), String.valueOf(message.child("body", "jabber:client").text));
+            return;
+        }
         keep(node, message);
+        if (message.child("body", "jabber:client") != null) {
+            history.chat(from.node, node, message);
+        }
+        Stanza read = message.child("received", RECEIPTS);
+        if (read != null && String.valueOf(read.get("receiptType")).contains("readed")) {
+            try {
+                history.read(from.node, node, Long.parseLong(String.valueOf(read.get("guid"))));
+            } catch (NumberFormatException e) {
+                // not a guid of this server: passed on, not noted
+            }
+        }
+    }
+
+    /** The sender's receipt for a message that asked for one. */
+    private void receipt(ImSession from, Stanza message, long guid) throws IOException {
         if (from.receipts && message.child("request", RECEIPTS) != null) {
             from.send("<message to='" + Stanza.escape(from.jid) + "' from='" + service() + "'><received xmlns='" + RECEIPTS
-                    + "' id='" + Stanza.escape(String.valueOf(id)) + "' guid='" + guid + "' receiptType='arrive'/></message>");
+                    + "' id='" + Stanza.escape(String.valueOf(message.get("id"))) + "' guid='" + guid + "' receiptType='arrive'/></message>");
         }
+    }
+
+    private static boolean sms(Stanza message) {
+        Stanza biz = message.child("x", BIZ);
+        Stanza kind = biz == null ? null : biz.child("biz", BIZ);
+        return kind != null && kind.text.toString().trim().equals("sms") && message.child("body", "jabber:client") != null;
+    }
+
+    /** Where an SMS to the user of that node goes: the account's phone, else the user name if it is a mobile number. */
+    private String phone(String node) throws IOException {
+        String phone = isAccount(node) ? accounts.phone(node) : null;
+        String suffix = "_" + appkey().toLowerCase();
+        String user = node.endsWith(suffix) ? node.substring(0, node.length() - suffix.length()) : node;
+        return phone != null ? phone : user.matches("1\\d{10}") ? user : null;
+    }
+
+    /** A message to the service with an address list: one guid, one copy per bcc address, one receipt. */
+    private void multicast(ImSession from, Stanza message) throws IOException {
+        Stanza addresses = message.child("addresses", ADDRESS);
+        message.children.remove(addresses);
+        boolean sms = sms(message);
+        List<String> nodes = new ArrayList<>();
+        for (Stanza address : addresses.children) {
+            String jid = String.valueOf(address.get("jid")).split("/")[0].toLowerCase();
+            String node = jid.split("@")[0];
+            if (address.name.equals("address") && "bcc".equals(address.get("type")) && jid.equals(node + "@" + service())
+                    && (sms ? phone(node) != null : isAccount(node)) && !nodes.contains(node)) {
+                nodes.add(node);
+            }
+        }
+        if (nodes.isEmpty()) {
+            error(from, message, "recipient-unavailable",
+                    "<received xmlns='" + RECEIPTS + "' id='" + Stanza.escape(String.valueOf(message.get("id"))) + "'/>");
+            return;
+        }
+        message.attributes.put("from", from.jid);
+        long guid = stamp(message);
+        for (String node : nodes) {
+            Stanza copy = copy(message);
+            copy.attributes.put("to", node + "@" + service());
+            route(from, node, copy, sms);
+        }
+        receipt(from, message, guid);
+    }
+
+    private static Stanza copy(Stanza stanza) throws IOException {
+        try {
+            return Stanza.parse(stanza.toXml());
+        } catch (XMLStreamException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Sends a system message from account@pubacct.<service> to each user (user names) that has an account; returns its msgid. */
+    synchronized String push(String account, List<String> users, String type, String title, String content) throws IOException {
+        String msgid = "push" + nextGuid();
+        String inner = "DEVELOPER_CENTER_PUSH".equals(type)
+                ? "<push><title>" + Stanza.escape(title) + "</title><content>" + Stanza.escape(content) + "</content></push>"
+                : content;
+        String body = "<msg><msgbiztype>" + Stanza.escape(type) + "</msgbiztype><msgid>" + msgid + "</msgid><msg_content>"
+                + Stanza.escape(inner) + "</msg_content></msg>";
+        for (String user : users) {
+            String node = (user + "_" + appkey()).toLowerCase();
+            if (isAccount(node)) {
+                Stanza message;
+                try {
+                    message = Stanza.parse("<message type='chat' id='" + msgid + "' from='" + Stanza.escape(account + "@pubacct." + service())
+                            + "' to='" + Stanza.escape(node + "@" + service()) + "'><body>" + Stanza.escape(body) + "</body></message>");
+                } catch (XMLStreamException e) {
+                    throw new IOException(e);
+                }
+                stamp(message);
+                keep(node, message);
+            }
+        }
+        return msgid;
+    }
+
+    /** A history query of that kind (chat, group, ack), answered from the messages routed so far. */
+    synchronized ImHistory.Answer history(String kind, JsonObject query) throws IOException {
+        return history.answer(kind, query);
     }
 
     /** Gives a routed message its guid and timestamp; returns the guid. */
@@ -188,6 +331,7 @@ final class ImServer implements Runnable {
             presence.attributes.put("from", from.jid);
             broadcast(from, presence.toXml());
             if (from.available) {
+                pull(from.node);
                 for (Stanza m : kept.getOrDefault(from.node, new ArrayList<>())) {
                     from.deliver(m);
                 }
@@ -217,6 +361,37 @@ final class ImServer implements Runnable {
         ImSession target = sessions.get(node);
         if (target != null) {
             target.send(presence.toXml());
+        }
+    }
+
+    /**
+     * Replaces the kept one-to-one messages of each sender who has more than PULL_OVER of them
+     * with a copy of the newest carrying their count; the others stay in the history.
+     */
+    private void pull(String node) throws IOException {
+        List<Stanza> mine = kept.get(node);
+        if (mine == null) {
+            return;
+        }
+        Map<String, List<Stanza>> bySender = new LinkedHashMap<>();
+        for (Stanza m : mine) {
+            String sender = String.valueOf(m.get("from")).split("/")[0];
+            if ("chat".equals(m.get("type")) && m.child("body", "jabber:client") != null && sender.endsWith("@" + service())) {
+                bySender.computeIfAbsent(sender, s -> new ArrayList<>()).add(m);
+            }
+        }
+        for (List<Stanza> messages : bySender.values()) {
+            if (messages.size() > PULL_OVER) {
+                Stanza newest = messages.get(messages.size() - 1);
+                Stanza notice = copy(newest);
+                try {
+                    notice.children.add(Stanza.parse("<x xmlns='" + PULL + "'><count>" + messages.size() + "</count></x>"));
+                } catch (XMLStreamException e) {
+                    throw new IOException(e);
+                }
+                mine.set(mine.indexOf(newest), notice);
+                mine.removeAll(messages);
+            }
         }
     }
 
@@ -253,7 +428,9 @@ final class ImServer implements Runnable {
         if ("result".equals(type) || "error".equals(type)) {
             return;
         }
-        if ("set".equals(type) && iq.child("request", CMCC_RECEIPTS) != null) {
+        if (iq.child("query", ImAccounts.REGISTER) != null) {
+            accounts.iq(from, iq);
+        } else if ("set".equals(type) && iq.child("request", CMCC_RECEIPTS) != null) {
             from.receipts = true;
             from.send("<iq type='result' id='" + id + "'/>");
         } else if ("get".equals(type) && iq.child("query", ROSTER) != null) {

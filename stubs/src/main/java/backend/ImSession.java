@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in's IM server (see ImServer): one client stream. It reads the
  * client's stanzas, answers SASL PLAIN and resource binding itself, and hands the rest to the
- * server. Written stanzas go out whole, one at a time.
+ * server; before authentication only in-band registration (ImAccounts) is served. Written stanzas go out whole, one at a time.
  */
 package backend;
 
@@ -74,6 +74,8 @@ final class ImSession implements Runnable {
             String[] plain = new String(Base64.getDecoder().decode(s.text.toString().trim()), StandardCharsets.UTF_8).split("\0");
             node = plain.length == 3 ? server.authenticate(plain[1], plain[2]) : null;
             send(node != null ? "<success xmlns='" + SASL + "'/>" : "<failure xmlns='" + SASL + "'><not-authorized/></failure>");
+        } else if (node == null && s.name.equals("iq") && s.child("query", ImAccounts.REGISTER) != null) {
+            server.accounts().iq(this, s);
         } else if (node == null) {
             send("<stream:error><not-authorized xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
             close();

@@ -37,6 +37,11 @@ public class CMIMHelper {
         return CMGroupManager.getInstance();
     }
 
+    /** 历史消息与已读回执的查询（登录后使用） */
+    public static HistoryMessageManager getHistoryMessageManager() {
+        return HistoryMessageManager.getInstance();
+    }
+
     /**
      * 登录成功后调用一次：注册联系人、消息与资料变更的监听，然后上线，服务器从此投递消息（包括离线消息）。
      */

@@ -128,7 +128,18 @@ public final class Phone {
         return sdk.loadClass("com.selrilin.sdk." + name);
     }
 
-    private Object listener(String name) throws ClassNotFoundException {
+    /** The SDK's account manager, as the app gets it. */
+    public Object account() {
+        return account;
+    }
+
+    /** The SDK's history manager, as an app gets it. */
+    public Object history() throws Exception {
+        return call(type("manager.CMIMHelper"), "getHistoryMessageManager");
+    }
+
+    /** A listener of that SDK interface (e.g. "utils.CMChatListener$OnCMListener") that records its callbacks. */
+    public Object listener(String name) throws ClassNotFoundException {
         return Proxy.newProxyInstance(sdk, new Class<?>[] {type(name)}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == args[0]
@@ -144,7 +155,8 @@ public final class Phone {
         });
     }
 
-    private Object make(String type, Object... args) throws Exception {
+    /** A new object of that SDK type (e.g. "entity.AckMessage") made of args. */
+    public Object make(String type, Object... args) throws Exception {
         for (Constructor<?> c : type(type).getConstructors()) {
             if (fits(c, args)) {
                 return c.newInstance(args);

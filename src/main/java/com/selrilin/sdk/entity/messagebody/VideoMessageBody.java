@@ -4,6 +4,8 @@ import android.os.Parcel;
 
 import com.selrilin.sdk.entity.EntityCreator;
 
+import java.io.File;
+
 /**
  * 视频：缩略图地址与时长（秒）。
  */
@@ -14,6 +16,12 @@ public class VideoMessageBody extends FileMessageBody {
     private String thumbnailUrl;
 
     private final int duration;
+
+    /** 发送：本地视频文件与时长（秒）；下载与缩略图地址在上传后由文件服务器给出 */
+    public VideoMessageBody(File file, int duration) {
+        super(file);
+        this.duration = duration;
+    }
 
     public VideoMessageBody(String fileName, String originalLink, String thumbnailLink, int fileLength, int duration) {
         super(fileName, fileLength, originalLink);
