@@ -2,17 +2,18 @@
  * Part of the backend stand-in's IM server (see ImServer): in-band registration and account
  * changes, the <query xmlns='jabber:iq:register'> IQs of the IM SDK's (vendor) AccountManager.
  * Accounts registered here live in memory beside the data file's, which are the employees (node
- * "<mobile_no>_<im.appkey>", password im.password, phone their mobile, name their name).
+ * "<mobile_no>_<im.appkey>", password im.password, phone their mobile).
  * - Before login (the stream is not authenticated):
  *   username, password, appid and name: an account at once (node "<username>_<appid>");
  *   the same with phone: nothing yet, a 4-digit code goes to the phone by SMS (printed, and
  *   codeFor gives it) and the registration waits for it;
  *   the same with code: the waiting registration of that username is made an account.
- * - After login: name sets the nickname; phone asks for a code sent to that new phone; phone and
- *   code change the account's phone.
+ * - After login: name sets the nickname (kept and printed; nothing reads it back); phone asks for
+ *   a code sent to that new phone; phone and code change the account's phone, where the server's
+ *   SMS to the account go from then on.
  * Refusals carry the SDK's codes in the error text: 1002 the code is not the one sent, 1003 no
  * registration of that username is waiting for a code (or the username is not one the server
- * accepts), 1004 the phone belongs to another account, 1005 the user exists. An appid other than
+ * accepts), 1004 the phone is an account's already, 1005 the user exists. An appid other than
  * the data file's im.appkey is refused without a code.
  */
 package backend;
@@ -40,7 +41,7 @@ public final class ImAccounts {
     private final Map<String, Account> registered = new HashMap<>();
     /** node to a registration waiting for its code */
     private final Map<String, Account> waiting = new HashMap<>();
-    /** node to the nickname set since the start (data file accounts) */
+    /** node to the nickname set after login (kept; no SDK call reads it back) */
     private final Map<String, String> names = new HashMap<>();
     /** node to the phone set since the start (data file accounts) */
     private final Map<String, String> phones = new HashMap<>();
@@ -49,6 +50,7 @@ public final class ImAccounts {
 
     private static final class Account {
         final String password;
+        /** the nickname registered with; no SDK call reads it back */
         final String name;
         final String phone;
 
@@ -115,19 +117,6 @@ public final class ImAccounts {
         }
         JsonObject employee = employee(node);
         return employee == null ? null : employee.get("mobile_no").getAsString();
-    }
-
-    /** The account's nickname: set here, else registered with, else the employee's name. */
-    synchronized String name(String node) throws IOException {
-        if (names.containsKey(node)) {
-            return names.get(node);
-        }
-        Account account = registered.get(node);
-        if (account != null) {
-            return account.name;
-        }
-        JsonObject employee = employee(node);
-        return employee == null ? null : employee.get("name").getAsString();
     }
 
     /** The account whose phone this is, or null. */
@@ -229,6 +218,7 @@ public final class ImAccounts {
                 throw new Refused("not-acceptable", null);
             }
             names.put(node, q.get("name"));
+            System.out.println("[im] nickname of " + node + ": " + q.get("name"));
             return;
         }
         if (phone == null) {
