@@ -27,17 +27,12 @@ class BreadcrumbClickListener implements View.OnClickListener {
 			}
 			activity.refreshTitleColors();
 			// 部门列表回到集团列表后，集团名字已经不再Stack里面
-			if (activity.idStack.size() > 1)
-				activity.providerHandler.asyncQueryContactsByCompanyIDAndParentID(
-						activity.idStack.get(1),
-						activity.idStack.size() == 2 ? "0"
-								: activity.idStack.lastElement());
-			else {
+			if (activity.idStack.size() == 1) {
 				// 隐藏搜索栏
 				if (activity.searchBar.getVisibility() == View.VISIBLE)
 					activity.searchBar.setVisibility(View.GONE);
-				activity.providerHandler.asyncQueryCompany();
 			}
+			activity.queryLevel();
 		} else
 			return;
 	}

@@ -97,6 +97,19 @@ public class ContactSelectActivity extends BaseActivity implements
 	}
 
 	/**
+	 * Lists the current level again: the companies at the root, else the children of the last id
+	 * ("0", the company's top, right below the company).
+	 */
+	final void queryLevel() {
+		if (idStack.size() > 1)
+			providerHandler.asyncQueryContactsByCompanyIDAndParentID(
+					idStack.get(1),
+					idStack.size() == 2 ? "0" : idStack.lastElement());
+		else
+			providerHandler.asyncQueryCompany();
+	}
+
+	/**
 	 * 刷新面包屑的颜色
 	 */
 	final void refreshTitleColors() {
@@ -221,16 +234,12 @@ public class ContactSelectActivity extends BaseActivity implements
 			idStack.pop();
 			titleStack.pop();
 			// 部门列表回到集团列表后，集团名字已经不再Stack里面
-			if (idStack.size() > 1)
-				providerHandler.asyncQueryContactsByCompanyIDAndParentID(
-						idStack.get(1),
-						idStack.size() == 2 ? "0" : idStack.lastElement());
-			else {
+			if (idStack.size() == 1) {
 				// 隐藏搜索栏
 				if (searchBar.getVisibility() == View.VISIBLE)
 					searchBar.setVisibility(View.GONE);
-				providerHandler.asyncQueryCompany();
 			}
+			queryLevel();
 			// After the pop, size() equals the index of the breadcrumb being removed. For example,
 			// 3 levels become 2, so child 2 is removed.
 			departmentContainer.removeViewAt(idStack.size());

@@ -2,6 +2,8 @@ package com.cmcc.jx.ict.contact.provider;
 
 import android.net.Uri;
 
+import java.util.Arrays;
+
 /**
  * Column names for the contact table, which holds departments and employees side by side, told
  * apart by type.
@@ -50,4 +52,22 @@ public class Contact {
 	public static final String KEY_AVATAR = "avatar";
 	public static final String KEY_ORDER_ID = "order_id";    //用来记录部门、人员的排列
 	public static final String KEY_IS_VISIBILITY = "is_visibility";
+
+	/**
+	 * An employee whose name, full pinyin, initials, mobile or short number holds the searched
+	 * text; searchArgs gives its arguments.
+	 */
+	public static final String SEARCH_SELECTION = "(" + KEY_CONTACT_NAME + " LIKE ? OR " + KEY_NAME_PY
+			+ " LIKE ? OR " + KEY_LASTNAME_PY + " LIKE ? OR " + KEY_MOBILE + " LIKE ? OR " + KEY_SHORT + " LIKE ?)";
+
+	/**
+	 * The arguments of the placeholders that come before SEARCH_SELECTION (say a company id), then
+	 * its five: the text as the pattern "%text%".
+	 */
+	public static String[] searchArgs(String text, String... leading) {
+		String[] args = new String[leading.length + 5];
+		System.arraycopy(leading, 0, args, 0, leading.length);
+		Arrays.fill(args, leading.length, args.length, "%" + text + "%");
+		return args;
+	}
 }
