@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
 import com.cmcc.jx.ict.contact.R;
@@ -40,6 +41,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private int position;//用于选择背景
 	private String contactId;
 	private String imValid = "0";
+	/**
+	 * The person's mobile, their chat address, kept even when the card does not show it.
+	 */
+	private String mobile;
 
 	private ProviderHandler providerHandler;
 	
@@ -136,6 +141,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 		String mobileString = cursor.getString(cursor
 				.getColumnIndex("mobile"));
+		mobile = mobileString;
 		// The mobile is shown only when mobile_isdisplay is "1"; otherwise the whole row is
 		// hidden.
 		if (mobileString != null
@@ -204,14 +210,16 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.send_message:
 			startActivity(new Intent(this, IMChatActivity.class)
-										.putExtra("address", mobileView.getText().toString())
+										.putExtra("address", mobile)
 										.putExtra("name", nameView.getText().toString())
 										.putExtra("type", 0));
 			break;
 		case R.id.share:
-			Util.Device.saveContact(this,
+			boolean saved = Util.Device.saveContact(this,
 					nameView.getText().toString(), mobileView.getText().toString(),
 					shortView.getText().toString(), emailView.getText().toString());
+			Toast.makeText(getApplicationContext(), saved ? "已保存到手机通讯录" : "保存到手机通讯录失败",
+					Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.contact_favorite:
 			// The favourite state flips: "1" is sent as "0", and anything else as "1". imValid

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -133,18 +134,21 @@ public class Util {
 		}
 
 		/**
-		 * 保存到手机通讯录
+		 * 保存到手机通讯录; false when the phone's contacts refused it.
 		 */
-		public static void saveContact(Context context, String name, String mobile, String shortNo, String email) {
+		public static boolean saveContact(Context context, String name, String mobile, String shortNo, String email) {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 					.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
 					.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
 			ops.add(data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
-			ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+			// The card leaves out a mobile its owner keeps hidden, and passes it on empty.
+			if (mobile != null && !mobile.equals("")) {
+				ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
+						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+			}
 			if (shortNo != null && !shortNo.equals("") && !shortNo.equals("9999999999999999")) {
 				ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, shortNo)
@@ -156,8 +160,10 @@ public class Util {
 			}
 			try {
 				context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
@@ -167,9 +173,17 @@ public class Util {
 					.withValue(ContactsContract.Data.MIMETYPE, mimeType);
 		}
 
+		/**
+		 * A text that fits one message goes as one; a longer one goes in parts that the receiving
+		 * phone joins.
+		 */
 		public static void sendTo(Context context, String msg, String number) {
 			SmsManager manager = SmsManager.getDefault();
-			manager.sendMultipartTextMessage(number, null, manager.divideMessage(msg), null, null);
+			if (SmsMessage.calculateLength(msg, false)[0] <= 1) {
+				manager.sendTextMessage(number, null, msg, null, null);
+			} else {
+				manager.sendMultipartTextMessage(number, null, manager.divideMessage(msg), null, null);
+			}
 		}
 
 		/**

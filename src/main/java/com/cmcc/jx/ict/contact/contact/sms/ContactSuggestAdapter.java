@@ -68,16 +68,12 @@ class ContactSuggestAdapter extends CursorAdapter implements Filterable {
     
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-        // Quotes are doubled so the typed text stays inside the SQL literals
-        String pattern = String.valueOf(constraint).replace("'", "''");
-        // Results are sorted by order_id; the cursor is also kept in currentCursor.
+        // The typed text is bound as a value, never written into the SQL; people the directory
+        // hides are not suggested. Results are sorted by order_id; the cursor is also kept in
+        // currentCursor.
         currentCursor = activity.getContentResolver().query(Contact.CONTENT_EMPLOYEE_URI, null,
-                "(mobile LIKE '%" + pattern + "%'" + 
-                " OR short LIKE '%" + pattern + "%'" + 
-                " OR name_py%'" + 
-                " OR lastname_py%'" + 
-                " OR contact_name LIKE '%" + pattern + "%')",
-                null, "order_id");
+                "is_visibility=1 and " + Contact.SEARCH_SELECTION,
+                Contact.searchArgs(String.valueOf(constraint).trim()), "order_id");
         return currentCursor;
     }
         

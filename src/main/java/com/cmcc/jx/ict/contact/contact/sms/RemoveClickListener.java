@@ -23,8 +23,8 @@ class RemoveClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         for (String key : Selector.mSelectedEmployees.keySet()) {
-            // Matches on the stored value, since the key may be the mobile number or the typed
-            // text.
+            // Matches on the stored value, since the key may be the contact_id or the typed
+            // number.
             if (Selector.mSelectedEmployees.get(key).equals(empHasSelected)) {
                 Selector.mSelectedEmployees.remove(key);
                 // Stopping right after the remove keeps the loop from advancing over a map just

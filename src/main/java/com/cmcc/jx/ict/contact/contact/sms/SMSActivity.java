@@ -78,8 +78,8 @@ public class SMSActivity extends BaseActivity implements OnClickListener,
     private void sendMessage() {
         String msgBody = ((EditText)findViewById(R.id.editTextSMSBody)).getText().toString();
         
-        // Nothing is sent without recipients; the message body itself is not checked and may be
-        // empty.
+        // Nothing is sent without recipients; the send button (SmsTextWatcher) is on only while
+        // the body has text.
         if (Selector.mSelectedEmployees==null || Selector.mSelectedEmployees.size()==0) {
             return;
         }

@@ -49,8 +49,9 @@ class SmsInputTouchListener implements OnTouchListener {
                         }
                     } else {
                         if (activity.mEmployeeHasChoose!=null && activity.mEmployeeHasChoose.getName().equals(number)) {
-                            // Contacts picked from suggestions are keyed by their mobile number.
-                            Selector.mSelectedEmployees.put(activity.mEmployeeHasChoose.getMobile_no() , activity.mEmployeeHasChoose);
+                            // Contacts picked from suggestions are keyed by contact_id, as the
+                            // picker keys them, so a person picked both ways is one recipient.
+                            Selector.mSelectedEmployees.put(activity.mEmployeeHasChoose.getId() , activity.mEmployeeHasChoose);
                             activity.mEmployeeHasChoose = null;
                             activity.mAdapter.notifyDataSetChanged();
                         } else {
