@@ -69,7 +69,7 @@ public class CallerDisplaySettingsActivity extends BaseActivity implements
 						.findViewById(R.id.tv_dialog_title);
 				titleView.setText("选择集团");
 				companyListView
-						.setOnItemClickListener(new CallerCompanyItemClickListener(
+						.setOnItemClickListener(new CompanyItemClickListener(
 								this));
 			}
 			// providerHandler is assigned in onCreate, which runs before any click can arrive.

@@ -226,24 +226,21 @@ public class ContactDisplayService extends Service implements
      */
     private void bindDetail() {
         nameView.setText(detail.getName());
-        if (ContactConfig.CallerDisplay.IsMobileShowEnable()) {
-            mobileView.setText(detail.getMobileNum());
-        } else {
-            mobileView.setVisibility(View.GONE);
-        }
-
-        if (ContactConfig.CallerDisplay.IsShortShowEnable() && !detail.getShortNum().equals("9999999999999999")) {
-            shortNumView.setText(detail.getShortNum());
-        } else {
-            shortNumView.setVisibility(View.GONE);
-        }
-
-        if (!TextUtils.isEmpty(detail.getPost())) {
-            postView.setText(detail.getPost());
-        } else {
-            postView.setVisibility(View.GONE);
-        }
+        // The window is reused from call to call, so every row is shown or hidden each time.
+        show(mobileView, ContactConfig.CallerDisplay.IsMobileShowEnable() ? detail.getMobileNum() : "");
+        show(shortNumView, ContactConfig.CallerDisplay.IsShortShowEnable()
+                && !detail.getShortNum().equals("9999999999999999") ? detail.getShortNum() : "");
+        show(postView, detail.getPost());
         departmentView.setText(detail.getDepartment());
+    }
+
+
+    /**
+     * Shows the text in the row, or hides the row when there is none.
+     */
+    private static void show(TextView row, String text) {
+        row.setText(text);
+        row.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
 
