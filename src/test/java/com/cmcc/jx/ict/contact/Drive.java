@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +31,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -179,6 +182,41 @@ public final class Drive {
         for (Intent other : others) {
             RuntimeEnvironment.getApplication().startService(other);
         }
+    }
+
+    private static final Map<Class<?>, ServiceController<?>> running = new HashMap<Class<?>, ServiceController<?>>();
+
+    /**
+     * Runs the starts of that service the app has made since the last call as Android does: on one
+     * instance, made at the first start and destroyed once it stops itself. Returns the instance, or
+     * null when there is none (not started, or stopped).
+     */
+    public static <S extends Service> S serve(Class<S> kind) {
+        Intent intent;
+        List<Intent> others = new ArrayList<Intent>();
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(kind.getName())) {
+                others.add(intent);
+                continue;
+            }
+            ServiceController<?> service = running.get(kind);
+            // An instance of an earlier test's application is gone with it.
+            if (service == null || service.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                service = Robolectric.buildService(kind, intent).create();
+                running.put(kind, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+            settle();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                running.remove(kind);
+            }
+        }
+        for (Intent other : others) {
+            RuntimeEnvironment.getApplication().startService(other);
+        }
+        ServiceController<?> service = running.get(kind);
+        return service == null ? null : kind.cast(service.get());
     }
 
     /** The texts the screen shows, top to bottom: TextViews and buttons, and hints of empty fields. */
