@@ -7,9 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,32 +21,22 @@ import java.util.List;
  * Cursor-backed adapter for companies, departments and contacts, chosen per row by the "type"
  * column; CursorFilter drives searching through it.
  */
-class ContactFragmentAdapter extends BaseAdapter implements Filterable,CursorFilter.CursorFilterClient{
+class ContactFragmentAdapter extends CursorListAdapter {
 	final ContactFragment fragment;
 	
 	private final int[] iconResIds = { R.drawable.label_bgbc, R.drawable.label_bgbyg, 
 			R.drawable.label_bgfy, R.drawable.label_bggg, R.drawable.label_bgmb,
 			R.drawable.label_bgty, R.drawable.label_bgwb };
-	protected CursorFilter filter;
-	protected CursorChangeObserver observer;
 	protected String companyId;
-	/**
-	 * Owned here: replacing it through changeCursor closes the previous one.
-	 */
-	Cursor cursor;//存储数据的Cursor
 	Handler handler = new AdapterRefreshHandler(this);//该Handler是为了更新Adapter服务的
     private LayoutInflater inflater;
 
 	public ContactFragmentAdapter(ContactFragment f, Context context,Cursor cursor) {
 		super();
 		this.fragment = f;
-		this.cursor = cursor;
 		inflater = LayoutInflater.from(f.getActivity());
 		// 监听数据是否发生改变，转交给handler处理
-		observer = new CursorChangeObserver(this,handler);
-		if (cursor!=null) {
-			cursor.registerContentObserver(observer);
-		}
+		start(cursor, new CursorChangeObserver(this,handler));
 	}
 	
     private String lastTwoChars(String name) {
@@ -81,68 +68,6 @@ class ContactFragmentAdapter extends BaseAdapter implements Filterable,CursorFil
 	
 	public void setCompanyId(String companyId){
 		this.companyId = companyId;
-	}
-	
-	@Override
-	public void changeCursor(Cursor cursor) {
-		// Passing the current cursor again is a no-op, so it is never closed while still shown.
-		if (cursor!=this.cursor) {
-			if (this.cursor!=null) {
-				// Unregistered before closing so the old cursor stops triggering refreshes.
-				this.cursor.unregisterContentObserver(this.observer);
-				this.cursor.close();
-			}
-			this.cursor = cursor;
-			if (cursor != null) {
-				cursor.registerContentObserver(observer);
-				notifyDataSetChanged();
-			} else {
-				notifyDataSetInvalidated();
-			}
-		}
-	}
-
-	@Override
-	public CharSequence convertToString(Cursor cursor) {
-		return null;
-	}
-	
-	@Override
-	public int getCount() {
-		return cursor!=null?cursor.getCount():0;
-	}
-	
-	@Override
-	public Cursor getCursor() {
-		return cursor;
-	}
-	
-	@Override
-	public Filter getFilter() {
-		if (filter == null) {
-			filter = new CursorFilter(this);
-		}
-		return filter;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		// Moves the shared cursor; the caller must read the row before anything else moves it.
-		cursor.moveToPosition(position);
-		return cursor;
-	}
-	
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-	
-	@Override
-	public int getItemViewType(int position) {
-		cursor.moveToPosition(position);
-	    // Must be 0, 1 or 2 to match getViewTypeCount; getView relies on the cursor being left at
-	    // this row.
-	    return cursor.getInt(cursor.getColumnIndex("type"));
 	}
 	
 	@Override
@@ -191,11 +116,6 @@ class ContactFragmentAdapter extends BaseAdapter implements Filterable,CursorFil
 			break;
 		}
 		return convertView;
-	}
-	
-	@Override
-	public int getViewTypeCount() {
-		return 3;
 	}
 	
 	@Override

@@ -6,10 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,64 +20,19 @@ import com.cmcc.jx.ict.contact.provider.Contact;
  * level, each with a check box whose state comes from the ContactApplication.Selector maps. The
  * search box filters the current company's people through CursorFilter.
  */
-class ContactSelectAdapter extends BaseAdapter implements Filterable, CursorFilter.CursorFilterClient {
+class ContactSelectAdapter extends CursorListAdapter {
 	final ContactSelectActivity activity;
 
-	/**
-	 * Owned here: changeCursor closes the one it replaces.
-	 */
-	Cursor cursor;
 	/**
 	 * Message 0 (from ContactObserver, a second after the last change) requeries the cursor.
 	 */
 	Handler handler = new SelectRefreshHandler(this);
-	private final ContactObserver observer = new ContactObserver(this, handler);
-	private CursorFilter filter;
 	private final LayoutInflater inflater;
 
 	public ContactSelectAdapter(ContactSelectActivity activity, Context context, Cursor cursor) {
 		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
-		this.cursor = cursor;
-		if (cursor != null) {
-			cursor.registerContentObserver(observer);
-		}
-	}
-
-	@Override
-	public void changeCursor(Cursor cursor) {
-		if (cursor == this.cursor) {
-			return;
-		}
-		if (this.cursor != null) {
-			this.cursor.unregisterContentObserver(observer);
-			this.cursor.close();
-		}
-		this.cursor = cursor;
-		if (cursor != null) {
-			cursor.registerContentObserver(observer);
-			notifyDataSetChanged();
-		} else {
-			notifyDataSetInvalidated();
-		}
-	}
-
-	@Override
-	public Cursor getCursor() {
-		return cursor;
-	}
-
-	@Override
-	public CharSequence convertToString(Cursor cursor) {
-		return null;
-	}
-
-	@Override
-	public Filter getFilter() {
-		if (filter == null) {
-			filter = new CursorFilter(this);
-		}
-		return filter;
+		start(cursor, new ContactObserver(this, handler));
 	}
 
 	/**
@@ -96,36 +48,6 @@ class ContactSelectAdapter extends BaseAdapter implements Filterable, CursorFilt
 		return activity.getContentResolver().query(Contact.CONTENT_EMPLOYEE_URI, null,
 				"company_id=? and is_visibility=1 and " + Contact.SEARCH_SELECTION,
 				Contact.searchArgs(text, activity.idStack.get(1)), "cast (order_id as int)");
-	}
-
-	@Override
-	public int getCount() {
-		return cursor != null && !cursor.isClosed() ? cursor.getCount() : 0;
-	}
-
-	/**
-	 * Moves the shared cursor to the row and returns it, as the activity's onItemClick expects.
-	 */
-	@Override
-	public Object getItem(int position) {
-		cursor.moveToPosition(position);
-		return cursor;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getViewTypeCount() {
-		return 3;
-	}
-
-	@Override
-	public int getItemViewType(int position) {
-		cursor.moveToPosition(position);
-		return cursor.getInt(cursor.getColumnIndex("type"));
 	}
 
 	@Override
