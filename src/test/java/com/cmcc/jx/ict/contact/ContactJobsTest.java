@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.contact.ContactCommonActivity;
 import com.cmcc.jx.ict.contact.contact.ContactConfirmActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -210,22 +212,21 @@ public class ContactJobsTest {
     }
 
     /**
-     * The picker from the group-SMS shortcut, then the confirmation of a new group's members, which
-     * im.IMGroupActivity opens with the picked people: below three others it refuses, with a fourth
-     * added it returns them by mobile.
+     * A new group's members from the groups shortcut: the picker, then the confirmation that
+     * im.IMGroupActivity opens with the picked people. Below three others it refuses; with one
+     * more picked it returns them by mobile, and the group screen asks for the group's name.
      */
     @Test
     public void j7PicksPeopleAndConfirmsThem() throws Exception {
-        Activity sms = shortcut(desktopWithDirectory(), R.id.sms);
-        assertEquals(SMSActivity.class, sms.getClass());
-        sms.findViewById(R.id.relBtnAdd).performClick();
-        Activity picker = Drive.next(sms);
+        Activity groups = shortcut(desktopWithDirectory(), R.id.groups);
+        groups.findViewById(R.id.add).performClick();
+        Activity picker = Drive.next(groups);
         assertEquals(ContactSelectActivity.class, picker.getClass());
         ContactScreensTest.pickFourPeople(picker);
-        ContactScreensTest.returnTo(sms, picker);
-        assertEquals(4, ContactScreensTest.recipients(sms).size());
+        ContactScreensTest.returnTo(groups, picker);
 
-        Activity confirm = Drive.open(ContactConfirmActivity.class, new Intent());
+        Activity confirm = Drive.next(groups);
+        assertEquals(ContactConfirmActivity.class, confirm.getClass());
         ListView members = (ListView) confirm.findViewById(2131361833);
         List<String> rows = Drive.rows(members);
         assertEquals(4, rows.size());
@@ -254,6 +255,9 @@ public class ContactJobsTest {
         list.put("13900000004", "徐丽");
         assertEquals(list, shadowOf(confirm).getResultIntent().getSerializableExtra("list"));
         assertTrue(ContactApplication.Selector.mSelectedEmployees.isEmpty());
+        ContactScreensTest.returnTo(groups, confirm);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("群组名称", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
