@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -168,7 +171,7 @@ public class ContactScreensTest {
         ((TextView) picker.findViewById(R.id.search_editText)).setText("");
         pickerShows(picker, "政企客户组", "家庭客户组", "李娜 市场部");
 
-        ((android.view.ViewGroup) picker.findViewById(R.id.department_name_container)).getChildAt(0).performClick();
+        ((ViewGroup) picker.findViewById(R.id.department_name_container)).getChildAt(0).performClick();
         pickerShows(picker, "江西移动集团客户部", "南昌示例科技有限公司");
         assertEquals(View.GONE, picker.findViewById(R.id.search_bar).getVisibility());
         pickerCheck(picker, "南昌示例科技有限公司");
@@ -229,7 +232,7 @@ public class ContactScreensTest {
         Drive.settle();
     }
 
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
+    static Object field(AutoCompleteTextView owner, String name) throws ReflectiveOperationException {
         Field field = AutoCompleteTextView.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
@@ -238,14 +241,14 @@ public class ContactScreensTest {
     static List<String> suggestions(AutoCompleteTextView box) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < box.getAdapter().getCount(); i++) {
-            android.database.Cursor row = (android.database.Cursor) box.getAdapter().getItem(i);
+            Cursor row = (Cursor) box.getAdapter().getItem(i);
             names.add(row.getString(row.getColumnIndex("contact_name")));
         }
         return names;
     }
 
     static List<String> recipients(Activity sms) {
-        return Drive.rows((android.widget.AdapterView<?>) sms.findViewById(R.id.gridSelected));
+        return Drive.rows((AdapterView<?>) sms.findViewById(R.id.gridSelected));
     }
 
     /** Sends the text and returns the numbers the device sent it to, once the screen says it is done. */
