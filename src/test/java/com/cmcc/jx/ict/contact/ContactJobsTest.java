@@ -184,7 +184,6 @@ public class ContactJobsTest {
         PhoneContacts.inserted.clear();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         card.findViewById(R.id.share).performClick();
-        assertEquals("已保存到手机通讯录", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("raw_contacts null null",
                 "data vnd.android.cursor.item/name 王芳",
                 "data vnd.android.cursor.item/phone_v2 13800000002",

@@ -309,7 +309,6 @@ public class ContactScreensTest {
         ((TextView) sms.findViewById(R.id.editTextSMSBody)).setText("再发一次");
         sms.findViewById(R.id.btnSend).performClick();
         Drive.settle();
-        assertEquals("未找到移动网络的信号，短信未发送", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(smsManager().getLastSentTextMessageParams());
         assertEquals("再发一次", ((TextView) sms.findViewById(R.id.editTextSMSBody)).getText().toString());

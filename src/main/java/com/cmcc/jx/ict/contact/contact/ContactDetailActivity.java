@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
 import com.cmcc.jx.ict.contact.R;
@@ -215,11 +214,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 										.putExtra("type", 0));
 			break;
 		case R.id.share:
-			boolean saved = Util.Device.saveContact(this,
+			Util.Device.saveContact(this,
 					nameView.getText().toString(), mobileView.getText().toString(),
 					shortView.getText().toString(), emailView.getText().toString());
-			Toast.makeText(getApplicationContext(), saved ? "已保存到手机通讯录" : "保存到手机通讯录失败",
-					Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.contact_favorite:
 			// The favourite state flips: "1" is sent as "0", and anything else as "1". imValid

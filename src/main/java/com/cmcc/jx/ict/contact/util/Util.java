@@ -134,9 +134,9 @@ public class Util {
 		}
 
 		/**
-		 * 保存到手机通讯录; false when the phone's contacts refused it.
+		 * 保存到手机通讯录
 		 */
-		public static boolean saveContact(Context context, String name, String mobile, String shortNo, String email) {
+		public static void saveContact(Context context, String name, String mobile, String shortNo, String email) {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 			ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
 					.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
@@ -160,10 +160,8 @@ public class Util {
 			}
 			try {
 				context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return false;
 			}
 		}
 

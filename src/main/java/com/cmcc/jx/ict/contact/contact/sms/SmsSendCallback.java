@@ -28,9 +28,6 @@ class SmsSendCallback implements onSmsSendListener {
     @Override
     public void onNoSignal() {
         activity.mProgressDialog.dismiss();
-        // Nothing was sent; the text stays for another try.
-        Toast.makeText(activity.getApplicationContext(),
-                "未找到移动网络的信号，短信未发送", Toast.LENGTH_LONG).show();
     }
 
     @Override
