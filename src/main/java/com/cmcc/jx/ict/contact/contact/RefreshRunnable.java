@@ -1,9 +1,9 @@
 package com.cmcc.jx.ict.contact.contact;
 
 class RefreshRunnable implements Runnable {
-	final ContactListHost host;
+	final ContactFragment host;
 
-	RefreshRunnable(ContactListHost host) {
+	RefreshRunnable(ContactFragment host) {
 		this.host = host;
 	}
 
