@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in's IM server (see ImServer): one client stream. It reads the
  * client's stanzas, answers SASL PLAIN and resource binding itself, and hands the rest to the
- * server; before authentication only in-band registration (ImAccounts) is served. Written stanzas go out whole, one at a time.
+ * server; before authentication only in-band registration (ImAccounts) is served. Written
+ * stanzas go out whole, one at a time.
  */
 package backend;
 
