@@ -5,9 +5,7 @@ import android.os.Handler;
 
 import com.selrilin.sdk.CMChatConfig;
 import com.selrilin.sdk.XMPPConnectionManager;
-import com.selrilin.sdk.business.AccountUpdate;
 import com.selrilin.sdk.business.Login;
-import com.selrilin.sdk.business.Register;
 import com.selrilin.sdk.entity.CMContact;
 import com.selrilin.sdk.entity.EnumLoginStatus;
 import com.selrilin.sdk.utils.CMChatGlobalStorage;
@@ -17,8 +15,6 @@ import com.selrilin.sdk.utils.MyLogger;
 import com.selrilin.sdk.utils.SdkUtils;
 
 import org.jivesoftware.smack.XMPPConnection;
-
-import java.util.List;
 
 /**
  * 账号：初始化、登录、注销与连接状态监听。
@@ -84,35 +80,4 @@ public class CMAccountManager {
         return currentAccount;
     }
 
-    /** 注册（不绑定手机）：用户名、昵称与密码；结果回调 listener */
-    public void createAccount(String nickName, String userName, String password, String retypePassword,
-                              OnCMListener listener) {
-        Register.getInstance().createAccount(nickName, userName, password, retypePassword, listener);
-    }
-
-    /** 手机注册第一步：提交注册资料，服务器向该手机发送验证码 */
-    public void getConfigurationForm(String nickName, String userName, String phoneNumber, String password,
-                                     String retypePassword, OnCMListener listener) {
-        Register.getInstance().getConfigurationForm(nickName, userName, phoneNumber, password, retypePassword, listener);
-    }
-
-    /** 手机注册第二步：以收到的验证码完成注册 */
-    public void createAccountWithCode(String verificationCode, OnCMListener listener) {
-        Register.getInstance().createAccountWithCode(verificationCode, listener);
-    }
-
-    /** 修改昵称（登录后），并通知 contacts 中的联系人 */
-    public void updateNickName(String nickName, List<String> contacts, OnCMListener listener) {
-        AccountUpdate.getInstance().updateNickName(nickName, contacts, listener);
-    }
-
-    /** 修改手机号第一步（登录后）：服务器向新手机发送验证码 */
-    public void getUpdatePhoneNumberVerificationCode(String phoneNumber, OnCMListener listener) {
-        AccountUpdate.getInstance().getUpdatePhoneNumberVerificationCode(phoneNumber, listener);
-    }
-
-    /** 修改手机号第二步：以验证码确认新手机号，并通知 contacts 中的联系人 */
-    public void updatePhoneNumWithVerificationCode(List<String> contacts, String code, OnCMListener listener) {
-        AccountUpdate.getInstance().updatePhoneNumWithVerificationCode(contacts, code, listener);
-    }
 }

@@ -124,7 +124,7 @@ public final class Phone {
         call(groups(), "getGroupListFromServer", listener("utils.CMChatListener$OnGroupListener"));
     }
 
-    private Class<?> type(String name) throws ClassNotFoundException {
+    Class<?> type(String name) throws ClassNotFoundException {
         return sdk.loadClass("com.selrilin.sdk." + name);
     }
 

@@ -89,12 +89,12 @@ public class SdkOnlyCallsTest {
         return phone.listener("utils.CMChatListener$OnCMListener");
     }
 
-    /** Calls an OnCMListener method of the account manager and returns its answer. */
+    /** Calls an OnCMListener method of Register or AccountUpdate, as an app does, and returns its answer. */
     private static Object[] account(Phone phone, String method, Object... args) throws Exception {
         Object[] all = new Object[args.length + 1];
         System.arraycopy(args, 0, all, 0, args.length);
         all[args.length] = callback(phone);
-        Phone.call(phone.account(), method, all);
+        Phone.call(Phone.call(phone.type(method.contains("pdate") ? "business.AccountUpdate" : "business.Register"), "getInstance"), method, all);
         Object[] answer = phone.next("onSuccess", "onFailed");
         assertNotNull(method + " got no answer", answer);
         return answer;
