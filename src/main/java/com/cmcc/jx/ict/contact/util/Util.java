@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -142,9 +143,12 @@ public class Util {
 					.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
 			ops.add(data(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
 					.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name).build());
-			ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-					.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
-					.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+			// The card leaves out a mobile its owner keeps hidden, and passes it on empty.
+			if (mobile != null && !mobile.equals("")) {
+				ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
+						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
+			}
 			if (shortNo != null && !shortNo.equals("") && !shortNo.equals("9999999999999999")) {
 				ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, shortNo)
@@ -167,9 +171,17 @@ public class Util {
 					.withValue(ContactsContract.Data.MIMETYPE, mimeType);
 		}
 
+		/**
+		 * A text that fits one message goes as one; a longer one goes in parts that the receiving
+		 * phone joins.
+		 */
 		public static void sendTo(Context context, String msg, String number) {
 			SmsManager manager = SmsManager.getDefault();
-			manager.sendMultipartTextMessage(number, null, manager.divideMessage(msg), null, null);
+			if (SmsMessage.calculateLength(msg, false)[0] <= 1) {
+				manager.sendTextMessage(number, null, msg, null, null);
+			} else {
+				manager.sendMultipartTextMessage(number, null, manager.divideMessage(msg), null, null);
+			}
 		}
 
 		/**
