@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -53,7 +54,7 @@ final class AppCentre implements HttpHandler {
                 for (JsonElement e : data.list("app_kinds")) {
                     JsonObject kind = e.getAsJsonObject().deepCopy();
                     if (kind.get("category_id").getAsString().equals(q.get("categoryId"))) {
-                        kind.addProperty("app_count", apps(kind.get("id").getAsString()).size());
+                        kind.addProperty("app_count", data.all("apps", "kind_id", kind.get("id").getAsString()).size());
                         kinds.add(kind);
                     }
                 }
@@ -65,12 +66,12 @@ final class AppCentre implements HttpHandler {
                 return answer;
             }
             case "app/list.action": {
-                JsonArray all = apps(q.get("kindId"));
+                List<JsonObject> all = data.all("apps", "kind_id", q.get("kindId"));
                 int rp = Integer.parseInt(q.getOrDefault("rp", "10"));
                 int from = (Integer.parseInt(q.getOrDefault("page", "1")) - 1) * rp;
                 JsonArray rows = new JsonArray();
                 for (int i = Math.max(from, 0); i < all.size() && rows.size() < rp; i++) {
-                    rows.add(sent(all.get(i).getAsJsonObject()));
+                    rows.add(sent(all.get(i)));
                 }
                 JsonObject o = new JsonObject();
                 o.add("rows", rows);
@@ -101,17 +102,6 @@ final class AppCentre implements HttpHandler {
             default:
                 return null;
         }
-    }
-
-    /** The apps of one kind, in the data's order. */
-    private JsonArray apps(String kindId) throws IOException {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : data.list("apps")) {
-            if (e.getAsJsonObject().get("kind_id").getAsString().equals(kindId)) {
-                out.add(e);
-            }
-        }
-        return out;
     }
 
     /** An app as the API sends it: its data with the size and download count computed. */

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class Data {
 
@@ -43,6 +45,18 @@ public final class Data {
 
     public JsonArray list(String name) throws IOException {
         return root().getAsJsonArray(name);
+    }
+
+    /** The entries of list whose key equals value, in the file's order. */
+    public List<JsonObject> all(String list, String key, String value) throws IOException {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     /** The first entry of list whose key equals value, or null. */

@@ -218,12 +218,7 @@ final class DirectoryApi implements HttpHandler {
 
     private String employeeVersion(String company) throws IOException {
         Map<String, JsonObject> now = new LinkedHashMap<>();
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.list("employees")) {
-            if (e.getAsJsonObject().get("company_id").getAsString().equals(company)) {
-                list.add(e.getAsJsonObject());
-            }
-        }
+        List<JsonObject> list = data.all("employees", "company_id", company);
         list.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
         for (JsonObject e : list) {
             JsonObject sent = e.deepCopy();

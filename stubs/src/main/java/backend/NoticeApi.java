@@ -170,12 +170,7 @@ public final class NoticeApi implements HttpHandler {
 
     /** The notice's company's employees, by id. */
     private List<JsonObject> recipients(JsonObject notice) throws IOException {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : data.list("employees")) {
-            if (e.getAsJsonObject().get("company_id").getAsString().equals(text(notice, "company_id"))) {
-                list.add(e.getAsJsonObject());
-            }
-        }
+        List<JsonObject> list = data.all("employees", "company_id", text(notice, "company_id"));
         list.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
         return list;
     }
