@@ -88,7 +88,6 @@ public class ClientUpdate implements Response.Listener<String>, Response.ErrorLi
 		AppDownloadTask task = new AppDownloadTask();
 		task.appName = activity.getString(R.string.app_name);
 		task.packageName = activity.getPackageName();
-		task.versionName = offered.version_name;
 		task.downLoadUrl = ContactContants.CONTACT_URL + offered.file_url;
 		DownLoadTaskManager.getInstance(activity.getApplicationContext()).addDownloadTask(task);
 		Toast.makeText(activity, "正在下载新版本", Toast.LENGTH_SHORT).show();
