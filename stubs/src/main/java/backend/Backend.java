@@ -51,6 +51,8 @@ public final class Backend {
         im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
         http(ImHttp.PORT, "/im/", new ImHttp(im));
         notices.register(this);
+        new FileImportServlet().register(this);
+        new TraceProbeService(data).register(this);
         for (HttpServer s : servers.values()) {
             s.start();
         }

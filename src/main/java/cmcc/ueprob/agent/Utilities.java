@@ -270,7 +270,10 @@ public class Utilities {
 		if (net_info.getType() != ConnectivityManager.TYPE_WIFI){
 			String netTypeStr = net_info.getExtraInfo();
 			Log_Info("net type:" + netTypeStr);
-			if (netTypeStr.equals("cmnet")){
+			// getExtraInfo() is null when the network names no APN: no proxy then
+			if (netTypeStr == null){
+				host_url = null;
+			}else if (netTypeStr.equals("cmnet")){
 				host_url = null;
 			}else if (netTypeStr.equals("cmwap")){				
 				host_url = "10.0.0.172";
@@ -315,7 +318,9 @@ public class Utilities {
 		if (net_info.getType() != ConnectivityManager.TYPE_WIFI){
 			String netTypeStr = net_info.getExtraInfo();
 			Log_Info("net type:" + netTypeStr);
-			if (netTypeStr.equals("cmnet")){
+			if (netTypeStr == null){
+				host_port = 80;
+			}else if (netTypeStr.equals("cmnet")){
 				host_port = 80;
 			}else if (netTypeStr.equals("cmwap")){				
 				host_port = 80;

@@ -180,6 +180,8 @@ public class ContactCrashHandler implements UncaughtExceptionHandler {
 						public void onResponse(String s) {
 							if (!s.toString().contains("success")) {
 								ContactCrashHandler.uploadCrashLog();
+							} else {
+								deleteFile(new File(newPath));
 							}
 						}
 					}, new ErrorLogListener());

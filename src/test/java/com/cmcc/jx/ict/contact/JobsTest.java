@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +28,19 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.SmsGateway;
 
-/** Jobs J1 to J5 and J16, each from the launcher, against the backend stand-in. */
+import cmcc.ueprob.agent.UEProbAgentTest;
+
+/** Jobs J1 to J5, J16, J27 and J28, each from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -223,5 +229,21 @@ public class JobsTest {
         String list2 = shadowOf((WebView) news.findViewById(R.id.wv_news)).getLastLoadedUrl();
         assertTrue(Drive.fetch(list2).contains("关于开展安全生产检查的通知</a> <span>2024-05-06 09:30</span> <b>已读</b>"));
         assertTrue(!ContactConfig.Guide.isHasNewNotice());
+    }
+
+    @Test
+    public void j27CrashIsLoggedAndUploadedOnTheNextStart() throws Exception {
+        ContactCrashHandlerTest.crashThenNextStart("", "type:2131361796=13800000001;type:2131361799=123456;click:2131361885");
+    }
+
+    @Test
+    public void j28TelemetrySessionsFromTheLauncher() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<? extends Activity> launcher = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Drive.settle();
+        assertEquals(AuthLoginActivity.class, launcher.get().getClass());
+        UEProbAgentTest.sessions(launcher);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,34 +15,53 @@ import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Paths;
 
 /**
  * The start command (README): the backend stand-in, then the app from its launcher through
  * ContactApplication; prints the texts on the screen and writes target/screen.png. Not a test of
  * the default run. Properties: start.activity (a class, relative to com.cmcc.jx.ict.contact, to
- * open instead of the launcher), start.extras (k=v,k=v), start.actions (a ';' list run in order,
- * following the screens the app opens: type:id=text, click:id, item:id=position, back,
+ * open instead of the launcher), start.sdcard (a directory the device has as its SD card; without
+ * it the app keeps its files under its fallback /mnt/innerDisk), start.extras (k=v,k=v),
+ * start.actions (a ';' list run in order, following the screens the app opens: type:id=text,
+ * click:id, item:id=position, back,
  * push:notice-id (the stand-in's push of that notice arrives), notification[:id] (tap the
- * notification shown, id 0 by default); an id is a resource name or number). A WebView's address
- * and the text of its page are printed after the screen's texts.
+ * notification shown, id 0 by default), crash[:message] (a thread of the app dies of an uncaught
+ * exception with that message, which ends the process through the app's crash handler); an id is a
+ * resource name or number). A WebView's address and the text of its page are printed after the
+ * screen's texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /**
+     * Before the app starts: the stand-in, so that what ContactApplication sends at its start (a
+     * crash log) finds it up, and the SD card start.sdcard names, if any.
+     */
+    @BeforeClass
+    public static void device() throws Exception {
+        Drive.backend();
+        if (!System.getProperty("start.sdcard", "").isEmpty()) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("start.sdcard")).toAbsolutePath());
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        Drive.backend();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cmcc.jx.ict.contact")
@@ -99,6 +119,16 @@ public class StartApp {
             Activity opened = Drive.tapNotification(rest.isEmpty() ? 0 : Integer.parseInt(rest));
             Drive.settle();
             return opened;
+        } else if (verb.equals("crash")) {
+            // A thread of the app dies of an uncaught exception: the app's handler
+            // (ContactCrashHandler) writes the crash log and ends the process.
+            Thread dying = new Thread(() -> {
+                throw new IllegalStateException(rest.isEmpty() ? "crash on " + screen.getClass().getName() : rest);
+            }, "crash");
+            dying.start();
+            dying.join();
+            System.out.println("no handler ended the process");
+            return screen;
         } else if (verb.equals("back")) {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

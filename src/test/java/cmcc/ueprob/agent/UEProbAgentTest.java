@@ -1,0 +1,179 @@
+package cmcc.ueprob.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.cmcc.jx.ict.contact.Drive;
+import com.cmcc.jx.ict.contact.im.notice.NewsActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.TraceProbeService;
+
+/**
+ * J28: the telemetry agent's sessions, as the app's activities drive them through onResume and
+ * onPause, uploaded to the stand-in's service_api under the policies ContactApplication sets
+ * (upload_policy 29: whenever online; batch_policy 11: only a launch sends, the rest waits in the
+ * cache). A session's launch reaches the stand-in on start; an event, and the terminate of the
+ * session that a return after the session timer ends, go with the next launch; an upload the
+ * stand-in refuses leaves all of it in the cache for the one after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UEProbAgentTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Drive.backend();
+    }
+
+    private static SharedPreferences state(Context context) {
+        return Util_SPTools.GetAppStatement(context);
+    }
+
+    private static String session(Context context) {
+        return state(context).getString("session_id", "");
+    }
+
+    /** The agent's cache file of messages not sent yet, or "" when there is none. */
+    private static String cache(Context context) {
+        File file = new File(context.getFilesDir(), Util_FileCache.GetCacheFileName(context));
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The report the stand-in kept whose body launches session, once it has one. */
+    private static JsonObject reportLaunching(String session) {
+        List<JsonObject> found = new ArrayList<JsonObject>();
+        Drive.until(() -> {
+            for (JsonObject r : TraceProbeService.reports()) {
+                if (ids(r, "launch").contains(session)) {
+                    return found.add(r);
+                }
+            }
+            return false;
+        }, 20000);
+        return found.get(0);
+    }
+
+    /** The session ids of the body's messages of that type, in order. */
+    private static List<String> ids(JsonObject report, String type) {
+        List<String> ids = new ArrayList<String>();
+        JsonElement list = report.getAsJsonObject("body").get(type);
+        if (list != null) {
+            for (JsonElement m : list.getAsJsonArray()) {
+                ids.add(m.getAsJsonObject().get("session_id").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The user leaves the screen (pause, stop) and comes back after ms (restart, start, resume);
+     * returns the session the agent holds then.
+     */
+    private static String away(ActivityController<? extends Activity> controller, long ms) throws InterruptedException {
+        Activity screen = controller.get();
+        controller.pause();
+        Drive.until(() -> state(screen).getLong("end_millis", -1) != -1, 10000);
+        controller.stop();
+        Thread.sleep(ms);
+        long left = state(screen).getLong("end_millis", -1);
+        controller.restart().start().resume();
+        Drive.until(() -> state(screen).getLong("end_millis", 0) == -1 && state(screen).getLong("start_millis", -1) >= left, 10000);
+        Drive.settle();
+        return session(screen);
+    }
+
+    /** J28 from the screen controller shows, the first the app has shown since its start (resumed). */
+    public static void sessions(ActivityController<? extends Activity> controller) throws Exception {
+        Activity screen = controller.get();
+        long timer = PublicResource.new_session_timer;
+        assertEquals(3000L, timer);
+
+        // the start: a new session, whose launch is sent at once
+        Drive.until(() -> !session(screen).isEmpty(), 10000);
+        String first = session(screen);
+        JsonObject launch = reportLaunching(first);
+        JsonObject header = launch.getAsJsonObject("header");
+        assertEquals("contact", header.get("appkey").getAsString());
+        assertEquals("local", header.get("channel").getAsString());
+        assertEquals("1.0", header.get("app_version").getAsString());
+        assertEquals(List.of("launch"), new ArrayList<String>(launch.getAsJsonObject("body").keySet()));
+        assertTrue(first, first.endsWith("_CONTACT"));
+        Drive.until(() -> cache(screen).isEmpty(), 10000);
+
+        // an event waits in the cache; so does a return within the session timer
+        UEProbAgent.onEvent(screen, "open_notices", "notice", "list", 2);
+        Drive.until(() -> cache(screen).contains("open_notices"), 10000);
+        assertEquals(first, away(controller, 0));
+        int reports = TraceProbeService.reports().size();
+
+        // a return after the timer: the old session's terminate and the event go with the new launch
+        String second = away(controller, timer + 500);
+        assertNotEquals(first, second);
+        JsonObject next = reportLaunching(second);
+        assertEquals(reports + 1, TraceProbeService.reports().size());
+        assertEquals(List.of(first), ids(next, "terminate"));
+        JsonObject terminate = next.getAsJsonObject("body").getAsJsonArray("terminate").get(0).getAsJsonObject();
+        assertTrue(terminate.toString(), Long.parseLong(terminate.get("duration").getAsString()) > 0);
+        JsonArray activities = terminate.getAsJsonArray("activities");
+        assertEquals(terminate.toString(), 2, activities.size());
+        assertEquals(screen.getClass().getName(), activities.get(0).getAsJsonArray().get(0).getAsString());
+        JsonObject event = next.getAsJsonObject("body").getAsJsonArray("event").get(0).getAsJsonObject();
+        assertEquals(first, event.get("session_id").getAsString());
+        assertEquals("open_notices", event.get("event_id").getAsString());
+        assertEquals("notice", event.get("attribute").getAsString());
+        assertEquals("list", event.get("label").getAsString());
+        assertEquals(2, event.get("acc").getAsInt());
+        Drive.until(() -> cache(screen).isEmpty(), 10000);
+
+        // an upload the stand-in refuses (it no longer knows the app key) keeps it all for the next one
+        String known = Drive.data(d -> d.getAsJsonObject("probe").add("appkeys", new JsonArray()));
+        String third;
+        try {
+            third = away(controller, timer + 500);
+            Drive.until(() -> cache(screen).contains(third), 10000);
+            assertTrue(cache(screen), cache(screen).contains(second));
+            assertEquals(reports + 1, TraceProbeService.reports().size());
+        } finally {
+            Drive.data(known);
+        }
+        String fourth = away(controller, timer + 500);
+        JsonObject after = reportLaunching(fourth);
+        assertEquals(List.of(second, third), ids(after, "terminate"));
+        assertEquals(List.of(third, fourth), ids(after, "launch"));
+        Drive.until(() -> cache(screen).isEmpty(), 10000);
+    }
+
+    @Test
+    public void sessionsEventsAndUploadsFollowThePolicies() throws Exception {
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class, new Intent()).setup();
+        Drive.settle();
+        sessions(news);
+    }
+}
