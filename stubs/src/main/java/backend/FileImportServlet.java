@@ -33,14 +33,12 @@ public final class FileImportServlet implements HttpHandler {
 
     private static final String PATH = "/interface/FileImportServlet";
 
-    /** A log as it was stored: its name as sent, the name it was stored under, its text. */
-    public static final class Upload {
-        public final String sentName;
-        public final File file;
-        public final String text;
+    /** A log as it was stored: the file it was stored in, its text. */
+    private static final class Upload {
+        final File file;
+        final String text;
 
-        Upload(String sentName, File file, String text) {
-            this.sentName = sentName;
+        Upload(File file, String text) {
             this.file = file;
             this.text = text;
         }
@@ -55,7 +53,7 @@ public final class FileImportServlet implements HttpHandler {
     }
 
     /** The logs stored since the stand-in started, oldest first. */
-    public static List<Upload> uploads() {
+    private static List<Upload> uploads() {
         synchronized (UPLOADS) {
             return new ArrayList<>(UPLOADS);
         }
@@ -116,7 +114,7 @@ public final class FileImportServlet implements HttpHandler {
                 file = new File(dir, name.substring(0, dot) + "-" + n + name.substring(dot));
             }
             Files.write(file.toPath(), content);
-            UPLOADS.add(new Upload(name, file, new String(content, StandardCharsets.UTF_8)));
+            UPLOADS.add(new Upload(file, new String(content, StandardCharsets.UTF_8)));
             System.out.println("[crash-log] stored " + file.getPath() + " (" + content.length + " bytes)");
         }
     }

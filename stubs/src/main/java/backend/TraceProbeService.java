@@ -45,7 +45,7 @@ public final class TraceProbeService implements HttpHandler {
     }
 
     /** The reports accepted since the stand-in started, oldest first, as the agent sent them. */
-    public static List<JsonObject> reports() {
+    private static List<JsonObject> reports() {
         synchronized (REPORTS) {
             List<JsonObject> copy = new ArrayList<>();
             for (JsonObject r : REPORTS) {

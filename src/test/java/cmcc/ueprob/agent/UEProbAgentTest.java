@@ -14,6 +14,7 @@ import com.cmcc.jx.ict.contact.im.notice.NewsActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.TraceProbeService;
 
 /**
  * J28: the telemetry agent's sessions, as the app's activities drive them through onResume and
@@ -66,11 +65,27 @@ public class UEProbAgentTest {
         }
     }
 
+    /**
+     * The reports the stand-in kept, asked over HTTP, as the stand-in may run in another class
+     * loader (another Robolectric sandbox, or none).
+     */
+    private static List<JsonObject> reports() {
+        List<JsonObject> reports = new ArrayList<JsonObject>();
+        try {
+            for (JsonElement r : JsonParser.parseString(Drive.fetch("http://127.0.0.1:8080/TRACEProbeService/accept")).getAsJsonArray()) {
+                reports.add(r.getAsJsonObject());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return reports;
+    }
+
     /** The report the stand-in kept whose body launches session, once it has one. */
     private static JsonObject reportLaunching(String session) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         Drive.until(() -> {
-            for (JsonObject r : TraceProbeService.reports()) {
+            for (JsonObject r : reports()) {
                 if (ids(r, "launch").contains(session)) {
                     return found.add(r);
                 }
@@ -131,13 +146,13 @@ public class UEProbAgentTest {
         UEProbAgent.onEvent(screen, "open_notices", "notice", "list", 2);
         Drive.until(() -> cache(screen).contains("open_notices"), 10000);
         assertEquals(first, away(controller, 0));
-        int reports = TraceProbeService.reports().size();
+        int sent = reports().size();
 
         // a return after the timer: the old session's terminate and the event go with the new launch
         String second = away(controller, timer + 500);
         assertNotEquals(first, second);
         JsonObject next = reportLaunching(second);
-        assertEquals(reports + 1, TraceProbeService.reports().size());
+        assertEquals(sent + 1, reports().size());
         assertEquals(List.of(first), ids(next, "terminate"));
         JsonObject terminate = next.getAsJsonObject("body").getAsJsonArray("terminate").get(0).getAsJsonObject();
         assertTrue(terminate.toString(), Long.parseLong(terminate.get("duration").getAsString()) > 0);
@@ -159,7 +174,7 @@ public class UEProbAgentTest {
             third = away(controller, timer + 500);
             Drive.until(() -> cache(screen).contains(third), 10000);
             assertTrue(cache(screen), cache(screen).contains(second));
-            assertEquals(reports + 1, TraceProbeService.reports().size());
+            assertEquals(sent + 1, reports().size());
         } finally {
             Drive.data(known);
         }

@@ -10,6 +10,7 @@ import org.junit.runner.JUnitCore;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,18 +55,29 @@ public class ContactCrashHandlerTest {
         assertTrue(text, text.contains("versionName=1.0"));
 
         start(sdcard, activity, "", 0);
-        FileImportServlet.Upload upload = null;
-        for (FileImportServlet.Upload u : FileImportServlet.uploads()) {
-            if (u.text.contains(message)) {
-                upload = u;
+        String[] upload = stored(message);
+        assertTrue("the stand-in has no log with " + message, upload != null);
+        assertTrue(upload[0], upload[0].matches("crash_\\d*_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d(-\\d+)?\\.log"));
+        assertEquals(text, upload[1]);
+        assertEquals(List.of(), List.of(logs.list()));
+    }
+
+    /**
+     * The log the stand-in stored whose text holds message, as {stored name, text}, or null; asked
+     * over HTTP, as the stand-in may run in another class loader (a Robolectric sandbox).
+     */
+    static String[] stored(String message) throws IOException {
+        String logs = "http://127.0.0.1:" + FileImportServlet.PORT + "/interface/FileImportServlet";
+        for (String line : Drive.fetch(logs).split("\n")) {
+            if (!line.isEmpty()) {
+                String name = line.substring(0, line.lastIndexOf(' '));
+                String text = Drive.fetch(logs + "?name=" + URLEncoder.encode(name, "UTF-8"));
+                if (text.contains(message)) {
+                    return new String[] {name, text};
+                }
             }
         }
-        assertTrue("the stand-in has no log with " + message, upload != null);
-        assertTrue(upload.sentName, upload.sentName.matches("crash_\\d*_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.log"));
-        assertTrue(upload.text, upload.text.startsWith(text));
-        assertEquals(upload.text, new String(Files.readAllBytes(upload.file.toPath()), StandardCharsets.UTF_8));
-        assertFalse(log.getPath(), log.exists());
-        assertFalse(upload.sentName, new File(logs, upload.sentName).exists());
+        return null;
     }
 
     /**
