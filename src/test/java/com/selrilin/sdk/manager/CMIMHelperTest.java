@@ -50,12 +50,8 @@ public class CMIMHelperTest {
     }
 
     private Phone loggedIn(String mobile) throws Exception {
-        Phone phone = new Phone();
+        Phone phone = Phone.loggedIn(mobile);
         phones.add(phone);
-        phone.login(mobile, Phone.PASSWORD);
-        Object[] result = phone.next("onSuccess", "onFailed");
-        assertEquals("login of " + mobile, "onSuccess", result == null ? null : result[0]);
-        phone.listen();
         return phone;
     }
 

@@ -19,20 +19,20 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One phone: a copy of the IM SDK (and its aSmack stand-in) in a class loader of its own, so that
+ * One phone (public for the app's chat tests, where it is another user): a copy of the IM SDK (and its aSmack stand-in) in a class loader of its own, so that
  * several users can be logged in at once in one test. It is driven as the app drives the SDK, and
  * records every callback it gets, in order, as {method name, arguments...}.
  */
-final class Phone {
+public final class Phone {
 
-    static final String APP_KEY = "YOUR_IM_APP_KEY";
-    static final String PASSWORD = "YOUR_PASSWORD";
+    public static final String APP_KEY = "YOUR_IM_APP_KEY";
+    public static final String PASSWORD = "YOUR_PASSWORD";
 
     private final ClassLoader sdk;
     private final Object account;
     private final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
-    Phone() throws Exception {
+    public Phone() throws Exception {
         ClassLoader parent = Phone.class.getClassLoader();
         String probe = "com/selrilin/sdk/manager/CMIMHelper.class";
         String url = parent.getResource(probe).toString();
@@ -52,23 +52,35 @@ final class Phone {
         call(account, "init", RuntimeEnvironment.getApplication(), APP_KEY);
     }
 
-    void login(String user, String password) throws Exception {
+    public void login(String user, String password) throws Exception {
         call(account, "doLogin", user, password, listener("utils.CMChatListener$OnCMListener"));
     }
 
+    /** A phone logged in as mobile, listening as the app does after login. */
+    public static Phone loggedIn(String mobile) throws Exception {
+        Phone phone = new Phone();
+        phone.login(mobile, PASSWORD);
+        Object[] result = phone.next("onSuccess", "onFailed");
+        if (result == null || !"onSuccess".equals(result[0])) {
+            throw new AssertionError("login of " + mobile + ": " + (result == null ? "no answer" : Arrays.toString(result)));
+        }
+        phone.listen();
+        return phone;
+    }
+
     /** What the app does after login: its listeners, then the connection listener. */
-    void listen() throws Exception {
+    public void listen() throws Exception {
         call(type("manager.CMIMHelper"), "addListeners", listener("utils.CMContactListener"),
                 listener("utils.CMChatListener$CMMessageReceivedCallBack"));
         call(account, "addConnectionListener", listener("utils.CMChatListener$OnConnectionListener"));
     }
 
-    void logout() throws Exception {
+    public void logout() throws Exception {
         call(account, "doLogOut");
     }
 
     /** Sends a one-to-one message with a body of that type (entity.messagebody) made of bodyArgs. */
-    Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
+    public Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
         Object message = make("entity.CMMessage", 0, to, make("entity.messagebody." + bodyType, bodyArgs));
         call(call(type("manager.CMIMHelper"), "getCmMessageManager"), "sendMessage", message,
                 listener("utils.CMChatListener$CMCallBack"));
@@ -76,11 +88,11 @@ final class Phone {
     }
 
     /** The next callback named one of names, skipping others; null after 20 s. The main looper runs meanwhile. */
-    Object[] next(String... names) throws InterruptedException {
+    public Object[] next(String... names) throws InterruptedException {
         return next(20000, names);
     }
 
-    Object[] next(long millis, String... names) throws InterruptedException {
+    public Object[] next(long millis, String... names) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +134,7 @@ final class Phone {
     }
 
     /** Calls the public method of that name (static when target is a class) whose parameters fit args. */
-    static Object call(Object target, String name, Object... args) throws Exception {
+    public static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method m : c.getMethods()) {
             if (m.getName().equals(name) && fits(m, args)) {

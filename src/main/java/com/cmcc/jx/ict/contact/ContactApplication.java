@@ -53,7 +53,9 @@ public class ContactApplication extends Application {
 
 	private static void initEmojis() {
 		// Each entry pairs a drawable with its text code "[#n]". Entries are added in order, so
-		// "[#n]" sits at list index n-1.
+		// "[#n]" sits at list index n-1. The list is static: a second Application in the same
+		// process (as under test) starts it again rather than adding a second set.
+		emojis.clear();
 		Emoji ic1 = new Emoji(R.drawable.ic1, "[#1]");
 		Emoji ic2 = new Emoji(R.drawable.ic2, "[#2]");
 		Emoji ic3 = new Emoji(R.drawable.ic3, "[#3]");

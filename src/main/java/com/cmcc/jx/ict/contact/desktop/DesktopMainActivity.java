@@ -10,6 +10,7 @@ import cmcc.ueprob.agent.UEProbAgent;
 import com.cmcc.jx.ict.contact.ContactManager;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.ContactFragment;
+import com.cmcc.jx.ict.contact.im.IMFragment;
 
 /**
  * The main screen: four tabs (contacts, chat, mail, more) over one fragment container. Each tab's
@@ -22,7 +23,7 @@ public class DesktopMainActivity extends FragmentActivity {
 
 	final Class<?>[] fragmentClasses = {
 			ContactFragment.class,
-			null, // IMFragment
+			IMFragment.class,
 			null, // MailBoxFragment
 			null, // MoreFragment
 	};

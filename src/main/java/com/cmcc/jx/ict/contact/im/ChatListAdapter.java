@@ -2,7 +2,6 @@ package com.cmcc.jx.ict.contact.im;
 
 import android.database.Cursor;
 import android.os.Handler;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +11,11 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.CursorFilter;
 import com.cmcc.jx.ict.contact.contact.CursorFilter.CursorFilterClient;
-import com.cmcc.jx.ict.contact.im.bean.Emoji;
 import com.cmcc.jx.ict.contact.provider.Chat;
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 
 import java.text.SimpleDateFormat;
 
@@ -34,7 +32,7 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 
 	protected CursorFilter filter;
 	
-	private Html.ImageGetter imageGetter = new EmojiImageGetter(ChatListAdapter.this);
+	private EmojiImageGetter imageGetter;
 
 	public void changeCursor(Cursor cursor) {
 		if (cursor != this.cursor) {
@@ -112,7 +110,7 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 		}
 		switch (cursor.getInt(cursor.getColumnIndex("sendOrRecv")) % 4) {
 		case 0:
-			holder.contentView.setText(Html.fromHtml(replaceEmojis(formatMessageText(cursor.getString(cursor.getColumnIndex("messageBody")))), imageGetter, null));
+			holder.contentView.setText(imageGetter.fromText(cursor.getString(cursor.getColumnIndex("messageBody"))));
 			break;
 		case 1:
 			holder.contentView.setText("[语音]");
@@ -134,42 +132,29 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 		this.fragment = fragment;
 		this.cursor = cursor;
 		inflater = fragment.getActivity().getLayoutInflater();
+		imageGetter = new EmojiImageGetter(fragment.getActivity());
 		this.observer = new CursorContentObserver(ChatListAdapter.this, handler);
 		if (cursor != null) {
 			this.cursor.registerContentObserver(observer);
 		}
 	}
 	
-	private String replaceEmojis(String messageBody) {
-		for (int i = 0; i < ContactApplication.getEmojis().size(); i++) {
-			messageBody = messageBody.replace(((Emoji) ContactApplication.getEmojis().get(i)).getCode(), 
-			"<img src=\"" + ((Emoji) ContactApplication.getEmojis().get(i)).getDrableId() + "\" />");
-		}
-		return messageBody;
-	}
-	
-	private String formatMessageText(String messageBody) {
-		if (messageBody == null) {
-			return "";
-		}
-		return messageBody.replace(" ", "&nbsp;").replace("\n", "<br/>");
-	}
-
 	public Cursor runQueryOnBackgroundThread(CharSequence key) {
 		return queryChats(key.toString());
 	}
 	
+	/**
+	 * The chats as ProviderHandler.asyncQueryChatMessages lists them; with a search text, those
+	 * whose number or name holds it or with a message that holds it.
+	 */
 	private Cursor queryChats(String q) {
-		final String[] projection = { "_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
-				"sum(case status when '2' then 1 else 0 end) as unread",
-				"(select contact.[contact_name] from contact where contact.[mobile]=address and contact.[type]=2) as name",
-				"(select chatGroup.[groupname] from chatGroup where chatGroup.[groupid]=address) as groupName" };
-		String condition = "0==0 group by address";
 		if (q.trim().equals("")) {
-			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, projection, condition, null, "_id desc");
+			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, ProviderHandler.CHAT_LIST_COLUMNS, ProviderHandler.CHAT_LIST_SELECTION, null, "_id desc");
 		} else {
 			String like = "%" + q + "%";
-			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, projection, "(address LIKE ? or messageBody like ? or name like ?) and " + condition, new String[] { like, like, like }, "_id desc");
+			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, ProviderHandler.CHAT_LIST_COLUMNS,
+					"(address LIKE ? or name like ? or address in (select address from chat where messageBody like ?)) and " + ProviderHandler.CHAT_LIST_SELECTION,
+					new String[] { like, like, like }, "_id desc");
 		}
 	}
 

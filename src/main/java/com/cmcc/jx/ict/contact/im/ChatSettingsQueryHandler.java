@@ -21,12 +21,12 @@ class ChatSettingsQueryHandler extends AsyncQueryHandler {
 		switch (token) {
 		case 12:
 			if (cursor != null && cursor.moveToNext()) {
-				ToggleButton topView = (ToggleButton) activity
-						.findViewById(R.id.btn_switch_top);
-				topView.setChecked(true);
-				if (!cursor.isClosed()) {
-					cursor.close();
-				}
+				ToggleButton blockView = (ToggleButton) activity
+						.findViewById(R.id.tb_im_chat_settings_main_block);
+				blockView.setChecked(true);
+			}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
 			}
 			break;
 		default:

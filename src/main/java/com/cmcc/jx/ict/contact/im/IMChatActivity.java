@@ -313,7 +313,9 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		} else {
 			getContentResolver().insert(Chat.CONTENT_URI, values);
 		}
-		messageAdapter.notifyDataSetChanged();
+		if (messageAdapter != null) {
+			messageAdapter.notifyDataSetChanged();
+		}
 		CMIMHelper.getCmMessageManager().sendMessage(txtMessage, new CMCallBack() {
 
 			// Required by CMCallBack. This callback carries nothing to parcel.
@@ -598,6 +600,9 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 			cursor = null;
+		}
+		if (messageAdapter != null) {
+			messageAdapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}

@@ -22,8 +22,12 @@ public class IMCoreService extends Service {
 	NotificationManager notificationManager;
 	Notification notification;
 
-	private int mapNotifyType(int status) {
-		switch (status) {
+	/**
+	 * The sendOrRecv flag of a received message of that content type: the sent flag of
+	 * IMChatActivity.convertType plus 4 (text 4, voice 5, image 6, file 7).
+	 */
+	final int converRecvToFlag(int contentType) {
+		switch (contentType) {
 		case 0:
 			return 4;
 		case 1:
@@ -119,7 +123,7 @@ public class IMCoreService extends Service {
 	 * example, "voice_12.amr" gives 12. Throws if there is no underscore or the part is not
 	 * numeric.
 	 */
-	private int parseIdFromName(String name) {
+	final int getVoiceLength(String name) {
 		String result = name.split("\\.")[0];
 		return Integer.valueOf(result.split("_")[1]);
 	}

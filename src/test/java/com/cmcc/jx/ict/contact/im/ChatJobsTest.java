@@ -1,0 +1,292 @@
+package com.cmcc.jx.ict.contact.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.Drive;
+import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.contact.ContactUtil;
+import com.cmcc.jx.ict.contact.provider.Chat;
+import com.cmcc.jx.ict.contact.provider.ChatBlock;
+import com.selrilin.sdk.manager.CMIMHelper;
+import com.selrilin.sdk.manager.Phone;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs J10 to J12 (chat in the app) against the backend stand-in, the other users being phones
+ * of their own (Phone): the IM service started as after sign-in, the chat list, the chat screen
+ * and its settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private final List<Phone> phones = new ArrayList<>();
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Drive.backend();
+    }
+
+    @After
+    public void logOutAll() throws Exception {
+        for (Phone phone : phones) {
+            phone.logout();
+        }
+        CMIMHelper.getCmAccountManager().doLogOut();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Downloads a company of the directory, which names the chats. */
+    static void directory(String company) {
+        boolean[] done = {false};
+        ContactUtil.getInstance(app()).downloadContacts(company, error -> { throw new AssertionError(error); }, () -> done[0] = true);
+        Drive.until(() -> done[0], 20000);
+    }
+
+    /** Starts the IM service as sign-in does (AuthSyncTask) for mobile, until it is logged in and listening. */
+    static void signIn(String mobile) {
+        ContactConfig.User.setMobile(mobile);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        app().startService(new Intent(app(), IMCoreService.class));
+        Drive.runServices(IMCoreService.class);
+        Drive.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(IMGroupService.class.getName())), 20000);
+    }
+
+    Phone phone(String mobile) throws Exception {
+        Phone phone = Phone.loggedIn(mobile);
+        phones.add(phone);
+        return phone;
+    }
+
+    /** Sends from the other user's phone until the stand-in has it. */
+    static void send(Phone from, String to, String bodyType, Object... body) throws Exception {
+        from.send(to, bodyType, body);
+        Object[] result = from.next("onSuccess", "onError");
+        assertEquals("onSuccess", result == null ? null : result[0]);
+    }
+
+    /** The stored messages of a chat, oldest first: "sendOrRecv status messageBody". */
+    static List<String> messages(String address) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = app().getContentResolver().query(Chat.CONTENT_URI, null, "address=?", new String[] {address}, "_id")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(c.getColumnIndex("sendOrRecv")) + " " + c.getString(c.getColumnIndex("status")) + " "
+                        + c.getString(c.getColumnIndex("messageBody")));
+            }
+        }
+        return rows;
+    }
+
+    static Object body(Phone phone) throws Exception {
+        Object[] received = phone.next("onReceivedChatMessage");
+        assertTrue("nothing received", received != null);
+        return Phone.call(received[1], "getMessageBody");
+    }
+
+    /** The process's importance as the activity manager reports it: the app in front or not. */
+    static void inBackground(boolean background) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+        process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
+    static Notification notification() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    /** The chat list in a screen of its own (the main screen's tab joins once the launcher's classes compile). */
+    static IMFragment chatList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IMFragment list = new IMFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        Drive.settle();
+        return list;
+    }
+
+    static ListView listView(IMFragment list) {
+        return (ListView) list.getView().findViewById(R.id.lv_im_chat_message_list);
+    }
+
+    /** The list's rows without their times, once they are expected. */
+    static void rowsBecome(ListView list, List<String> expected) {
+        try {
+            Drive.rowsWhen(list, rows -> untimed(rows).equals(expected), 20000);
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, untimed(Drive.rows(list)));
+        }
+    }
+
+    static List<String> untimed(List<String> rows) {
+        List<String> out = new ArrayList<>();
+        for (String row : rows) {
+            out.add(row.replaceAll("(\\d\\d-\\d\\d )?\\d\\d:\\d\\d ?", "").trim());
+        }
+        return out;
+    }
+
+    static IMChatActivity chat(String address, String name) {
+        return (IMChatActivity) Drive.open(IMChatActivity.class,
+                new Intent().putExtra("address", address).putExtra("name", name).putExtra("type", 0));
+    }
+
+    /** A fresh view of the chat screen's row at position, as the list would draw it. */
+    static View row(IMChatActivity chat, int position) {
+        return chat.messageList.getAdapter().getView(position, null, chat.messageList);
+    }
+
+    static void type(IMChatActivity chat, String text) {
+        chat.inputEdit.append(text);
+        chat.findViewById(R.id.btn_im_chat_send_message).performClick();
+    }
+
+    @Test
+    public void j10StoresListsAndNotifiesWhatAnotherUserSends() throws Exception {
+        directory("1958");
+        signIn("13800000001");
+        Phone wangFang = phone("13800000002");
+
+        send(wangFang, "13800000001", "TextMessageBody", "在吗");
+        Drive.until(() -> messages("13800000002").size() == 1, 20000);
+        Drive.settle();
+        assertNull("no notification while the app is in front", notification());
+
+        inBackground(true);
+        send(wangFang, "13800000001", "TextMessageBody", "你好[#1]");
+        Drive.until(() -> notification() != null, 20000);
+        assertEquals("您收到1条新消息", notification().tickerText);
+        Intent open = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(IMChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(List.of("13800000002", "王芳", 0),
+                List.of(open.getStringExtra("address"), open.getStringExtra("name"), open.getIntExtra("type", -1)));
+        assertEquals(List.of("4 2 在吗", "4 2 你好[#1]"), messages("13800000002"));
+
+        inBackground(false);
+        ListView list = listView(chatList());
+        rowsBecome(list, List.of("通知公告", "王芳 你好\uFFFC 2"));
+    }
+
+    @Test
+    public void j11ListsChatsWithUnreadCountsAndSearches() throws Exception {
+        directory("1958");
+        signIn("13800000001");
+        send(phone("13800000002"), "13800000001", "TextMessageBody", "下午开会");
+        Phone liNa = phone("13800000003");
+        send(liNa, "13800000001", "TextMessageBody", "收到[#2]");
+        send(liNa, "13800000001", "TextMessageBody", "好的");
+        Drive.until(() -> messages("13800000003").size() == 2, 20000);
+
+        IMFragment fragment = chatList();
+        ListView list = listView(fragment);
+        rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会 1"));
+        TextView search = (TextView) fragment.getView().findViewById(R.id.et_chat_search);
+        search.setText("王芳");
+        rowsBecome(list, List.of("通知公告", "王芳 下午开会 1"));
+        search.setText("13800000003");
+        rowsBecome(list, List.of("通知公告", "李娜 好的 2"));
+        search.setText("开会");
+        rowsBecome(list, List.of("通知公告", "王芳 下午开会 1"));
+        search.setText("");
+        rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会 1"));
+
+        list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+        Activity chat = Drive.next(fragment.getActivity());
+        assertEquals(IMChatActivity.class, chat.getClass());
+        assertEquals("王芳", ((TextView) chat.findViewById(R.id.tv_im_chat_title)).getText().toString());
+        rowsBecome(((IMChatActivity) chat).messageList, List.of("下午开会"));
+        rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会"));
+    }
+
+    @Test
+    public void j12SendsAndReceivesTextWithEmojiResendsBlocksAndClears() throws Exception {
+        signIn("13800000001");
+        Phone wangFang = phone("13800000002");
+        IMChatActivity chat = chat("13800000002", "王芳");
+        assertFalse(chat.findViewById(R.id.btn_im_chat_send_message).isEnabled());
+
+        chat.findViewById(R.id.img_im_chat_emoji).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_im_emoji_panel).getVisibility());
+        assertEquals(2, chat.gridViews.size());
+        chat.gridViews.get(0).performItemClick(null, 0, 0);
+        chat.gridViews.get(0).performItemClick(null, 23, 23);
+        chat.gridViews.get(0).performItemClick(null, 1, 1);
+        assertEquals("[#2]", chat.inputEdit.getText().toString());
+        type(chat, "你好");
+        assertEquals("[#2]你好", Phone.call(body(wangFang), "getContent"));
+        Drive.until(() -> messages("13800000002").equals(List.of("0 1 [#2]你好")), 20000);
+
+        send(wangFang, "13800000001", "TextMessageBody", "收到");
+        rowsBecome(chat.messageList, List.of("\uFFFC你好", "收到"));
+
+        CMIMHelper.getCmAccountManager().doLogOut();
+        type(chat, "刚才断线了");
+        Drive.until(() -> messages("13800000002").get(2).equals("0 -1 刚才断线了"), 20000);
+        rowsBecome(chat.messageList, List.of("\uFFFC你好", "收到", "重发 刚才断线了"));
+        signIn("13800000001");
+        row(chat, 2).findViewById(R.id.tv_chat_resend).performClick();
+        assertEquals("刚才断线了", Phone.call(body(wangFang), "getContent"));
+        Drive.until(() -> messages("13800000002").get(2).equals("0 1 刚才断线了"), 20000);
+
+        chat.findViewById(R.id.img_im_chat_add_to_contact).performClick();
+        Activity settings = Drive.next(chat);
+        assertEquals(List.of("聊天设置", "王芳", "13800000002"), Drive.texts(settings.getWindow().getDecorView()).subList(1, 4));
+        settings.findViewById(R.id.tb_im_chat_settings_main_block).performClick();
+        Drive.until(() -> blocked("13800000002"), 10000);
+        chat.findViewById(R.id.img_im_chat_add_to_contact).performClick();
+        ToggleButton shownAgain = (ToggleButton) Drive.next(chat).findViewById(R.id.tb_im_chat_settings_main_block);
+        Drive.until(shownAgain::isChecked, 10000);
+        send(wangFang, "13800000001", "TextMessageBody", "屏蔽后的消息");
+        send(phone("13800000003"), "13800000001", "TextMessageBody", "李娜的消息");
+        Drive.until(() -> messages("13800000003").size() == 1, 20000);
+        Drive.settle();
+        assertEquals(3, messages("13800000002").size());
+        settings.findViewById(R.id.tb_im_chat_settings_main_block).performClick();
+        Drive.until(() -> !blocked("13800000002"), 10000);
+        send(wangFang, "13800000001", "TextMessageBody", "解除屏蔽后的消息");
+        Drive.until(() -> messages("13800000002").size() == 4, 20000);
+        assertEquals("4 2 解除屏蔽后的消息", messages("13800000002").get(3));
+
+        settings.findViewById(R.id.img_im_chat_settings_main_to_public_contact).performClick();
+        Drive.until(() -> messages("13800000002").isEmpty(), 10000);
+        rowsBecome(chat.messageList, List.of());
+    }
+
+    static boolean blocked(String address) {
+        try (Cursor c = app().getContentResolver().query(ChatBlock.CONTENT_URI, null, "address=?", new String[] {address}, null)) {
+            return c.moveToNext();
+        }
+    }
+}
