@@ -31,10 +31,12 @@ class MessageReceivedListener implements CMMessageReceivedCallBack{
 
 	@TargetApi(11)
 	public void onReceivedChatMessage(CMMessage message) {
+		// One message after another (the serial executor), so that they are stored, and so listed,
+		// in the order they arrive.
 		SaveMessageTask task = new SaveMessageTask(coreListener.service, message,
 				0);
 		if (Build.VERSION.SDK_INT >= 11) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 		} else {
 			task.execute(new String[0]);
 		}
@@ -61,7 +63,7 @@ class MessageReceivedListener implements CMMessageReceivedCallBack{
 			SaveMessageTask task = new SaveMessageTask(coreListener.service, message,
 					1);
 			if (Build.VERSION.SDK_INT >= 11) {
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 			} else {
 				task.execute(new String[0]);
 			}
