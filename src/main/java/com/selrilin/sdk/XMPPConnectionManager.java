@@ -50,15 +50,20 @@ public class XMPPConnectionManager {
 
     /** 断开并丢弃连接，下次登录重新 init */
     public void disconnect() {
-        XMPPConnection old;
-        synchronized (this) {
-            old = connection;
-            connection = null;
-            onlineAvailable = false;
-        }
+        XMPPConnection old = detach();
         if (old != null) {
             old.disconnect();
         }
+    }
+
+    /**
+     * 丢弃连接（不断开），返回它，可能为 null：注销时先丢弃，再在别的线程断开，紧接着的登录不会被断开
+     */
+    public synchronized XMPPConnection detach() {
+        XMPPConnection old = connection;
+        connection = null;
+        onlineAvailable = false;
+        return old;
     }
 
     /** 尚未上线时发送 available 出席，服务器此后才投递消息（包括离线消息） */

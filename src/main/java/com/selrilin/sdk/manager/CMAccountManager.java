@@ -53,7 +53,7 @@ public class CMAccountManager {
         CMMessageManager.getInstance().release();
         CMGroupManager.getInstance().destroy();
         CMChatGlobalStorage.getInstance().setLoginStatus(EnumLoginStatus.STATE_NONE);
-        new DisconnectThread(this).start();
+        new DisconnectThread(this, XMPPConnectionManager.getInstance().detach()).start();
     }
 
     /** 登录成功后调用，监听当前连接 */

@@ -1,6 +1,8 @@
 package com.cmcc.jx.ict.contact.im;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.daemon.DaemonService;
@@ -14,9 +16,14 @@ class IMCoreListener implements OnCMListener{
 	IMCoreListener(IMCoreService service) {
 		this.service = service;
 	}
-	public void onFailed(String msg) {
-		Toast.makeText(service.getApplicationContext(), msg, Toast.LENGTH_LONG)
-				.show();
+	/** Called on the SDK's login thread: the toast goes to the main thread. */
+	public void onFailed(final String msg) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(service.getApplicationContext(), msg, Toast.LENGTH_LONG)
+						.show();
+			}
+		});
 		service.stopSelf();
 	}
 
