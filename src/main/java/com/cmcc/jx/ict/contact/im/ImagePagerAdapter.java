@@ -10,7 +10,7 @@ import com.cmcc.jx.ict.contact.widget.MultiImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * One page per entry in activity.photoPaths.
+ * One page per entry in activity.filePaths.
  */
 class ImagePagerAdapter extends PagerAdapter{
 
@@ -31,7 +31,7 @@ class ImagePagerAdapter extends PagerAdapter{
 	@Override
 	public int getCount() {
 		// A null list gives zero pages.
-		return activity.photoPaths == null ? 0 : activity.photoPaths.size();
+		return activity.filePaths == null ? 0 : activity.filePaths.size();
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ class ImagePagerAdapter extends PagerAdapter{
 		View imageLayout = inflater.inflate(R.layout.activity_multi_chat_image_page, null);
 		MultiImageView imageView = (MultiImageView) imageLayout.findViewById(R.id.multi_image_view);
 
-		String imageLocalPath = activity.photoPaths.get(position);
+		String imageLocalPath = activity.filePaths.get(position);
 		ImageLoader.getInstance().displayImage("file://" + imageLocalPath, imageView);
 		
 		imageView.setTapListener(new ToggleControlsListener(this));

@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * "filePath".
  */
 public class PhotoPreViewActivity extends BaseActivity implements OnClickListener {
-	private ViewPager viewPager ;
-	private TextView countView ;
+	ViewPager viewPager ;
+	TextView countView ;
 	ArrayList<String> filePaths = new ArrayList<String>() ;
 	
 	private void initViews() {
@@ -26,7 +26,9 @@ public class PhotoPreViewActivity extends BaseActivity implements OnClickListene
 		findViewById(R.id.back).setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.preview_pager);
 		viewPager.setAdapter(new ImagePagerAdapter(this));
-		viewPager.setOnPageChangeListener(new PhotoPageChangeListener(this)) ; 
+		PhotoPageChangeListener pageListener = new PhotoPageChangeListener(this);
+		viewPager.setOnPageChangeListener(pageListener) ;
+		pageListener.onPageSelected(viewPager.getCurrentItem());
 		findViewById(R.id.insert).setOnClickListener(this);
 	}
 

@@ -53,8 +53,14 @@ class SaveMessageTask extends AsyncTask {
 				if (voiceFileName == null) {
 					break;
 				}
-				cv.put("length",
-						service.getVoiceLength(voiceFileName));
+				int length;
+				try {
+					length = service.getVoiceLength(voiceFileName);
+				} catch (RuntimeException noLengthInName) {
+					// a clip not named "<name>_<tenths>.amr": its length in whole seconds
+					length = voiceMessageBody.getDuration() * 10;
+				}
+				cv.put("length", length);
 				int result = new HttpDownloader().downFile(
 						voiceMessageBody.getOriginalUri(),
 						ContactContants.FILE_VOICE_PATH,

@@ -31,7 +31,7 @@ public class MultiImageView extends ImageView {
     public MultiImageView(Context context) {
 	super(context);
 	gestureDetector = new GestureDetector(getContext(),
-		new ZoomGestureListener(this));
+		new MultiImageGestureListener(this));
 	baseScale = 1;
 	lastTranslate = new PointF();
 	pinchDistance = 0;
@@ -48,7 +48,7 @@ public class MultiImageView extends ImageView {
 	    AttributeSet attrs) {
 	super(context, attrs);
 	gestureDetector = new GestureDetector(getContext(),
-		new ZoomGestureListener(this));
+		new MultiImageGestureListener(this));
 	baseScale = 1;
 	lastTranslate = new PointF();
 	pinchDistance = 0;
@@ -66,7 +66,7 @@ public class MultiImageView extends ImageView {
 	    int defStyle) {
 	super(context, attrs, defStyle);
 	gestureDetector = new GestureDetector(getContext(),
-		new ZoomGestureListener(this));
+		new MultiImageGestureListener(this));
 	baseScale = 1;
 	lastTranslate = new PointF();
 	pinchDistance = 0;

@@ -11,21 +11,35 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.ContactUtil;
 import com.cmcc.jx.ict.contact.provider.Chat;
 import com.cmcc.jx.ict.contact.provider.ChatBlock;
+import com.cmcc.jx.ict.contact.widget.MultiImageView;
 import com.selrilin.sdk.manager.CMIMHelper;
 import com.selrilin.sdk.manager.Phone;
 
@@ -36,14 +50,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /**
- * Jobs J10 to J12 (chat in the app) against the backend stand-in, the other users being phones
+ * Jobs J10 to J14 (chat in the app) against the backend stand-in, the other users being phones
  * of their own (Phone): the IM service started as after sign-in, the chat list, the chat screen
- * and its settings.
+ * and its settings, voice through the shadowed MediaRecorder and MediaPlayer, images from a
+ * gallery provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -282,6 +310,199 @@ public class ChatJobsTest {
         settings.findViewById(R.id.img_im_chat_settings_main_to_public_contact).performClick();
         Drive.until(() -> messages("13800000002").isEmpty(), 10000);
         rowsBecome(chat.messageList, List.of());
+    }
+
+    static byte[] download(String link) throws Exception {
+        try (InputStream in = new URL(link).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+    }
+
+    static String tip(IMChatActivity chat) {
+        return ((TextView) chat.recordDialog.findViewById(R.id.tv_dialog_tips_up_cancel)).getText().toString();
+    }
+
+    @Test
+    public void j13RecordsSendsReceivesAndPlaysVoice() throws Exception {
+        signIn("13900000001");
+        Phone zhouJie = phone("13900000002");
+        IMChatActivity chat = chat("13900000002", "周杰");
+        View talk = chat.findViewById(R.id.btn_im_chat_press_to_voice);
+
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+        ShadowMediaRecorder mic = shadowOf(chat.recorder.mediaRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
+        assertEquals("向上滑动可取消录音", tip(chat));
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100));
+        assertEquals("松开手指可取消录音", tip(chat));
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
+        assertFalse("a cancelled clip is dropped", new File(mic.getOutputPath()).exists());
+
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+        mic = shadowOf(chat.recorder.mediaRecorder);
+        byte[] said = new byte[4000];
+        new Random(13).nextBytes(said);
+        Files.write(new File(mic.getOutputPath()).toPath(), said);
+        Drive.until(() -> chat.audioLength >= 2.2f, 10000);
+        talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mic.getState());
+        Object heard = body(zhouJie);
+        assertEquals(2, Phone.call(heard, "getDuration"));
+        String clip = (String) Phone.call(heard, "getFileName");
+        assertTrue(clip, clip.matches("\\d{17}_2\\d\\.amr"));
+        assertArrayEquals(said, download((String) Phone.call(heard, "getOriginalUri")));
+        Drive.until(() -> messages("13900000002").equals(List.of("1 1 " + ContactContants.FILE_VOICE_PATH + clip)), 20000);
+
+        File dir = Files.createTempDirectory("voice").toFile();
+        String name = "voice" + System.currentTimeMillis() + "_34.amr";
+        byte[] reply = new byte[3000];
+        new Random(14).nextBytes(reply);
+        Files.write(new File(dir, name).toPath(), reply);
+        send(zhouJie, "13900000001", "AudioMessageBody", new File(dir, name), 3);
+        String path = ContactContants.FILE_VOICE_PATH + name;
+        Drive.until(() -> messages("13900000002").size() == 2, 20000);
+        assertEquals("5 2 " + path, messages("13900000002").get(1));
+        assertArrayEquals(reply, Files.readAllBytes(new File(path).toPath()));
+        rowsBecome(chat.messageList, List.of("2''", "3''"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3400, 0));
+        View row = row(chat, 1);
+        ImageView voice = (ImageView) row.findViewById(R.id.iv_chat_voice);
+        row.findViewById(R.id.ll_chat_bubble).performClick();
+        assertTrue(shadowOf(chat.recorder.mediaPlayer).isReallyPlaying());
+        assertEquals(DataSource.toDataSource(path), shadowOf(chat.recorder.mediaPlayer).getDataSource());
+        assertTrue(voice.getBackground() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertNull("played to the end", chat.recorder.mediaPlayer);
+        assertFalse(voice.getBackground() instanceof AnimationDrawable);
+    }
+
+    /** The device's gallery: every picture it is asked for is the file at path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    static File picture(int width, int height) throws Exception {
+        File file = new File(Files.createTempDirectory("gallery").toFile(), "photo" + width + "x" + height + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Whether the image view shows a picture of that shape (the loader's stand-in image is square). */
+    static boolean shows(ImageView view, int width, int height) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getWidth() * height == bitmap.getHeight() * width;
+    }
+
+    static MotionEvent pinch(int action, float left, float right) {
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            pointers[i].id = i;
+            at[i].x = i == 0 ? left : right;
+            at[i].y = 200;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, pointers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void j14PicksPreviewsAndSendsAnImageAndZoomsAReceivedOne() throws Exception {
+        signIn("13900000001");
+        Phone zhouJie = phone("13900000002");
+        IMChatActivity chat = chat("13900000002", "周杰");
+        File picked = picture(640, 320);
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        chat.findViewById(R.id.img_im_chat_add_photo).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_im_chat_more_panel).getVisibility());
+        chat.findViewById(R.id.img_im_chat_add_from_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult previewing = shadowOf(chat).getNextStartedActivityForResult();
+        PhotoPreViewActivity preview = (PhotoPreViewActivity) Drive.open(PhotoPreViewActivity.class, previewing.intent);
+        assertEquals("1/1", preview.countView.getText().toString());
+        ImageView page = (ImageView) preview.findViewById(R.id.multi_image_view);
+        Drive.until(() -> shows(page, 640, 320), 20000);
+        preview.findViewById(R.id.insert).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(chat).receiveResult(previewing.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        Object seen = body(zhouJie);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), download((String) Phone.call(seen, "getOriginalUri")));
+        Drive.until(() -> messages("13900000002").equals(List.of("2 1 file://" + picked.getPath())), 20000);
+
+        send(zhouJie, "13900000001", "ImageMessageBody", picture(200, 400));
+        Drive.until(() -> messages("13900000002").size() == 2 && messages("13900000002").get(1).startsWith("6 2 http://"), 20000);
+        Drive.until(() -> chat.messageList.getCount() == 2, 10000);
+        View row = row(chat, 1);
+        ImageView image = (ImageView) row.findViewById(R.id.iv_chat_image);
+        Drive.until(() -> shows(image, 200, 400), 20000);
+        row.findViewById(R.id.ll_chat_bubble).performClick();
+        Activity zoom = Drive.next(chat);
+        MultiImageView zoomed = (MultiImageView) zoom.findViewById(R.id.zoom_image);
+        Drive.until(() -> shows(zoomed, 200, 400), 20000);
+        float[] scale = {1};
+        zoomed.setZoomNotifier(new MultiImageView.MultiZoomNotifier() {
+            public void onMultiZoom(float s) {
+            }
+
+            public void onMultiZoomBegin(float s) {
+            }
+
+            public void onMultiZoomEnd(float s) {
+                scale[0] = s;
+            }
+        });
+        zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 50, 300));
+        zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_CANCEL, 50, 300));
+        assertEquals(2.5f, scale[0], 0.01f);
+
+        zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200));
+        zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue("a tap closes the zoomed image", zoom.isFinishing());
     }
 
     static boolean blocked(String address) {
