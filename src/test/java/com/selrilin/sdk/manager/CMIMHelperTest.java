@@ -50,7 +50,7 @@ public class CMIMHelperTest {
     }
 
     private Phone loggedIn(String mobile) throws Exception {
-        Phone phone = Phone.loggedIn(mobile);
+        Phone phone = Phone.online(mobile);
         phones.add(phone);
         return phone;
     }

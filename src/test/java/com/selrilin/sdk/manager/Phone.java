@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One phone (public for the app's chat tests, where it is another user): a copy of the IM SDK (and its aSmack stand-in) in a class loader of its own, so that
+ * One phone: a copy of the IM SDK (and its aSmack stand-in) in a class loader of its own, so that
  * several users can be logged in at once in one test. It is driven as the app drives the SDK, and
  * records every callback it gets, in order, as {method name, arguments...}.
  */
@@ -52,20 +52,20 @@ public final class Phone {
         call(account, "init", RuntimeEnvironment.getApplication(), APP_KEY);
     }
 
-    public void login(String user, String password) throws Exception {
-        call(account, "doLogin", user, password, listener("utils.CMChatListener$OnCMListener"));
-    }
-
-    /** A phone logged in as mobile, listening as the app does after login. */
-    public static Phone loggedIn(String mobile) throws Exception {
+    /** A phone logged in as that user with the common IM password, listening as the app does. */
+    public static Phone online(String user) throws Exception {
         Phone phone = new Phone();
-        phone.login(mobile, PASSWORD);
+        phone.login(user, PASSWORD);
         Object[] result = phone.next("onSuccess", "onFailed");
-        if (result == null || !"onSuccess".equals(result[0])) {
-            throw new AssertionError("login of " + mobile + ": " + (result == null ? "no answer" : Arrays.toString(result)));
+        if (result == null || !result[0].equals("onSuccess")) {
+            throw new AssertionError("login of " + user + ": " + (result == null ? "no answer" : result[1]));
         }
         phone.listen();
         return phone;
+    }
+
+    public void login(String user, String password) throws Exception {
+        call(account, "doLogin", user, password, listener("utils.CMChatListener$OnCMListener"));
     }
 
     /** What the app does after login: its listeners, then the connection listener. */
@@ -81,7 +81,12 @@ public final class Phone {
 
     /** Sends a one-to-one message with a body of that type (entity.messagebody) made of bodyArgs. */
     public Object send(String to, String bodyType, Object... bodyArgs) throws Exception {
-        Object message = make("entity.CMMessage", 0, to, make("entity.messagebody." + bodyType, bodyArgs));
+        return send(0, to, bodyType, bodyArgs);
+    }
+
+    /** Sends a message of that chat type (0 one-to-one, 1 group) with a body of that type made of bodyArgs. */
+    public Object send(int chatType, String to, String bodyType, Object... bodyArgs) throws Exception {
+        Object message = make("entity.CMMessage", chatType, to, make("entity.messagebody." + bodyType, bodyArgs));
         call(call(type("manager.CMIMHelper"), "getCmMessageManager"), "sendMessage", message,
                 listener("utils.CMChatListener$CMCallBack"));
         return message;
@@ -102,6 +107,21 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /** The SDK's group manager, as the app gets it. */
+    public Object groups() throws Exception {
+        return call(type("manager.CMIMHelper"), "getCmGroupManager");
+    }
+
+    /** The SDK's message manager, which keeps the group chats by group id. */
+    public Object messages() throws Exception {
+        return call(type("manager.CMIMHelper"), "getCmMessageManager");
+    }
+
+    /** Asks for the user's groups; the answer comes as the callback onSuccess(list) or onFailed. */
+    public void listGroups() throws Exception {
+        call(groups(), "getGroupListFromServer", listener("utils.CMChatListener$OnGroupListener"));
     }
 
     private Class<?> type(String name) throws ClassNotFoundException {

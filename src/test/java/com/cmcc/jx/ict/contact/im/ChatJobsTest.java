@@ -113,7 +113,7 @@ public class ChatJobsTest {
     }
 
     Phone phone(String mobile) throws Exception {
-        Phone phone = Phone.loggedIn(mobile);
+        Phone phone = Phone.online(mobile);
         phones.add(phone);
         return phone;
     }
