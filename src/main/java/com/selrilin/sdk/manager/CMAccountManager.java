@@ -79,4 +79,5 @@ public class CMAccountManager {
         }
         return currentAccount;
     }
+
 }

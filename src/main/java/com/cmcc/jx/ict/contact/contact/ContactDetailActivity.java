@@ -40,6 +40,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private int position;//用于选择背景
 	private String contactId;
 	private String imValid = "0";
+	/**
+	 * The person's mobile, their chat address, kept even when the card does not show it.
+	 */
+	private String mobile;
 
 	private ProviderHandler providerHandler;
 	
@@ -136,6 +140,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 		String mobileString = cursor.getString(cursor
 				.getColumnIndex("mobile"));
+		mobile = mobileString;
 		// The mobile is shown only when mobile_isdisplay is "1"; otherwise the whole row is
 		// hidden.
 		if (mobileString != null
@@ -204,7 +209,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.send_message:
 			startActivity(new Intent(this, IMChatActivity.class)
-										.putExtra("address", mobileView.getText().toString())
+										.putExtra("address", mobile)
 										.putExtra("name", nameView.getText().toString())
 										.putExtra("type", 0));
 			break;
