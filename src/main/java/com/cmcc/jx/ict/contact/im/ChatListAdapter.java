@@ -15,7 +15,6 @@ import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.CursorFilter;
 import com.cmcc.jx.ict.contact.contact.CursorFilter.CursorFilterClient;
 import com.cmcc.jx.ict.contact.provider.Chat;
-import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 
 import java.text.SimpleDateFormat;
 
@@ -143,18 +142,17 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 		return queryChats(key.toString());
 	}
 	
-	/**
-	 * The chats as ProviderHandler.asyncQueryChatMessages lists them; with a search text, those
-	 * whose number or name holds it or with a message that holds it.
-	 */
 	private Cursor queryChats(String q) {
+		final String[] projection = { "_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
+				"sum(case status when '2' then 1 else 0 end) as unread",
+				"(select contact.[contact_name] from contact where contact.[mobile]=address and contact.[type]=2) as name",
+				"(select chatGroup.[groupname] from chatGroup where chatGroup.[groupid]=address) as groupName" };
+		String condition = "0==0 group by address";
 		if (q.trim().equals("")) {
-			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, ProviderHandler.CHAT_LIST_COLUMNS, ProviderHandler.CHAT_LIST_SELECTION, null, "_id desc");
+			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, projection, condition, null, "_id desc");
 		} else {
 			String like = "%" + q + "%";
-			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, ProviderHandler.CHAT_LIST_COLUMNS,
-					"(address LIKE ? or name like ? or address in (select address from chat where messageBody like ?)) and " + ProviderHandler.CHAT_LIST_SELECTION,
-					new String[] { like, like, like }, "_id desc");
+			return fragment.getActivity().getContentResolver().query(Chat.CONTENT_URI, projection, "(address LIKE ? or messageBody like ? or name like ?) and " + condition, new String[] { like, like, like }, "_id desc");
 		}
 	}
 

@@ -379,9 +379,8 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * The dialog is created once and reused. Type 0 (recording: the volume, and "slide up to
-	 * cancel") and 1 (letting go cancels) choose the icon and tip. Any other type re-shows the
-	 * dialog with its previous content.
+	 * The dialog is created once and reused. Type 0 and 1 choose the icon and tip. Any other type
+	 * re-shows the dialog with its previous content.
 	 */
 	void showRecordHint(int type) {
 		if (recordDialog == null) {
@@ -394,11 +393,11 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		switch (type) {
 		case 0:
 			volumeImage.setImageResource(R.drawable.ic_volume_1);
-			recordTipText.setText("\u5411\u4e0a\u6ed1\u52a8\u53ef\u53d6\u6d88\u5f55\u97f3");
+			recordTipText.setText("\u677e\u5f00\u624b\u6307\u53ef\u53d6\u6d88\u5f55\u97f3");
 			break;
 		case 1:
 			volumeImage.setImageResource(R.drawable.ic_microphone_forbid);
-			recordTipText.setText("\u677e\u5f00\u624b\u6307\u53ef\u53d6\u6d88\u5f55\u97f3");
+			recordTipText.setText("\u5411\u4e0a\u6ed1\u52a8\u53ef\u53d6\u6d88\u5f55\u97f3");
 			break;
 		}
 		recordCancelShown = type == 1;

@@ -158,26 +158,35 @@ public class ProviderHandler {
 	}
 	
 	/**
-	 * The chat list: one row per chat (address), its newest message, with the chat's count of
-	 * unread (status 2) messages and, by correlated subqueries on the address, the person's name
-	 * from the type 2 contacts by mobile and the group's name from chatGroup by groupid (each
-	 * null when nothing matches).
-	 */
-	public static final String[] CHAT_LIST_COLUMNS = {"_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
-			"(select count(*) from chat as unreadChat where unreadChat.address=chat.address and unreadChat.status='2') as unread",
-			"(select contact.[contact_name] from contact where contact.[mobile]=address and contact.[type]=2) as name",
-			"(select chatGroup.[groupname] from chatGroup where chatGroup.[groupid]=address) as groupName"};
-
-	/** The newest message of each chat. */
-	public static final String CHAT_LIST_SELECTION = "_id in (select max(_id) from chat group by address)";
-
-	/**
 	* @Description: 查找所有聊天记录 
 	 */
 	public void asyncQueryChatMessages() {
 		if(queryHandler != null) {
-			// Chats with the newest message first.
-			queryHandler.startQuery(QUERY_ALL_CHAT_MESSAGES, null, Chat.CONTENT_URI, CHAT_LIST_COLUMNS, CHAT_LIST_SELECTION, null, "_id desc");
+			// Correlated subqueries on each outer row's address: name comes from type 2 contacts
+			// by mobile, groupName from chatGroup by groupid. Each yields null when nothing
+			// matches.
+			StringBuilder sb = new StringBuilder();
+			sb.append("select contact.[contact_name]");  
+            sb.append(" from contact").append(" where contact.[mobile]").append("=").append("address");
+            sb.append(" and contact.[type]=").append(2);
+            
+            StringBuilder sb1 = new StringBuilder();
+            sb1.append("select chatGroup.[groupname]");
+            sb1.append(" from chatGroup");
+            sb1.append(" where chatGroup.[groupid]").append("=").append("address");
+            
+			// "0==0" is always true, so the appended group by gives one row per address, and
+			// unread counts that address's status 2 rows. With sum() as the only aggregate, SQLite
+			// fills the other columns from one row of each group, not necessarily the newest.
+			// Groups are then ordered by _id descending.
+			queryHandler.startQuery(QUERY_ALL_CHAT_MESSAGES, null, Chat.CONTENT_URI, 
+					new String[]{"_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
+					"sum(case status when '2' then 1 else 0 end) as unread",
+					"(" + sb + ") as name", 
+					"(" + sb1 + ") as groupName"},
+					"0==0 group by address",
+					null, 
+					"_id desc");
 		}
 	}
 	

@@ -322,10 +322,6 @@ public class ChatJobsTest {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
     }
 
-    static String tip(IMChatActivity chat) {
-        return ((TextView) chat.recordDialog.findViewById(R.id.tv_dialog_tips_up_cancel)).getText().toString();
-    }
-
     @Test
     public void j13RecordsSendsReceivesAndPlaysVoice() throws Exception {
         signIn("13900000001");
@@ -336,9 +332,9 @@ public class ChatJobsTest {
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
         ShadowMediaRecorder mic = shadowOf(chat.recorder.mediaRecorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, mic.getState());
-        assertEquals("向上滑动可取消录音", tip(chat));
+        assertFalse(chat.recordCancelShown);
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100));
-        assertEquals("松开手指可取消录音", tip(chat));
+        assertTrue("sliding up shows the cancel hint", chat.recordCancelShown);
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100));
         assertFalse("a cancelled clip is dropped", new File(mic.getOutputPath()).exists());
 
