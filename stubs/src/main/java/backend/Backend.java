@@ -61,6 +61,8 @@ public final class Backend {
         notices.register(this);
         new AppCentre(data).register(this);
         more.register(this);
+        new FileImportServlet().register(this);
+        new TraceProbeService(data).register(this);
         for (HttpServer s : servers.values()) {
             s.start();
         }

@@ -313,7 +313,9 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		} else {
 			getContentResolver().insert(Chat.CONTENT_URI, values);
 		}
-		messageAdapter.notifyDataSetChanged();
+		if (messageAdapter != null) {
+			messageAdapter.notifyDataSetChanged();
+		}
 		CMIMHelper.getCmMessageManager().sendMessage(txtMessage, new CMCallBack() {
 
 			// Required by CMCallBack. This callback carries nothing to parcel.
@@ -380,7 +382,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	 * The dialog is created once and reused. Type 0 and 1 choose the icon and tip. Any other type
 	 * re-shows the dialog with its previous content.
 	 */
-	private void showRecordHint(int type) {
+	void showRecordHint(int type) {
 		if (recordDialog == null) {
 			recordDialog = new Dialog(this, R.style.Dialog);
 			recordDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -398,6 +400,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			recordTipText.setText("\u5411\u4e0a\u6ed1\u52a8\u53ef\u53d6\u6d88\u5f55\u97f3");
 			break;
 		}
+		recordCancelShown = type == 1;
 		recordTipText.setTextSize(14);
 		recordTipText.setTextColor(Color.parseColor("#FFFFFF"));
 		recordDialog.show();
@@ -443,6 +446,8 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	float audioLength = 0;
 	double volumeLevel = 0;
 	Thread recordThread;
+	/** The recording hint shows that letting go cancels: the volume is not drawn over it. */
+	boolean recordCancelShown;
 
 	int counter = 0;
 	/**
@@ -598,6 +603,14 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 			cursor = null;
+		}
+		if (messageAdapter != null) {
+			messageAdapter.changeCursor(null);
+		}
+		isRecording = false;
+		if (recorder != null) {
+			recorder.stop();
+			recorder.stopPlaying();
 		}
 		super.onDestroy();
 	}
