@@ -31,7 +31,7 @@ public final class Backend {
     public final NoticeApi notices;
 
     /** The More tab's /contacts/User methods, which the directory servlet hands on. */
-    public final MoreApi more;
+    final MoreApi more;
 
     private final Map<Integer, HttpServer> servers = new TreeMap<>();
 

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend): the /contacts/User methods of the More tab, which the
  * directory servlet hands on here, and the client download folder /contacts/download/ (the page
  * the share link names and the client APK, from stubs/data/download).
- * - saveAdvice (gaps/app.md 3 A): keeps the feedback; `content` arrives URL-encoded twice.
+ * - saveAdvice (gaps/app.md 3 A): keeps the feedback; `content` arrives URL-encoded twice. What
+ *   it kept, oldest first, is at GET /contacts/advice (a JSON array), for a look from outside.
  * - getClientVersion: the update check. The tree has no such call (URLHandler names only
  *   URL_UPDATE = "User"), so this is the smallest one that fits it: the client sends its
  *   version_code; when the data's "client" entry is newer the answer is result_code "0" with that
@@ -11,22 +12,22 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-public final class MoreApi {
+final class MoreApi {
 
     private final Data data;
 
     private final StaticFiles downloads = new StaticFiles("/contacts/download/", "download");
 
-    private final List<JsonObject> advice = new ArrayList<>();
+    private final JsonArray advice = new JsonArray();
 
     MoreApi(Data data) {
         this.data = data;
@@ -34,6 +35,8 @@ public final class MoreApi {
 
     void register(Backend backend) throws IOException {
         downloads.register(backend, 8080);
+        backend.http(8080, "/contacts/advice", exchange -> Backend.send(exchange, "application/json;charset=UTF-8",
+                advice().toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     /** The answer to a /contacts/User method of the More tab, or null for any other method. */
@@ -50,7 +53,7 @@ public final class MoreApi {
                 }
                 entry.addProperty("content", content);
                 advice.add(entry);
-                System.out.println("backend: advice " + entry);
+                System.out.println("[advice] " + entry);
                 return DirectoryApi.result("0", "感谢您的反馈！");
             }
             case "getClientVersion": {
@@ -69,9 +72,8 @@ public final class MoreApi {
         }
     }
 
-    /** The feedback kept so far, oldest first. */
-    public synchronized List<JsonObject> advice() {
-        return new ArrayList<>(advice);
+    private synchronized JsonArray advice() {
+        return advice.deepCopy();
     }
 
     private static String decode(String s) throws UnsupportedEncodingException {

@@ -26,7 +26,9 @@ import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.provider.Company;
 import com.cmcc.jx.ict.contact.provider.Contact;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -161,8 +163,8 @@ public class MoreTabTest {
         feedback.findViewById(R.id.feedback_submit).performClick();
         Drive.until(feedback::isFinishing, 10000);
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> kept = backend.Backend.start().more.advice();
-        JsonObject last = kept.get(kept.size() - 1);
+        JsonArray kept = JsonParser.parseString(Drive.fetch("http://127.0.0.1:8080/contacts/advice")).getAsJsonArray();
+        JsonObject last = kept.get(kept.size() - 1).getAsJsonObject();
         assertEquals("希望能按部门 & 职务筛选", last.get("content").getAsString());
         assertEquals("13800000002", last.get("phone").getAsString());
         assertEquals("1.0", last.get("appversion").getAsString());
