@@ -40,6 +40,7 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
+        new MailServers(data).start();
         for (HttpServer s : servers.values()) {
             s.start();
         }

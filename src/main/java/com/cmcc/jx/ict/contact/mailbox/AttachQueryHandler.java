@@ -20,12 +20,12 @@ class AttachQueryHandler extends AsyncQueryHandler{
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		MailDetailActivity.AttachAdapter attachAdapter=new MailDetailActivity.AttachAdapter(activity,activity,cursor);
-		activity.attachList.setAdapter(attachAdapter);
+		activity.attachListView.setAdapter(attachAdapter);
 		if(cursor!=null&&cursor.getCount()>0){
 			activity.findViewById(R.id.ict_mail_reply_linear).setVisibility(View.GONE);
 			activity.findViewById(R.id.ict_mail_transfer_linear).setVisibility(View.GONE);
 			activity.findViewById(R.id.ict_mail_attachlist_linear).setVisibility(View.VISIBLE);
-			activity.attachList.setVisibility(View.VISIBLE);
+			activity.attachListView.setVisibility(View.VISIBLE);
 			TextView attachcount=(TextView) activity.findViewById(R.id.ict_mail_list_attach_count);
 			attachcount.setText("附件：共"+cursor.getCount()+"个");
 		}

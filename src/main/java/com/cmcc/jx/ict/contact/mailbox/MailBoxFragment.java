@@ -95,7 +95,7 @@ public class MailBoxFragment extends Fragment implements IXListViewListener {
      * True when any stored row has this message id. The cursor is closed in finally, even on the
      * early return.
      */
-    private boolean isMessageStored(String messageId) {
+    boolean isMessageStored(String messageId) {
         Cursor cursor = null;
         try {
             cursor = getActivity().getContentResolver().query(Mail.CONTENT_URI,

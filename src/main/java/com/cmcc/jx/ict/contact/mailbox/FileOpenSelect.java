@@ -1,0 +1,33 @@
+package com.cmcc.jx.ict.contact.mailbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Builds the intent that opens a saved file with another app.
+ */
+public class FileOpenSelect {
+
+	/**
+	 * ACTION_VIEW of the file with the MIME type of its extension, or any type when the extension
+	 * is unknown, so that every app is offered; null when the file is missing.
+	 */
+	public static Intent openFile(Context context, String path) {
+		File file = path == null ? null : new File(path);
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		String name = file.getName();
+		String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		return intent;
+	}
+}
