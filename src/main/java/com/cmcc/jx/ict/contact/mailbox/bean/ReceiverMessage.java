@@ -549,7 +549,7 @@ public class ReceiverMessage {
     public String getBodyText() {
         return bodytext!=null?bodytext.toString():null;
     }
-    public String getFrom() throws MessagingException {
+    public String getFrom() throws MessagingException, UnsupportedEncodingException {
         InternetAddress address[] = (InternetAddress[]) mimeMessage.getFrom();
         String from = "";
         if (address == null || address.length == 0) {
@@ -588,7 +588,7 @@ public class ReceiverMessage {
     }
 
 
-    public String getFromName() throws MessagingException{
+    public String getFromName() throws MessagingException, UnsupportedEncodingException {
         InternetAddress address[] = (InternetAddress[]) mimeMessage.getFrom();
         String name = null;
         if(address!=null && address.length > 0){
