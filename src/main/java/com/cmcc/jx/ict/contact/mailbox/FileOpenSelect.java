@@ -3,10 +3,9 @@ package com.cmcc.jx.ict.contact.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.util.Locale;
+import java.net.URLConnection;
 
 /**
  * Builds the intent that opens a saved file with another app.
@@ -18,13 +17,11 @@ public class FileOpenSelect {
 	 * is unknown, so that every app is offered; null when the file is missing.
 	 */
 	public static Intent openFile(Context context, String path) {
-		File file = path == null ? null : new File(path);
-		if (file == null || !file.isFile()) {
+		File file = new File(path == null ? "" : path);
+		if (!file.isFile()) {
 			return null;
 		}
-		String name = file.getName();
-		String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		String type = URLConnection.guessContentTypeFromName(file.getName());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
