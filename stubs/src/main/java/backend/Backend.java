@@ -43,6 +43,7 @@ public final class Backend {
     }
 
     private void startParts() throws IOException {
+        new DirectoryApi(data).register(this);
         im = new ImServer(data, Integer.getInteger("backend.im.port", 5222));
         http(ImHttp.PORT, "/im/", new ImHttp(im));
         new MailServers(data).start();
