@@ -15,7 +15,9 @@ class AdapterHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			new Thread(new RequeryTask(this)).start();
+			// On this (the UI) thread: a requery on another thread moved the cursor under the
+			// list while it drew its rows.
+			post(new RequeryTask(this));
 			break;
 		case 1:
 			adapter.notifyDataSetChanged();

@@ -20,7 +20,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
 
-class FetchMailTask extends AsyncTask {
+class FetchMailTask extends AsyncTask<String, Void, String> {
 	final MailBoxFragment fragment;
 	private	int		sizeLimit ;		//更新数量限制
 	private String lastMessageId;
@@ -220,13 +220,13 @@ class FetchMailTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return fetchMails((String[]) params);
+	protected String doInBackground(String... params) {
+		return fetchMails(params);
 	}
 	
 	@Override
-	protected void onPostExecute( Object result ) {
-		showFetchResult( (String)result );
+	protected void onPostExecute( String result ) {
+		showFetchResult( result );
 	}
 	
 }

@@ -13,7 +13,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 
-class LoginTask extends AsyncTask {
+class LoginTask extends AsyncTask<String, Void, ContactContants.MAILBOX_LOGIN_STATUS> {
 	private String host;
 	private String user;
 	private String password;
@@ -72,12 +72,12 @@ class LoginTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return login((String[])params);
+	protected ContactContants.MAILBOX_LOGIN_STATUS doInBackground(String... params) {
+		return login(params);
 	}
 	
 	@Override
-	protected void onPostExecute( Object result ) {
-		onLoginResult( (ContactContants.MAILBOX_LOGIN_STATUS)result );
+	protected void onPostExecute( ContactContants.MAILBOX_LOGIN_STATUS result ) {
+		onLoginResult( result );
 	}
 }

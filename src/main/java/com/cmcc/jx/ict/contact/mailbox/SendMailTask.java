@@ -23,7 +23,7 @@ import java.util.Iterator;
  * Sends the mail in the background using the credentials read from User at construction. On
  * success it finishes the activity.
  */
-class SendMailTask extends AsyncTask {
+class SendMailTask extends AsyncTask<String, Integer, Boolean> {
 	final MailSendActivity activity;
 	String userEmail;
 	String userPassword;
@@ -198,13 +198,13 @@ class SendMailTask extends AsyncTask {
 	 * sendMail does not use its arguments.
 	 */
 	@Override
-	protected Object doInBackground(Object... params) {
-		return sendMail((String[]) params);
+	protected Boolean doInBackground(String... params) {
+		return sendMail(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onSendResult((Boolean) result);
+	protected void onPostExecute(Boolean result) {
+		onSendResult(result);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ class SendMailTask extends AsyncTask {
 	 * The first published value sets the progress bar.
 	 */
 	@Override
-	protected void onProgressUpdate(Object... values) {
-		onProgress((Integer[]) values);
+	protected void onProgressUpdate(Integer... values) {
+		onProgress(values);
 	}
 }
