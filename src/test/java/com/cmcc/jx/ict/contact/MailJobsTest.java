@@ -1,5 +1,12 @@
 package com.cmcc.jx.ict.contact;
 
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.PASSWORD;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.SMTP;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.accountSettings;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.deleteAccount;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.fetchSize;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.newest;
+import static com.cmcc.jx.ict.contact.mailbox.MailTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.contact.ContactSelectActivity;
-import com.cmcc.jx.ict.contact.more.MailAcountSettingsActivity;
-import com.cmcc.jx.ict.contact.more.MailSettingsActivity;
-import com.cmcc.jx.ict.contact.provider.Mail;
 import com.cmcc.jx.ict.contact.widget.XListView;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
-import jakarta.mail.Folder;
 import jakarta.mail.Message;
 import jakarta.mail.Multipart;
-import jakarta.mail.Store;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -34,10 +35,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +49,6 @@ import java.util.List;
 /** Jobs J17 to J20, from the launcher, against the mail servers of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
-
-    /** Every mailbox's password: "mail"."password" of the data file. */
-    static final String PASSWORD = "mail123";
-
-    static final ServerSetup SMTP = new ServerSetup(ServerSetup.PORT_SMTP, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
-    static final ServerSetup IMAP = new ServerSetup(ServerSetup.PORT_IMAP, "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -127,26 +120,6 @@ public class MailJobsTest {
         ListView attachments = (ListView) detail.findViewById(R.id.attachList);
         Drive.until(() -> Drive.rows(attachments).size() == count, 10000);
         return attachments;
-    }
-
-    /** The messages of a folder of email's mailbox, read over IMAP as another mail program would. */
-    static List<MimeMessage> folder(String email, String name) throws Exception {
-        Store store = GreenMailUtil.getSession(IMAP).getStore("imap");
-        store.connect(email, PASSWORD);
-        Folder folder = store.getFolder(name);
-        folder.open(Folder.READ_ONLY);
-        List<MimeMessage> out = new ArrayList<MimeMessage>();
-        for (Message m : folder.getMessages()) {
-            out.add(new MimeMessage((MimeMessage) m));
-        }
-        store.close();
-        return out;
-    }
-
-    /** The content of the window the activity showed last (a popup). */
-    static View popup(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return windows.get(windows.size() - 1);
     }
 
     static CheckBox checkBox(View view) {
@@ -270,14 +243,14 @@ public class MailJobsTest {
         Drive.until(() -> "邮件发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertTrue(compose.isFinishing());
         for (String box : new String[] {"yanglei@corp.example", "zhaomin@corp.example"}) {
-            MimeMessage got = folder(box, "INBOX").get(0);
+            MimeMessage got = newest(box, "INBOX");
             assertEquals("现场照片", got.getSubject());
             assertEquals("chenjing@corp.example", got.getFrom()[0].toString());
             assertEquals("yanglei@corp.example", got.getRecipients(Message.RecipientType.TO)[0].toString());
             assertEquals("zhaomin@corp.example", got.getRecipients(Message.RecipientType.CC)[0].toString());
             assertEquals("现场.png", MimeUtility.decodeText(((Multipart) got.getContent()).getBodyPart(1).getFileName()));
         }
-        assertEquals("现场照片", folder("chenjing@corp.example", "已发送").get(0).getSubject());
+        assertEquals("现场照片", newest("chenjing@corp.example", "已发送").getSubject());
 
         MimeMessage plan = new MimeMessage(GreenMailUtil.getSession(SMTP));
         plan.setFrom("杨磊 <yanglei@corp.example>");
@@ -320,27 +293,13 @@ public class MailJobsTest {
         login(tab, PASSWORD);
         mails(tab, 10);
 
-        // the More tab's mail row opens this screen
-        Activity settings = Drive.open(MailSettingsActivity.class, new Intent());
-        ListView accounts = (ListView) settings.findViewById(R.id.mail_settings_account_list);
-        Drive.rowsWhen(accounts, rows -> rows.equals(List.of("zhoujie@corp.example")), 10000);
-        accounts.performItemClick(null, 0, 0);
-        Activity account = Drive.next(settings);
-        assertEquals(MailAcountSettingsActivity.class, account.getClass());
-        account.findViewById(R.id.mail_setting_sync_size).performClick();
-        popup(account).findViewById(R.id.popup_type_twenty).performClick();
-        assertEquals("20", ((TextView) account.findViewById(R.id.mail_setting_sync_size)).getText().toString());
+        Activity account = accountSettings("zhoujie@corp.example");
+        fetchSize(account, R.id.popup_type_twenty, "20");
         loadMore(tab);
         mails(tab, 30);
 
-        account.findViewById(R.id.mail_settings_delete_acount).performClick();
-        Drive.until(account::isFinishing, 10000);
-        Drive.settle();
-        assertEquals("", ContactConfig.User.getEmail());
-        assertEquals("", ContactConfig.User.getEmailPassword());
+        deleteAccount(account, "zhoujie@corp.example");
         assertEquals(View.VISIBLE, tab.findViewById(R.id.mail_form).getVisibility());
         assertEquals("", ((TextView) tab.findViewById(R.id.email_input)).getText().toString());
-        assertEquals(0, account.getContentResolver().query(Mail.CONTENT_URI, null, "account=?",
-                new String[] {"zhoujie@corp.example"}, null).getCount());
     }
 }
