@@ -137,7 +137,7 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 			return;
 		
 		if (result.size() == 0) {
-			detailActivity.attachHintView.setVisibility(View.GONE);
+			detailActivity.attachLayout.setVisibility(View.GONE);
 		} else {
 			detailActivity.findViewById(R.id.cc_line).setVisibility(View.GONE);
 			detailActivity.findViewById(R.id.rl_attach).setVisibility(View.VISIBLE);

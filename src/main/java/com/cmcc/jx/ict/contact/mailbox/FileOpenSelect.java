@@ -23,7 +23,6 @@ public class FileOpenSelect {
 		}
 		String type = URLConnection.guessContentTypeFromName(file.getName());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		return intent;
 	}

@@ -49,9 +49,6 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 	
 	ListViewForScrollView attachListView;
 	
-	// hidden when the download finds no attachment after all (AttachmentLoader)
-	View attachHintView;
-	
 	private WebViewForScrollView webView;
 	
 	private AttachmentLoader attachLoader;
@@ -120,7 +117,6 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 		
 		attachLayout = (RelativeLayout)findViewById(R.id.attachLayout);
 		attachListView = (ListViewForScrollView)findViewById(R.id.attachList);
-		attachHintView = attachLayout;
 	}
 	
 	private void showRecipients(String sender, String to) {
