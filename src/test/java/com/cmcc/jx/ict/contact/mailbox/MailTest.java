@@ -214,7 +214,7 @@ public class MailTest {
 
         GreenMailUtil.sendTextEmail(email, "yanglei@corp.example", "会议通知", "明天九点开会", SMTP);
         ((XListView) tab.findViewById(R.id.mail_list)).startRefresh();
-        assertTrue(mails(tab, 13).get(0).endsWith(" 会议通知"));
+        assertTrue(mails(tab, 13).stream().anyMatch(r -> r.startsWith("yanglei ") && r.endsWith(" 会议通知")));
 
         TextView search = (TextView) tab.findViewById(2131361850);
         search.setText("九点");
