@@ -10,6 +10,7 @@ import cmcc.ueprob.agent.UEProbAgent;
 import com.cmcc.jx.ict.contact.ContactManager;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.ContactFragment;
+import com.cmcc.jx.ict.contact.im.IMFragment;
 import com.cmcc.jx.ict.contact.mailbox.MailBoxFragment;
 
 /**
@@ -23,7 +24,7 @@ public class DesktopMainActivity extends FragmentActivity {
 
 	final Class<?>[] fragmentClasses = {
 			ContactFragment.class,
-			null, // IMFragment
+			IMFragment.class,
 			MailBoxFragment.class,
 			null, // MoreFragment
 	};
