@@ -63,6 +63,7 @@ public final class Backend {
         more.register(this);
         new FileImportServlet().register(this);
         new TraceProbeService(data).register(this);
+        new MailServers(data).start();
         for (HttpServer s : servers.values()) {
             s.start();
         }

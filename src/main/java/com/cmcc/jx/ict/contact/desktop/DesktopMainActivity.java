@@ -11,6 +11,7 @@ import com.cmcc.jx.ict.contact.ContactManager;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.ContactFragment;
 import com.cmcc.jx.ict.contact.im.IMFragment;
+import com.cmcc.jx.ict.contact.mailbox.MailBoxFragment;
 import com.cmcc.jx.ict.contact.more.MoreFragment;
 
 /**
@@ -25,7 +26,7 @@ public class DesktopMainActivity extends FragmentActivity {
 	final Class<?>[] fragmentClasses = {
 			ContactFragment.class,
 			IMFragment.class,
-			null, // MailBoxFragment
+			MailBoxFragment.class,
 			MoreFragment.class,
 	};
 
