@@ -2,21 +2,28 @@ package com.cmcc.jx.ict.contact.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.auth.AuthUtil;
+import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
+import com.cmcc.jx.ict.contact.util.Util;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +32,8 @@ import java.util.List;
 import backend.SmsGateway;
 
 /**
- * Job J21 from the launcher: the More tab of the main screen, and the screens its rows open (J22 to
- * J26 go on from those in MoreTabTest). Held back with JobsTest until the whole app compiles.
+ * Job J21: the More tab of the main screen after sign-in, and the screens its rows open (J22 to
+ * J26 go on from those in MoreTabTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabJobTest {
@@ -34,6 +41,36 @@ public class MoreTabJobTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    /**
+     * Signs in as the login screen's button does (the login screen itself joins the build with the
+     * launcher) and opens the main screen, as the login screen then does.
+     */
+    static Activity desktop(String mobile, String password) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        boolean[] in = {false};
+        String[] failed = {null};
+        AuthUtil.getInstance(app).login(mobile, password, Util.Device.getModel(), Util.getAppVersionName(app),
+                Util.Device.getVersion(), !mobile.equals(ContactConfig.User.getMobile()), new AuthUtil.onAuthListener() {
+                    public void onError(String message) {
+                        failed[0] = message;
+                    }
+
+                    public void onLogin() {
+                        in[0] = true;
+                    }
+
+                    public void onLoginFailded(String message) {
+                        failed[0] = message;
+                    }
+
+                    public void onRegist() {
+                    }
+                });
+        Drive.until(() -> in[0] || failed[0] != null, 20000);
+        assertNull(failed[0]);
+        return Drive.open(DesktopMainActivity.class, new Intent(app, DesktopMainActivity.class));
     }
 
     static TextView view(Activity screen, int id) {
@@ -46,7 +83,7 @@ public class MoreTabJobTest {
 
     @Test
     public void j21ProfileSmsPriorityPasswordAndTheRows() throws Exception {
-        Activity desktop = Drive.login(Drive.launcher(), "13800000002", "123456");
+        Activity desktop = desktop("13800000002", "123456");
         desktop.findViewById(R.id.tab_more).performClick();
         Drive.settle();
         List<String> texts = Drive.texts(desktop.findViewById(R.id.more_me_layout).getRootView());
