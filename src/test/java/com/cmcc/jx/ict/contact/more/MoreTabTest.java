@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * Jobs J22 to J26 against the backend stand-in, each from the screen the More tab's row opens
- * (the tab itself joins once the screens it reaches compile; see the issue).
+ * (MoreTabJobTest checks that each row opens it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
