@@ -190,9 +190,9 @@ public class JobsTest {
 
     @Test
     public void j16PushShowsTheNoticeAndWhoHasReadIt() throws Exception {
-        // The badge shows on a fresh install until the notice list has been opened once.
-        ContactConfig.Guide.setNoticeUnread(false);
         Activity desktop = Drive.login(Drive.launcher(), "13800000006", "123456");
+        // The badge shows after a first sign-in until the notice list has been opened once.
+        ContactConfig.Guide.setNoticeUnread(false);
         desktop.findViewById(R.id.tab_chat).performClick();
         Drive.settle();
         View badge = desktop.findViewById(R.id.iv_chat_item_news_icon);

@@ -144,6 +144,7 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 	
 	private Cursor queryChats(String q) {
 		final String[] projection = { "_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
+				"max(_id)",
 				"sum(case status when '2' then 1 else 0 end) as unread",
 				"(select contact.[contact_name] from contact where contact.[mobile]=address and contact.[type]=2) as name",
 				"(select chatGroup.[groupname] from chatGroup where chatGroup.[groupid]=address) as groupName" };

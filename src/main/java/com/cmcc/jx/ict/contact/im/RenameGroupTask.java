@@ -38,6 +38,8 @@ class RenameGroupTask extends AsyncTask<String, Void, Boolean> {
 			activity.providerHandler.asyncUpdateGroupByGroupID(activity.address, values);
 			TextView groupNameView = (TextView) activity.findViewById(R.id.group_name_textView);
 			groupNameView.setText(newName);
+			// Later texts of this screen (the exit toast) use the new name.
+			activity.name = newName;
 			
 		}else{
 			Toast.makeText(activity.getApplicationContext(), "修改群组名称失败", Toast.LENGTH_LONG).show();

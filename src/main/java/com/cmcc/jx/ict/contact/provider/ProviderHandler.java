@@ -176,11 +176,11 @@ public class ProviderHandler {
             sb1.append(" where chatGroup.[groupid]").append("=").append("address");
             
 			// "0==0" is always true, so the appended group by gives one row per address, and
-			// unread counts that address's status 2 rows. With sum() as the only aggregate, SQLite
-			// fills the other columns from one row of each group, not necessarily the newest.
-			// Groups are then ordered by _id descending.
+			// unread counts that address's status 2 rows. With max(_id) SQLite fills the other
+			// columns from the newest row of each group. Groups are then ordered by _id descending.
 			queryHandler.startQuery(QUERY_ALL_CHAT_MESSAGES, null, Chat.CONTENT_URI, 
 					new String[]{"_id", "address", "chatType", "date", "messageBody", "status", "sendOrRecv",
+					"max(_id)",
 					"sum(case status when '2' then 1 else 0 end) as unread",
 					"(" + sb + ") as name", 
 					"(" + sb1 + ") as groupName"},
