@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.cmcc.jx.ict.contact.Drive;
-import com.cmcc.jx.ict.contact.im.notice.NewsActivity;
+import com.cmcc.jx.ict.contact.auth.AuthLoginActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -35,9 +36,7 @@ import java.util.List;
  * J28: the telemetry agent's sessions, as the app's activities drive them through onResume and
  * onPause, uploaded to the stand-in's service_api under the policies ContactApplication sets
  * (upload_policy 29: whenever online; batch_policy 11: only a launch sends, the rest waits in the
- * cache). A session's launch reaches the stand-in on start; an event, and the terminate of the
- * session that a return after the session timer ends, go with the next launch; an upload the
- * stand-in refuses leaves all of it in the cache for the one after.
+ * cache); then those policies' rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UEProbAgentTest {
@@ -124,13 +123,29 @@ public class UEProbAgentTest {
         return session(screen);
     }
 
-    /** J28 from the screen controller shows, the first the app has shown since its start (resumed). */
-    public static void sessions(ActivityController<? extends Activity> controller) throws Exception {
+    /** The launcher, opened as the home screen opens it, under a controller that can pause and resume it. */
+    private static ActivityController<? extends Activity> launcher() throws ClassNotFoundException {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<? extends Activity> launcher = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Drive.settle();
+        return launcher;
+    }
+
+    /**
+     * J28 from the launcher: the start's session is launched at once; an event waits in the cache,
+     * and so does a return within the session timer; the event, and the terminate of the session
+     * that a return after the timer ends, go with the next launch.
+     */
+    @Test
+    public void j28SessionsAndEventsReachTheServiceByPolicy() throws Exception {
+        ActivityController<? extends Activity> controller = launcher();
         Activity screen = controller.get();
+        assertEquals(AuthLoginActivity.class, screen.getClass());
         long timer = PublicResource.new_session_timer;
         assertEquals(3000L, timer);
 
-        // the start: a new session, whose launch is sent at once
         Drive.until(() -> !session(screen).isEmpty(), 10000);
         String first = session(screen);
         JsonObject launch = reportLaunching(first);
@@ -142,13 +157,10 @@ public class UEProbAgentTest {
         assertTrue(first, first.endsWith("_CONTACT"));
         Drive.until(() -> cache(screen).isEmpty(), 10000);
 
-        // an event waits in the cache; so does a return within the session timer
         UEProbAgent.onEvent(screen, "open_notices", "notice", "list", 2);
         Drive.until(() -> cache(screen).contains("open_notices"), 10000);
         assertEquals(first, away(controller, 0));
         int sent = reports().size();
-
-        // a return after the timer: the old session's terminate and the event go with the new launch
         String second = away(controller, timer + 500);
         assertNotEquals(first, second);
         JsonObject next = reportLaunching(second);
@@ -166,29 +178,32 @@ public class UEProbAgentTest {
         assertEquals("list", event.get("label").getAsString());
         assertEquals(2, event.get("acc").getAsInt());
         Drive.until(() -> cache(screen).isEmpty(), 10000);
+    }
 
-        // an upload the stand-in refuses (it no longer knows the app key) keeps it all for the next one
+    /** An upload the stand-in refuses (it no longer knows the app key) keeps it all in the cache for the next one. */
+    @Test
+    public void aRefusedUploadKeepsTheCacheForTheNext() throws Exception {
+        ActivityController<? extends Activity> controller = launcher();
+        Activity screen = controller.get();
+        Drive.until(() -> !session(screen).isEmpty(), 10000);
+        String first = session(screen);
+        reportLaunching(first);
+        int sent = reports().size();
+
         String known = Drive.data(d -> d.getAsJsonObject("probe").add("appkeys", new JsonArray()));
-        String third;
+        String second;
         try {
-            third = away(controller, timer + 500);
-            Drive.until(() -> cache(screen).contains(third), 10000);
-            assertTrue(cache(screen), cache(screen).contains(second));
-            assertEquals(sent + 1, reports().size());
+            second = away(controller, PublicResource.new_session_timer + 500);
+            Drive.until(() -> cache(screen).contains(second), 10000);
+            assertTrue(cache(screen), cache(screen).contains(first));
+            assertEquals(sent, reports().size());
         } finally {
             Drive.data(known);
         }
-        String fourth = away(controller, timer + 500);
-        JsonObject after = reportLaunching(fourth);
-        assertEquals(List.of(second, third), ids(after, "terminate"));
-        assertEquals(List.of(third, fourth), ids(after, "launch"));
+        String third = away(controller, PublicResource.new_session_timer + 500);
+        JsonObject after = reportLaunching(third);
+        assertEquals(List.of(first, second), ids(after, "terminate"));
+        assertEquals(List.of(second, third), ids(after, "launch"));
         Drive.until(() -> cache(screen).isEmpty(), 10000);
-    }
-
-    @Test
-    public void sessionsEventsAndUploadsFollowThePolicies() throws Exception {
-        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class, new Intent()).setup();
-        Drive.settle();
-        sessions(news);
     }
 }

@@ -128,11 +128,6 @@ public final class Phone {
         return sdk.loadClass("com.selrilin.sdk." + name);
     }
 
-    /** The SDK's account manager, as the app gets it. */
-    public Object account() {
-        return account;
-    }
-
     /** The SDK's history manager, as an app gets it. */
     public Object history() throws Exception {
         return call(type("manager.CMIMHelper"), "getHistoryMessageManager");

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import backend.Backend;
 import backend.ImAccounts;
 import backend.SmsGateway;
 
@@ -46,28 +43,12 @@ import backend.SmsGateway;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SdkOnlyCallsTest {
+public class SdkOnlyCallsTest extends ImServerTest {
 
     private static final String PASSWORD = "secret1";
     /** the stand-in's ImServer.PULL_OVER: more kept messages than this from one sender are pulled */
     private static final int PULL_OVER = 10;
     private static final Random RANDOM = new SecureRandom();
-
-    private final List<Phone> phones = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("contact.server", "127.0.0.1");
-        System.setProperty("backend.im.port", "0");
-        Backend.start();
-    }
-
-    @After
-    public void logoutAll() throws Exception {
-        for (Phone phone : phones) {
-            phone.logout();
-        }
-    }
 
     /** A user name no one has yet. */
     private static String newUser() {
@@ -77,12 +58,6 @@ public class SdkOnlyCallsTest {
     /** A mobile number no account has. */
     private static String newPhone() {
         return "147" + String.format("%08d", RANDOM.nextInt(100_000_000));
-    }
-
-    private Phone phone() throws Exception {
-        Phone phone = new Phone();
-        phones.add(phone);
-        return phone;
     }
 
     private static Object callback(Phone phone) throws Exception {
@@ -110,22 +85,6 @@ public class SdkOnlyCallsTest {
             assertEquals("onSuccess", account(p, "createAccountWithCode", ImAccounts.codeFor(phone))[0]);
         }
         return p;
-    }
-
-    private Phone loggedIn(String user, String password) throws Exception {
-        Phone phone = phone();
-        phone.login(user, password);
-        Object[] result = phone.next("onSuccess", "onFailed");
-        assertEquals("login of " + user, "onSuccess", result == null ? null : result[0]);
-        phone.listen();
-        return phone;
-    }
-
-    private static Object get(Object target, String... getters) throws Exception {
-        for (String getter : getters) {
-            target = Phone.call(target, getter);
-        }
-        return target;
     }
 
     private static String other(String code) {

@@ -22,9 +22,9 @@ import backend.FileImportServlet;
 
 /**
  * J27: a crash is logged and uploaded on the next start. Each start is its own process, the start
- * command (StartApp) in a JVM of its own, against the backend stand-in of this one, on a device
- * whose SD card is a fresh directory (the app's fallback /mnt/innerDisk is shared by every run on
- * the machine): the first dies of an uncaught exception, which ContactCrashHandler writes to
+ * command (StartApp, from the launcher) in a JVM of its own, against the backend stand-in of this
+ * one, on a device whose SD card is a fresh directory (the app's fallback /mnt/innerDisk is shared
+ * by every run on the machine): the first dies of an uncaught exception, which ContactCrashHandler writes to
  * crash.log under LOG_PATH before it ends the process; at the next start ContactApplication sends
  * the log to the stand-in's FileImportServlet, which stores it and answers "success", and the local
  * file goes.
@@ -34,32 +34,6 @@ public class ContactCrashHandlerTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
-    }
-
-    /**
-     * Starts the app from activity (StartApp's start.activity, "" for the launcher), runs actions
-     * and then crashes it; starts it again from there and checks the log reached the stand-in.
-     */
-    static void crashThenNextStart(String activity, String actions) throws Exception {
-        String message = "B11 crash " + System.nanoTime();
-        File sdcard = Files.createTempDirectory(Paths.get("target"), "sdcard-").toFile();
-        File logs = new File(sdcard, "Example_Contacts/log");
-        File log = new File(logs, "crash.log");
-
-        String first = start(sdcard, activity, actions + ";crash:" + message, 1);
-        assertFalse(first, first.contains("no handler ended the process") || first.contains("OK (1 test)"));
-        assertTrue(log.getPath(), log.isFile());
-        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("--------------------------Exception statck trace:--------------------------\r\n"
-                + "java.lang.IllegalStateException: " + message));
-        assertTrue(text, text.contains("versionName=1.0"));
-
-        start(sdcard, activity, "", 0);
-        String[] upload = stored(message);
-        assertTrue("the stand-in has no log with " + message, upload != null);
-        assertTrue(upload[0], upload[0].matches("crash_\\d*_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d(-\\d+)?\\.log"));
-        assertEquals(text, upload[1]);
-        assertEquals(List.of(), List.of(logs.list()));
     }
 
     /**
@@ -81,10 +55,10 @@ public class ContactCrashHandlerTest {
     }
 
     /**
-     * Runs the start command in a JVM of its own, on a device with that SD card; checks how it
-     * ended and returns what it printed.
+     * Runs the start command in a JVM of its own, from the launcher, on a device with that SD
+     * card; checks how it ended and returns what it printed.
      */
-    static String start(File sdcard, String activity, String actions, int expectedExit) throws Exception {
+    static String start(File sdcard, String actions, int expectedExit) throws Exception {
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.add("-cp");
@@ -95,7 +69,6 @@ public class ContactCrashHandlerTest {
             }
         }
         command.add("-Dstart.sdcard=" + sdcard.getAbsolutePath());
-        command.add("-Dstart.activity=" + activity);
         command.add("-Dstart.actions=" + actions);
         command.add(JUnitCore.class.getName());
         command.add(StartApp.class.getName());
@@ -115,7 +88,25 @@ public class ContactCrashHandlerTest {
     }
 
     @Test
-    public void crashIsLoggedAndUploadedOnTheNextStart() throws Exception {
-        crashThenNextStart(".im.notice.NewsActivity", "");
+    public void j27CrashIsLoggedAndUploadedOnTheNextStart() throws Exception {
+        String message = "B11 crash " + System.nanoTime();
+        File sdcard = Files.createTempDirectory(Paths.get("target"), "sdcard-").toFile();
+        File logs = new File(sdcard, "Example_Contacts/log");
+        File log = new File(logs, "crash.log");
+
+        String first = start(sdcard, "crash:" + message, 1);
+        assertFalse(first, first.contains("no handler ended the process") || first.contains("OK (1 test)"));
+        assertTrue(log.getPath(), log.isFile());
+        String text = read(log);
+        assertTrue(text, text.contains("--------------------------Exception statck trace:--------------------------\r\n"
+                + "java.lang.IllegalStateException: " + message));
+        assertTrue(text, text.contains("versionName=1.0"));
+
+        start(sdcard, "", 0);
+        String[] upload = stored(message);
+        assertTrue("the stand-in has no log with " + message, upload != null);
+        assertTrue(upload[0], upload[0].matches("crash_\\d*_\\d{4}_\\d\\d_\\d\\d_\\d\\d_\\d\\d(-\\d+)?\\.log"));
+        assertEquals(text, upload[1]);
+        assertEquals(List.of(), List.of(logs.list()));
     }
 }

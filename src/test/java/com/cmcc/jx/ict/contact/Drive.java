@@ -16,8 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcc.jx.ict.contact.contact.ContactDetailActivity;
+import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
+import com.cmcc.jx.ict.contact.im.IMCoreService;
+import com.cmcc.jx.ict.contact.im.IMGroupService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -104,6 +109,41 @@ public final class Drive {
         login.findViewById(2131361885).performClick();
         until(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null, 20000);
         return next(login);
+    }
+
+    /** The list of the main screen's contacts tab. */
+    public static ListView directory(Activity desktop) {
+        return (ListView) desktop.findViewById(2131361853);
+    }
+
+    /** The contacts tab's rows once one of them holds text (the update service runs meanwhile). */
+    public static List<String> directoryRows(Activity desktop, String text) {
+        return rowsWhen(directory(desktop), rows -> {
+            runServices(ContactUpdateService.class);
+            return rows.stream().anyMatch(r -> r.contains(text));
+        }, 20000);
+    }
+
+    /** Taps the contacts tab's row that starts with name; returns the rows shown once one holds expected. */
+    public static List<String> openRow(Activity desktop, String name, String expected) {
+        List<String> rows = directoryRows(desktop, name);
+        int position = 0;
+        while (!rows.get(position).startsWith(name)) {
+            position++;
+        }
+        directory(desktop).performItemClick(null, position, position);
+        return directoryRows(desktop, expected);
+    }
+
+    /** Taps the contacts tab's row that starts with name and returns the person's card, once shown. */
+    public static Activity card(Activity desktop, String name) throws ClassNotFoundException {
+        openRow(desktop, name, name);
+        Activity card = next(desktop);
+        if (!(card instanceof ContactDetailActivity)) {
+            throw new AssertionError(name + " opened " + card);
+        }
+        until(() -> card.findViewById(R.id.contact_detail).getVisibility() == View.VISIBLE, 10000);
+        return card;
     }
 
     private static long stamp = System.currentTimeMillis();
@@ -223,6 +263,13 @@ public final class Drive {
         for (Intent other : others) {
             RuntimeEnvironment.getApplication().startService(other);
         }
+    }
+
+    /** Runs the IM service's starts (the sign-in's) until it has logged in: it starts IMGroupService then. */
+    public static void imLogin() {
+        runServices(IMCoreService.class);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(IMGroupService.class.getName())), 20000);
     }
 
     private static final Map<Class<?>, ServiceController<?>> running = new HashMap<Class<?>, ServiceController<?>>();

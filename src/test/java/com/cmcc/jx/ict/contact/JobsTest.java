@@ -1,12 +1,12 @@
 package com.cmcc.jx.ict.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,60 +16,30 @@ import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.auth.AuthLoginActivity;
-import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 import com.cmcc.jx.ict.contact.im.notice.NewsActivity;
 import com.cmcc.jx.ict.contact.im.notice.WebActivity;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import backend.SmsGateway;
 
-import cmcc.ueprob.agent.UEProbAgentTest;
-
-/** Jobs J1 to J5, J16, J27 and J28, each from the launcher, against the backend stand-in. */
+/** Jobs J1 to J5 and J16, each from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
-    }
-
-    static ListView directory(Activity desktop) {
-        return (ListView) desktop.findViewById(2131361853);
-    }
-
-    /** The directory's rows once one of them holds text (the update service runs meanwhile). */
-    static List<String> rows(Activity desktop, String text) {
-        return Drive.rowsWhen(directory(desktop), rows -> {
-            Drive.runServices(ContactUpdateService.class);
-            return rows.stream().anyMatch(r -> r.contains(text));
-        }, 20000);
-    }
-
-    /** Opens the row that starts with name and returns the rows shown once one holds expected. */
-    static List<String> open(Activity desktop, String name, String expected) {
-        List<String> rows = rows(desktop, name);
-        int position = 0;
-        while (!rows.get(position).startsWith(name)) {
-            position++;
-        }
-        directory(desktop).performItemClick(null, position, position);
-        return rows(desktop, expected);
     }
 
     @Test
@@ -81,7 +51,7 @@ public class JobsTest {
         assertEquals(DesktopMainActivity.class, desktop.getClass());
         List<String> texts = Drive.texts(desktop.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("通讯录", "消息", "邮箱", "更多")));
-        assertTrue(rows(desktop, "南昌示例科技有限公司").contains("江西移动集团客户部"));
+        assertTrue(Drive.directoryRows(desktop, "南昌示例科技有限公司").contains("江西移动集团客户部"));
     }
 
     @Test
@@ -126,38 +96,24 @@ public class JobsTest {
             + "\"order_id\": \"2\", \"name\": \"孙涛\", \"mobile_no\": \"13900000006\", \"short_no\": \"\", \"tele_no\": \"\", "
             + "\"email\": \"suntao@corp.example\", \"e_position\": \"司机\", \"mobile_no_display\": \"1\", \"e_type\": \"0\"}";
 
-    /** The data file's employees; 10 is 徐丽 (6004) of 行政部. */
-    static JsonArray employees(JsonObject data) {
-        JsonArray employees = data.getAsJsonArray("employees");
-        assertEquals("徐丽", employees.get(10).getAsJsonObject().get("name").getAsString());
-        return employees;
-    }
-
-    /** Logs in and opens 行政部 of company 2001, once its employees (and versions) are stored. */
-    static Activity administration(String mobile) throws Exception {
-        Activity desktop = Drive.login(Drive.launcher(), mobile, "123456");
-        open(desktop, "南昌示例科技有限公司", "研发中心");
-        assertEquals(List.of("徐丽 徐丽 行政专员"), open(desktop, "行政部", "徐丽"));
-        return desktop;
-    }
-
-    /** Back to the company list and into company 2001 again: the update service syncs it. */
-    static void reopen(Activity desktop) {
-        desktop.onBackPressed();
-        desktop.onBackPressed();
-        open(desktop, "南昌示例科技有限公司", "研发中心");
-    }
-
+    /** 徐丽 (6004, 10th of the data file's employees) of 行政部 changes post, and 孙涛 joins her. */
     @Test
     public void j4DownloadsTheDirectoryAndSyncsChanges() throws Exception {
-        Activity desktop = administration("13800000001");
+        Activity desktop = Drive.login(Drive.launcher(), "13800000001", "123456");
+        Drive.openRow(desktop, "南昌示例科技有限公司", "研发中心");
+        assertEquals(List.of("徐丽 徐丽 行政专员"), Drive.openRow(desktop, "行政部", "徐丽"));
         String before = Drive.data(d -> {
-            employees(d).get(10).getAsJsonObject().addProperty("e_position", "行政主管");
-            employees(d).add(JsonParser.parseString(SUN_TAO));
+            JsonArray employees = d.getAsJsonArray("employees");
+            assertEquals("徐丽", employees.get(10).getAsJsonObject().get("name").getAsString());
+            employees.get(10).getAsJsonObject().addProperty("e_position", "行政主管");
+            employees.add(JsonParser.parseString(SUN_TAO));
         });
         try {
-            reopen(desktop);
-            assertEquals(List.of("徐丽 徐丽 行政主管", "孙涛 孙涛 司机"), open(desktop, "行政部", "孙涛"));
+            // back to the company list and into the company again: the update service syncs it
+            desktop.onBackPressed();
+            desktop.onBackPressed();
+            Drive.openRow(desktop, "南昌示例科技有限公司", "研发中心");
+            assertEquals(List.of("徐丽 徐丽 行政主管", "孙涛 孙涛 司机"), Drive.openRow(desktop, "行政部", "孙涛"));
         } finally {
             Drive.data(before);
         }
@@ -166,22 +122,22 @@ public class JobsTest {
     @Test
     public void j5BrowsesWithTheCrumbsAndSearches() throws Exception {
         Activity desktop = Drive.login(Drive.launcher(), "13800000001", "123456");
-        open(desktop, "江西移动集团客户部", "市场部");
-        List<String> market = open(desktop, "市场部", "李娜");
+        Drive.openRow(desktop, "江西移动集团客户部", "市场部");
+        List<String> market = Drive.openRow(desktop, "市场部", "李娜");
         assertTrue(market.toString(), market.containsAll(List.of("政企客户组", "家庭客户组")));
-        open(desktop, "政企客户组", "刘洋");
+        Drive.openRow(desktop, "政企客户组", "刘洋");
         assertEquals(List.of("集团列表", "江西移动集团客户部", "市场部", "政企客户组"),
                 Drive.texts(desktop.findViewById(R.id.top)));
 
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        rows(desktop, "李娜");
+        Drive.directoryRows(desktop, "李娜");
         ((ViewGroup) desktop.findViewById(R.id.top)).getChildAt(1).findViewById(R.id.top).performClick();
-        assertEquals(List.of("综合部", "市场部"), rows(desktop, "综合部"));
+        assertEquals(List.of("综合部", "市场部"), Drive.directoryRows(desktop, "综合部"));
 
         for (String[] search : new String[][] {{"陈静", "陈静"}, {"ZW", "张伟"}, {"liuyang", "刘洋"}, {"6007", "赵敏"}, {"13800000005", "陈静"}}) {
             ((TextView) desktop.findViewById(R.id.search)).setText(search[0]);
-            Drive.rowsWhen(directory(desktop), rows -> rows.size() == 1 && rows.get(0).startsWith(search[1]), 10000);
+            Drive.rowsWhen(Drive.directory(desktop), rows -> rows.size() == 1 && rows.get(0).startsWith(search[1]), 10000);
         }
     }
 
@@ -226,24 +182,13 @@ public class JobsTest {
         ((View) badge.getParent()).performClick();
         Activity news = Drive.next(desktop);
         assertEquals(NewsActivity.class, news.getClass());
-        String list2 = shadowOf((WebView) news.findViewById(R.id.wv_news)).getLastLoadedUrl();
+        WebView page = (WebView) news.findViewById(R.id.wv_news);
+        String list2 = shadowOf(page).getLastLoadedUrl();
         assertTrue(Drive.fetch(list2).contains("关于开展安全生产检查的通知</a> <span>2024-05-06 09:30</span> <b>已读</b>"));
         assertTrue(!ContactConfig.Guide.isHasNewNotice());
-    }
-
-    @Test
-    public void j27CrashIsLoggedAndUploadedOnTheNextStart() throws Exception {
-        ContactCrashHandlerTest.crashThenNextStart("", "type:2131361796=13800000001;type:2131361799=123456;click:2131361885");
-    }
-
-    @Test
-    public void j28TelemetrySessionsFromTheLauncher() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<? extends Activity> launcher = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        Drive.settle();
-        assertEquals(AuthLoginActivity.class, launcher.get().getClass());
-        UEProbAgentTest.sessions(launcher);
+        // a notice's link opens the notice's screen; any other link loads in the list's page
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:8080/contacts/download/download.html"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+        assertEquals("1", Drive.next(news).getIntent().getStringExtra("id"));
     }
 }

@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,11 +31,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
-import com.cmcc.jx.ict.contact.contact.ContactUtil;
 import com.cmcc.jx.ict.contact.provider.Chat;
 import com.cmcc.jx.ict.contact.provider.ChatBlock;
 import com.cmcc.jx.ict.contact.widget.MultiImageView;
@@ -68,10 +65,10 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs J10 to J14 (chat in the app) against the backend stand-in, the other users being phones
- * of their own (Phone): the IM service started as after sign-in, the chat list, the chat screen
- * and its settings, voice through the shadowed MediaRecorder and MediaPlayer, images from a
- * gallery provider.
+ * Jobs J10 to J14 (chat in the app) from the launcher, against the backend stand-in, the other
+ * users being phones of their own (Phone): the IM service the sign-in starts, the main screen's
+ * chat tab, the chat screen (opened from a contact's card) and its settings, voice through the
+ * shadowed MediaRecorder and MediaPlayer, images from a gallery provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -95,21 +92,11 @@ public class ChatJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Downloads a company of the directory, which names the chats. */
-    static void directory(String company) {
-        boolean[] done = {false};
-        ContactUtil.getInstance(app()).downloadContacts(company, error -> { throw new AssertionError(error); }, () -> done[0] = true);
-        Drive.until(() -> done[0], 20000);
-    }
-
-    /** Starts the IM service as sign-in does (AuthSyncTask) for mobile, until it is logged in and listening. */
-    static void signIn(String mobile) {
-        ContactConfig.User.setMobile(mobile);
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        app().startService(new Intent(app(), IMCoreService.class));
-        Drive.runServices(IMCoreService.class);
-        Drive.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
-                .anyMatch(i -> i.getComponent().getClassName().equals(IMGroupService.class.getName())), 20000);
+    /** Signs in from the launcher and runs the IM service the sign-in starts; returns the main screen. */
+    static Activity signIn(String mobile) throws Exception {
+        Activity desktop = Drive.login(Drive.launcher(), mobile, "123456");
+        Drive.imLogin();
+        return desktop;
     }
 
     Phone phone(String mobile) throws Exception {
@@ -155,18 +142,11 @@ public class ChatJobsTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
-    /** The chat list in a screen of its own (the main screen's tab joins once the launcher's classes compile). */
-    static IMFragment chatList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IMFragment list = new IMFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+    /** The main screen's chat tab: its list of chats. */
+    static ListView chatList(Activity desktop) {
+        desktop.findViewById(R.id.tab_chat).performClick();
         Drive.settle();
-        return list;
-    }
-
-    static ListView listView(IMFragment list) {
-        return (ListView) list.getView().findViewById(R.id.lv_im_chat_message_list);
+        return (ListView) desktop.findViewById(R.id.lv_im_chat_message_list);
     }
 
     /** The list's rows without their times, once they are expected. */
@@ -186,9 +166,14 @@ public class ChatJobsTest {
         return out;
     }
 
-    static IMChatActivity chat(String address, String name) {
-        return (IMChatActivity) Drive.open(IMChatActivity.class,
-                new Intent().putExtra("address", address).putExtra("name", name).putExtra("type", 0));
+    /** From the contacts tab down path to the person's card, whose 发消息 opens the chat with them. */
+    static IMChatActivity chat(Activity desktop, String name, String... path) throws Exception {
+        for (int i = 0; i < path.length; i++) {
+            Drive.openRow(desktop, path[i], i + 1 < path.length ? path[i + 1] : name);
+        }
+        Activity card = Drive.card(desktop, name);
+        card.findViewById(R.id.send_message).performClick();
+        return (IMChatActivity) Drive.next(card);
     }
 
     /** A fresh view of the chat screen's row at position, as the list would draw it. */
@@ -203,8 +188,8 @@ public class ChatJobsTest {
 
     @Test
     public void j10StoresListsAndNotifiesWhatAnotherUserSends() throws Exception {
-        directory("1958");
-        signIn("13800000001");
+        Activity desktop = signIn("13800000001");
+        Drive.openRow(desktop, "江西移动集团客户部", "综合部");
         Phone wangFang = phone("13800000002");
 
         send(wangFang, "13800000001", "TextMessageBody", "在吗");
@@ -223,24 +208,22 @@ public class ChatJobsTest {
         assertEquals(List.of("4 2 在吗", "4 2 你好[#1]"), messages("13800000002"));
 
         inBackground(false);
-        ListView list = listView(chatList());
-        rowsBecome(list, List.of("通知公告", "王芳 你好\uFFFC 2"));
+        rowsBecome(chatList(desktop), List.of("通知公告", "王芳 你好\uFFFC 2"));
     }
 
     @Test
     public void j11ListsChatsWithUnreadCountsAndSearches() throws Exception {
-        directory("1958");
-        signIn("13800000001");
+        Activity desktop = signIn("13800000001");
+        Drive.openRow(desktop, "江西移动集团客户部", "综合部");
         send(phone("13800000002"), "13800000001", "TextMessageBody", "下午开会");
         Phone liNa = phone("13800000003");
         send(liNa, "13800000001", "TextMessageBody", "收到[#2]");
         send(liNa, "13800000001", "TextMessageBody", "好的");
         Drive.until(() -> messages("13800000003").size() == 2, 20000);
 
-        IMFragment fragment = chatList();
-        ListView list = listView(fragment);
+        ListView list = chatList(desktop);
         rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会 1"));
-        TextView search = (TextView) fragment.getView().findViewById(R.id.et_chat_search);
+        TextView search = (TextView) desktop.findViewById(R.id.et_chat_search);
         search.setText("王芳");
         rowsBecome(list, List.of("通知公告", "王芳 下午开会 1"));
         search.setText("13800000003");
@@ -251,7 +234,7 @@ public class ChatJobsTest {
         rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会 1"));
 
         list.performItemClick(null, 2, list.getItemIdAtPosition(2));
-        Activity chat = Drive.next(fragment.getActivity());
+        Activity chat = Drive.next(desktop);
         assertEquals(IMChatActivity.class, chat.getClass());
         assertEquals("王芳", ((TextView) chat.findViewById(R.id.tv_im_chat_title)).getText().toString());
         rowsBecome(((IMChatActivity) chat).messageList, List.of("下午开会"));
@@ -260,9 +243,9 @@ public class ChatJobsTest {
 
     @Test
     public void j12SendsAndReceivesTextWithEmojiResendsBlocksAndClears() throws Exception {
-        signIn("13800000001");
+        Activity desktop = signIn("13800000001");
         Phone wangFang = phone("13800000002");
-        IMChatActivity chat = chat("13800000002", "王芳");
+        IMChatActivity chat = chat(desktop, "王芳", "江西移动集团客户部", "综合部");
         assertFalse(chat.findViewById(R.id.btn_im_chat_send_message).isEnabled());
 
         chat.findViewById(R.id.img_im_chat_emoji).performClick();
@@ -283,7 +266,9 @@ public class ChatJobsTest {
         type(chat, "刚才断线了");
         Drive.until(() -> messages("13800000002").get(2).equals("0 -1 刚才断线了"), 20000);
         rowsBecome(chat.messageList, List.of("\uFFFC你好", "收到", "重发 刚才断线了"));
-        signIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        app().startService(new Intent(app(), IMCoreService.class));
+        Drive.imLogin();
         row(chat, 2).findViewById(R.id.tv_chat_resend).performClick();
         assertEquals("刚才断线了", Phone.call(body(wangFang), "getContent"));
         Drive.until(() -> messages("13800000002").get(2).equals("0 1 刚才断线了"), 20000);
@@ -324,9 +309,8 @@ public class ChatJobsTest {
 
     @Test
     public void j13RecordsSendsReceivesAndPlaysVoice() throws Exception {
-        signIn("13900000001");
         Phone zhouJie = phone("13900000002");
-        IMChatActivity chat = chat("13900000002", "周杰");
+        IMChatActivity chat = chat(signIn("13900000001"), "周杰", "南昌示例科技有限公司", "研发中心", "移动开发组");
         View talk = chat.findViewById(R.id.btn_im_chat_press_to_voice);
 
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
@@ -443,9 +427,8 @@ public class ChatJobsTest {
 
     @Test
     public void j14PicksPreviewsAndSendsAnImageAndZoomsAReceivedOne() throws Exception {
-        signIn("13900000001");
         Phone zhouJie = phone("13900000002");
-        IMChatActivity chat = chat("13900000002", "周杰");
+        IMChatActivity chat = chat(signIn("13900000001"), "周杰", "南昌示例科技有限公司", "研发中心", "移动开发组");
         File picked = picture(640, 320);
         Gallery.path = picked.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");

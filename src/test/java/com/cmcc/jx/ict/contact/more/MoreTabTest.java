@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +23,7 @@ import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
-import com.cmcc.jx.ict.contact.provider.Company;
+import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.provider.Contact;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -45,9 +44,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
+import backend.SmsGateway;
+
 /**
- * Jobs J22 to J26 against the backend stand-in, each from the screen the More tab's row opens
- * (MoreTabJobTest checks that each row opens it).
+ * Jobs J21 to J26 from the launcher, against the backend stand-in: the More tab of the main screen
+ * after sign-in, and the screens its rows open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
@@ -73,9 +74,12 @@ public class MoreTabTest {
         }
     }
 
-    /** The screen a row of the More tab opens: an intent for the class, as MoreFragment makes it. */
-    static Activity row(Class<? extends Activity> screen) {
-        return Drive.open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    /** Signs in from the launcher as mobile and opens the main screen's More tab. */
+    static Activity moreTab(String mobile) throws Exception {
+        Activity desktop = Drive.login(Drive.launcher(), mobile, "123456");
+        desktop.findViewById(R.id.tab_more).performClick();
+        Drive.settle();
+        return desktop;
     }
 
     /** Taps view and returns the screen it opens. */
@@ -102,12 +106,64 @@ public class MoreTabTest {
         return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
+    static TextView field(Dialog dialog, int view) {
+        return (TextView) dialog.findViewById(view);
+    }
+
+    @Test
+    public void j21ProfileSmsPriorityPasswordAndTheRows() throws Exception {
+        Activity desktop = moreTab("13800000002");
+        List<String> texts = Drive.texts(desktop.findViewById(R.id.more_me_layout).getRootView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("王芳", "13800000002", "集团短号优先")));
+
+        desktop.findViewById(R.id.more_sms_priority_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.priority_mobile).performClick();
+        assertEquals("手机长号优先", text(desktop, R.id.more_sms_priority_value));
+        assertEquals(0, ContactConfig.SMS.getPriority());
+
+        // As after signing in to an account without a logon password: the toggle sets one up.
+        ContactConfig.Auth.setLogonEnable(false);
+        ToggleButton toggle = (ToggleButton) desktop.findViewById(R.id.more_logon_toggle);
+        toggle.performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        TextView code = field(password, R.id.dialog_logon_password_code_button);
+        code.performClick();
+        Drive.until(() -> SmsGateway.codeFor("13800000002") != null && code.getText().toString().endsWith("秒后重新获取"), 10000);
+        assertFalse(code.isEnabled());
+        field(password, R.id.dialog_logon_password_auth_input).setText(SmsGateway.codeFor("13800000002"));
+        field(password, R.id.dialog_logon_password_input).setText("123456");
+        field(password, R.id.det_logon_password_confirm_input).setText("12345");
+        password.findViewById(R.id.dialog_logon_password_ok_button).performClick();
+        assertEquals("2次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
+        field(password, R.id.det_logon_password_confirm_input).setText("123456");
+        password.findViewById(R.id.dialog_logon_password_ok_button).performClick();
+        Drive.until(() -> !password.isShowing(), 20000);
+        assertTrue(ContactConfig.Auth.isLogonEnabled());
+        assertFalse(toggle.isChecked() || ContactConfig.Auth.isLogon());
+
+        // With a password, turning logon protection on asks for it.
+        toggle.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        field(confirm, R.id.det_logon_password_input).setText("654321");
+        confirm.findViewById(R.id.dialog_logon_password_confirm_ok_button).performClick();
+        assertEquals("您的密码不正确...", ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isChecked());
+        field(confirm, R.id.det_logon_password_input).setText("123456");
+        confirm.findViewById(R.id.dialog_logon_password_confirm_ok_button).performClick();
+        assertTrue(toggle.isChecked() && ContactConfig.Auth.isLogon());
+        toggle.performClick();
+        assertFalse(ContactConfig.Auth.isLogon());
+
+        // The account row leaves this account for the register screen.
+        assertEquals(AuthAccountActivity.class, tap(desktop, R.id.more_restriction_layout).getClass());
+    }
+
     @Test
     public void j22AppCentreListsShowsAndDownloads() throws Exception {
         // 移动公文's package is gone from the server, to show a failed download too.
         String before = Drive.data(d -> d.getAsJsonArray("apps").get(1).getAsJsonObject().addProperty("file_url", "apk/gone.apk"));
         try {
-            Activity categories = row(AppCategoryActivity.class);
+            Activity categories = tap(moreTab("13800000001"), R.id.more_me_layout);
             AdapterView<?> grid = (AdapterView<?>) categories.findViewById(R.id.kind_list);
             assertEquals(List.of("政府", "销售管家", "教育", "金融"), Drive.rowsWhen(grid, r -> r.size() == 4, 10000));
 
@@ -154,8 +210,7 @@ public class MoreTabTest {
 
     @Test
     public void j23FeedbackIsSentAndKept() throws Exception {
-        ContactConfig.User.setMobile("13800000002");
-        Activity feedback = tap(row(AboutUsActivity.class), R.id.feedback_btn);
+        Activity feedback = tap(tap(moreTab("13800000002"), R.id.more_about_us_layout), R.id.feedback_btn);
         feedback.findViewById(R.id.feedback_submit).performClick();
         assertEquals("亲，说点什么吧", ShadowToast.getTextOfLatestToast());
 
@@ -172,7 +227,7 @@ public class MoreTabTest {
 
     @Test
     public void j24SharesBySmsAndAnswersWithoutWeChatOrQq() throws Exception {
-        Activity share = row(ShareActivity.class);
+        Activity share = tap(moreTab("13800000001"), R.id.more_share_layout);
         started();
         share.findViewById(R.id.user_share_via_message_button).performClick();
         Intent sms = started();
@@ -194,7 +249,7 @@ public class MoreTabTest {
 
     @Test
     public void j25AboutShowsTheVersionAndUpdates() throws Exception {
-        Activity about = row(AboutUsActivity.class);
+        Activity about = tap(moreTab("13800000001"), R.id.more_about_us_layout);
         assertEquals("V 1.0", text(about, R.id.version_name));
 
         String before = Drive.data(d -> d.getAsJsonObject("client").addProperty("version_code", 1));
@@ -219,16 +274,8 @@ public class MoreTabTest {
 
     @Test
     public void j26DataSyncSwitchAndFullDownload() throws Exception {
-        // The companies sign-in stores for 张伟 (13800000001), a member of both.
-        for (String[] company : new String[][] {{"1958", "江西移动集团客户部"}, {"2001", "南昌示例科技有限公司"}}) {
-            ContentValues values = new ContentValues();
-            values.put(Company.KEY_COMPANY_ID, company[0]);
-            values.put(Company.KEY_COMPANY_NAME, company[1]);
-            values.put(Company.KEY_TYPE, 0);
-            values.put(Company.KEY_LOCKED, "0");
-            RuntimeEnvironment.getApplication().getContentResolver().insert(Company.CONTENT_URI, values);
-        }
-        DataSyncSettingsActivity sync = (DataSyncSettingsActivity) row(DataSyncSettingsActivity.class);
+        // 张伟 (13800000001) is a member of both companies.
+        DataSyncSettingsActivity sync = (DataSyncSettingsActivity) tap(moreTab("13800000001"), R.id.more_data_sync_layout);
         ToggleButton toggle = (ToggleButton) sync.findViewById(R.id.toggle_btn_enable);
         assertTrue(toggle.isChecked());
         toggle.performClick();
