@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
+import com.cmcc.jx.ict.contact.im.IMCoreService;
+import com.cmcc.jx.ict.contact.im.IMGroupService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,6 +150,8 @@ public class StartApp {
         }
         Drive.settle();
         Drive.runServices(ContactUpdateService.class);
+        Drive.serve(IMCoreService.class);
+        Drive.serve(IMGroupService.class);
         Drive.settle();
         Activity next = Drive.next(screen);
         return next != null ? next : screen;
