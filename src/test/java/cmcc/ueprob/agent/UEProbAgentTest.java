@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class UEProbAgentTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     private static SharedPreferences state(Context context) {

@@ -40,6 +40,7 @@ import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 import com.cmcc.jx.ict.contact.contact.display.ContactDisplayService;
 import com.cmcc.jx.ict.contact.contact.sms.SMSActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class ContactJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     @Before

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +50,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -205,6 +211,46 @@ public final class Drive {
             sleep(20);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /**
+     * Runs the main looper until the background work the app started has ended: its AsyncTasks,
+     * the queries of its AsyncQueryHandlers and its Volley requests, with what each posts back to
+     * the main looper. A test ends with it, so that none of that work reaches a later test's
+     * application (a query there may find no provider, and the app's crash handler ends the JVM).
+     */
+    public static void quiet() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quietChecks = {0};
+        until(() -> {
+            boolean idle = queriesDone() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                    && requestsInFlight() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quietChecks[0] = idle ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] == 2;
+        }, 60000);
+    }
+
+    /** Whether the AsyncQueryHandlers' worker thread has done what was posted to it so far. */
+    private static boolean queriesDone() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("AsyncQueryWorker") && looper.getThread().isAlive()) {
+                CountDownLatch reached = new CountDownLatch(1);
+                new Handler(looper).post(reached::countDown);
+                try {
+                    return reached.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The requests of the app's Volley queue not yet delivered (a filter that cancels none counts them). */
+    private static int requestsInFlight() {
+        int[] count = {0};
+        ContactApplication.getRequestQueue().cancelAll(request -> count[0]++ < 0);
+        return count[0];
     }
 
     /** Opens the activity that from started last, as Android would, or returns null. */

@@ -56,6 +56,7 @@ public class GroupsJobTest {
         for (Phone phone : phones) {
             phone.logout();
         }
+        Drive.quiet();
     }
 
     private Phone online(String mobile) throws Exception {

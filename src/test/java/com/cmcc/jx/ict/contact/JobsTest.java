@@ -23,6 +23,7 @@ import com.cmcc.jx.ict.contact.im.notice.WebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class JobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     @Test

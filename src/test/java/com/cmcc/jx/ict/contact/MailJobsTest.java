@@ -30,6 +30,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimeUtility;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class MailJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     /** Logs in to the app with mobile and opens the mail tab; returns the tab's view. */

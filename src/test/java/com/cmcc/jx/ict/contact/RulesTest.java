@@ -1,11 +1,13 @@
 package com.cmcc.jx.ict.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 
 import com.cmcc.jx.ict.contact.contact.ContactUpdateService;
 import com.cmcc.jx.ict.contact.contact.ContactUtil;
@@ -17,12 +19,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +42,23 @@ public class RulesTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    /**
+     * A download's department and employee syncs each insert a version row for the company when
+     * they find none with their own version. Side by side, the department's row can come first,
+     * without an employee version, and the next sync then loads all employees again, favourites
+     * reset. One at a time, as AsyncTask.execute() would run them, whichever ends first, the first
+     * row holds the employee version that an incremental sync starts from.
+     */
+    @Before
+    public void oneTaskAtATime() {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     private static ContentResolver resolver() {
@@ -88,9 +110,10 @@ public class RulesTest {
         resolver().update(Contact.CONTENT_EMPLOYEE_URI, favourite, "contact_id=?", new String[] {"6002"});
         String before = change();
         try {
-            Robolectric.buildService(ContactUpdateService.class, new Intent().putExtra("company_id", "2001"))
-                    .create().startCommand(0, 1);
-            Drive.until(() -> visible("2001").contains("孙涛 司机 0"), 20000);
+            ContactUpdateService service = Robolectric.buildService(ContactUpdateService.class,
+                    new Intent().putExtra("company_id", "2001")).create().startCommand(0, 1).get();
+            // the sync has ended, its visibility update too, once the service stops itself
+            Drive.until(() -> shadowOf(service).isStoppedBySelf(), 20000);
             return visible("2001");
         } finally {
             Drive.data(before);

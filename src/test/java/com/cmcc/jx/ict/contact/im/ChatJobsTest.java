@@ -86,6 +86,7 @@ public class ChatJobsTest {
             phone.logout();
         }
         CMIMHelper.getCmAccountManager().doLogOut();
+        Drive.quiet();
     }
 
     static Context app() {

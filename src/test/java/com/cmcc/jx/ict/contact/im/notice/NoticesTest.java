@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NoticesTest {
     @BeforeClass
     public static void backend() throws Exception {
         Drive.backend();
+    }
+
+    @After
+    public void quiet() {
+        Drive.quiet();
     }
 
     static List<String> rows(Activity readList) {
