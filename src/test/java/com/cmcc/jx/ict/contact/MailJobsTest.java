@@ -21,6 +21,7 @@ import com.cmcc.jx.ict.contact.widget.XListView;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import jakarta.mail.Flags;
 import jakarta.mail.Folder;
 import jakarta.mail.Message;
 import jakarta.mail.Multipart;
@@ -217,6 +218,29 @@ public class MailJobsTest {
         assertTrue(mails(tab, 1).get(0).startsWith("yanglei "));
         search.setText("");
         mails(tab, 13);
+    }
+
+    /**
+     * The first fetch of an inbox with fewer mails than the fetch size (10) lists them and ends by
+     * closing the inbox, which expunges the mail another mail program marked deleted.
+     */
+    @Test
+    public void firstFetchOfFewerMailsThanTheFetchSizeClosesTheInbox() throws Exception {
+        View tab = mailTab("13900000004");
+        String email = "xuli@corp.example";
+        deliver(email, "周报", 4);
+        Store store = GreenMailUtil.getSession(IMAP).getStore("imap");
+        store.connect(email, PASSWORD);
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.getMessage(1).setFlag(Flags.Flag.DELETED, true);
+        inbox.close(false);
+        login(tab, PASSWORD);
+        List<String> rows = mails(tab, 3);
+        assertTrue(rows.toString(), rows.stream().noneMatch(r -> r.endsWith(" 周报 1")));
+        Drive.quiet();
+        assertEquals(3, store.getFolder("INBOX").getMessageCount());
+        store.close();
     }
 
     /** Open a mail with an attachment, download the attachment and open it with another app. */

@@ -75,7 +75,7 @@ class FetchMailTask extends AsyncTask<String, Void, String> {
 			
 			if ( refresh ) {
 				int j = mailCount - 1;
-				int pos = lastMessageId.equals("")?mailCount - sizeLimit:0;
+				int pos = lastMessageId.equals("")?Math.max(mailCount - sizeLimit, 0):0;
 				for ( ; j >= pos ; j-- ) {
 					ReceiverMessage receiverMessage = new ReceiverMessage(
 							(MimeMessage) messages[j]);
