@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): stands in for the app-store API
- * GET http://<server>:8080/ictCloud/mobile/<action>?<params> (gaps/app.md 3 B) and its upload
+ * GET http://<server>:8080/ictCloud/mobile/<action>?<params> and its upload
  * folder http://<server>:8080/ictCloud/uploads/<path>, answered from the data file's app_kinds
  * and apps. app_count is counted from apps, app_size is the size of the APK file in MB, and
  * download_num is the data's number plus the downloads this stand-in has served.
@@ -43,7 +43,7 @@ final class AppCentre implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         JsonElement answer = answer(exchange.getRequestURI().getPath().substring(PATH.length()), Backend.query(exchange));
-        Backend.send(exchange, "application/json;charset=UTF-8",
+        Backend.send(exchange, 200, "application/json;charset=UTF-8",
                 answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the servers the app talks to (directory/auth API, app centre, crash-log upload,
  * notice pages, telemetry, IM server, mail). Not the real backend: one plain-JVM program that
  * serves, on 127.0.0.1, answers computed from its data file (stubs/data/directory.json) and
- * from what it was sent. Start it with `mvn -q exec:java` (see README) or Backend.start().
+ * from what it was sent. Backend.start() starts it once per JVM: README's start command and the
+ * tests do so (Drive.backend()) unless something already listens on 127.0.0.1:8080.
  */
 package backend;
 
@@ -14,10 +15,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Backend {
 
@@ -94,18 +101,78 @@ public final class Backend {
         return q;
     }
 
-    /** Answers 200 with body as type and its exact length, or 404 when body is null. */
-    static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+    /** Answers status with body as type and its exact length, or 404 with no body when body is null. */
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** Answers status with text in UTF-8 as type. */
+    static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A part of a multipart body: the filename its headers give (null when they give none), its content. */
+    static final class Part {
+        final String filename;
+        final byte[] content;
+
+        Part(String filename, byte[] content) {
+            this.filename = filename;
+            this.content = content;
+        }
+    }
+
+    /** The parts of a multipart body, split at the boundary that contentType names; none when it names none. */
+    static List<Part> parts(byte[] body, String contentType) {
+        List<Part> parts = new ArrayList<>();
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(String.valueOf(contentType));
+        if (!boundary.find()) {
+            return parts;
+        }
+        byte[] delimiter = ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0) {
+            int start = at + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
+                break;
+            }
+            start += 2;
+            int next = indexOf(body, delimiter, start);
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || headersEnd < 0) {
+                break;
+            }
+            if (headersEnd < next) {
+                String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+                parts.add(new Part(file.find() ? file.group(1) : null, content));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] in, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= in.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (in[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see Backend): stands in for the directory and sign-in servlet
- * GET http://<server>:8080/contacts/User?method=... (gaps/app.md 3 A), answered from the data file.
+ * GET http://<server>:8080/contacts/User?method=..., answered from the data file.
  * Request fields the app sends as Base64(Des3(...)) are decoded with the app's own util classes;
  * directory lists go back as gzip of GBK JSON when the client asks with isCompress=1. A change to
  * the data file makes a new department or employee version; updateEmployeeVersion lists the
@@ -69,7 +69,7 @@ final class DirectoryApi implements HttpHandler {
             answer = answer(q);
         }
         if (answer == null || !"1".equals(q.get("isCompress"))) {
-            Backend.send(exchange, "application/json;charset=UTF-8",
+            Backend.send(exchange, 200, "application/json;charset=UTF-8",
                     answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -77,7 +77,7 @@ final class DirectoryApi implements HttpHandler {
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
             gz.write(answer.toString().getBytes("GBK"));
         }
-        Backend.send(exchange, "text/plain", out.toByteArray());
+        Backend.send(exchange, 200, "text/plain", out.toByteArray());
     }
 
     private JsonObject answer(Map<String, String> q) throws IOException {

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the crash-log upload (gaps/app.md 3 C),
+ * Part of the backend stand-in (see Backend): the crash-log upload,
  *   POST http://<server>:8081/interface/FileImportServlet   multipart/form-data
  * as ContactCrashHandler sends it through the app's Volley MultipartRequest: one file part (field
  * name "") holding crash_<mobile>_<yyyy_MM_dd_HH_mm>.log. Every file part with a name and content
@@ -17,21 +17,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class FileImportServlet implements HttpHandler {
 
     public static final int PORT = 8081;
 
     private static final String PATH = "/interface/FileImportServlet";
+
+    private static final String TEXT = "text/plain; charset=UTF-8";
 
     /** A log as it was stored: the file it was stored in, its text. */
     private static final class Upload {
@@ -69,40 +67,31 @@ public final class FileImportServlet implements HttpHandler {
                 if (name == null) {
                     list.append(u.file.getName()).append(' ').append(u.file.length()).append('\n');
                 } else if (u.file.getName().equals(name)) {
-                    send(exchange, 200, u.text);
+                    Backend.send(exchange, 200, TEXT, u.text);
                     return;
                 }
             }
-            send(exchange, name == null ? 200 : 404, name == null ? list.toString() : "no log " + name);
+            Backend.send(exchange, name == null ? 200 : 404, TEXT, name == null ? list.toString() : "no log " + name);
             return;
         }
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "POST a multipart/form-data body");
+            Backend.send(exchange, 405, TEXT, "POST a multipart/form-data body");
             return;
         }
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-        if (!type.toLowerCase().startsWith("multipart/form-data") || !boundary.find()) {
-            send(exchange, 200, "fail: not multipart/form-data");
+        if (!type.toLowerCase().startsWith("multipart/form-data") || !type.contains("boundary=")) {
+            Backend.send(exchange, 200, TEXT, "fail: not multipart/form-data");
             return;
         }
-        byte[] body = read(exchange.getRequestBody());
         int stored = 0;
-        for (byte[] part : parts(body, ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1))) {
-            int end = indexOf(part, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
-            if (end < 0) {
-                continue;
-            }
-            String head = new String(part, 0, end, StandardCharsets.UTF_8);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            byte[] content = Arrays.copyOfRange(part, end + 4, part.length);
-            String name = file.find() ? new File(file.group(1).replace('\\', '/')).getName() : "";
-            if (!name.isEmpty() && content.length > 0) {
-                store(name, content);
+        for (Backend.Part part : Backend.parts(read(exchange.getRequestBody()), type)) {
+            String name = part.filename == null ? "" : new File(part.filename.replace('\\', '/')).getName();
+            if (!name.isEmpty() && part.content.length > 0) {
+                store(name, part.content);
                 stored++;
             }
         }
-        send(exchange, 200, stored > 0 ? "success" : "fail: no file in the request");
+        Backend.send(exchange, 200, TEXT, stored > 0 ? "success" : "fail: no file in the request");
     }
 
     private void store(String name, byte[] content) throws IOException {
@@ -119,51 +108,9 @@ public final class FileImportServlet implements HttpHandler {
         }
     }
 
-    /** The parts between the boundary lines, each without its closing CRLF. */
-    private static List<byte[]> parts(byte[] body, byte[] boundary) {
-        List<byte[]> parts = new ArrayList<>();
-        int at = indexOf(body, boundary, 0);
-        while (at >= 0) {
-            int start = at + boundary.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
-            }
-            start += 2;
-            int next = indexOf(body, boundary, start);
-            if (next < 0) {
-                break;
-            }
-            parts.add(Arrays.copyOfRange(body, start, Math.max(start, next - 2)));
-            at = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] in, byte[] what, int from) {
-        outer:
-        for (int i = from; i <= in.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) {
-                if (in[i + j] != what[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
     }
 }

@@ -25,7 +25,6 @@ import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,11 +51,11 @@ final class ImHttp implements HttpHandler {
         JsonObject answer = new JsonObject();
         if (path.equals("port") || path.equals("config") && query != null && query.equalsIgnoreCase("appkey=" + server.appkey())) {
             answer.addProperty("port", server.port());
-            send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            Backend.send(x, 200, "application/json; charset=utf-8", answer.toString());
         } else if (path.matches("history/(chat|group|ack)") && x.getRequestMethod().equals("POST")) {
             JsonObject q = json(x);
             ImHistory.Answer a = q == null ? new ImHistory.Answer(400, new JsonObject()) : server.history(path.substring(8), q);
-            send(x, a.status, "application/json; charset=utf-8", a.json.toString().getBytes(StandardCharsets.UTF_8));
+            Backend.send(x, a.status, "application/json; charset=utf-8", a.json.toString());
         } else if (path.matches("pubacct/[A-Za-z0-9_.\\-]+") && x.getRequestMethod().equals("POST")) {
             push(x, path.substring(8));
         } else if (path.startsWith("upload/") && x.getRequestMethod().equals("POST")) {
@@ -65,9 +64,9 @@ final class ImHttp implements HttpHandler {
             String id = path.substring(path.lastIndexOf('/') + 1);
             Path scaled = files.resolve(id + (path.startsWith("files/small/") ? ".small" : ".middle"));
             Path file = !path.startsWith("files/original/real/") && Files.exists(scaled) ? scaled : files.resolve(id);
-            send(x, 200, "application/octet-stream", Files.readAllBytes(file));
+            Backend.send(x, 200, "application/octet-stream", Files.readAllBytes(file));
         } else {
-            send(x, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
+            Backend.send(x, 404, "text/plain", "no " + path);
         }
     }
 
@@ -90,12 +89,12 @@ final class ImHttp implements HttpHandler {
             }
         }
         if (to.isEmpty() || !q.has("type")) {
-            send(x, 400, "text/plain", "to and type wanted".getBytes(StandardCharsets.UTF_8));
+            Backend.send(x, 400, "text/plain", "to and type wanted");
             return;
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("msgid", server.push(account, to, q.get("type").getAsString(), text(q, "title"), text(q, "content")));
-        send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        Backend.send(x, 200, "application/json; charset=utf-8", answer.toString());
     }
 
     private static String text(JsonObject q, String name) {
@@ -103,9 +102,16 @@ final class ImHttp implements HttpHandler {
     }
 
     private void upload(HttpExchange x, boolean media) throws IOException {
-        byte[] file = filePart(x.getRequestBody().readAllBytes(), x.getRequestHeaders().getFirst("Content-Type"));
+        byte[] file = null;
+        String type = x.getRequestHeaders().getFirst("Content-Type");
+        for (Backend.Part part : Backend.parts(x.getRequestBody().readAllBytes(), type)) {
+            if (part.filename != null) {
+                file = part.content;
+                break;
+            }
+        }
         if (file == null) {
-            send(x, 400, "text/plain", "no file part".getBytes(StandardCharsets.UTF_8));
+            Backend.send(x, 400, "text/plain", "no file part");
             return;
         }
         String id = String.valueOf(ids.incrementAndGet());
@@ -120,7 +126,7 @@ final class ImHttp implements HttpHandler {
             answer.addProperty("small_link", links + "small/" + id);
             answer.addProperty("measure", "image_" + image.getWidth() + "_" + image.getHeight() + "|" + file.length);
         }
-        send(x, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+        Backend.send(x, 200, "application/json; charset=utf-8", answer.toString());
     }
 
     private static BufferedImage scale(BufferedImage image, int max) {
@@ -132,51 +138,5 @@ final class ImHttp implements HttpHandler {
         g.drawImage(image, 0, 0, w, h, null);
         g.dispose();
         return scaled;
-    }
-
-    /** The content of the first multipart part that has a filename, or null. */
-    private static byte[] filePart(byte[] body, String contentType) {
-        if (contentType == null || !contentType.contains("boundary=")) {
-            return null;
-        }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
-        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1), 0);
-        while (start >= 0) {
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            int end = indexOf(body, delimiter, headersEnd);
-            if (headersEnd < 0 || end < 0) {
-                return null;
-            }
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            if (headers.contains("filename=")) {
-                byte[] part = new byte[end - headersEnd - 4];
-                System.arraycopy(body, headersEnd + 4, part, 0, part.length);
-                return part;
-            }
-            start = end + 2;
-        }
-        return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(status, body.length);
-        try (OutputStream out = x.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

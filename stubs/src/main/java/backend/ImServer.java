@@ -7,8 +7,7 @@
  * (<received xmlns='urn:cmcc:xmpp:receipts' id='...'/> to the service) and is written to the
  * recipient's stream once the client has sent its initial presence. A sender that asked for
  * receipts (the urn:cmcc:xmpp:receipts IQ) gets <received xmlns='urn:xmpp:receipts' id guid
- * receiptType='arrive'/> for each message that asks for one. Presence goes to the contacts
- * subscribed to it; subscriptions change the rosters it keeps. A second login of an account ends
+ * receiptType='arrive'/> for each message that asks for one. A second login of an account ends
  * the older stream with a conflict stream error. Stanzas to conference.<service> and its rooms go
  * to ImRooms.
  * - Registration and account changes (jabber:iq:register) are ImAccounts'; accounts registered
@@ -48,15 +47,11 @@ final class ImServer implements Runnable {
 
     private static final String RECEIPTS = "urn:xmpp:receipts";
     private static final String CMCC_RECEIPTS = "urn:cmcc:xmpp:receipts";
-    private static final String ROSTER = "jabber:iq:roster";
     private static final String ADDRESS = "http://jabber.org/protocol/address";
     private static final String BIZ = "jabber:x:messageBizExtention";
     private static final String PULL = "cmcc:offline:pushpull:count";
     /** more kept messages than this from one sender are pulled, not written */
     static final int PULL_OVER = 10;
-    private static final String[] SUBSCRIPTIONS = {"none", "to", "from", "both"};
-    private static final int TO = 1;
-    private static final int FROM = 2;
 
     private final Data data;
     private final ServerSocket socket;
@@ -65,8 +60,6 @@ final class ImServer implements Runnable {
     private final Map<String, ImSession> sessions = new HashMap<>();
     /** node to the messages kept for it */
     private final Map<String, List<Stanza>> kept = new HashMap<>();
-    /** node to its roster: bare JID to TO|FROM bits */
-    private final Map<String, Map<String, Integer>> rosters = new HashMap<>();
     private final ImRooms rooms = new ImRooms(this);
     private final ImAccounts accounts = new ImAccounts(this);
     private final ImHistory history = new ImHistory(this);
@@ -143,7 +136,6 @@ final class ImServer implements Runnable {
     synchronized void unbind(ImSession session) {
         if (session.jid != null && sessions.remove(session.node, session) && session.available) {
             session.available = false;
-            broadcast(session, "<presence type='unavailable' from='" + Stanza.escape(session.jid) + "'/>");
         }
     }
 
@@ -319,48 +311,21 @@ final class ImServer implements Runnable {
                 + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></" + stanza.name + ">");
     }
 
+    /** A room's presence goes to ImRooms; the client's own (no to) makes it available or not. */
     synchronized void presence(ImSession from, Stanza presence) throws IOException {
-        String type = presence.get("type");
         String to = presence.get("to");
         if (rooms.serves(to)) {
             rooms.presence(from, presence);
             return;
         }
         if (to == null) {
-            from.available = !"unavailable".equals(type);
-            presence.attributes.put("from", from.jid);
-            broadcast(from, presence.toXml());
+            from.available = !"unavailable".equals(presence.get("type"));
             if (from.available) {
                 pull(from.node);
                 for (Stanza m : kept.getOrDefault(from.node, new ArrayList<>())) {
                     from.deliver(m);
                 }
             }
-            return;
-        }
-        String bare = to.split("/")[0];
-        String node = bare.split("@")[0];
-        if (!bare.equals(node + "@" + service()) || !isAccount(node)) {
-            error(from, presence, "item-not-found", "");
-            return;
-        }
-        boolean subscription = type != null && type.contains("subscribe");
-        if ("subscribe".equals(type)) {
-            change(from.node, bare, 0, 0);
-        } else if ("subscribed".equals(type)) {
-            change(from.node, bare, FROM, 0);
-            change(node, from.bare(), TO, 0);
-        } else if ("unsubscribe".equals(type)) {
-            change(from.node, bare, 0, TO);
-            change(node, from.bare(), 0, FROM);
-        } else if ("unsubscribed".equals(type)) {
-            change(from.node, bare, 0, FROM);
-            change(node, from.bare(), 0, TO);
-        }
-        presence.attributes.put("from", subscription ? from.bare() : from.jid);
-        ImSession target = sessions.get(node);
-        if (target != null) {
-            target.send(presence.toXml());
         }
     }
 
@@ -395,29 +360,6 @@ final class ImServer implements Runnable {
         }
     }
 
-    /** Sets and clears subscription bits of one roster item and pushes the item to the owner's stream. */
-    private void change(String owner, String contact, int set, int clear) {
-        Map<String, Integer> roster = rosters.computeIfAbsent(owner, n -> new LinkedHashMap<>());
-        int bits = (roster.getOrDefault(contact, 0) | set) & ~clear;
-        roster.put(contact, bits);
-        ImSession session = sessions.get(owner);
-        if (session != null) {
-            session.send("<iq type='set' id='push" + guids.incrementAndGet() + "'><query xmlns='" + ROSTER + "'><item jid='"
-                    + Stanza.escape(contact) + "' subscription='" + SUBSCRIPTIONS[bits] + "'/></query></iq>");
-        }
-    }
-
-    /** Writes a presence to the online contacts subscribed to the sender's. */
-    private void broadcast(ImSession from, String presence) {
-        for (Map.Entry<String, Map<String, Integer>> roster : rosters.entrySet()) {
-            Integer bits = roster.getValue().get(from.bare());
-            ImSession contact = sessions.get(roster.getKey());
-            if (bits != null && (bits & TO) != 0 && contact != null && contact.available) {
-                contact.send(presence);
-            }
-        }
-    }
-
     synchronized void iq(ImSession from, Stanza iq) throws IOException {
         String type = iq.get("type");
         String id = Stanza.escape(String.valueOf(iq.get("id")));
@@ -433,13 +375,6 @@ final class ImServer implements Runnable {
         } else if ("set".equals(type) && iq.child("request", CMCC_RECEIPTS) != null) {
             from.receipts = true;
             from.send("<iq type='result' id='" + id + "'/>");
-        } else if ("get".equals(type) && iq.child("query", ROSTER) != null) {
-            StringBuilder items = new StringBuilder();
-            for (Map.Entry<String, Integer> item : rosters.getOrDefault(from.node, new HashMap<>()).entrySet()) {
-                items.append("<item jid='").append(Stanza.escape(item.getKey())).append("' subscription='")
-                        .append(SUBSCRIPTIONS[item.getValue()]).append("'/>");
-            }
-            from.send("<iq type='result' id='" + id + "'><query xmlns='" + ROSTER + "'>" + items + "</query></iq>");
         } else {
             error(from, iq, "feature-not-implemented", "");
         }

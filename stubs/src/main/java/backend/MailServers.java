@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the company's mail servers. GreenMail serves SMTP,
- * IMAP and POP3 on 127.0.0.1 at their standard ports 25, 143 and 110, which the app uses for
+ * Part of the backend stand-in (see Backend): the company's mail servers. GreenMail serves SMTP
+ * and IMAP on 127.0.0.1 at their standard ports 25 and 143, which the app uses for
  * smtp.<domain> and imap.<domain> (the setting contact.server points those hosts here). Binding
  * ports below 1024 needs root, or net.ipv4.ip_unprivileged_port_start lowered to 25. Every
  * employee email of the data file has a mailbox; its login is the address and its password the
@@ -25,8 +25,7 @@ final class MailServers {
     void start() throws IOException {
         GreenMail greenMail = new GreenMail(new ServerSetup[] {
                 new ServerSetup(ServerSetup.PORT_SMTP, Backend.HOST, ServerSetup.PROTOCOL_SMTP),
-                new ServerSetup(ServerSetup.PORT_IMAP, Backend.HOST, ServerSetup.PROTOCOL_IMAP),
-                new ServerSetup(ServerSetup.PORT_POP3, Backend.HOST, ServerSetup.PROTOCOL_POP3)});
+                new ServerSetup(ServerSetup.PORT_IMAP, Backend.HOST, ServerSetup.PROTOCOL_IMAP)});
         greenMail.start();
         String password = data.root().getAsJsonObject("mail").get("password").getAsString();
         for (JsonElement e : data.list("employees")) {

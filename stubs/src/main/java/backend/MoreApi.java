@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend): the /contacts/User methods of the More tab, which the
  * directory servlet hands on here, and the client download folder /contacts/download/ (the page
  * the share link names and the client APK, from stubs/data/download).
- * - saveAdvice (gaps/app.md 3 A): keeps the feedback; `content` arrives URL-encoded twice. What
+ * - saveAdvice: keeps the feedback; `content` arrives URL-encoded twice. What
  *   it kept, oldest first, is at GET /contacts/advice (a JSON array), for a look from outside.
  * - getClientVersion: the update check. The tree has no such call (URLHandler names only
  *   URL_UPDATE = "User"), so this is the smallest one that fits it: the client sends its
@@ -35,7 +35,7 @@ final class MoreApi {
 
     void register(Backend backend) throws IOException {
         downloads.register(backend, 8080);
-        backend.http(8080, "/contacts/advice", exchange -> Backend.send(exchange, "application/json;charset=UTF-8",
+        backend.http(8080, "/contacts/advice", exchange -> Backend.send(exchange, 200, "application/json;charset=UTF-8",
                 advice().toString().getBytes(StandardCharsets.UTF_8)));
     }
 

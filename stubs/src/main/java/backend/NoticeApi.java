@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend): the notices (gaps/im-app.md 3.6), from the data
+ * Part of the backend stand-in (see Backend): the notices, from the data
  * file's "notices" (id, company_id, title, date, sender_id, text, read: the mobiles that have read
  * it). A notice goes to every employee of its company. The tree holds none of these addresses
  * (URLHandler names URL_NEWS and URL_NEWS_READ_LIST = "User"), so these are the smallest that fit
@@ -28,8 +28,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +61,7 @@ public final class NoticeApi implements HttpHandler {
     void handle(HttpExchange exchange, Map<String, String> q) throws IOException {
         switch (q.get("method")) {
             case "getNewsList":
-                send(exchange, 200, "text/html; charset=UTF-8", list(String.valueOf(q.get("mobile_no"))));
+                Backend.send(exchange, 200, "text/html; charset=UTF-8", list(String.valueOf(q.get("mobile_no"))));
                 break;
             case "readNews": {
                 JsonObject notice = notice(q.get("id"));
@@ -79,11 +77,11 @@ public final class NoticeApi implements HttpHandler {
                     }
                     o = DirectoryApi.result("0", "");
                 }
-                send(exchange, 200, "application/json;charset=UTF-8", o.toString());
+                Backend.send(exchange, 200, "application/json;charset=UTF-8", o.toString());
                 break;
             }
             default:
-                send(exchange, 200, "application/json;charset=UTF-8", readList(q).toString());
+                Backend.send(exchange, 200, "application/json;charset=UTF-8", readList(q).toString());
                 break;
         }
     }
@@ -95,16 +93,16 @@ public final class NoticeApi implements HttpHandler {
         String page = exchange.getRequestURI().getPath().substring(PATH.length());
         JsonObject notice = notice(q.get("id"));
         if (notice == null) {
-            send(exchange, 404, "text/plain; charset=UTF-8", "no notice " + q.get("id"));
+            Backend.send(exchange, 404, "text/plain; charset=UTF-8", "no notice " + q.get("id"));
         } else if (page.equals("view")) {
-            send(exchange, 200, "text/html; charset=UTF-8", view(notice));
+            Backend.send(exchange, 200, "text/html; charset=UTF-8", view(notice));
         } else if (page.equals("push")) {
             JsonObject bean = new JsonObject();
             bean.addProperty("content", "notice/view?id=" + notice.get("id").getAsString());
             bean.add("id", notice.get("id"));
-            send(exchange, 200, "application/json;charset=UTF-8", bean.toString());
+            Backend.send(exchange, 200, "application/json;charset=UTF-8", bean.toString());
         } else {
-            send(exchange, 404, "text/plain; charset=UTF-8", "no page " + page);
+            Backend.send(exchange, 404, "text/plain; charset=UTF-8", "no page " + page);
         }
     }
 
@@ -207,14 +205,5 @@ public final class NoticeApi implements HttpHandler {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
     }
 }

@@ -50,7 +50,7 @@ final class StaticFiles implements HttpHandler {
         String type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : name.endsWith(".png") ? "image/png"
                 : name.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
-        Backend.send(exchange, type, f == null ? null : Files.readAllBytes(f.toPath()));
+        Backend.send(exchange, 200, type, f == null ? null : Files.readAllBytes(f.toPath()));
         if (f != null) {
             fetched.merge(name, 1, Integer::sum);
         }

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend): the telemetry agent's service_api (gaps/im-app.md
- * 3.7), POST http://<server>:8080/TRACEProbeService/accept as application/x-www-form-urlencoded
+ * Part of the backend stand-in (see Backend): the telemetry agent's service_api,
+ * POST http://<server>:8080/TRACEProbeService/accept as application/x-www-form-urlencoded
  * with one field, content = Base64 of {"header":{...},"body":{"launch":[...],"terminate":[...],
  * "event":[...],"error":[...]}} (cmcc.ueprob.agent.Util_Http). The JSON of each accepted report is
  * kept, in arrival order, and printed; the answer is 200 with {"result":"0","received":{<type>:
@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +30,8 @@ import java.util.Map;
 public final class TraceProbeService implements HttpHandler {
 
     private static final String PATH = "/TRACEProbeService/accept";
+
+    private static final String JSON = "application/json;charset=UTF-8";
 
     private static final List<JsonObject> REPORTS = new ArrayList<>();
 
@@ -60,11 +61,11 @@ public final class TraceProbeService implements HttpHandler {
         if ("GET".equals(exchange.getRequestMethod())) {
             JsonArray all = new JsonArray();
             reports().forEach(all::add);
-            send(exchange, 200, all);
+            Backend.send(exchange, 200, JSON, all.toString());
             return;
         }
         if (!"POST".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, error("POST the form field content"));
+            Backend.send(exchange, 405, JSON, error("POST the form field content").toString());
             return;
         }
         ByteArrayOutputStream in = new ByteArrayOutputStream();
@@ -94,12 +95,12 @@ public final class TraceProbeService implements HttpHandler {
                 throw new IllegalArgumentException("no body");
             }
         } catch (RuntimeException e) {
-            send(exchange, 400, error(String.valueOf(e.getMessage())));
+            Backend.send(exchange, 400, JSON, error(String.valueOf(e.getMessage())).toString());
             return;
         }
         String appkey = report.getAsJsonObject("header").get("appkey").getAsString();
         if (!known(appkey)) {
-            send(exchange, 403, error("unknown appkey " + appkey));
+            Backend.send(exchange, 403, JSON, error("unknown appkey " + appkey).toString());
             return;
         }
         JsonObject received = new JsonObject();
@@ -113,7 +114,7 @@ public final class TraceProbeService implements HttpHandler {
         JsonObject answer = new JsonObject();
         answer.addProperty("result", "0");
         answer.add("received", received);
-        send(exchange, 200, answer);
+        Backend.send(exchange, 200, JSON, answer.toString());
     }
 
     private boolean known(String appkey) throws IOException {
@@ -133,14 +134,5 @@ public final class TraceProbeService implements HttpHandler {
         o.addProperty("result", "1");
         o.addProperty("message", message);
         return o;
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonElement json) throws IOException {
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
     }
 }

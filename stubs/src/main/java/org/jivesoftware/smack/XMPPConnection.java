@@ -1,8 +1,8 @@
 /*
  * Stand-in for aSmack's XMPPConnection and XMPPTCPConnection, talking to the IM server stand-in
  * (backend.ImServer) over TCP: stanzas are written as their toXML() and read back with
- * PacketParserUtils. Login is SASL PLAIN, then resource binding and the roster; presence is not
- * sent by itself. This stand-in does not reconnect by itself.
+ * PacketParserUtils. Login is SASL PLAIN, then resource binding; presence is not sent by itself.
+ * This stand-in does not reconnect by itself.
  */
 package org.jivesoftware.smack;
 
@@ -16,7 +16,6 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -104,7 +103,7 @@ public class XMPPConnection {
         reader.start();
     }
 
-    /** SASL PLAIN, then binds resource "Smack" and loads the roster. */
+    /** SASL PLAIN, then binds resource "Smack". */
     public void login(String username, String password) throws XMPPException, SmackException, SaslException, IOException {
         saslResults.clear();
         String plain = "\0" + username + "\0" + password;
@@ -128,9 +127,6 @@ public class XMPPConnection {
         iq.setType(IQ.Type.SET);
         iq.addExtension(bind);
         user = ((DefaultPacketExtension) request(iq).getExtension("bind", BIND)).getValue("jid");
-        IQ rosterGet = new IQ();
-        rosterGet.addExtension(new RosterPacket());
-        request(rosterGet);
         authenticated = true;
     }
 
@@ -257,17 +253,7 @@ public class XMPPConnection {
         }
     }
 
-    private void dispatch(final Packet packet) throws NotConnectedException {
-        RosterPacket rosterPush = (RosterPacket) packet.getExtension("query", "jabber:iq:roster");
-        if (rosterPush != null) {
-            roster.update(rosterPush);
-            if (((IQ) packet).getType() == IQ.Type.SET) {
-                IQ result = new IQ();
-                result.setType(IQ.Type.RESULT);
-                result.setPacketID(packet.getPacketID());
-                sendPacket(result);
-            }
-        }
+    private void dispatch(final Packet packet) {
         for (PacketCollector collector : collectors) {
             collector.processPacket(packet);
         }

@@ -30,14 +30,6 @@ import com.cmcc.jx.ict.contact.contact.bean.Company;
 import com.cmcc.jx.ict.contact.contact.bean.Department;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 import java.util.HashMap;
-import com.cmcc.jx.ict.contact.contact.bean.Company;
-import com.cmcc.jx.ict.contact.contact.bean.Department;
-import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
-import java.util.HashMap;
-import com.cmcc.jx.ict.contact.contact.bean.Company;
-import com.cmcc.jx.ict.contact.contact.bean.Department;
-import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
-import java.util.HashMap;
 
 public class ContactApplication extends Application {
 

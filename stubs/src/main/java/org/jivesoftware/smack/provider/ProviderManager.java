@@ -1,11 +1,10 @@
 /*
  * Stand-in for aSmack's ProviderManager: extension providers by element and namespace. Extensions
  * without one arrive as DefaultPacketExtension. Like Smack's configuration, it starts with the
- * providers of the stand-in itself (vendor delivery receipts, roster, MUC user items, room queries).
+ * providers of the stand-in itself (vendor delivery receipts, MUC user items, room queries).
  */
 package org.jivesoftware.smack.provider;
 
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.muc.packet.MUCUser;
 import org.jivesoftware.smackx.muc.packet.RoomQuery;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -19,7 +18,6 @@ public final class ProviderManager {
 
     static {
         addExtensionProvider(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE, new DeliveryReceipt.Provider());
-        addExtensionProvider("query", "jabber:iq:roster", new RosterPacket.Provider());
         addExtensionProvider("x", MUCUser.NAMESPACE, new MUCUser.Provider());
         for (String room : new String[] {"http://jabber.org/protocol/muc#owner", "http://jabber.org/protocol/muc#admin",
                 "http://jabber.org/protocol/disco#items", "http://jabber.org/protocol/disco#info"}) {

@@ -16,8 +16,7 @@ import com.cmcc.jx.ict.contact.more.MoreFragment;
 
 /**
  * The main screen: four tabs (contacts, chat, mail, more) over one fragment container. Each tab's
- * fragment is made on its first visit and kept; a tab whose fragment is not named here stays
- * disabled.
+ * fragment is made on its first visit and kept.
  */
 public class DesktopMainActivity extends FragmentActivity {
 
@@ -40,7 +39,6 @@ public class DesktopMainActivity extends FragmentActivity {
 		setContentView(R.layout.desktop_main);
 		ContactManager.getInstance().add(this);
 		for (int i = 0; i < TABS.length; i++) {
-			findViewById(TABS[i]).setEnabled(fragmentClasses[i] != null);
 			findViewById(TABS[i]).setOnClickListener(new TabClickListener(this, i));
 		}
 		showTab(0);

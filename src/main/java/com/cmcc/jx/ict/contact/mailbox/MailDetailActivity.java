@@ -35,7 +35,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.cmcc.jx.ict.contact.util.Utility;
-import android.widget.ImageView;
 
 public class MailDetailActivity extends BaseActivity implements View.OnClickListener{
 	

@@ -1,27 +1,24 @@
 /*
  * Stand-in for aSmack's MUCUser (x / http://jabber.org/protocol/muc#user): its item, with the
- * vendor actor nick, and its status code (201 when a room was created). The provider reads it from
- * a room's presence or notification message.
+ * vendor actor nick, and its status code (201 when a room was created). It is only received: the
+ * provider reads it from a room's presence or notification message.
  */
 package org.jivesoftware.smackx.muc.packet;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
-import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
-public class MUCUser implements PacketExtension {
+public class MUCUser extends DefaultPacketExtension {
 
     public static final String NAMESPACE = "http://jabber.org/protocol/muc#user";
 
     private final Item item;
     private final String status;
 
-    public MUCUser(Item item) {
-        this(item, null);
-    }
-
     public MUCUser(Item item, String status) {
+        super("x", NAMESPACE);
         this.item = item;
         this.status = status;
     }
@@ -33,44 +30,6 @@ public class MUCUser implements PacketExtension {
     /** the code of the status element, or null */
     public String getStatus() {
         return status;
-    }
-
-    public String getElementName() {
-        return "x";
-    }
-
-    public String getNamespace() {
-        return NAMESPACE;
-    }
-
-    public CharSequence toXML() {
-        StringBuilder xml = new StringBuilder("<x xmlns='").append(NAMESPACE).append("'>");
-        if (item != null) {
-            xml.append("<item");
-            attribute(xml, "affiliation", item.affiliation);
-            attribute(xml, "role", item.role);
-            attribute(xml, "jid", item.jid);
-            if (item.actor == null && item.actorNick == null) {
-                xml.append("/>");
-            } else {
-                xml.append("><actor");
-                attribute(xml, "jid", item.actor);
-                attribute(xml, "nick", item.actorNick);
-                xml.append("/></item>");
-            }
-        }
-        if (status != null) {
-            xml.append("<status");
-            attribute(xml, "code", status);
-            xml.append("/>");
-        }
-        return xml.append("</x>");
-    }
-
-    private static void attribute(StringBuilder xml, String name, String value) {
-        if (value != null) {
-            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(value)).append('\'');
-        }
     }
 
     public static class Item {
