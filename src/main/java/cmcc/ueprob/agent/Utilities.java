@@ -45,11 +45,11 @@ public class Utilities {
 		   return false;
 		    
 		NetworkInfo info0 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (info0.getState() == NetworkInfo.State.CONNECTED)
+		if (info0 != null && info0.getState() == NetworkInfo.State.CONNECTED)
 		   return true;
 		   
 		NetworkInfo info1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (info1.getState() == NetworkInfo.State.CONNECTED)
+		if (info1 != null && info1.getState() == NetworkInfo.State.CONNECTED)
 		   return true;
 		   
 		return false;
@@ -96,9 +96,11 @@ public class Utilities {
 			}		
 			catch (Exception ex) {
 				Utilities.Log_Exception("Can NOT get imsi for session id", ex);
-				// This random id is used only when the telephony lookup throws. The double can
-				// print up to five integer digits plus a long fraction, so "RID" plus it is cut to
-				// 16 characters.
+			}
+			// This random id is used when the telephony lookup throws or gives no IMSI (no
+			// permission, no SIM). The double can print up to five integer digits plus a long
+			// fraction, so "RID" plus it is cut to 16 characters.
+			if (disk_serial == null) {
 				disk_serial = "RID" + String.valueOf(Math.random() * 100000.0 + Math.random());
 			
 				if (disk_serial.length() > 16)
@@ -372,13 +374,13 @@ public class Utilities {
 			return mNetworkInfo;
 		}
 		NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (info.getState() == NetworkInfo.State.CONNECTED){
+		if (info != null && info.getState() == NetworkInfo.State.CONNECTED){
 			mNetworkInfo[0] = "Wi-Fi";
 			return mNetworkInfo;
 		}
 		
 		info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (info.getState() == NetworkInfo.State.CONNECTED)
+		if (info != null && info.getState() == NetworkInfo.State.CONNECTED)
 		{
 			mNetworkInfo[0] = networkType_Wanted;
 			mNetworkInfo[1] = info.getSubtypeName();

@@ -3,11 +3,18 @@ package cmcc.ueprob.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.auth.AuthLoginActivity;
@@ -16,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,6 +194,53 @@ public class UEProbAgentTest {
         assertEquals("list", event.get("label").getAsString());
         assertEquals(2, event.get("acc").getAsInt());
         Drive.until(() -> cache(screen).isEmpty(), 10000);
+    }
+
+    /**
+     * A Wi-Fi-only tablet without a SIM: a start with Wi-Fi off and no MAC to read still makes a
+     * session; with Wi-Fi on, the next session is sent; when Wi-Fi drops, the one after waits in
+     * the cache, its header saying the access is unknown.
+     */
+    @Test
+    public void aWifiOnlyTabletWithoutSimKeepsItsSessions() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        WifiInfo wifi = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        NetworkInfo off = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
+        network.setActiveNetworkInfo(null);
+        shadowOf(wifi).setMacAddress(null);
+        ActivityController<? extends Activity> controller = launcher();
+        Activity screen = controller.get();
+        Drive.until(() -> !session(screen).isEmpty(), 10000);
+        String first = session(screen);
+        assertTrue(first, first.contains("_RID"));
+
+        NetworkInfo on = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
+        network.setActiveNetworkInfo(on);
+        shadowOf(wifi).setMacAddress("a4:5e:60:e8:12:3b");
+        String second = away(controller, PublicResource.new_session_timer + 500);
+        assertEquals(List.of(first), ids(reportLaunching(second), "terminate"));
+
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
+        network.setActiveNetworkInfo(null);
+        String third = away(controller, PublicResource.new_session_timer + 500);
+        Drive.until(() -> cache(screen).contains(third), 10000);
+        JSONObject header = new JSONObject(Util_SPTools.GetHeaderFileSP(screen).getString("header", "{}"));
+        assertEquals("Unknown", header.getString("access"));
+        assertEquals("unknown", header.getString("access_subtype"));
+    }
+
+    /** A phone without Wi-Fi: the header of its launch names its mobile access. */
+    @Test
+    public void aPhoneWithoutWifiReportsItsMobileAccess() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        Activity screen = launcher().get();
+        Drive.until(() -> !session(screen).isEmpty(), 10000);
+        assertEquals("2G/3G", reportLaunching(session(screen)).getAsJsonObject("header").get("access").getAsString());
     }
 
     /** An upload the stand-in refuses (it no longer knows the app key) keeps it all in the cache for the next one. */
