@@ -457,7 +457,7 @@ public class UEProbAgent {
 
 	public static void onEvent(Context context,
 			String eventId, String label, int acc) {
-		onEvent(context, eventId, null, label, 1);
+		onEvent(context, eventId, null, label, acc);
 	}
 
 	public static void onEvent(Context context,

@@ -57,7 +57,7 @@ public class Util_SPTools {
     }
 
     public static void DelHeaderFileSP(Context context) {
-        context.deleteFile(GetHeaderFileName(context));
+        GetHeaderFileSP(context).edit().clear().commit();
     }
     
     public static SharedPreferences GetUserID(Context context) {

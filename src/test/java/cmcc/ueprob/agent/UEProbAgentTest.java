@@ -150,9 +150,10 @@ public class UEProbAgentTest {
     }
 
     /**
-     * J28 from the launcher: the start's session is launched at once; an event waits in the cache,
-     * and so does a return within the session timer; the event, and the terminate of the session
-     * that a return after the timer ends, go with the next launch.
+     * J28 from the launcher: the start's session is launched at once, and its header is no longer
+     * kept once sent; an event waits in the cache, and so does a return within the session timer;
+     * the event, and the terminate of the session that a return after the timer ends, go with the
+     * next launch.
      */
     @Test
     public void j28SessionsAndEventsReachTheServiceByPolicy() throws Exception {
@@ -172,6 +173,7 @@ public class UEProbAgentTest {
         assertEquals(List.of("launch"), new ArrayList<String>(launch.getAsJsonObject("body").keySet()));
         assertTrue(first, first.endsWith("_CONTACT"));
         Drive.until(() -> cache(screen).isEmpty(), 10000);
+        Drive.until(() -> Util_SPTools.GetHeaderFileSP(screen).getAll().isEmpty(), 10000);
 
         UEProbAgent.onEvent(screen, "open_notices", "notice", "list", 2);
         Drive.until(() -> cache(screen).contains("open_notices"), 10000);
