@@ -33,17 +33,14 @@ public class Util_FileCache {
      * @param headerbody
      */
     public static void Write2CacheFile(Context context, JSONObject headerbody) {
-        FileOutputStream fos = null;
         String fname = GetCacheFileName(context);
         Utilities.Log_Info("Write JSON 2 CacheFile : " + headerbody);
-        try {
-            // MODE_PRIVATE replaces any earlier content, so the file only ever holds the most
-            // recently written JSON object.
-            fos = context.openFileOutput(fname, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any earlier content, so the file only ever holds the most
+        // recently written JSON object.
+        try (FileOutputStream fos = context.openFileOutput(fname, Context.MODE_PRIVATE)) {
             // Bytes use the platform default charset, which is the same charset the reader in
             // Util_JsonTools decodes with.
             fos.write(headerbody.toString().getBytes());
-            fos.close();
         } catch (FileNotFoundException e1) {
             Utilities.Log_Exception("Write2CacheFile: FileNotFoundException",e1);
         } catch (IOException e2) {

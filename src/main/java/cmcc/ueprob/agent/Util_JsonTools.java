@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -35,17 +36,17 @@ public class Util_JsonTools {
     public static JSONObject CreateBodyJsonFormFileCache(Context context){
         JSONObject reJsonObject = null;
         String fname = Util_FileCache.GetCacheFileName(context);
-        try { 
-            FileInputStream fis = context.openFileInput(fname); 
-            // The file is read in 16 KB chunks, and each chunk is decoded with the default charset
-            // and appended.
+        try (FileInputStream fis = context.openFileInput(fname)) { 
+            // The file is read in 16 KB chunks, and the bytes are decoded with the default charset
+            // once all are read, so no character is split between two chunks.
             byte[] readBytes = new byte[16*1024]; 
             int hasRead;   
-            String content = "";
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             
             while((hasRead = fis.read(readBytes))!=-1){ 
-                content = content + new String(readBytes,0,hasRead); 
+                bytes.write(readBytes, 0, hasRead); 
             } 
+            String content = bytes.toString();
 
             // An empty file yields null instead of a JSON parse error.
             if(content.length() == 0){
@@ -57,9 +58,6 @@ public class Util_JsonTools {
                 Util_SPTools.DelHeaderFileSP(context);
                 Util_FileCache.DelCacheFile(context);
                 return reJsonObject;
-            }finally{
-                // Closes the stream after both a successful parse and a failed one.
-                fis.close();
             }
         } 
         catch (FileNotFoundException e1){ 

@@ -199,6 +199,31 @@ public class UEProbAgentTest {
     }
 
     /**
+     * Events named in Chinese that fill the cache beyond the 16 KB it is read in at a time, each
+     * counted twice, reach the service as they were given (ids of two digits keep them of one
+     * length, so a character of a label straddles the 16 KB mark).
+     */
+    @Test
+    public void chineseEventsBeyond16KbReachTheServiceIntact() throws Exception {
+        ActivityController<? extends Activity> controller = launcher();
+        Activity screen = controller.get();
+        Drive.until(() -> !session(screen).isEmpty(), 10000);
+        reportLaunching(session(screen));
+        String label = "查看集团通讯录部门联系人".repeat(10);
+        for (int i = 10; i < 50; i++) {
+            UEProbAgent.onEvent(screen, "view_" + i, label, 2);
+        }
+        Drive.until(() -> cache(screen).split("view_").length == 41, 20000);
+        JsonArray events = reportLaunching(away(controller, PublicResource.new_session_timer + 500))
+                .getAsJsonObject("body").getAsJsonArray("event");
+        assertEquals(40, events.size());
+        for (JsonElement event : events) {
+            assertEquals(label, event.getAsJsonObject().get("label").getAsString());
+            assertEquals(2, event.getAsJsonObject().get("acc").getAsInt());
+        }
+    }
+
+    /**
      * A Wi-Fi-only tablet without a SIM: a start with Wi-Fi off and no MAC to read still makes a
      * session; with Wi-Fi on, the next session is sent; when Wi-Fi drops, the one after waits in
      * the cache, its header saying the access is unknown.
