@@ -461,7 +461,7 @@ public class CMPacketListener implements PacketListener {
                 boolean devCenter = false;
                 boolean isBreak = false;
                 String contentStr = null;
-                while (!isBreak) {
+                while (!isBreak && eventType != XmlPullParser.END_DOCUMENT) {
                     String name = xmlPullParser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
@@ -489,6 +489,10 @@ public class CMPacketListener implements PacketListener {
                     }
                     eventType = xmlPullParser.next();
                 }
+                // A body without msg_content has nothing more to read.
+                if (contentStr == null) {
+                    return systemMessage;
+                }
                 // For DEVELOPER_CENTER_PUSH, the trimmed msg_content text is parsed again as its
                 // own XML document, to read title and content from inside it.
                 xmlPullParser.setInput(new ByteArrayInputStream(contentStr.toString().trim().getBytes()), "utf-8");
@@ -496,7 +500,7 @@ public class CMPacketListener implements PacketListener {
                 boolean isContinue = false;
                 // Stops at the first content tag. A title that appears after content is never
                 // read.
-                while (!isContinue) {
+                while (!isContinue && eventType != XmlPullParser.END_DOCUMENT) {
                     String name = xmlPullParser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:

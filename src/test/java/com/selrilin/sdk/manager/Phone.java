@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
+import java.io.StringReader;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
@@ -107,6 +110,25 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /** Hands a message stanza, as the connection reads it, to an SDK packet listener on a thread of its own. */
+    public void deliver(String stanza) throws Exception {
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(new StringReader(stanza));
+        parser.nextTag();
+        Object packet = call(sdk.loadClass("org.jivesoftware.smack.util.PacketParserUtils"), "parseMessage", parser);
+        Object packets = make("manager.CMPacketListener", listener("utils.CMChatListener$CMMessageReceivedCallBack"));
+        Thread reader = new Thread(() -> {
+            try {
+                call(packets, "processPacket", packet);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
 
     /** The SDK's group manager, as the app gets it. */

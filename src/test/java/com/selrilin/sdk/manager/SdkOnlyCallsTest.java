@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -240,6 +241,26 @@ public class SdkOnlyCallsTest extends ImServerTest {
         post("pubacct/news", "{\"to\":[\"13800000004\"],\"type\":\"NOTICE\",\"content\":\"欢迎加入\"}");
         Object kept = loggedIn("13800000004", Phone.PASSWORD).next("onReceivedSystemMessage")[1];
         assertEquals(List.of("news", "NOTICE", "欢迎加入"), List.of(get(kept, "getFrom"), get(kept, "getType"), get(kept, "getContent")));
+    }
+
+    /** A system message without msg_content, and a developer-centre push without a content element, still arrive. */
+    @Test
+    public void systemMessagesWithoutTheirContentArrive() throws Exception {
+        Phone a = loggedIn("13800000001", Phone.PASSWORD);
+        String from = "system@pubacct." + a.type("CMChatConfig$ServerConfig").getField("xmppServiceName").get(null);
+        String[][] sent = {{"NOTICE", "", null},
+                {"DEVELOPER_CENTER_PUSH", "<msg_content>" + escape("<push><title>通知</title></push>") + "</msg_content>", "通知"}};
+        for (String[] m : sent) {
+            a.deliver("<message type='chat' id='" + m[0] + "' from='" + from + "'><body>"
+                    + escape("<msg><msgbiztype>" + m[0] + "</msgbiztype><msgid>" + m[0] + "</msgid>" + m[1] + "</msg>") + "</body></message>");
+            Object[] got = a.next("onReceivedSystemMessage");
+            assertNotNull(m[0] + " did not arrive", got);
+            assertEquals(Arrays.asList(m[0], m[2]), Arrays.asList(get(got[1], "getPacketId"), get(got[1], "getTitle")));
+        }
+    }
+
+    private static String escape(String xml) {
+        return xml.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     @Test
