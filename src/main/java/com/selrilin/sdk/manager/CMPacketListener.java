@@ -369,8 +369,9 @@ public class CMPacketListener implements PacketListener {
                             .getActor(), false));
                     String actor_nick = mucItem.getActorNick();
                     // Only the text after the first space of the actor nick is used. If the nick
-                    // is null or has no space, the nick taken earlier from the sender address is
-                    // kept.
+                    // is null or has no space, the nick is left null, as the one taken earlier
+                    // from the sender address is the removed member's.
+                    cmMessage.setFromNick(null);
                     if (actor_nick != null) {
                         int right = actor_nick.indexOf(" ");
                         if (right != -1) {

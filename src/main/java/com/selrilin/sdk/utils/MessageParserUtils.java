@@ -495,6 +495,9 @@ public class MessageParserUtils {
                             cmMessage.setFrom(SdkUtils.getAddressFromString(
                                     item.getActor(), false));
                             String actorNick = item.getActorNick();
+                            // Without an "id nick" actor nick the nick is left null, as the one
+                            // read from the sender is the removed member's.
+                            cmMessage.setFromNick(null);
                             if (actorNick != null) {
                                 int actorNickIndex = actorNick.indexOf(" ");
                                 if (actorNickIndex != -1) {
@@ -507,7 +510,8 @@ public class MessageParserUtils {
                             cmMessage
                                     .setGroupInfo(new KickMemberMessage(cmMessage.getGroupInfo().getGroupId(), removeMember));
                             StringBuilder messageBodyStringBuilder = new StringBuilder();
-                            String from2 = cmMessage.getFromNick() == null ? xmppPacket
+                            // With no actor nick, the actor's account stands in for it.
+                            String from2 = cmMessage.getFromNick() == null ? cmMessage
                                     .getFrom() : cmMessage.getFromNick();
                             messageBodyStringBuilder
                                     .append(from2)

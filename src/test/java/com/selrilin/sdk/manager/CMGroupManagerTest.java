@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,6 +107,19 @@ public class CMGroupManagerTest extends ImServerTest {
         assertFalse(groups(again).containsKey(id));
         again.send(1, id, "TextMessageBody", "还在吗");
         assertEquals("forbidden", again.next("onSuccess", "onError")[2]);
+    }
+
+    /** A kick whose actor carries no nick, as it arrives and as the history gives it, names the actor, not the one removed. */
+    @Test
+    public void aKickByAnActorWithoutNickNamesTheActor() throws Exception {
+        Phone b = loggedIn(B);
+        String kick = "<message type='groupchat' id='k1' from='g1@conference.im/" + C + " 吴婷'><x xmlns='http://jabber.org/protocol/muc#user'>"
+                + "<item affiliation='none' role='none' jid='" + C + "@im'><actor jid='" + A + "@im'/></item></x></message>";
+        b.deliver(kick);
+        Object kicked = b.next("onReceivedKickMemberMessage")[1];
+        assertEquals(Arrays.asList(A, null), Arrays.asList(get(kicked, "getFrom"), get(kicked, "getFromNick")));
+        Object kept = Phone.call(b.type("utils.MessageParserUtils"), "resovleMessageXML", kick);
+        assertEquals(A + "将吴婷移除了该群", get(kept, "getMessageBody", "getContent"));
     }
 
     @Test
