@@ -270,6 +270,7 @@ public class CMGroupManager {
 
         MultiUserChat multiUserChat = new MultiUserChat(connection, SdkUtils.getJidWithServiceName(roomName.toString(), true));
         List<CMMember> groupMembers = null;
+        boolean created = false;
 
         StringBuilder nickName = new StringBuilder();
         // The owner nick uses the same "username nickname" form as member entries.
@@ -277,6 +278,7 @@ public class CMGroupManager {
 
         try {
             multiUserChat.create(nickName.toString());
+            created = true;
 
             groupMembers = setFrom(multiUserChat, groupName, description, invitedMap, DEFAULT_MAX_USERS);
 
@@ -293,9 +295,9 @@ public class CMGroupManager {
             return group;
 
         } catch (Exception e) {
-            // Cleanup runs only once setFrom has returned a list, after the configuration was
-            // submitted. A failure inside create or setFrom rethrows without cancel or destroy.
-            if (groupMembers != null) {//已经开始配置群表单
+            // Cleanup runs once the room was created, so a failed or refused configuration form
+            // leaves no room behind. A failure inside create rethrows without cancel or destroy.
+            if (created) {//群已创建
                 try {
                     // Each cleanup step has its own try, so a failed cancel still lets destroy
                     // run. The original exception is rethrown either way.
