@@ -127,8 +127,8 @@ public class CMGroup {
 				
 				builder.append(separator);
 			}
-			// Drops the final character, e.g. members A and B with "," give "A,B".
-			builder.deleteCharAt(builder.length() - 1);
+			// Drops the final separator, e.g. members A and B with ", " give "A, B".
+			builder.setLength(builder.length() - separator.length());
 			return builder.toString();
 		}else{
 			return "";

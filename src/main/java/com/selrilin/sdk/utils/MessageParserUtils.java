@@ -550,7 +550,7 @@ public class MessageParserUtils {
                                     "default_user_1")) {
                                 addMemberStringBuilder.append("小小");
                             } else if (cmMember.getMemberId().equals(
-                                    "default_user_1")) {
+                                    "default_user_2")) {
                                 addMemberStringBuilder.append("溪溪");
                             } else {
                                 // The logged-in user is shown as "你" instead of a nick.
