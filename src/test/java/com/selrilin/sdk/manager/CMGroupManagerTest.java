@@ -116,8 +116,11 @@ public class CMGroupManagerTest extends ImServerTest {
         String kick = "<message type='groupchat' id='k1' from='g1@conference.im/" + C + " 吴婷'><x xmlns='http://jabber.org/protocol/muc#user'>"
                 + "<item affiliation='none' role='none' jid='" + C + "@im'><actor jid='" + A + "@im'/></item></x></message>";
         b.deliver(kick);
-        Object kicked = b.next("onReceivedKickMemberMessage")[1];
-        assertEquals(Arrays.asList(A, null), Arrays.asList(get(kicked, "getFrom"), get(kicked, "getFromNick")));
+        Object[] kicked;
+        do { // kicks from the other cases' rooms may come first
+            kicked = b.next("onReceivedKickMemberMessage");
+        } while (!"g1".equals(kicked[2]));
+        assertEquals(Arrays.asList(A, null), Arrays.asList(get(kicked[1], "getFrom"), get(kicked[1], "getFromNick")));
         Object kept = Phone.call(b.type("utils.MessageParserUtils"), "resovleMessageXML", kick);
         assertEquals(A + "将吴婷移除了该群", get(kept, "getMessageBody", "getContent"));
     }
