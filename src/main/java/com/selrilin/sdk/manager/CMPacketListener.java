@@ -369,8 +369,9 @@ public class CMPacketListener implements PacketListener {
                             .getActor(), false));
                     String actor_nick = mucItem.getActorNick();
                     // Only the text after the first space of the actor nick is used. If the nick
-                    // is null or has no space, the nick taken earlier from the sender address is
-                    // kept.
+                    // is null or has no space, the nick is left null, as the one taken earlier
+                    // from the sender address is the removed member's.
+                    cmMessage.setFromNick(null);
                     if (actor_nick != null) {
                         int right = actor_nick.indexOf(" ");
                         if (right != -1) {
@@ -461,7 +462,7 @@ public class CMPacketListener implements PacketListener {
                 boolean devCenter = false;
                 boolean isBreak = false;
                 String contentStr = null;
-                while (!isBreak) {
+                while (!isBreak && eventType != XmlPullParser.END_DOCUMENT) {
                     String name = xmlPullParser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
@@ -489,6 +490,10 @@ public class CMPacketListener implements PacketListener {
                     }
                     eventType = xmlPullParser.next();
                 }
+                // A body without msg_content has nothing more to read.
+                if (contentStr == null) {
+                    return systemMessage;
+                }
                 // For DEVELOPER_CENTER_PUSH, the trimmed msg_content text is parsed again as its
                 // own XML document, to read title and content from inside it.
                 xmlPullParser.setInput(new ByteArrayInputStream(contentStr.toString().trim().getBytes()), "utf-8");
@@ -496,7 +501,7 @@ public class CMPacketListener implements PacketListener {
                 boolean isContinue = false;
                 // Stops at the first content tag. A title that appears after content is never
                 // read.
-                while (!isContinue) {
+                while (!isContinue && eventType != XmlPullParser.END_DOCUMENT) {
                     String name = xmlPullParser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
