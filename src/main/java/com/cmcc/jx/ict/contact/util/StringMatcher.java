@@ -35,14 +35,15 @@ public class StringMatcher {
         if (strFull != null && strPinYin != null && strPinYin.length() <= strFull.length()) {
             int j = 0; 
             int i = 0; 
-            do { 
+            while (i < strFull.length() && j < strPinYin.length()) { 
                 if (isHangulSyllable(strFull.charAt(i)) && isConsonant(strPinYin.charAt(j))) {
                     if (strPinYin.charAt(j) ==  toConsonant(strFull.charAt(i))) { 
                         i++; 
                         j++; 
                     } else { 
                         if (j > 0) { 
-                            break; 
+                            i = i - j + 1; 
+                            j = 0; 
                         } else { 
                             i++; 
                         }
@@ -52,13 +53,14 @@ public class StringMatcher {
                         i++; 
                         j++; 
                     } else { 
-                        if (j > 0) 
-                            break; 
-                        else 
+                        if (j > 0) { 
+                            i = i - j + 1; 
+                            j = 0; 
+                        } else 
                             i++; 
                     }
                 }
-            } while (i < strFull.length() && j < strPinYin.length());
+            }
     
             if (j == strPinYin.length()) {
                 result = true;
