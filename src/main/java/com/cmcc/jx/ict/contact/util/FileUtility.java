@@ -106,7 +106,7 @@ public class FileUtility {
 	public static boolean chgrp2sd(String path, int groupid) {
 		boolean isSuccess = false;
 		try {
-			Runtime.getRuntime().exec("chown " + groupid + ".sdcard_rw " + path);
+			Runtime.getRuntime().exec(new String[] { "chown", groupid + ".sdcard_rw", path });
 			isSuccess = true;
 		} catch (Exception e) {
 			isSuccess = false;
@@ -119,7 +119,7 @@ public class FileUtility {
 
 		boolean isSuccess = false;
 		try {
-			Runtime.getRuntime().exec("chmod " + mod + " " + path);
+			Runtime.getRuntime().exec(new String[] { "chmod", String.valueOf(mod), path });
 			isSuccess = true;
 		} catch (Exception e) {
 			isSuccess = false;
@@ -179,27 +179,34 @@ public class FileUtility {
 		}
 		byte[] buffer = new byte[4096];
 		ZipFile zip = new ZipFile(zipFile);
-		for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String name = entry.getName();
-			boolean hasExclusive = false;
-			for (String exclusiveValue : exclusiveValues) {
-				if (FileUtility.getFileName(name).startsWith(exclusiveValue)) {
-					hasExclusive = true;
+		try {
+			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String name = entry.getName();
+				boolean hasExclusive = false;
+				for (String exclusiveValue : exclusiveValues) {
+					if (FileUtility.getFileName(name).startsWith(exclusiveValue)) {
+						hasExclusive = true;
+					}
+				}
+				if (hasExclusive) {
+					File file = new File(unzipDir, name);
+					// Entries that resolve outside unzipDir, such as "../x", are skipped.
+					if (!isInsideDir(unzipDir, file)) {
+						continue;
+					}
+					InputStream in = zip.getInputStream(entry);
+					boolean copied = copyFile(in, file, buffer);
+					in.close();
+					if (!copied) {
+						file.delete();
+					} else {
+						ns.add(file);
+					}
 				}
 			}
-			if (hasExclusive) {
-				File file = new File(unzipDir, name);
-				// Entries that resolve outside unzipDir, such as "../x", are skipped.
-				if (!isInsideDir(unzipDir, file)) {
-					continue;
-				}
-				if (!copyFile(zip.getInputStream(entry), file, buffer)) {
-					file.delete();
-				} else {
-					ns.add(file);
-				}
-			}
+		} finally {
+			zip.close();
 		}
 		return ns;
 	}
@@ -223,6 +230,10 @@ public class FileUtility {
 			if (!isInsideDir(unzipDir, file)) {
 				continue;
 			}
+			if (entry.isDirectory()) {
+				file.mkdirs();
+				continue;
+			}
 			// ZipInputStream returns -1 at the end of the current entry, so only this entry is
 			// copied. The stream stays open and positioned for getNextEntry.
 			if (!copyFile(zis, file, buffer)) {
@@ -244,21 +255,28 @@ public class FileUtility {
 			if (zip.exists()) {
 				byte[] buffer = new byte[4096];
 				ZipFile zf = new ZipFile(zipFile);
-				for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-					ZipEntry entry = (ZipEntry) entries.nextElement();
-					String name = entry.getName();
-					if (name.toLowerCase().startsWith(entryDir.toLowerCase())) {
-						File file = new File(unzipDir, name);
-						if (!isInsideDir(unzipDir, file)) {
-							continue;
+				try {
+					for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
+						ZipEntry entry = (ZipEntry) entries.nextElement();
+						String name = entry.getName();
+						if (name.toLowerCase().startsWith(entryDir.toLowerCase())) {
+							File file = new File(unzipDir, name);
+							if (!isInsideDir(unzipDir, file)) {
+								continue;
+							}
+							InputStream in = zf.getInputStream(entry);
+							boolean copied = copyFile(in, file, buffer);
+							in.close();
+							if (!copied) {
+								file.delete();
+							}
+							// the first matching entry is returned even if extracting it failed
+							out = file;
+							break;
 						}
-						if (!copyFile(zf.getInputStream(entry), file, buffer)) {
-							file.delete();
-						}
-						// the first matching entry is returned even if extracting it failed
-						out = file;
-						break;
 					}
+				} finally {
+					zf.close();
 				}
 			}
 		}
