@@ -76,6 +76,8 @@ public class HttpCommunication {
 					remoteData = "";
 					remoteData = EntityUtils.toString(response.getEntity());
 					remoteData = uncompress(remoteData);
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}
@@ -122,6 +124,8 @@ public class HttpCommunication {
 					remoteData = "";
 					remoteData = EntityUtils.toString(response.getEntity());
 					remoteData = uncompress(remoteData);
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}
@@ -167,6 +171,8 @@ public class HttpCommunication {
 				}
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					remoteData = EntityUtils.toString(response.getEntity());
+				else
+					EntityUtils.consume(response.getEntity());
 
 				return remoteData;
 			}
@@ -246,6 +252,8 @@ public class HttpCommunication {
 				}
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					remoteData = EntityUtils.toString(response.getEntity());
+				else
+					EntityUtils.consume(response.getEntity());
 
 				return remoteData;
 			}
@@ -291,6 +299,8 @@ public class HttpCommunication {
 					remoteData = EntityUtils.toString(response.getEntity());
 					remoteData = remoteData.replace("\n", "");
 					remoteData = URLDecoder.decode(remoteData, "GBK");
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}
@@ -328,6 +338,8 @@ public class HttpCommunication {
 				}
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					remoteData = EntityUtils.toString(response.getEntity());
+				else
+					EntityUtils.consume(response.getEntity());
 
 				return remoteData;
 			}
@@ -391,6 +403,8 @@ public class HttpCommunication {
 				}
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					remoteData = EntityUtils.toString(response.getEntity());
+				else
+					EntityUtils.consume(response.getEntity());
 
 				return remoteData;
 			}
@@ -434,6 +448,8 @@ public class HttpCommunication {
 				remoteData = "";
 				remoteData = EntityUtils.toString(response.getEntity());
 				remoteData = remoteData.replace("\n", "");
+			} else if (response != null) {
+				EntityUtils.consume(response.getEntity());
 			}
 
 		} catch (ClientProtocolException e1) {
@@ -473,6 +489,8 @@ public class HttpCommunication {
 				remoteData = "";
 				remoteData = EntityUtils.toString(response.getEntity());
 				remoteData = new String(Base64.decode(remoteData.toCharArray()), "GBK");
+			} else if (response != null) {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -523,13 +541,18 @@ public class HttpCommunication {
 							new InputStreamReader(is, "utf-8"));
 					StringBuilder sb = new StringBuilder();
 					String lineStr = "";
-					while ((lineStr = br.readLine()) != null) {
-						sb.append(lineStr);
+					try {
+						while ((lineStr = br.readLine()) != null) {
+							sb.append(lineStr);
+						}
+						remoteData = new String(sb);
+						remoteData = URLDecoder.decode(remoteData, "utf-8");
+					} finally {
+						br.close();
 					}
-					remoteData = new String(sb);
-					remoteData = URLDecoder.decode(remoteData, "utf-8");
-					br.close();
 				}
+			} else if (response != null) {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -570,6 +593,8 @@ public class HttpCommunication {
 				remoteData = EntityUtils.toString(response.getEntity());
 				remoteData = remoteData.replace("\n", "");
 				remoteData = URLDecoder.decode(remoteData, "UTF-8");
+			} else if (response != null) {
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -618,6 +643,8 @@ public class HttpCommunication {
 					remoteData = EntityUtils.toString(response.getEntity());
 					remoteData = remoteData.replace("\n", "");
 					remoteData = URLDecoder.decode(remoteData, "UTF-8");
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}
@@ -667,12 +694,17 @@ public class HttpCommunication {
 								new InputStreamReader(is, "utf-8"));
 						StringBuilder sb = new StringBuilder();
 						String lineStr = "";
-						while ((lineStr = br.readLine()) != null) {
-							sb.append(lineStr);
+						try {
+							while ((lineStr = br.readLine()) != null) {
+								sb.append(lineStr);
+							}
+							remoteData = new String(sb);
+						} finally {
+							br.close();
 						}
-						remoteData = new String(sb);
-						br.close();
 					}
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}
@@ -723,6 +755,8 @@ public class HttpCommunication {
 					remoteData = remoteData.replace("\n", "");
 					remoteData = new String(Base64.decode(remoteData.toCharArray()),
 							HTTP.UTF_8);
+				} else {
+					EntityUtils.consume(response.getEntity());
 				}
 				return remoteData;
 			}

@@ -25,10 +25,12 @@ import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.provider.Contact;
+import com.cmcc.jx.ict.contact.util.HttpCommunication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.SmsGateway;
@@ -212,6 +216,24 @@ public class MoreTabTest {
         } finally {
             Drive.data(before);
         }
+    }
+
+    /**
+     * Answers other than 200 (to an action the store lacks) give their connection back: two of them
+     * from each way of asking would take both connections the client keeps to a server, and the
+     * list would time out.
+     */
+    @Test
+    public void j22AppCentreListsAfterAnswersOtherThanOk() throws Exception {
+        HttpCommunication http = new HttpCommunication();
+        for (int i = 0; i < 2; i++) {
+            http.communication("app/none.action", "", 1);
+            HttpCommunication.communication("app/none.action", new ArrayList<NameValuePair>(), 5000);
+            http.communication("app/none.action", new HashMap<String, Object>(), 1);
+            http.reDoCommunication("app/none.action", new HashMap<String, Object>(), 5000);
+        }
+        Activity categories = Drive.open(AppCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppCategoryActivity.class));
+        Drive.rowsWhen((AdapterView<?>) categories.findViewById(R.id.kind_list), r -> r.size() == 4, 10000);
     }
 
     @Test
