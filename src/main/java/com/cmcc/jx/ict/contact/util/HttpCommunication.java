@@ -477,7 +477,7 @@ public class HttpCommunication {
 
 			String json = JsonUtil.toJson(nameValue);
 			// 将实体放入PostMethod中，
-			httppost.setEntity(new StringEntity(json));
+			httppost.setEntity(new StringEntity(json, HTTP.UTF_8));
 			// 执行网络连接操作，返回执行方法的状态码
 			HttpResponse response = httpClient.execute(httppost);
 			int statecode = 0;
@@ -736,7 +736,7 @@ public class HttpCommunication {
 		HttpClient httpClient;
 		try {
 			httpClient = getHttpClient();
-			hp.setEntity(new StringEntity(params));
+			hp.setEntity(new StringEntity(params, HTTP.UTF_8));
 			HttpResponse response;
 			long currentms = System.currentTimeMillis();
 			int times = 0;
