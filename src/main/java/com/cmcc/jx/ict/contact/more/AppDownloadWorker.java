@@ -19,7 +19,7 @@ class AppDownloadWorker implements Callable<Object>{
 	final DownLoadTaskManager manager;
 	private AppDownloadTask task;
 	private Date lastUpdate;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private Notification notification;
 
 	public AppDownloadWorker(DownLoadTaskManager manager,AppDownloadTask task){
@@ -71,7 +71,8 @@ class AppDownloadWorker implements Callable<Object>{
 
 				}
 
-				if(fileLength == downloaded){
+				// -1: the server sent no length (chunked), so the end of the stream ends the file
+				if(fileLength == downloaded || fileLength == -1){
 					setLatestEventInfo(task.appName, "已下载" + percentage + "%", null);
 					manager.notificationManager.notify(task.hashCode(), notification);
 					if (manager.listeners != null) {

@@ -29,6 +29,7 @@ import com.cmcc.jx.ict.contact.util.HttpCommunication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
@@ -43,7 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,6 +237,32 @@ public class MoreTabTest {
         }
         Activity categories = Drive.open(AppCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppCategoryActivity.class));
         Drive.rowsWhen((AdapterView<?>) categories.findViewById(R.id.kind_list), r -> r.size() == 4, 10000);
+    }
+
+    /** A package sent in chunks, with no length, is downloaded whole. */
+    @Test
+    public void j22DownloadsAPackageSentWithoutItsLength() throws Exception {
+        byte[] apk = bytes("stubs/data/uploads/apk/gov.apk");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        try {
+            AppDownloadTask task = new AppDownloadTask();
+            task.appName = "政务通";
+            task.packageName = "com.example.gov";
+            task.downLoadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/gov.apk";
+            DownLoadTaskManager manager = DownLoadTaskManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.addDownloadTask(task);
+            Drive.until(() -> !manager.futureTasks.containsKey(task.packageName), 20000);
+            assertArrayEquals(apk, bytes(ContactContants.DOWNLOAD_PATH + "政务通.apk"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
