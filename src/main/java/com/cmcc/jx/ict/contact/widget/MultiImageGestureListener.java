@@ -21,6 +21,9 @@ class MultiImageGestureListener extends GestureDetector.SimpleOnGestureListener 
             imageView.scale = 5;
             imageView.translate.x = e.getX();
             imageView.translate.y = e.getY();
+            imageView.baseScale = imageView.scale;
+            imageView.lastTranslate.x = imageView.translate.x;
+            imageView.lastTranslate.y = imageView.translate.y;
         }
         
         // The notifier gets the resulting scale in both branches.

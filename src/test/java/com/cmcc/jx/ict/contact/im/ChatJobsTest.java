@@ -479,6 +479,16 @@ public class ChatJobsTest {
         zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_CANCEL, 50, 300));
         assertEquals(2.5f, scale[0], 0.01f);
 
+        // Two double taps: the first undoes that zoom, the second zooms to 5, where a pinch starts.
+        for (int i = 0; i < 4; i++) {
+            zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200));
+            zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200));
+        zoomed.dispatchTouchEvent(pinch(MotionEvent.ACTION_CANCEL, 100, 200));
+        assertEquals(5f, scale[0], 0.01f);
+
         zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200));
         zoomed.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
