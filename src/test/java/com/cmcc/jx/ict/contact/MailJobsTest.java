@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -365,6 +366,8 @@ public class MailJobsTest {
         Activity settings = Drive.next(desktop);
         ListView accounts = (ListView) settings.findViewById(R.id.mail_settings_account_list);
         Drive.rowsWhen(accounts, rows -> rows.equals(List.of(email)), 10000);
+        // The screen manages the list's cursor, which Android closes when the screen is left.
+        assertTrue(shadowOf(settings).getManagedCursors().contains((Cursor) accounts.getAdapter().getItem(0)));
         accounts.performItemClick(null, 0, 0);
         Activity account = Drive.next(settings);
         assertEquals(MailAcountSettingsActivity.class, account.getClass());

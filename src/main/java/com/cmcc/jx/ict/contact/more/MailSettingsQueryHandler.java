@@ -23,6 +23,7 @@ class MailSettingsQueryHandler extends AsyncQueryHandler
    {
       if (cursor != null)
       {
+         activity.startManagingCursor(cursor);
          MailAccountCursorAdapter adapter = new MailAccountCursorAdapter(activity, activity, cursor, true);
          this.activity.listView.setAdapter(adapter);
       }
