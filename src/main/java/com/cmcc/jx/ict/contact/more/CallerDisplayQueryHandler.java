@@ -25,6 +25,7 @@ class CallerDisplayQueryHandler extends AsyncQueryHandler {
 						activity.titleView.setText(name);				
 
     	        	}
+    	        	cursor.close();
     	            break;
     	        case 1:
     	        	// company list for the dialog
