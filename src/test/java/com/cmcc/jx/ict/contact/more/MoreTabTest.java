@@ -25,10 +25,13 @@ import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.provider.Contact;
+import com.cmcc.jx.ict.contact.util.HttpCommunication;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,8 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.SmsGateway;
@@ -211,6 +218,50 @@ public class MoreTabTest {
             assertEquals(2130837709, failed.getSmallIcon().getResId());
         } finally {
             Drive.data(before);
+        }
+    }
+
+    /**
+     * Answers other than 200 (to an action the store lacks) give their connection back: two of them
+     * from each way of asking would take both connections the client keeps to a server, and the
+     * list would time out.
+     */
+    @Test
+    public void j22AppCentreListsAfterAnswersOtherThanOk() throws Exception {
+        HttpCommunication http = new HttpCommunication();
+        for (int i = 0; i < 2; i++) {
+            http.communication("app/none.action", "", 1);
+            HttpCommunication.communication("app/none.action", new ArrayList<NameValuePair>(), 5000);
+            http.communication("app/none.action", new HashMap<String, Object>(), 1);
+            http.reDoCommunication("app/none.action", new HashMap<String, Object>(), 5000);
+        }
+        Activity categories = Drive.open(AppCategoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppCategoryActivity.class));
+        Drive.rowsWhen((AdapterView<?>) categories.findViewById(R.id.kind_list), r -> r.size() == 4, 10000);
+    }
+
+    /** A package sent in chunks, with no length, is downloaded whole. */
+    @Test
+    public void j22DownloadsAPackageSentWithoutItsLength() throws Exception {
+        byte[] apk = bytes("stubs/data/uploads/apk/gov.apk");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        try {
+            AppDownloadTask task = new AppDownloadTask();
+            task.appName = "政务通";
+            task.packageName = "com.example.gov";
+            task.downLoadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/gov.apk";
+            DownLoadTaskManager manager = DownLoadTaskManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.addDownloadTask(task);
+            Drive.until(() -> !manager.futureTasks.containsKey(task.packageName), 20000);
+            assertArrayEquals(apk, bytes(ContactContants.DOWNLOAD_PATH + "政务通.apk"));
+        } finally {
+            server.stop(0);
         }
     }
 
