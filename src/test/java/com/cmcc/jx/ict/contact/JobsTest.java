@@ -134,6 +134,9 @@ public class JobsTest {
         Drive.openRow(desktop, "政企客户组", "刘洋");
         assertEquals(List.of("集团列表", "江西移动集团客户部", "市场部", "政企客户组"),
                 Drive.texts(desktop.findViewById(R.id.top)));
+        // a search cleared shows the level again: here, and at the end on the company list
+        search(desktop, "陈", "陈静");
+        search(desktop, "", "刘洋");
 
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -145,6 +148,16 @@ public class JobsTest {
             ((TextView) desktop.findViewById(R.id.search)).setText(search[0]);
             Drive.rowsWhen(Drive.directory(desktop), rows -> rows.size() == 1 && rows.get(0).startsWith(search[1]), 10000);
         }
+        ((ViewGroup) desktop.findViewById(R.id.top)).getChildAt(0).findViewById(R.id.top).performClick();
+        Drive.directoryRows(desktop, "南昌示例科技有限公司");
+        search(desktop, "张伟", "张伟");
+        search(desktop, "", "江西移动集团客户部");
+    }
+
+    /** Types text into the contacts tab's search field; returns once the first row starts with first. */
+    static void search(Activity desktop, String text, String first) {
+        ((TextView) desktop.findViewById(R.id.search)).setText(text);
+        Drive.rowsWhen(Drive.directory(desktop), rows -> !rows.isEmpty() && rows.get(0).startsWith(first), 10000);
     }
 
     /** 杨磊's row of notice 1 in the stand-in's read list, once it says read. */

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.provider.Company;
 import com.cmcc.jx.ict.contact.provider.Contact;
 
 import java.util.ArrayList;
@@ -120,9 +121,10 @@ class ContactFragmentAdapter extends CursorListAdapter {
 	
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-		// A blank search returns the current cursor, which changeCursor then ignores instead of
-		// closing.
-		return constraint.toString().trim().equals("") ? cursor : queryContacts(constraint.toString());
+		// A blank search (on the company list; SearchTextWatcher reloads the other levels) lists the
+		// companies again, as ProviderHandler.asyncQueryCompany does.
+		return constraint.toString().trim().equals("") ? this.fragment.getActivity().getContentResolver().query(
+				Company.CONTENT_URI, null, "lock=?", new String[] { "0" }, null) : queryContacts(constraint.toString());
 	}
 	
 }

@@ -12,9 +12,12 @@ class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Clearing the text inside a department reloads that department; otherwise the text goes
-		// to the filter, where blank keeps the current cursor.
-		if (s.toString().trim().equals("") && fragment.departmentPath.size() > 1) {
+		// Clearing the text inside a department reloads that department's rows, inside a company
+		// its departments; otherwise the text goes to the filter, where blank lists the companies.
+		if (s.toString().trim().equals("") && fragment.departmentPath.size() > 2) {
+			fragment.providerHandler.asyncQueryContactsByCompanyIDAndParentID(
+					fragment.departmentPath.get(1), fragment.departmentPath.lastElement());
+		} else if (s.toString().trim().equals("") && fragment.departmentPath.size() > 1) {
 			fragment.providerHandler.asyncQueryDepartmentsByCompanyIDAndParentID(
 					fragment.departmentPath.lastElement(), "0");
 		} else {
