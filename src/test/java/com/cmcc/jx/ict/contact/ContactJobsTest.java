@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import com.cmcc.jx.ict.contact.contact.ContactSelectActivity;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 import com.cmcc.jx.ict.contact.contact.display.ContactDisplayService;
 import com.cmcc.jx.ict.contact.contact.sms.SMSActivity;
+import com.cmcc.jx.ict.contact.provider.Contact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,6 +185,7 @@ public class ContactJobsTest {
         Activity desktop = desktop();
         Drive.openRow(desktop, "江西移动集团客户部", "综合部");
         Drive.openRow(desktop, "综合部", "王芳");
+        List<ContentObserver> observers = List.copyOf(shadowOf(app().getContentResolver()).getContentObservers(Contact.CONTENT_EMPLOYEE_URI));
         Activity card = Drive.card(desktop, "王芳");
         assertEquals(List.of("返回", "联系人详情", "芳", "王芳", "综合部", "文员", "手机", "13800000002", "短号", "6002",
                 "办公电话", "079188000002", "邮箱", "wangfang@corp.example", "发消息", "存入通讯录"),
@@ -213,6 +217,8 @@ public class ContactJobsTest {
 
         favourite(card, R.drawable.contact_favorite_on);
         card.finish();
+        new Instrumentation().callActivityOnDestroy(card);
+        assertEquals(observers, List.copyOf(shadowOf(app().getContentResolver()).getContentObservers(Contact.CONTENT_EMPLOYEE_URI)));
         Activity favourites = shortcut(desktop, R.id.common);
         assertEquals(ContactCommonActivity.class, favourites.getClass());
         ListView list = (ListView) favourites.findViewById(2131361831);
@@ -229,6 +235,12 @@ public class ContactJobsTest {
         Activity lina = Drive.card(desktop, "李娜");
         assertEquals(View.GONE, lina.findViewById(R.id.telephone).getVisibility());
         assertEquals("13800000003", tap(lina, R.id.send_message).getStringExtra("address"));
+        // a mobile whose display flag is missing stays off the card
+        ContentValues unset = new ContentValues();
+        unset.putNull("mobile_isdisplay");
+        app().getContentResolver().update(Contact.CONTENT_EMPLOYEE_URI, unset, "contact_id=?", new String[] {"5004"});
+        Drive.openRow(desktop, "政企客户组", "刘洋");
+        assertEquals(View.GONE, Drive.card(desktop, "刘洋").findViewById(R.id.telephone).getVisibility());
     }
 
     // ---------------------------------------------------------------- J7: the picker

@@ -52,6 +52,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	private LinearLayout mobileRow,shortRow,homeRow,emailRow,rootLayout;
 	
 	Cursor cursor;
+	private DetailContentObserver observer;
 
 	ScrollView scrollView;
 	
@@ -107,8 +108,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		providerHandler.asyncQueryEmployeeDetailByContactID(contactId);
 		
 		// The observer is registered with descendants on, so any change under the employee URI
-		// notifies DetailContentObserver.
-		getContentResolver().registerContentObserver(Contact.CONTENT_EMPLOYEE_URI, true, new DetailContentObserver(this));
+		// notifies DetailContentObserver until onDestroy unregisters it.
+		observer = new DetailContentObserver(this);
+		getContentResolver().registerContentObserver(Contact.CONTENT_EMPLOYEE_URI, true, observer);
 		
 		rootLayout.setBackgroundResource(backgrounds[((position)%7)]);
 	};
@@ -145,9 +147,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		// hidden.
 		if (mobileString != null
 				&& !TextUtils.isEmpty(mobileString.trim())
-				&& cursor.getString(
-						cursor.getColumnIndex("mobile_isdisplay")).equals(
-						"1")) {
+				&& "1".equals(cursor.getString(
+						cursor.getColumnIndex("mobile_isdisplay")))) {
 			mobileView.setText(mobileString);
 		} else {
 			mobileRow.setVisibility(View.GONE);
@@ -241,6 +242,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			cursor.close();
 			cursor = null;
 		}
+		getContentResolver().unregisterContentObserver(observer);
 		super.onDestroy();
 	}
 	
