@@ -154,6 +154,16 @@ public class RulesTest {
                 "张伟 顾问 0", "孙涛 司机 0"), syncAfterChange());
     }
 
+    /** Deletes through the department and employee URIs keep to their type, with an or or no selection. */
+    @Test
+    public void typedDeletesKeepToTheirType() {
+        download("1958");
+        assertEquals(2, resolver().delete(Contact.CONTENT_DEPARTMENT_URI, "department_id=? or department_id=?",
+                new String[] {"103", "104"}));
+        assertEquals(7, resolver().delete(Contact.CONTENT_EMPLOYEE_URI, null, null));
+        assertEquals(List.of("综合部", "市场部"), visible("1958"));
+    }
+
     /** Search columns: initials and full pinyin (first reading, ü as V, other characters kept), keypad digits. */
     @Test
     public void pinyinOfNames() {

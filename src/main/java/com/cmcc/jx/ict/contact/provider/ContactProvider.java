@@ -79,10 +79,16 @@ public class ContactProvider extends ContentProvider {
 			result = database.delete(Contact.TABLE_NAME, selection, selectionArgs);
 			break;
 		case 2:
-			result = database.delete(Contact.TABLE_NAME, selection + " and " + Contact.KEY_TYPE + "=1", selectionArgs);
+			// Same type filter as in query: a null selection deletes every row of the type, and an or
+			// inside the selection stays under the filter.
+			result = database.delete(Contact.TABLE_NAME,
+					Contact.KEY_TYPE+"=1" + ((TextUtils.isEmpty(selection)) ? "" : " and " + "(" + selection + ")"),
+					selectionArgs);
 			break;
 		case 3:			
-			result = database.delete(Contact.TABLE_NAME, selection + " and " + Contact.KEY_TYPE + "=2", selectionArgs);
+			result = database.delete(Contact.TABLE_NAME,
+					Contact.KEY_TYPE+"=2" + ((TextUtils.isEmpty(selection)) ? "" : " and " + "(" + selection + ")"),
+					selectionArgs);
 			break;
 		case 4:
 			result = database.delete("version", selection, selectionArgs);
