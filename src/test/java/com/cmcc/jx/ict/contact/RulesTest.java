@@ -154,6 +154,25 @@ public class RulesTest {
                 "张伟 顾问 0", "孙涛 司机 0"), syncAfterChange());
     }
 
+    /** The employees of a company of exactly one full page (3000) end with the empty page after it. */
+    @Test
+    public void aFullPageIsNotTheLast() throws Exception {
+        String before = Drive.data(d -> {
+            JsonArray employees = d.getAsJsonArray("employees");
+            for (int i = 0; i < 2995; i++) {
+                JsonObject copy = employees.get(10).getAsJsonObject().deepCopy();
+                copy.addProperty("id", String.valueOf(10000 + i));
+                employees.add(copy);
+            }
+        });
+        try {
+            download("2001");
+        } finally {
+            Drive.data(before);
+        }
+        assertEquals(3003, visible("2001").size());
+    }
+
     /** Deletes through the department and employee URIs keep to their type, with an or or no selection. */
     @Test
     public void typedDeletesKeepToTheirType() {

@@ -53,10 +53,12 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
                     .withSelection("company_id=?",
                             new String[]{companyId}).build());
         }
-        // The last id of this page is kept for the next page request. The employee list must not
-        // be empty, or get(size - 1) throws.
-        lastEmployeeId = employeeBean.getEmployeeList()
-                .get(employeeBean.getEmployeeList().size() - 1).getId();
+        // The last id of this page is kept for the next page request. An empty page (the one after
+        // a full page of exactly 3000) has none, and is the last page.
+        if (!employeeBean.getEmployeeList().isEmpty()) {
+            lastEmployeeId = employeeBean.getEmployeeList()
+                    .get(employeeBean.getEmployeeList().size() - 1).getId();
+        }
         for (Employee employee : employeeBean.getEmployeeList()) {
             values.clear();
             values.put("company_id",
