@@ -1,6 +1,7 @@
 package com.cmcc.jx.ict.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -45,11 +46,11 @@ public class RulesTest {
     }
 
     /**
-     * A download's department and employee syncs each insert a version row for the company when
-     * they find none with their own version. Side by side, the department's row can come first,
-     * without an employee version, and the next sync then loads all employees again, favourites
-     * reset. One at a time, as AsyncTask.execute() would run them, whichever ends first, the first
-     * row holds the employee version that an incremental sync starts from.
+     * A download's department and employee syncs run side by side on the thread pool, and each
+     * reads the company's version row before its batch writes it. When both find none, both insert
+     * one; the department's can come first, without an employee version, and the next sync then
+     * loads all employees again, favourites reset. One at a time, as AsyncTask.execute() would run
+     * them, whichever ends second finds the first one's row and updates it.
      */
     @Before
     public void oneTaskAtATime() {
@@ -152,6 +153,21 @@ public class RulesTest {
         resolver().update(Version.CONTENT_URI, version, "company_id=?", new String[] {"2001"});
         assertEquals(List.of("研发中心", "移动开发组", "行政部", "周杰 工程师 0", "吴婷 测试工程师 0", "徐丽 行政主管 0",
                 "张伟 顾问 0", "孙涛 司机 0"), syncAfterChange());
+    }
+
+    /** A version row that the employee sync wrote first gets the department version, and stays one row. */
+    @Test
+    public void syncsKeepOneVersionRow() throws Exception {
+        download("2001");
+        ContentValues version = new ContentValues();
+        version.putNull("department_version");
+        resolver().update(Version.CONTENT_URI, version, "company_id=?", new String[] {"2001"});
+        syncAfterChange();
+        try (Cursor c = resolver().query(Version.CONTENT_URI, null, "company_id=?", new String[] {"2001"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertFalse(c.isNull(c.getColumnIndex("department_version")));
+        }
     }
 
     /** The employees of a company of exactly one full page (3000) end with the empty page after it. */

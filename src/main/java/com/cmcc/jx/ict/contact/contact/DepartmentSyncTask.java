@@ -73,14 +73,9 @@ class DepartmentSyncTask extends AsyncTask<String, Void, String> {
                     null,
                     "company_id=?",
                     new String[]{companyId}, null);
-            // A row whose department_version is non-empty is updated. No row, or a null or empty
-            // version, leads to a new insert that carries company_id.
-            if (cursor.moveToNext()
-                    && cursor.getString(cursor
-                    .getColumnIndex("department_version")) != null
-                    && !cursor.getString(cursor
-                    .getColumnIndex("department_version"))
-                    .equals("")) {
+            // Any existing version row is updated, also one that the employee sync wrote first
+            // without a department_version. Otherwise a new row with company_id is inserted.
+            if (cursor.moveToNext()) {
                 operations
                         .add(ContentProviderOperation
                                 .newUpdate(Version.CONTENT_URI)
