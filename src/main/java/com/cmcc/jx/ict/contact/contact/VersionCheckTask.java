@@ -20,6 +20,11 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
     private PositionListener callback;
     private String companyId;
     private Response.ErrorListener errorListener;
+    /**
+     * The steps of a side that is stored and not flagged, which no request reports: 2 for the
+     * departments, 1 for the employees.
+     */
+    private int unchangedSteps;
 
     public VersionCheckTask(ContactUtil util, String companyId, String json,
                             String departmentVersion, String employeeVersion,
@@ -56,12 +61,16 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
                     util.requestDepartmentsPage(companyId,
                             departmentVersion, errorListener, callback);
                 }
+            } else if (!TextUtils.isEmpty(departmentVersion)) {
+                unchangedSteps += 2;
             }
             if (versionBean.getIsEmployeeUpdate().equals("true")) {
                 if (!TextUtils.isEmpty(employeeVersion)) {
                     util.requestVersionUpdate(companyId,
                             employeeVersion, errorListener, callback);
                 }
+            } else if (!TextUtils.isEmpty(employeeVersion)) {
+                unchangedSteps += 1;
             }
             return true;
         }
@@ -70,9 +79,11 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean isUpdate) {
         // Reporting 3 in one step lets a counter at 0 reach 3 and start the visibility update
-        // without any sync.
+        // without any sync; the unchanged side of a one-sided update is reported the same way.
         if (!isUpdate) {
             callback.onPositionChanged(3);
+        } else if (unchangedSteps > 0) {
+            callback.onPositionChanged(unchangedSteps);
         }
     }
 
