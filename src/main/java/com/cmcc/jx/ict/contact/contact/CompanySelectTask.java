@@ -45,8 +45,7 @@ class CompanySelectTask extends AsyncTask {
 		else {
 			Company company = new Company();
 			company.setCompany_id(company_id);
-			// TODO company_name is wrong.
-			company.setCompany_id(company_name);
+			company.setCompany_name(company_name);
 			ContactApplication.Selector.mSelectedCompanys.put(company_id,
 					company);
 		}
