@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.cmcc.jx.ict.contact.im.notice.WebActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -158,6 +160,14 @@ public class JobsTest {
         desktop.findViewById(R.id.tab_chat).performClick();
         Drive.settle();
         View badge = desktop.findViewById(R.id.iv_chat_item_news_icon);
+        assertEquals(View.GONE, badge.getVisibility());
+        // a push whose text is empty or not a notice's JSON shows nothing
+        for (String content : new String[] {"", "系统维护"}) {
+            desktop.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(desktop.getPackageName())
+                    .putExtra("content", content));
+            Drive.settle();
+        }
+        assertNull(Drive.notification(0));
         assertEquals(View.GONE, badge.getVisibility());
 
         Drive.push("1");

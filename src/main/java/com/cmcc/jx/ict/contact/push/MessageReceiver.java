@@ -14,6 +14,7 @@ import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.im.bean.NewsBean;
 import com.cmcc.jx.ict.contact.im.notice.WebActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -155,10 +156,19 @@ public class MessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
         // Parses the pushed JSON into a NewsBean. Its content becomes the path tail of the page
-        // opened on tap, and its id is passed as the "id" extra.
+        // opened on tap, and its id is passed as the "id" extra. A push whose text is empty or not
+        // a notice's JSON shows nothing.
         String content = message.getContent();
         Gson gson = new Gson();
-        NewsBean bean = gson.fromJson(content, new NewsBeanTypeToken().getType());
+        NewsBean bean;
+        try {
+            bean = gson.fromJson(content, new NewsBeanTypeToken().getType());
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (bean == null) {
+            return;
+        }
         
         // The notification and the manager are created on first use and then reused by this
         // receiver instance.
