@@ -73,16 +73,17 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 
 	static DisplayMetrics displayMetrics;
 	/**
-	 * Static, so every instance of this activity shares one chat address and name. Opening another
-	 * chat overwrites the values read by onClick and by pending send callbacks.
+	 * This screen's own chat address and name, so that another chat opened on top of it does not
+	 * change where its messages, calls and settings go.
 	 */
-	static String chatAddress;
+	String chatAddress;
 	/**
 	 * 0 shows call and add-to-contact. Any other value shows settings. Only 1 loads group data.
 	 */
 	int chatType = 0;
-	private static String chatName;
+	private String chatName;
 	private ChatPagerAdapter pagerAdapter;
+	private GroupNameObserver groupNameObserver;
 	LinearLayout dotsLayout;
 	private LinearLayout emojiPanel;
 	private ViewPager emojiPager;
@@ -98,7 +99,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		ProviderHandler providerHandler = new ProviderHandler(new ChatQueryHandler2(this, getContentResolver()));
 
 		if (savedInstanceState == null) {
-			// With no extras, the static address and name from an earlier instance are kept.
+			// With no extras, no address or name is set.
 			if (getIntent().getExtras() != null) {
 				chatAddress = getIntent().getStringExtra("address");
 				chatName = getIntent().getStringExtra("name");
@@ -135,8 +136,9 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		// notifyForDescendants is true, so a change to any URI under ChatGroup.CONTENT_URI reaches
-		// the observer.
-		getContentResolver().registerContentObserver(ChatGroup.CONTENT_URI, true, new GroupNameObserver(this));
+		// the observer, until onDestroy unregisters it.
+		groupNameObserver = new GroupNameObserver(this);
+		getContentResolver().registerContentObserver(ChatGroup.CONTENT_URI, true, groupNameObserver);
 	}
 
 	private void initViews() {
@@ -600,6 +602,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
+		getContentResolver().unregisterContentObserver(groupNameObserver);
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 			cursor = null;

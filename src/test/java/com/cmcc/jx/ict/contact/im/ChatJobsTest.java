@@ -36,6 +36,7 @@ import com.cmcc.jx.ict.contact.Drive;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.provider.Chat;
 import com.cmcc.jx.ict.contact.provider.ChatBlock;
+import com.cmcc.jx.ict.contact.provider.ChatGroup;
 import com.cmcc.jx.ict.contact.widget.MultiImageView;
 import com.selrilin.sdk.manager.CMIMHelper;
 import com.selrilin.sdk.manager.Phone;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -240,6 +242,17 @@ public class ChatJobsTest {
         assertEquals("王芳", ((TextView) chat.findViewById(R.id.tv_im_chat_title)).getText().toString());
         rowsBecome(((IMChatActivity) chat).messageList, List.of("下午开会"));
         rowsBecome(list, List.of("通知公告", "李娜 好的 2", "王芳 下午开会"));
+
+        // another chat opened on top and closed: it leaves no observer, and the first one still sends to 王芳
+        int observers = shadowOf(app().getContentResolver()).getContentObservers(ChatGroup.CONTENT_URI).size();
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        ActivityController<IMChatActivity> second = Robolectric.buildActivity(IMChatActivity.class,
+                shadowOf(desktop).getNextStartedActivity()).setup();
+        second.get().findViewById(R.id.head_btn_back).performClick();
+        second.pause().stop().destroy();
+        assertEquals(observers, shadowOf(app().getContentResolver()).getContentObservers(ChatGroup.CONTENT_URI).size());
+        type((IMChatActivity) chat, "在的");
+        Drive.until(() -> messages("13800000002").get(1).equals("0 1 在的"), 20000);
     }
 
     @Test
