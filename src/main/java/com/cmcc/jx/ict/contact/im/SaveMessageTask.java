@@ -82,7 +82,10 @@ class SaveMessageTask extends AsyncTask {
 				cv.put("chatType", 0);
 			}
 			service.getContentResolver().insert(Chat.CONTENT_URI, cv);
+			// stored: onPostExecute may notify of it
+			return cv.getAsString("address");
 		}
+		// nothing stored (no message, or a blocked sender's): nothing to notify
 		return null;
 	}
 
@@ -100,7 +103,7 @@ class SaveMessageTask extends AsyncTask {
 	protected void notifyIfBackground(String param) {
 		boolean isRunningBg = Util.isAppRunningBackground(service
 				.getApplicationContext());
-		if (isRunningBg) {
+		if (isRunningBg && param != null) {
 			NewMessageNotifyTask task = new NewMessageNotifyTask(service,
 					message, chatType);
 			task.execute(new String[0]);

@@ -295,11 +295,15 @@ public class ChatJobsTest {
         chat.findViewById(R.id.img_im_chat_add_to_contact).performClick();
         ToggleButton shownAgain = (ToggleButton) Drive.next(chat).findViewById(R.id.tb_im_chat_settings_main_block);
         Drive.until(shownAgain::isChecked, 10000);
+        inBackground(true);
         send(wangFang, "13800000001", "TextMessageBody", "屏蔽后的消息");
+        Drive.settle();
+        inBackground(false);
         send(phone("13800000003"), "13800000001", "TextMessageBody", "李娜的消息");
         Drive.until(() -> messages("13800000003").size() == 1, 20000);
         Drive.settle();
         assertEquals(3, messages("13800000002").size());
+        assertNull("a blocked sender's message is not notified", notification());
         settings.findViewById(R.id.tb_im_chat_settings_main_block).performClick();
         Drive.until(() -> !blocked("13800000002"), 10000);
         send(wangFang, "13800000001", "TextMessageBody", "解除屏蔽后的消息");
