@@ -139,6 +139,12 @@ private void registerAccount(String paramString)
              registerReceiver(this.smsReceiver, localIntentFilter);
          }
 
+       protected void onDestroy()
+        {
+          unregisterReceiver(this.smsReceiver);
+          super.onDestroy();
+         }
+
         public void onError(String paramString)
        {
         Toast.makeText(getApplicationContext(),

@@ -33,9 +33,9 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 			// Any returned row turns the toggle on. No row leaves it as it is.
 			if(cursor != null && cursor.moveToNext()){
 				((ToggleButton)activity.findViewById(R.id.stick_on_top)).setChecked(true);
-				if(!cursor.isClosed()){
-					cursor.close();
-				}
+			}
+			if(cursor != null && !cursor.isClosed()){
+				cursor.close();
 			}
 			
 			break;
