@@ -143,6 +143,8 @@ class MailCursorAdapter extends BaseAdapter implements Filterable, CursorFilterC
 			}
 			String mailName=cursor.getString(cursor.getColumnIndex("sender"));
 			int index1=mailName.indexOf("<"),index2=mailName.indexOf("@");
+			// An address with no @ (a local account, or none) ends at its closing bracket.
+			if(index2==-1) index2=mailName.endsWith(">")?mailName.length()-1:mailName.length();
 			String showName=(index1==0)?mailName.substring(1, index2)
 					:(index2>index1&&index1!=-1)?mailName.substring(0, index1)
 					:mailName.substring(0, index2);

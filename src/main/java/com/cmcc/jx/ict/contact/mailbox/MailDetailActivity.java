@@ -61,6 +61,10 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 		int index = full.indexOf("<");
 		String atStr = "@";
 		int atIndex = full.indexOf(atStr);
+		// An address with no @ (a local account, or none) ends at its closing bracket.
+		if(atIndex==-1) {
+			atIndex = full.endsWith(">") ? full.length() - 1 : full.length();
+		}
 		if(index==0) {
 			return full.substring(1, atIndex);
 		}

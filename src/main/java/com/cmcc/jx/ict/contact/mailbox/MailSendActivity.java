@@ -82,6 +82,10 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 	final String extractName(String str) {
 		int begin = str.indexOf("<");
 		int end = str.indexOf("@");
+		// An address with no @ (a local account, or none) ends at its closing bracket.
+		if(end == -1) {
+			end = str.endsWith(">") ? str.length() - 1 : str.length();
+		}
 		String name = begin == 0 ? str.substring(1, end) :
 				(end > begin && begin != -1) ? str.substring(0, begin) : str.substring(0, end);
 		name = name.replace("'", "");
