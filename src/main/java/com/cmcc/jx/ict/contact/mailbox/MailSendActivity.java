@@ -110,7 +110,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 		ContactApplication.Selector.TO.mSelectedEmployees.put(extractAddress(mailEntity.getFrom()), simpleEmployee);
 		if(type.equals("all")) {
 			if(!TextUtils.isEmpty(mailEntity.getTo())) {
-				String[] tos = mailEntity.getTo().split(",");
+				String[] tos = mailEntity.getTo().split(">,");
 				for(int i = 0; i < tos.length; i++) {
 					if(!extractAddress(tos[i]).equals(ContactConfig.User.getEmail())) {
 						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
@@ -123,7 +123,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 				refreshRecipients(toLayout, ContactApplication.Selector.TO.mSelectedEmployees);
 			}
 			if(!TextUtils.isEmpty(mailEntity.getCc())) {
-				String[] ccs = mailEntity.getCc().split(",");
+				String[] ccs = mailEntity.getCc().split(">,");
 				for(int i = 0; i < ccs.length; i++) {
 					if(!extractAddress(ccs[i]).equals(ContactConfig.User.getEmail())) {
 						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
@@ -177,7 +177,8 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 	
 	private String extractAddress(String str) {
 		int start = str.indexOf("<");
-		if(start == 0) {
+		// "<addr>", or a bare address with no brackets
+		if(start <= 0) {
 			String addr = str.replace("<", "").replace(">", "");
 			return addr;
 		}
