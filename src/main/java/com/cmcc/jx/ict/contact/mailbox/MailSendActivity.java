@@ -442,9 +442,17 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// The camera may outlive this activity: the photo's path comes back with the new one.
+		outState.putString("photoPath", photoPath);
+		super.onSaveInstanceState(outState);
+	}
+
 	@Override 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putParcelable("mail", mailEntity);
+		photoPath = savedInstanceState.getString("photoPath");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }
