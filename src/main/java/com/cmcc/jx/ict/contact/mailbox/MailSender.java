@@ -101,7 +101,7 @@ public class MailSender {
 					Element img = imgs.get(i);
 					MimeBodyPart part = new MimeBodyPart(); //图片部分
 					String src = img.attr("src");
-					if(src.contains("file")) {
+					if(src.startsWith("file:")) {
 						content = content.replace(src, "cid:" + "pic" + i);
 						src = src.replace("file:", "");
 						FileDataSource fds = new FileDataSource(new File(src));
