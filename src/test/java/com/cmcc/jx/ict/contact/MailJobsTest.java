@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.ContactConfig.User;
 import com.cmcc.jx.ict.contact.contact.ContactSelectActivity;
+import com.cmcc.jx.ict.contact.im.ChatJobsTest;
+import com.cmcc.jx.ict.contact.mailbox.MailSendActivity;
 import com.cmcc.jx.ict.contact.more.MailAcountSettingsActivity;
 import com.cmcc.jx.ict.contact.provider.Mail;
 import com.cmcc.jx.ict.contact.widget.XListView;
@@ -35,8 +40,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -148,6 +156,16 @@ public class MailJobsTest {
         MimeMessage newest = new MimeMessage((MimeMessage) folder.getMessage(folder.getMessageCount()));
         store.close();
         return newest;
+    }
+
+    /** The device's media store, which the camera's intent asks to scan its file: the file keeps its address. */
+    public static class Media extends ChatJobsTest.Gallery {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
     }
 
     /** The content of the window the activity showed last (a popup). */
@@ -347,6 +365,83 @@ public class MailJobsTest {
             assertEquals(forms[i][3], ((TextView) form.findViewById(R.id.attach_count)).getText().toString());
             assertEquals(View.VISIBLE, form.findViewById(R.id.mail_content).getVisibility());
         }
+    }
+
+    /**
+     * Mails of other mail programs: a cron mail from the local account root, sent by Bcc alone,
+     * lists, opens and is answered under root, and a notice with no sender opens and is answered;
+     * subjects of an encoded word and plain text keep that text; a reply to all of a mail to
+     * "Huang, Qiang" and 赵敏 goes to its sender and 赵敏, quoting its remote image, with a photo
+     * the camera took while the form was made anew.
+     */
+    @Test
+    public void readsAndAnswersMailsOfOtherMailPrograms() throws Exception {
+        View tab = mailTab("13900000001");
+        String email = "huangqiang@corp.example";
+        MimeMessage cron = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        cron.setFrom("root");
+        cron.setRecipients(Message.RecipientType.BCC, email);
+        cron.setSubject("备份完成", "UTF-8");
+        cron.setText("备份已完成", "UTF-8");
+        GreenMailUtil.sendMimeMessage(cron);
+        MimeMessage notice = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        notice.setRecipients(Message.RecipientType.BCC, email);
+        notice.setSubject("系统通知", "UTF-8");
+        notice.setText("今晚升级", "UTF-8");
+        GreenMailUtil.sendMimeMessage(notice);
+        for (String subject : new String[] {"=?UTF-8?B?5pa55qGI?= v2 final", "=?UTF-8?Q?=E5=91=A8=E6=8A=A5?= week 3"}) {
+            MimeMessage mail = new MimeMessage(GreenMailUtil.getSession(SMTP));
+            mail.setFrom("zhaomin@corp.example");
+            mail.setRecipients(Message.RecipientType.TO, email);
+            mail.setHeader("Subject", subject);
+            mail.setText("见正文", "UTF-8");
+            GreenMailUtil.sendMimeMessage(mail);
+        }
+        MimeMessage plan = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        plan.setFrom("杨磊 <yanglei@corp.example>");
+        plan.setRecipients(Message.RecipientType.TO, "\"Huang, Qiang\" <" + email + ">, 赵敏 <zhaomin@corp.example>");
+        plan.setSubject("方案", "UTF-8");
+        plan.setContent("<p>方案如下</p><img src=\"http://127.0.0.1:8080/files/plan.png\">", "text/html; charset=UTF-8");
+        GreenMailUtil.sendMimeMessage(plan);
+        login(tab, PASSWORD);
+        List<String> rows = mails(tab, 4);
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("root ") && r.endsWith(" 备份完成")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(" 方案 v2 final")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(" 周报 week 3")));
+
+        Activity detail = open(tab, "备份完成");
+        assertEquals("root", ((TextView) detail.findViewById(R.id.sender)).getText().toString());
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        assertEquals(List.of("root"), Drive.texts(Drive.next(detail).findViewById(R.id.to_layout)));
+        detail = open(tab, "系统通知");
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        assertEquals("Re:系统通知", ((TextView) Drive.next(detail).findViewById(R.id.subject)).getText().toString());
+
+        Robolectric.setupContentProvider(Media.class, "media");
+        detail = open(tab, "方案");
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceAll).performClick();
+        ActivityController<MailSendActivity> form = Robolectric.buildActivity(MailSendActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        form.get().findViewById(R.id.attach_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_from_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.recreate();
+        shadowOf(form.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("附件:共1个", ((TextView) form.get().findViewById(R.id.attach_count)).getText().toString());
+        List<String> to = Drive.texts(form.get().findViewById(R.id.to_layout));
+        to.sort(null);
+        assertEquals("[杨磊, 赵敏]", to.toString());
+        form.get().findViewById(R.id.send).performClick();
+        Drive.until(() -> "邮件发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        MimeMessage got = newest("zhaomin@corp.example", "INBOX");
+        assertEquals("Re:方案", got.getSubject());
+        assertEquals(2, got.getRecipients(Message.RecipientType.TO).length);
     }
 
     /** The mail settings (the More tab's mail row) set the fetch size, then delete the account. */

@@ -790,7 +790,8 @@ public class ReceiverMessage {
                     if (subject.contains("?=") && subject.contains("?Q?")) {
                         subject = subject.replace("\r", "");
                         subject = subject.replace("\n", "");
-                        subject = subject.replace(" ", "");
+                        // Only the blanks between two encoded words go; plain text keeps its own.
+                        subject = subject.replaceAll("\\?=\\s+=\\?", "?==?");
                         // Joins adjacent Q words into one. "=?gbk?Q?ab?= =?gbk?Q?cd?=" loses its
                         // space and then "?==?gbk?Q?", leaving "=?gbk?Q?abcd?=".
                         subject = subject.replaceAll("\\?==\\?.*?\\?Q\\?", "");
@@ -798,8 +799,8 @@ public class ReceiverMessage {
                     }else if (subject.contains("?=") && subject.contains("?B?")) {
                         subject = subject.replace("\r", "");
                         subject = subject.replace("\n", "");
-                        subject = subject.replace(" ", "");
-                        subject = decodeAttachName(subject);
+                        // Keeps the plain text around the words, with its blanks.
+                        subject = SubjectDecoder.unfoldAndDecode(subject, mimeMessage);
                     }else{
                         subject = SubjectDecoder.unfoldAndDecode(subject, mimeMessage);
                     }
