@@ -124,6 +124,13 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The attachments are saved by now: the store's connections (and the inbox) close.
+			try {
+				store.close();
+			} catch (MessagingException e) {
+				e.printStackTrace();
+			}
 		}
 						
 		return null;

@@ -16,6 +16,7 @@ import java.util.Properties;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.internet.MimeMessage;
@@ -51,8 +52,9 @@ class FetchMailTask extends AsyncTask<String, Void, String> {
 			session = Session.getInstance(props, auth);
 			ContactApplication.setSession(session);
 		}
+		Store store = null;
 		try {
-			Store store = session.getStore("imap".toLowerCase());
+			store = session.getStore("imap".toLowerCase());
 			if (!store.isConnected()) {
 				store.connect(
 						ContactContants.server("imap."
@@ -194,6 +196,15 @@ class FetchMailTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Every return above ends here: the store's connections (and an open inbox) close.
+			try {
+				if (store != null) {
+					store.close();
+				}
+			} catch (MessagingException e) {
+				e.printStackTrace();
+			}
 		}
 		return "0";
 	}

@@ -50,6 +50,8 @@ class LoginTask extends AsyncTask<String, Void, ContactContants.MAILBOX_LOGIN_ST
 		try {
 			Store store = session.getStore(protocol.toLowerCase());
 			store.connect(host, user, password);
+			// The login only checks the account; the fetches connect stores of their own.
+			store.close();
 			loginResult = MAILBOX_LOGIN_STATUS.SUCCESS;
 		} catch (AuthenticationFailedException e){
 			e.printStackTrace();

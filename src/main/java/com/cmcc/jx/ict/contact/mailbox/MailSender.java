@@ -155,6 +155,7 @@ public class MailSender {
 		            System.out.println("error processing message " + e.getMessage());
 		        } finally {
 		            folder.close(false);
+		            store.close();
 		        }
 			return true;
 		} catch (MessagingException ex) {
