@@ -158,6 +158,18 @@ public class MailJobsTest {
         return newest;
     }
 
+    /** The app's IMAP connections now open: client ends of established TCP connections to port 143. */
+    static long imapConnections() throws Exception {
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Path.of(table))) {
+                String[] field = line.trim().split("\\s+");
+                open += field[2].endsWith(":008F") && field[3].equals("01") ? 1 : 0;
+            }
+        }
+        return open;
+    }
+
     /** The device's media store, which the camera's intent asks to scan its file: the file keeps its address. */
     public static class Media extends ChatJobsTest.Gallery {
         @Override
@@ -259,6 +271,46 @@ public class MailJobsTest {
         Drive.quiet();
         assertEquals(3, store.getFolder("INBOX").getMessageCount());
         store.close();
+    }
+
+    /**
+     * A mail that load more lists (kept without its UID) and another mail program then deletes
+     * downloads no attachment, not another mail's; logging in, fetching, loading more, downloading
+     * and replying leave no IMAP connection open.
+     */
+    @Test
+    public void aMailDeletedElsewhereDownloadsNothingAndNoImapConnectionStaysOpen() throws Exception {
+        View tab = mailTab("13800000001");
+        String email = "zhangwei@corp.example";
+        for (String name : new String[] {"甲", "乙"}) {
+            GreenMailUtil.sendAttachmentEmail(email, "zhangwei@corp.example", name, "见附件",
+                    name.getBytes(StandardCharsets.UTF_8), "text/plain", name + ".txt", name, SMTP);
+        }
+        deliver(email, "周报", 9);
+        long open = imapConnections();
+        login(tab, PASSWORD);
+        mails(tab, 10);
+        loadMore(tab);
+        mails(tab, 11);
+        Store store = GreenMailUtil.getSession(IMAP).getStore("imap");
+        store.connect(email, PASSWORD);
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.getMessage(1).setFlag(Flags.Flag.DELETED, true);
+        inbox.close(true);
+        store.close();
+
+        Activity detail = open(tab, "甲");
+        detail.findViewById(R.id.download).performClick();
+        Drive.quiet();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_count_attachments)).getText().toString());
+        assertEquals(List.of(), Drive.rows((ListView) detail.findViewById(R.id.attachList)));
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        Drive.next(detail).findViewById(R.id.send).performClick();
+        Drive.until(() -> "邮件发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Drive.quiet();
+        assertEquals(open, imapConnections());
     }
 
     /** Open a mail with an attachment, download the attachment and open it with another app. */

@@ -97,7 +97,7 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 			folder.open(Folder.READ_WRITE);
 			ReceiverMessage msg = null;
 			// With no UID, scan from newest to oldest comparing Message-IDs, checking for
-			// cancellation at each step.
+			// cancellation at each step. A mail no longer in the inbox leaves msg null.
 			if(TextUtils.isEmpty(detailActivity.mail.getUid())){
 				final int count = folder.getMessageCount();
 				final Message[] messages = folder.getMessages();
@@ -105,8 +105,9 @@ class AttachmentLoader extends AsyncTask<String, Void, List<AttachEntity>>{
 					msg = new ReceiverMessage((MimeMessage) messages[i]);
 					if(isCancelled())
 						return null;
-					if (msg.getMessageId().equals(this.messageId))
+					if (this.messageId.equals(msg.getMessageId()))
 						break;
+					msg = null;
 				}
 			} else{
 				
