@@ -220,9 +220,8 @@ public class ReceiverMessage {
 							// reading the first body part triggers the callback, which fills this.bodytext
 							Flags.thisMultiPart = mp;
 							Flags.onlyFirst = true;
-							if (Flags.firstPartCallback == null) {
-								registerCallBack();
-							}
+							// bound to this instance, so the first part fills this message's text
+							registerCallBack();
 							BodyPart bp =mp.getBodyPart(0);
 							// Cleared right after the first part is fetched, so later getBodyPart
 							// calls do not fire the callback.
@@ -424,8 +423,8 @@ public class ReceiverMessage {
     }
 
     /**
-     * The callback is stored in a static field and bound to this instance. It is registered only
-     * while none exists.
+     * The callback is stored in a static field and bound to this instance. Each parse registers
+     * its own before it reads a first part.
      */
     private void registerCallBack() {
         Flags.FirstPartCallBack firstPartCallback = new Flags.FirstPartCallBack() {
