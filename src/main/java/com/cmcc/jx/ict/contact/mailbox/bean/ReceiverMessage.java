@@ -884,11 +884,11 @@ public class ReceiverMessage {
 	                        else
 	                            fileName = MimeUtility.decodeText(fileName);
 	                        at.setName(fileName);
-	                        // With isTemp the file is deleted by saveFile, and the check below
-	                        // then throws.
+	                        // With isTemp the file is deleted by saveFile, so only a kept file is
+	                        // checked.
 	                        String path = saveFile(getFileName(fileName), mpart.getInputStream(), 1, isTemp);
 	                        // fails if the saved file is not there
-	                        new FileInputStream(new File(path)).close();
+	                        if (!isTemp) new FileInputStream(new File(path)).close();
 	                        at.setLocalPath(path);
 	                        at.setSize(mpart.getSize());
 	                        attachment.add(at);
@@ -910,7 +910,7 @@ public class ReceiverMessage {
 		                at.setName(fileName);
 		            String path = saveFile(getFileName(fileName), part.getInputStream(), 1, isTemp);
                     // fails if the saved file is not there
-                    new FileInputStream(new File(path)).close();
+                    if (!isTemp) new FileInputStream(new File(path)).close();
                     at.setLocalPath(path);
 		            at.setSize(part.getSize());
 		            attachment.add(at);
