@@ -180,7 +180,9 @@ public class IconHelper {
     	}else if(isVideoFile(pathOrUrl)){
     		return createVideoThumb(pathOrUrl, size, size, MediaStore.Images.Thumbnails.MICRO_KIND);
     	}else if(pathOrUrl.endsWith(".apk")){
-    		return drawableToBitmap(getApkIcon(pathOrUrl));
+    		// A damaged apk has no icon to draw: null.
+    		Drawable icon = getApkIcon(pathOrUrl);
+    		return icon == null ? null : drawableToBitmap(icon);
     	}else{
     		return loadFileIcon(new File(pathOrUrl));
     	}
