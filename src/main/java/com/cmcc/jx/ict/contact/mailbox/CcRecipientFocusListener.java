@@ -12,8 +12,8 @@ import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 import com.cmcc.jx.ict.contact.util.Util;
 
 /**
- * When the Cc field loses focus with text in it, the typed address becomes a removable chip;
- * anything else shows a toast.
+ * When the Cc field loses focus with text in it, a typed address not yet in the row becomes a
+ * removable chip; text that is no address shows a toast.
  */
 class CcRecipientFocusListener implements View.OnFocusChangeListener{
 	
@@ -29,7 +29,7 @@ class CcRecipientFocusListener implements View.OnFocusChangeListener{
 		String recipient = e.getText().toString();
 		if(!android.text.TextUtils.isEmpty(recipient) && hasFocus == false){
 			
-			if(Util.isEmail(recipient)){
+			if(Util.isEmail(recipient) && !Selector.CC.mSelectedEmployees.containsKey(recipient)){
 				// A typed address has no contact record, so the address serves as id, name and
 				// email.
 				SimpleEmployee selEmp = new SimpleEmployee();
@@ -51,7 +51,7 @@ class CcRecipientFocusListener implements View.OnFocusChangeListener{
 						: 0);
 				
 				Selector.CC.mSelectedEmployees.put((String) recipient, selEmp);
-			}else{
+			}else if(!Util.isEmail(recipient)){
 				Toast.makeText(sendActivity.getApplicationContext(), "请输入正确的邮件地址", Toast.LENGTH_LONG).show();
 			}
 			
