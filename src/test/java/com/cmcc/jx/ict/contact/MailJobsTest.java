@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.ContactConfig.User;
 import com.cmcc.jx.ict.contact.contact.ContactSelectActivity;
+import com.cmcc.jx.ict.contact.im.ChatJobsTest;
+import com.cmcc.jx.ict.contact.mailbox.MailSendActivity;
 import com.cmcc.jx.ict.contact.more.MailAcountSettingsActivity;
 import com.cmcc.jx.ict.contact.provider.Mail;
 import com.cmcc.jx.ict.contact.widget.XListView;
@@ -36,8 +41,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -151,6 +159,28 @@ public class MailJobsTest {
         return newest;
     }
 
+    /** The app's IMAP connections now open: client ends of established TCP connections to port 143. */
+    static long imapConnections() throws Exception {
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Path.of(table))) {
+                String[] field = line.trim().split("\\s+");
+                open += field[2].endsWith(":008F") && field[3].equals("01") ? 1 : 0;
+            }
+        }
+        return open;
+    }
+
+    /** The device's media store, which the camera's intent asks to scan its file: the file keeps its address. */
+    public static class Media extends ChatJobsTest.Gallery {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+    }
+
     /** The content of the window the activity showed last (a popup). */
     static View popup(Activity activity) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
@@ -242,6 +272,46 @@ public class MailJobsTest {
         Drive.quiet();
         assertEquals(3, store.getFolder("INBOX").getMessageCount());
         store.close();
+    }
+
+    /**
+     * A mail that load more lists (kept without its UID) and another mail program then deletes
+     * downloads no attachment, not another mail's; logging in, fetching, loading more, downloading
+     * and replying leave no IMAP connection open.
+     */
+    @Test
+    public void aMailDeletedElsewhereDownloadsNothingAndNoImapConnectionStaysOpen() throws Exception {
+        View tab = mailTab("13800000001");
+        String email = "zhangwei@corp.example";
+        for (String name : new String[] {"甲", "乙"}) {
+            GreenMailUtil.sendAttachmentEmail(email, "zhangwei@corp.example", name, "见附件",
+                    name.getBytes(StandardCharsets.UTF_8), "text/plain", name + ".txt", name, SMTP);
+        }
+        deliver(email, "周报", 9);
+        long open = imapConnections();
+        login(tab, PASSWORD);
+        mails(tab, 10);
+        loadMore(tab);
+        mails(tab, 11);
+        Store store = GreenMailUtil.getSession(IMAP).getStore("imap");
+        store.connect(email, PASSWORD);
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.getMessage(1).setFlag(Flags.Flag.DELETED, true);
+        inbox.close(true);
+        store.close();
+
+        Activity detail = open(tab, "甲");
+        detail.findViewById(R.id.download).performClick();
+        Drive.quiet();
+        assertEquals("", ((TextView) detail.findViewById(R.id.tv_count_attachments)).getText().toString());
+        assertEquals(List.of(), Drive.rows((ListView) detail.findViewById(R.id.attachList)));
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        Drive.next(detail).findViewById(R.id.send).performClick();
+        Drive.until(() -> "邮件发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        Drive.quiet();
+        assertEquals(open, imapConnections());
     }
 
     /** Open a mail with an attachment, download the attachment and open it with another app. */
@@ -348,6 +418,83 @@ public class MailJobsTest {
             assertEquals(forms[i][3], ((TextView) form.findViewById(R.id.attach_count)).getText().toString());
             assertEquals(View.VISIBLE, form.findViewById(R.id.mail_content).getVisibility());
         }
+    }
+
+    /**
+     * Mails of other mail programs: a cron mail from the local account root, sent by Bcc alone,
+     * lists, opens and is answered under root, and a notice with no sender opens and is answered;
+     * subjects of an encoded word and plain text keep that text; a reply to all of a mail to
+     * "Huang, Qiang" and 赵敏 goes to its sender and 赵敏, quoting its remote image, with a photo
+     * the camera took while the form was made anew.
+     */
+    @Test
+    public void readsAndAnswersMailsOfOtherMailPrograms() throws Exception {
+        View tab = mailTab("13900000001");
+        String email = "huangqiang@corp.example";
+        MimeMessage cron = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        cron.setFrom("root");
+        cron.setRecipients(Message.RecipientType.BCC, email);
+        cron.setSubject("备份完成", "UTF-8");
+        cron.setText("备份已完成", "UTF-8");
+        GreenMailUtil.sendMimeMessage(cron);
+        MimeMessage notice = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        notice.setRecipients(Message.RecipientType.BCC, email);
+        notice.setSubject("系统通知", "UTF-8");
+        notice.setText("今晚升级", "UTF-8");
+        GreenMailUtil.sendMimeMessage(notice);
+        for (String subject : new String[] {"=?UTF-8?B?5pa55qGI?= v2 final", "=?UTF-8?Q?=E5=91=A8=E6=8A=A5?= week 3"}) {
+            MimeMessage mail = new MimeMessage(GreenMailUtil.getSession(SMTP));
+            mail.setFrom("zhaomin@corp.example");
+            mail.setRecipients(Message.RecipientType.TO, email);
+            mail.setHeader("Subject", subject);
+            mail.setText("见正文", "UTF-8");
+            GreenMailUtil.sendMimeMessage(mail);
+        }
+        MimeMessage plan = new MimeMessage(GreenMailUtil.getSession(SMTP));
+        plan.setFrom("杨磊 <yanglei@corp.example>");
+        plan.setRecipients(Message.RecipientType.TO, "\"Huang, Qiang\" <" + email + ">, 赵敏 <zhaomin@corp.example>");
+        plan.setSubject("方案", "UTF-8");
+        plan.setContent("<p>方案如下</p><img src=\"http://127.0.0.1:8080/files/plan.png\">", "text/html; charset=UTF-8");
+        GreenMailUtil.sendMimeMessage(plan);
+        login(tab, PASSWORD);
+        List<String> rows = mails(tab, 4);
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("root ") && r.endsWith(" 备份完成")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(" 方案 v2 final")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(" 周报 week 3")));
+
+        Activity detail = open(tab, "备份完成");
+        assertEquals("root", ((TextView) detail.findViewById(R.id.sender)).getText().toString());
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        assertEquals(List.of("root"), Drive.texts(Drive.next(detail).findViewById(R.id.to_layout)));
+        detail = open(tab, "系统通知");
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceSingle).performClick();
+        assertEquals("Re:系统通知", ((TextView) Drive.next(detail).findViewById(R.id.subject)).getText().toString());
+
+        Robolectric.setupContentProvider(Media.class, "media");
+        detail = open(tab, "方案");
+        detail.findViewById(R.id.reply).performClick();
+        popup(detail).findViewById(R.id.replyChoiceAll).performClick();
+        ActivityController<MailSendActivity> form = Robolectric.buildActivity(MailSendActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        form.get().findViewById(R.id.attach_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_from_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        form.recreate();
+        shadowOf(form.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("附件:共1个", ((TextView) form.get().findViewById(R.id.attach_count)).getText().toString());
+        List<String> to = Drive.texts(form.get().findViewById(R.id.to_layout));
+        to.sort(null);
+        assertEquals("[杨磊, 赵敏]", to.toString());
+        form.get().findViewById(R.id.send).performClick();
+        Drive.until(() -> "邮件发送成功！".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        MimeMessage got = newest("zhaomin@corp.example", "INBOX");
+        assertEquals("Re:方案", got.getSubject());
+        assertEquals(2, got.getRecipients(Message.RecipientType.TO).length);
     }
 
     /** The mail settings (the More tab's mail row) set the fetch size, then delete the account. */

@@ -82,6 +82,10 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 	final String extractName(String str) {
 		int begin = str.indexOf("<");
 		int end = str.indexOf("@");
+		// An address with no @ (a local account, or none) ends at its closing bracket.
+		if(end == -1) {
+			end = str.endsWith(">") ? str.length() - 1 : str.length();
+		}
 		String name = begin == 0 ? str.substring(1, end) :
 				(end > begin && begin != -1) ? str.substring(0, begin) : str.substring(0, end);
 		name = name.replace("'", "");
@@ -106,7 +110,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 		ContactApplication.Selector.TO.mSelectedEmployees.put(extractAddress(mailEntity.getFrom()), simpleEmployee);
 		if(type.equals("all")) {
 			if(!TextUtils.isEmpty(mailEntity.getTo())) {
-				String[] tos = mailEntity.getTo().split(",");
+				String[] tos = mailEntity.getTo().split(">,");
 				for(int i = 0; i < tos.length; i++) {
 					if(!extractAddress(tos[i]).equals(ContactConfig.User.getEmail())) {
 						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
@@ -119,7 +123,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 				refreshRecipients(toLayout, ContactApplication.Selector.TO.mSelectedEmployees);
 			}
 			if(!TextUtils.isEmpty(mailEntity.getCc())) {
-				String[] ccs = mailEntity.getCc().split(",");
+				String[] ccs = mailEntity.getCc().split(">,");
 				for(int i = 0; i < ccs.length; i++) {
 					if(!extractAddress(ccs[i]).equals(ContactConfig.User.getEmail())) {
 						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
@@ -173,7 +177,8 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 	
 	private String extractAddress(String str) {
 		int start = str.indexOf("<");
-		if(start == 0) {
+		// "<addr>", or a bare address with no brackets
+		if(start <= 0) {
 			String addr = str.replace("<", "").replace(">", "");
 			return addr;
 		}
@@ -437,9 +442,17 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// The camera may outlive this activity: the photo's path comes back with the new one.
+		outState.putString("photoPath", photoPath);
+		super.onSaveInstanceState(outState);
+	}
+
 	@Override 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putParcelable("mail", mailEntity);
+		photoPath = savedInstanceState.getString("photoPath");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 }

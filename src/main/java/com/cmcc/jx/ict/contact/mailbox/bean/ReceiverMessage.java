@@ -220,9 +220,8 @@ public class ReceiverMessage {
 							// reading the first body part triggers the callback, which fills this.bodytext
 							Flags.thisMultiPart = mp;
 							Flags.onlyFirst = true;
-							if (Flags.firstPartCallback == null) {
-								registerCallBack();
-							}
+							// bound to this instance, so the first part fills this message's text
+							registerCallBack();
 							BodyPart bp =mp.getBodyPart(0);
 							// Cleared right after the first part is fetched, so later getBodyPart
 							// calls do not fire the callback.
@@ -424,8 +423,8 @@ public class ReceiverMessage {
     }
 
     /**
-     * The callback is stored in a static field and bound to this instance. It is registered only
-     * while none exists.
+     * The callback is stored in a static field and bound to this instance. Each parse registers
+     * its own before it reads a first part.
      */
     private void registerCallBack() {
         Flags.FirstPartCallBack firstPartCallback = new Flags.FirstPartCallBack() {
@@ -790,7 +789,8 @@ public class ReceiverMessage {
                     if (subject.contains("?=") && subject.contains("?Q?")) {
                         subject = subject.replace("\r", "");
                         subject = subject.replace("\n", "");
-                        subject = subject.replace(" ", "");
+                        // Only the blanks between two encoded words go; plain text keeps its own.
+                        subject = subject.replaceAll("\\?=\\s+=\\?", "?==?");
                         // Joins adjacent Q words into one. "=?gbk?Q?ab?= =?gbk?Q?cd?=" loses its
                         // space and then "?==?gbk?Q?", leaving "=?gbk?Q?abcd?=".
                         subject = subject.replaceAll("\\?==\\?.*?\\?Q\\?", "");
@@ -798,8 +798,8 @@ public class ReceiverMessage {
                     }else if (subject.contains("?=") && subject.contains("?B?")) {
                         subject = subject.replace("\r", "");
                         subject = subject.replace("\n", "");
-                        subject = subject.replace(" ", "");
-                        subject = decodeAttachName(subject);
+                        // Keeps the plain text around the words, with its blanks.
+                        subject = SubjectDecoder.unfoldAndDecode(subject, mimeMessage);
                     }else{
                         subject = SubjectDecoder.unfoldAndDecode(subject, mimeMessage);
                     }
@@ -884,11 +884,11 @@ public class ReceiverMessage {
 	                        else
 	                            fileName = MimeUtility.decodeText(fileName);
 	                        at.setName(fileName);
-	                        // With isTemp the file is deleted by saveFile, and the check below
-	                        // then throws.
+	                        // With isTemp the file is deleted by saveFile, so only a kept file is
+	                        // checked.
 	                        String path = saveFile(getFileName(fileName), mpart.getInputStream(), 1, isTemp);
 	                        // fails if the saved file is not there
-	                        new FileInputStream(new File(path)).close();
+	                        if (!isTemp) new FileInputStream(new File(path)).close();
 	                        at.setLocalPath(path);
 	                        at.setSize(mpart.getSize());
 	                        attachment.add(at);
@@ -910,7 +910,7 @@ public class ReceiverMessage {
 		                at.setName(fileName);
 		            String path = saveFile(getFileName(fileName), part.getInputStream(), 1, isTemp);
                     // fails if the saved file is not there
-                    new FileInputStream(new File(path)).close();
+                    if (!isTemp) new FileInputStream(new File(path)).close();
                     at.setLocalPath(path);
 		            at.setSize(part.getSize());
 		            attachment.add(at);
