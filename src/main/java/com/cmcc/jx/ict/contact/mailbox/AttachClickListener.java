@@ -22,12 +22,12 @@ class AttachClickListener implements View.OnClickListener{
 		if(file.exists()){
 			Intent intent = FileOpenSelect.openFile(adapter.activity,filePath);
 			if  (intent== null ){
-				Toast.makeText(adapter.activity.getApplicationContext(), "文件不存在", 0).show();
+				Toast.makeText(adapter.activity.getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 			}else{
 				try {
 					adapter.activity.startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(adapter.activity.getApplicationContext(), "未检测到打开该文件的应用", 0).show();
+					Toast.makeText(adapter.activity.getApplicationContext(), "未检测到打开该文件的应用", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

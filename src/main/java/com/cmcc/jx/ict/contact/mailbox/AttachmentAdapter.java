@@ -52,7 +52,7 @@ class AttachmentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder(this);
 
-			convertView = inflater.inflate(2130903123, null);
+			convertView = inflater.inflate(R.layout.attachment_item, null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.nameText = (TextView) convertView
 					.findViewById(R.id.attachName);

@@ -68,7 +68,7 @@ public class MailBoxFragment extends Fragment implements IXListViewListener {
         mailList.setAdapter(mailAdapter);
         clearButton = (ImageView) parent.findViewById(R.id.email_clear);
         clearButton.setOnClickListener(new WriteMailClickListener(this));
-        ((EditText) parent.findViewById(2131361850)).addTextChangedListener(
+        ((EditText) parent.findViewById(R.id.mail_search)).addTextChangedListener(
                 new EmailTextWatcher(this));
     }
 

@@ -59,9 +59,9 @@ public class OpenFoldDialog
 		this.currentPath = this.sRoot;
 		
 		this.iconMap = new HashMap<String, Integer>();
-		iconMap.put(this.sRoot, 2130837685);
-		iconMap.put(sParent, 2130837684);
-		iconMap.put(sFolder, 2130837683);
+		iconMap.put(this.sRoot, R.drawable.file_browser_root);
+		iconMap.put(sParent, R.drawable.file_browser_parent);
+		iconMap.put(sFolder, R.drawable.file_browser_folder);
 		
 	    this.listView = (ListView)this.layout.findViewById(R.id.list);
 		this.pathText = (TextView)this.layout.findViewById(R.id.path);
@@ -120,7 +120,7 @@ public class OpenFoldDialog
 			} else if (showFiles && f.isFile()) {
 				map = new HashMap<String, Object>();
 				map.put("name", f.getName());
-				map.put("img", 2130837714);
+				map.put("img", R.drawable.file_browser_file);
 				fileList.add(map);
 			}
 		}
@@ -130,7 +130,7 @@ public class OpenFoldDialog
 			this.fileList.addAll(fileList);
 		}
 		
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this.context, this.fileList, 2130903122, 
+		SimpleAdapter simpleAdapter = new SimpleAdapter(this.context, this.fileList, R.layout.file_browser_item, 
 				new String[]
 						{
 							"img", "name"
