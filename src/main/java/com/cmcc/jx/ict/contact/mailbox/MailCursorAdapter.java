@@ -125,13 +125,13 @@ class MailCursorAdapter extends BaseAdapter implements Filterable, CursorFilterC
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder2 holder;
+		MailViewHolder holder;
 		switch(getItemViewType(position)){
 		case 1:
 			if (convertView==null){
 				//邮件列表中每封邮件的布局
 				convertView=inflater.inflate(R.layout.ict_v2_mail_list_item,parent,false);
-				holder= new ViewHolder2(	this	);
+				holder= new MailViewHolder(	this	);
 				holder.attachIcon=(ImageView) convertView.findViewById(R.id.ict_mail_attach);
 				holder.statusIcon=(ImageView) convertView.findViewById(R.id.ict_mail_status);
 				holder.senderView=(TextView) convertView.findViewById(R.id.ict_mail_sender_name);
@@ -139,7 +139,7 @@ class MailCursorAdapter extends BaseAdapter implements Filterable, CursorFilterC
 				holder.subjectView=(TextView) convertView.findViewById(R.id.ict_mail_subject);
 				convertView.setTag(holder);
 			} else {
-				holder=(ViewHolder2) convertView.getTag()	;
+				holder=(MailViewHolder) convertView.getTag()	;
 			}
 			String mailName=cursor.getString(cursor.getColumnIndex("sender"));
 			int index1=mailName.indexOf("<"),index2=mailName.indexOf("@");

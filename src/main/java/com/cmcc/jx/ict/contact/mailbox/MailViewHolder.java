@@ -3,7 +3,7 @@ package com.cmcc.jx.ict.contact.mailbox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-class ViewHolder2 {
+class MailViewHolder {
 	
 	final MailCursorAdapter adapter;
 	
@@ -13,7 +13,7 @@ class ViewHolder2 {
 	TextView dateView;
 	TextView subjectView;
 	
-	ViewHolder2( MailCursorAdapter adapter ) {
+	MailViewHolder( MailCursorAdapter adapter ) {
 		this.adapter	= adapter ;
 	}
 	
