@@ -40,8 +40,8 @@ public class IconHelper {
     	{"xlsx", "mail_excel_attachfile_icon"},
     };
     
-    String[] imageEtensions =  { ".jpg", ".jpeg", ".bmp" , ".png", ".gif" };
-    String[] videoEtensions =  { "*.avi", "*.rmvb", "*.rm", "*.asf", "*.divx", "*.mpg", "*.mpeg", "*.mpe", "*.wmv", "*.mp4", "*.mkv", "*.vob" };
+    String[] imageExtensions =  { ".jpg", ".jpeg", ".bmp" , ".png", ".gif" };
+    String[] videoExtensions =  { "*.avi", "*.rmvb", "*.rm", "*.asf", "*.divx", "*.mpg", "*.mpeg", "*.mpe", "*.wmv", "*.mp4", "*.mkv", "*.vob" };
 
     public IconHelper(Context context) {
         this.context = context;
@@ -100,11 +100,11 @@ public class IconHelper {
     		iconName = "icon_folder";
     	}else{
     		String name = file.getName();
-			int Eid = name.lastIndexOf(".");
+			int dot = name.lastIndexOf(".");
 			int len = name.length();
 			String fileType = "";
-			if(Eid >= 0){
-				fileType = name.substring(Eid + 1, len).toLowerCase();
+			if(dot >= 0){
+				fileType = name.substring(dot + 1, len).toLowerCase();
 				if(!fileType.equals("")){
 					if(fileType.equals("apk")){
 						iconName = null;
@@ -123,15 +123,15 @@ public class IconHelper {
     }
     
     private boolean isImageFile(String path){
-    	for(int i=0;i<imageEtensions.length;i++){
-    		if(isSimilar(path, imageEtensions[i])) return true;
+    	for(int i=0;i<imageExtensions.length;i++){
+    		if(isSimilar(path, imageExtensions[i])) return true;
     	}
     	return false;
     }
     
     private boolean isVideoFile(String path){
-    	for(int i=0;i<videoEtensions.length;i++){
-    		if(isSimilar(path, videoEtensions[i])) return true;
+    	for(int i=0;i<videoExtensions.length;i++){
+    		if(isSimilar(path, videoExtensions[i])) return true;
     	}
     	return false;
     }
@@ -229,15 +229,15 @@ public class IconHelper {
      * Case-insensitive suffix test, so "A.JPG" matches ".jpg". The length check keeps substring
      * from getting a negative index.
      */
-    public boolean isSimilar(String str1, String str2) {
-    	int length2 = str2.length();
+    public boolean isSimilar(String path, String suffix) {
+    	int suffixLength = suffix.length();
 
-		if (length2 > str1.length()) {
+		if (suffixLength > path.length()) {
 			return false;
 		}
 
-		if (str2
-				.equalsIgnoreCase(str1.substring(str1.length() - length2))) {
+		if (suffix
+				.equalsIgnoreCase(path.substring(path.length() - suffixLength))) {
 			return true;
 		}
 
