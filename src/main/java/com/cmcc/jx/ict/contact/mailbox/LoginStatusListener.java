@@ -4,6 +4,6 @@ import com.cmcc.jx.ict.contact.ContactContants.MAILBOX_LOGIN_STATUS;
 
 interface LoginStatusListener {
 	
-	public void onLoginStatus( MAILBOX_LOGIN_STATUS scuucess );
+	public void onLoginStatus( MAILBOX_LOGIN_STATUS status );
 
 }

@@ -77,7 +77,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 	
 	List<AttachEntity> attachments = new ArrayList<AttachEntity>();
 	
-	View placeholder = null;
+	View selectedView = null;
 	
 	final String extractName(String str) {
 		int begin = str.indexOf("<");
@@ -113,11 +113,11 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 				String[] tos = mailEntity.getTo().split(">,");
 				for(int i = 0; i < tos.length; i++) {
 					if(!extractAddress(tos[i]).equals(ContactConfig.User.getEmail())) {
-						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
-						simpleEmployee1.setEmail(extractAddress(tos[i]));
-						simpleEmployee1.setName(extractName(tos[i]));
-						simpleEmployee1.setId(simpleEmployee1.getEmail());
-						ContactApplication.Selector.TO.mSelectedEmployees.put(simpleEmployee1.getEmail(), simpleEmployee1);
+						SimpleEmployee recipient = new SimpleEmployee();
+						recipient.setEmail(extractAddress(tos[i]));
+						recipient.setName(extractName(tos[i]));
+						recipient.setId(recipient.getEmail());
+						ContactApplication.Selector.TO.mSelectedEmployees.put(recipient.getEmail(), recipient);
 					}
 				}
 				refreshRecipients(toLayout, ContactApplication.Selector.TO.mSelectedEmployees);
@@ -126,11 +126,11 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 				String[] ccs = mailEntity.getCc().split(">,");
 				for(int i = 0; i < ccs.length; i++) {
 					if(!extractAddress(ccs[i]).equals(ContactConfig.User.getEmail())) {
-						SimpleEmployee simpleEmployee1 = new SimpleEmployee();
-						simpleEmployee1.setEmail(extractAddress(ccs[i]));
-						simpleEmployee1.setName(extractName(ccs[i]));
-						simpleEmployee1.setId(simpleEmployee1.getEmail());
-						ContactApplication.Selector.CC.mSelectedEmployees.put(simpleEmployee1.getEmail(), simpleEmployee1);
+						SimpleEmployee recipient = new SimpleEmployee();
+						recipient.setEmail(extractAddress(ccs[i]));
+						recipient.setName(extractName(ccs[i]));
+						recipient.setId(recipient.getEmail());
+						ContactApplication.Selector.CC.mSelectedEmployees.put(recipient.getEmail(), recipient);
 					}
 				}
 				refreshRecipients(ccLayout, ContactApplication.Selector.CC.mSelectedEmployees);
@@ -296,10 +296,10 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 								new String[] { MediaStore.Images.Media.DATA }, null, null,
 								null);
 						if (cursor.moveToNext()) {
-							String absolutePathIndex = cursor
+							String absolutePath = cursor
 									.getString(cursor
 											.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-							attachments.add(createAttach(absolutePathIndex));
+							attachments.add(createAttach(absolutePath));
 							refreshAttachments();
 						}
 					}
@@ -365,9 +365,9 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 			attachDialog.dismiss();
 			break;
 		case R.id.attach_from_picture:
-			Intent intent2 = new Intent(Intent.ACTION_PICK);
-			intent2.setType("image/*");
-			startActivityForResult(intent2, 3);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK);
+			pickIntent.setType("image/*");
+			startActivityForResult(pickIntent, 3);
 			attachDialog.dismiss();
 			break;
 		case R.id.attach_from_file:

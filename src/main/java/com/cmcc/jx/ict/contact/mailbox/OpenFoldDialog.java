@@ -149,14 +149,14 @@ public class OpenFoldDialog
 	/**
 	 * 获取对应的图标资源，找不到时使用空键对应的图标
 	 */
-	private int getIconResId(String fileEndtring)
+	private int getIconResId(String fileEnding)
 	{
 		int resId = 0;
 
 		if (this.iconMap != null)
 		{
-			if (this.iconMap.containsKey(fileEndtring))
-				resId = (Integer)this.iconMap.get(fileEndtring);
+			if (this.iconMap.containsKey(fileEnding))
+				resId = (Integer)this.iconMap.get(fileEnding);
 			else if (this.iconMap.containsKey(sEmpty))
 				resId = (Integer)this.iconMap.get(sEmpty);
 		}

@@ -17,16 +17,16 @@ class SelectItemListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.placeholder == null) {
+		if (activity.selectedView == null) {
 			v.findViewById(R.id.check).setVisibility(View.VISIBLE);
 
-			activity.placeholder = v;
+			activity.selectedView = v;
 		} else {
-			if (!v.getTag().equals(activity.placeholder.getTag())) {
+			if (!v.getTag().equals(activity.selectedView.getTag())) {
 				v.findViewById(R.id.check).setVisibility(View.VISIBLE);
-				activity.placeholder.findViewById(R.id.check).setVisibility(
+				activity.selectedView.findViewById(R.id.check).setVisibility(
 						View.GONE);
-				activity.placeholder = v;
+				activity.selectedView = v;
 			}
 		}
 	}

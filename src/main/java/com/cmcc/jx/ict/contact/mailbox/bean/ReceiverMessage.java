@@ -111,16 +111,16 @@ public class ReceiverMessage {
      */
     private String decodeAttachName(String sText) {
         int begin = 0;
-        int ci_begin = 0;
+        int end = 0;
         StringBuilder sb = new StringBuilder();
         while (!("".equals(sText))) {
             begin = sText.indexOf("=?");
-            ci_begin = sText.indexOf("?=");
-            if (begin == -1 || ci_begin == -1) {
+            end = sText.indexOf("?=");
+            if (begin == -1 || end == -1) {
                 break;
             }
-            String sTemp = sText.substring(begin, ci_begin + 2);
-            sText = sText.substring(ci_begin + 2);
+            String sTemp = sText.substring(begin, end + 2);
+            sText = sText.substring(end + 2);
             try {
                 sb.append(MimeUtility.decodeText(sTemp));
             } catch (UnsupportedEncodingException e) {
@@ -238,21 +238,21 @@ public class ReceiverMessage {
 							// count as body text. Attachment and inline parts are only listed by
 							// name and size, not saved.
 							for (int index = 0; index < mp.getCount(); index++) {
-								BodyPart part1 = mp.getBodyPart(index);
+								BodyPart bodyPart = mp.getBodyPart(index);
 
-								String disstr = part1.getDisposition();
+								String disposition = bodyPart.getDisposition();
 
-								if (disstr == null) {
-									bodytext.append(getBody(attachFlag, part1, isConvertEnter));
+								if (disposition == null) {
+									bodytext.append(getBody(attachFlag, bodyPart, isConvertEnter));
 									
 								}
 								
 								// Needs attachment to be non-null, as set up by getMailTextContent
 								// or saveAttachMent.
-								if (disstr != null && (disstr.equals("attachment") || disstr.equals("inline")))
+								if (disposition != null && (disposition.equals("attachment") || disposition.equals("inline")))
 								{								
 									attachflag=true;
-									String strFileName = part1.getFileName();
+									String strFileName = bodyPart.getFileName();
 									if(strFileName !=null && !"".equals(strFileName.trim())){
 										// Base64 encoded words go through decodeAttachName after
 										// whitespace is stripped. Other names go through
@@ -263,7 +263,7 @@ public class ReceiverMessage {
 											strFileName = MimeUtility.decodeText(strFileName);
 										AttachEntity at= new AttachEntity();
 										at.setName(strFileName);
-										at.setSize(part1.getSize());									
+										at.setSize(bodyPart.getSize());									
 										attachment.add(at);											
 									}
 	
@@ -278,8 +278,8 @@ public class ReceiverMessage {
 						if (objPart instanceof Multipart) {
 							Multipart mult = (Multipart) objPart;
 							for (int index = 0; index < mult.getCount(); index++) {
-								BodyPart part1 = mult.getBodyPart(index);
-								bodytext.append(getBody(attachFlag, part1, isConvertEnter));
+								BodyPart bodyPart = mult.getBodyPart(index);
+								bodytext.append(getBody(attachFlag, bodyPart, isConvertEnter));
 							}
 						}
 						else {
@@ -700,8 +700,8 @@ public class ReceiverMessage {
                     if (objPart instanceof Multipart) {
                         Multipart mult = (Multipart) objPart;
                         for (int i = 0; i < mult.getCount(); i++) {
-                            BodyPart part1 = mult.getBodyPart(i);
-                            getMailTextSummary(part1);
+                            BodyPart bodyPart = mult.getBodyPart(i);
+                            getMailTextSummary(bodyPart);
                         }
                     }
 
