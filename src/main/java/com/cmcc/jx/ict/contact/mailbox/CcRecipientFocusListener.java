@@ -50,7 +50,7 @@ class CcRecipientFocusListener implements View.OnFocusChangeListener{
 				sendActivity.ccLayout.addView(cc, sendActivity.ccLayout.getChildCount() > 0 ? sendActivity.ccLayout.getChildCount() - 1
 						: 0);
 				
-				Selector.CC.mSelectedEmployees.put((String) recipient, selEmp);
+				Selector.CC.mSelectedEmployees.put(recipient, selEmp);
 			}else if(!Util.isEmail(recipient)){
 				Toast.makeText(sendActivity.getApplicationContext(), "请输入正确的邮件地址", Toast.LENGTH_LONG).show();
 			}

@@ -59,8 +59,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 	// Display name from an address such as "Name<user@host>" or "<user@host>"
 	private String extractName(String full) {
 		int index = full.indexOf("<");
-		String atStr = "@";
-		int atIndex = full.indexOf(atStr);
+		int atIndex = full.indexOf("@");
 		// An address with no @ (a local account, or none) ends at its closing bracket.
 		if(atIndex==-1) {
 			atIndex = full.endsWith(">") ? full.length() - 1 : full.length();
@@ -211,9 +210,9 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 		bindViews();
 		setupWebView();
 		if(savedInstanceState==null) {
-			mail = (MailEntity)getIntent().getParcelableExtra("mail");			
+			mail = getIntent().getParcelableExtra("mail");			
 		}else {
-			mail = (MailEntity)savedInstanceState.getParcelable("mail");
+			mail = savedInstanceState.getParcelable("mail");
 		}
 			
 		subjectView.setText(mail.getSubject());
@@ -227,7 +226,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 			ccContainer.setVisibility(View.GONE);
 		}
 		ContentValues values = new ContentValues();
-		values.put("status", Integer.valueOf(3));
+		values.put("status", 3);
 		getContentResolver().update(Mail.CONTENT_URI, values, "messageid=?", new String[]{mail.getId()});
 		webView.loadDataWithBaseURL("http://", mail.getContent(), "text/html", "utf-8", null);
 		if(!mail.isHasAttach()) {

@@ -3,7 +3,6 @@ package com.cmcc.jx.ict.contact.mailbox;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.cmcc.jx.ict.contact.mailbox.bean.MailEntity;
@@ -23,7 +22,7 @@ class MailItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// getItem returns the adapter's cursor moved to the tapped row.
-		Cursor cursor = (Cursor) ((Adapter) (parent.getAdapter()))
+		Cursor cursor = (Cursor) parent.getAdapter()
 				.getItem(position);
 
 		if (cursor != null) {

@@ -396,7 +396,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
 		bindViews();
 		setupWebView();
 		if(intent.getExtras() != null && intent.getExtras().containsKey("mail")) {
-			mailEntity = (MailEntity) intent.getParcelableExtra("mail");
+			mailEntity = intent.getParcelableExtra("mail");
 			if(!TextUtils.isEmpty(mailEntity.getContent())) {
 				webView.setVisibility(View.VISIBLE);
 				webView.loadDataWithBaseURL("http://", Jsoup.clean(mailEntity.getContent(), Whitelist.relaxed()), "text/html", "utf-8", null);

@@ -156,9 +156,9 @@ public class OpenFoldDialog
 		if (this.iconMap != null)
 		{
 			if (this.iconMap.containsKey(fileEnding))
-				resId = (Integer)this.iconMap.get(fileEnding);
+				resId = this.iconMap.get(fileEnding);
 			else if (this.iconMap.containsKey(sEmpty))
-				resId = (Integer)this.iconMap.get(sEmpty);
+				resId = this.iconMap.get(sEmpty);
 		}
 		return resId;
 	}

@@ -51,7 +51,7 @@ class ToRecipientFocusListener implements View.OnFocusChangeListener{
 				sendActivity.toLayout.addView(to, sendActivity.toLayout.getChildCount() > 0 ? sendActivity.toLayout.getChildCount() - 1
 						: 0);
 				
-				Selector.TO.mSelectedEmployees.put((String) recipient, selEmp);
+				Selector.TO.mSelectedEmployees.put(recipient, selEmp);
 			}else if(!Util.isEmail(recipient)){
 				
 				Toast.makeText(sendActivity.getApplicationContext(), "请输入正确的邮件地址", Toast.LENGTH_LONG).show();
