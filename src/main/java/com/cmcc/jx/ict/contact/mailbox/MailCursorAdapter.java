@@ -142,12 +142,12 @@ class MailCursorAdapter extends BaseAdapter implements Filterable, CursorFilterC
 				holder=(MailViewHolder) convertView.getTag()	;
 			}
 			String mailName=cursor.getString(cursor.getColumnIndex("sender"));
-			int index1=mailName.indexOf("<"),index2=mailName.indexOf("@");
+			int bracketIndex=mailName.indexOf("<"),atIndex=mailName.indexOf("@");
 			// An address with no @ (a local account, or none) ends at its closing bracket.
-			if(index2==-1) index2=mailName.endsWith(">")?mailName.length()-1:mailName.length();
-			String showName=(index1==0)?mailName.substring(1, index2)
-					:(index2>index1&&index1!=-1)?mailName.substring(0, index1)
-					:mailName.substring(0, index2);
+			if(atIndex==-1) atIndex=mailName.endsWith(">")?mailName.length()-1:mailName.length();
+			String showName=(bracketIndex==0)?mailName.substring(1, atIndex)
+					:(atIndex>bracketIndex&&bracketIndex!=-1)?mailName.substring(0, bracketIndex)
+					:mailName.substring(0, atIndex);
 			holder.senderView.setText(showName);
 			SimpleDateFormat format=new SimpleDateFormat("MM-dd HH:mm");
 			String mailDate=format.format(new Date(cursor.getLong(cursor.getColumnIndex("senddate"))));

@@ -119,10 +119,10 @@ public class ReceiverMessage {
             if (begin == -1 || end == -1) {
                 break;
             }
-            String sTemp = sText.substring(begin, end + 2);
+            String word = sText.substring(begin, end + 2);
             sText = sText.substring(end + 2);
             try {
-                sb.append(MimeUtility.decodeText(sTemp));
+                sb.append(MimeUtility.decodeText(word));
             } catch (UnsupportedEncodingException e) {
             }
         }
