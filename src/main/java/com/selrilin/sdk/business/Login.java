@@ -104,12 +104,12 @@ public class Login {
                 .getInstance().getConnection();
 
         if (xmppConnection == null) {
-            XMPPConnectionManager getConnManager = XMPPConnectionManager
+            XMPPConnectionManager connectionManager = XMPPConnectionManager
                     .getInstance();
             String im_host = ServerConfig.getIM_HOST();
             int port = ServerConfig.getImPort();
 
-            getConnManager.init(im_host,
+            connectionManager.init(im_host,
                     port);
 
             xmppConnection = XMPPConnectionManager

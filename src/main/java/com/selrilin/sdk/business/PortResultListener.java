@@ -23,11 +23,11 @@ class PortResultListener implements OnPortListener{
 		this.listener = listener;
 	}
 	/**
-	 * The position is not used. The nickName branch matches RegisterChainListener.onSuccess, so
+	 * The port is not used. The nickName branch matches RegisterChainListener.onSuccess, so
 	 * both lead to the same next step.
 	 */
 	@Override
-	public void onResult(int position) {
+	public void onResult(int port) {
 		if (this.nickName != null) {
 			register.doGetConfigurationForm(this.userName,
 					this.password, this.nickName, this.phone,

@@ -10,8 +10,8 @@ import org.jivesoftware.smack.packet.Presence;
  */
 class PresenceSubscriptionFilter extends PacketTypeFilter {
 
-    PresenceSubscriptionFilter(Class presenceSubscriptionFilter) {
-        super(presenceSubscriptionFilter);
+    PresenceSubscriptionFilter(Class packetType) {
+        super(packetType);
     }
 
     /**
@@ -21,12 +21,12 @@ class PresenceSubscriptionFilter extends PacketTypeFilter {
     @Override
     public boolean accept(Packet packet) {
         if (packet instanceof Presence) {
-            Presence disthenPacket = (Presence) packet;
-            if (disthenPacket.getType().equals(Presence.Type.subscribed)
-                    || disthenPacket.getType().equals(Presence.Type.subscribe)
-                    || disthenPacket.getType().equals(
+            Presence presence = (Presence) packet;
+            if (presence.getType().equals(Presence.Type.subscribed)
+                    || presence.getType().equals(Presence.Type.subscribe)
+                    || presence.getType().equals(
                     Presence.Type.unsubscribed)
-                    || disthenPacket.getType().equals(
+                    || presence.getType().equals(
                     Presence.Type.unsubscribe)) {
                 return true;
             }

@@ -30,12 +30,12 @@ public class CMMember {
 		if (getClass() != o.getClass()) {
 			return false;
 		}
-		CMMember success = (CMMember) o;
+		CMMember other = (CMMember) o;
 		if (this.memberId == null) {
-			if (success.memberId != null){
+			if (other.memberId != null){
 				return false;
 			}
-		} else if (!this.memberId.equals(success.memberId)) {
+		} else if (!this.memberId.equals(other.memberId)) {
 			return false;
 		}
 		return true;

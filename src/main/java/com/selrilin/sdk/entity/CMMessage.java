@@ -111,7 +111,7 @@ public class CMMessage implements Parcelable {
 
 	/**
 	 * 根据各字段属性实例化消息类对象
-	 * @param key
+	 * @param chatType
 	 * @param to
 	 * @param messageBody
 	 * @param id
@@ -120,10 +120,10 @@ public class CMMessage implements Parcelable {
 	 * @param status
 	 * @param time
 	 */
-	public CMMessage(int key, String to, MessageBody messageBody, int id, int sendOrRecv, int contentType, int status,
+	public CMMessage(int chatType, String to, MessageBody messageBody, int id, int sendOrRecv, int contentType, int status,
 					 long time) {
-		// key becomes chatType. contentType is taken as given and not checked against the body.
-		this.chatType = key;
+		// contentType is taken as given and not checked against the body.
+		this.chatType = chatType;
 		this.to = to;
 		this.messageBody = messageBody;
 		this.id = id;

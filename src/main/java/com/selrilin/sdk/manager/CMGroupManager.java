@@ -153,7 +153,7 @@ public class CMGroupManager {
     /**
      * 提交群配置表单，返回除自己外的群成员列表
      */
-    private List<CMMember> setFrom(MultiUserChat multiUserChat, String groupName, String description, HashMap<String, String> invitedMap, int maxUsers) throws XMPPErrorException {
+    private List<CMMember> submitConfigurationForm(MultiUserChat multiUserChat, String groupName, String description, HashMap<String, String> invitedMap, int maxUsers) throws XMPPErrorException {
         // Copy the defaults of every visible field first, so the server receives a complete answer
         // form before the specific answers override them.
         Form form = multiUserChat.getConfigurationForm();
@@ -280,7 +280,7 @@ public class CMGroupManager {
             multiUserChat.create(nickName.toString());
             created = true;
 
-            groupMembers = setFrom(multiUserChat, groupName, description, invitedMap, DEFAULT_MAX_USERS);
+            groupMembers = submitConfigurationForm(multiUserChat, groupName, description, invitedMap, DEFAULT_MAX_USERS);
 
             String groupId = roomName.toString();
             CMMessageManager.getInstance().addMUC(groupId, multiUserChat);
@@ -330,9 +330,9 @@ public class CMGroupManager {
         }
         MultiUserChat multiUserChat = CMMessageManager.getInstance().getMUCByGroupId(groupId);
         String myUserName = SdkUtils.getAddressFromString(SdkUtils.myJid, false);
-        StringBuilder roomName = new StringBuilder();
-        roomName.append(myUserName).append(" ").append(newNickName);
-        multiUserChat.changeNickname(roomName.toString());
+        StringBuilder nickName = new StringBuilder();
+        nickName.append(myUserName).append(" ").append(newNickName);
+        multiUserChat.changeNickname(nickName.toString());
     }
 
 
@@ -402,9 +402,9 @@ public class CMGroupManager {
             }
 
             //普通成员列表
-            ArrayList<CMMember> memberList2 = getMemberListfromServer(multiUserChat);
-            if (memberList2 != null) {
-                members.addAll(memberList2);
+            ArrayList<CMMember> ordinaryMembers = getMemberListfromServer(multiUserChat);
+            if (ordinaryMembers != null) {
+                members.addAll(ordinaryMembers);
             }
             return members;
         } catch (Exception ex) {

@@ -880,9 +880,9 @@ public class CMMessageManager {
 	 * Title and website are required. Summary and icon may be null.
 	 */
 	private void sendMessageRichText(CMMessage message, CallBack back) {
-		RichTextMessageBody wbsctm = (RichTextMessageBody) message.getMessageBody();
-		if(wbsctm.getTitle() == null ||
-				wbsctm.getWebSite() == null) {
+		RichTextMessageBody richTextBody = (RichTextMessageBody) message.getMessageBody();
+		if(richTextBody.getTitle() == null ||
+				richTextBody.getWebSite() == null) {
 			throw new NullPointerException();
 		}
 		doSubmitMessageToExecutor(message, back);

@@ -459,7 +459,7 @@ public class CMPacketListener implements PacketListener {
                 xmlPullParser.setInput(new ByteArrayInputStream(xml.getBytes()), "utf-8");
                 int eventType = xmlPullParser.getEventType();
                 // true: 非开发者中心推送，直接取 msg_content 作为内容
-                boolean devCenter = false;
+                boolean notDevCenter = false;
                 boolean isBreak = false;
                 String contentStr = null;
                 while (!isBreak && eventType != XmlPullParser.END_DOCUMENT) {
@@ -470,14 +470,14 @@ public class CMPacketListener implements PacketListener {
                                 String msgbiztype = xmlPullParser.nextText();
                                 systemMessage.setType(msgbiztype);
                                 if (!msgbiztype.equals("DEVELOPER_CENTER_PUSH")) {
-                                    devCenter = true;
+                                    notDevCenter = true;
                                 }
                             } else if (name.equalsIgnoreCase("msgid")) {
                                 String msgId = xmlPullParser.nextText();
                                 systemMessage.setPacketId(msgId);
                             } else if (name.equalsIgnoreCase("msg_content")) {
                                 contentStr = xmlPullParser.nextText();
-                                if (devCenter) {
+                                if (notDevCenter) {
                                     systemMessage.setContent(contentStr);
                                     return systemMessage;
                                 } else {
@@ -498,10 +498,10 @@ public class CMPacketListener implements PacketListener {
                 // own XML document, to read title and content from inside it.
                 xmlPullParser.setInput(new ByteArrayInputStream(contentStr.toString().trim().getBytes()), "utf-8");
                 eventType = xmlPullParser.getEventType();
-                boolean isContinue = false;
+                boolean contentRead = false;
                 // Stops at the first content tag. A title that appears after content is never
                 // read.
-                while (!isContinue && eventType != XmlPullParser.END_DOCUMENT) {
+                while (!contentRead && eventType != XmlPullParser.END_DOCUMENT) {
                     String name = xmlPullParser.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
@@ -510,7 +510,7 @@ public class CMPacketListener implements PacketListener {
                             } else if ("content".equals(name)) {
                                 String content = xmlPullParser.nextText();
                                 systemMessage.setContent(content);
-                                isContinue = true;
+                                contentRead = true;
                             }
                             break;
                     }

@@ -21,27 +21,27 @@ class ConnectionEventHandler extends Handler {
     public void handleMessage(final Message msg) {
         super.handleMessage(msg);
         // Messages without a listener in obj are dropped.
-        final CMChatListener.OnConnectionListener cmChatListener$OnConnectionListener = (CMChatListener.OnConnectionListener)msg.obj;
-        if (cmChatListener$OnConnectionListener != null) {
+        final CMChatListener.OnConnectionListener listener = (CMChatListener.OnConnectionListener)msg.obj;
+        if (listener != null) {
             switch (msg.what) {
                 case 103: {
-                    cmChatListener$OnConnectionListener.onReConnected();
+                    listener.onReConnected();
                     break;
                 }
                 // Conflict and destroyed stop message resending before the app is told; a plain
                 // disconnect leaves resending running.
                 case 102: {
                     CMMessageManager.getInstance().stopResendMessage();
-                    cmChatListener$OnConnectionListener.onAccountConflict();
+                    listener.onAccountConflict();
                     break;
                 }
                 case 101: {
                     CMMessageManager.getInstance().stopResendMessage();
-                    cmChatListener$OnConnectionListener.onAccountDestroyed();
+                    listener.onAccountDestroyed();
                     break;
                 }
                 case 100: {
-                    cmChatListener$OnConnectionListener.onDisConnected();
+                    listener.onDisConnected();
                     break;
                 }
             }

@@ -32,25 +32,25 @@ class ConnectionStateListener extends AbstractConnectionListener {
     public void connectionClosedOnError(final Exception ex) {
         CMAccountManager.sLogger.e("connectionClosedOnError");
         XMPPConnectionManager.getInstance().setOnlineAvailable(false);
-        boolean b;
-        boolean b2;
+        boolean conflict;
+        boolean notAuthorized;
         // The stream error text must match exactly; a null message counts as an ordinary
         // disconnect.
         if (ex.getMessage() != null) {
-            b = ex.getMessage().equals("stream:error (conflict)");
-            b2 = ex.getMessage().equals("stream:error (not-authorized)");
+            conflict = ex.getMessage().equals("stream:error (conflict)");
+            notAuthorized = ex.getMessage().equals("stream:error (not-authorized)");
         }
         else {
-            b2 = false;
-            b = false;
+            notAuthorized = false;
+            conflict = false;
         }
         // Conflict and not-authorized leave the login status as it is; only the ordinary case
         // drops it to standby.
-        if (b) {
+        if (conflict) {
             CMAccountManager.sLogger.e("======账号conflict=======");
             this.accountManager.mHandler.obtainMessage(102, (Object)this.listener).sendToTarget();
         }
-        else if (b2) {
+        else if (notAuthorized) {
             CMAccountManager.sLogger.e("======账号 destroyed =======");
             this.accountManager.mHandler.obtainMessage(101, (Object)this.listener).sendToTarget();
         }

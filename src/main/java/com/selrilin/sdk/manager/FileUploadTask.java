@@ -86,10 +86,10 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
             // Width lies between the first and last "_" and height between the last "_" and the
             // last "|"; e.g. "v_640_480|1" gives 640 and 480. A non-empty value must contain those
             // separators and digits or this line throws.
-            final String optString = jsonObject.optString("measure");
-            if (!TextUtils.isEmpty((CharSequence)optString)) {
-                fileMessageExtention.setWidth(Integer.valueOf(optString.substring(optString.indexOf("_") + 1, optString.lastIndexOf("_"))));
-                fileMessageExtention.setHeight(Integer.valueOf(optString.substring(optString.lastIndexOf("_") + 1, optString.lastIndexOf("|"))));
+            final String measure = jsonObject.optString("measure");
+            if (!TextUtils.isEmpty((CharSequence)measure)) {
+                fileMessageExtention.setWidth(Integer.valueOf(measure.substring(measure.indexOf("_") + 1, measure.lastIndexOf("_"))));
+                fileMessageExtention.setHeight(Integer.valueOf(measure.substring(measure.lastIndexOf("_") + 1, measure.lastIndexOf("|"))));
             }
             fileMessageBody.setOriginalUri(fileMessageExtention.getOriginal_link());
             ((VideoMessageBody)fileMessageBody).setThumbnailUrl(fileMessageExtention.getMiddle_link());
@@ -132,10 +132,10 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
         final HttpPost httpPost = new HttpPost(url);
         httpPost.setEntity(progressOutHttpEntity);
         try {
-            final HttpResponse execute = httpClient.execute(httpPost);
-            CMMessageManager.logger.w("status code:" + execute.getStatusLine().getStatusCode());
-            if (execute.getStatusLine().getStatusCode() == 200) {
-                final HttpEntity entity = execute.getEntity();
+            final HttpResponse response = httpClient.execute(httpPost);
+            CMMessageManager.logger.w("status code:" + response.getStatusLine().getStatusCode());
+            if (response.getStatusLine().getStatusCode() == 200) {
+                final HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     this.responseBody = EntityUtils.toString(entity, "utf-8");
                     CMMessageManager.logger.w("返回json值：" + this.responseBody);
@@ -167,16 +167,16 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
      */
     protected Boolean uploadFiles(final File... files) {
         CMMessageManager.logger.w("doInBackground");
-        final MultipartEntityBuilder create = MultipartEntityBuilder.create();
-        create.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        create.setCharset(Charset.forName("UTF-8"));
+        final MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        builder.setCharset(Charset.forName("UTF-8"));
         final File file = files[0];
-        create.addTextBody("fileName", file.getName());
-        create.addPart(file.getName(), new FileBody(file));
+        builder.addTextBody("fileName", file.getName());
+        builder.addPart(file.getName(), new FileBody(file));
         CMMessageManager.logger.w("文件路径：" + file.getAbsolutePath());
-        final HttpEntity build = create.build();
-        this.totalLength = build.getContentLength();
-        final ProgressOutHttpEntity progressOutHttpEntity = new ProgressOutHttpEntity(build, new UploadProgressListener(this));
+        final HttpEntity entity = builder.build();
+        this.totalLength = entity.getContentLength();
+        final ProgressOutHttpEntity progressOutHttpEntity = new ProgressOutHttpEntity(entity, new UploadProgressListener(this));
         int i = 15;
         final String url;
         // Content type 6 goes to the common file server, all others to the file server.
@@ -213,8 +213,8 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
      * A reply that fails to parse reports the same error as a failed upload; only a parsed reply
      * hands the message on for sending.
      */
-    protected void handleUploadResult(final Boolean b) {
-        if (b) {
+    protected void handleUploadResult(final Boolean uploaded) {
+        if (uploaded) {
             try {
                 this.message.setAttribute("fileMessageExtention", (Object)this.buildFileExtention(this.message, this.responseBody));
                 this.messageManager.doSubmitMessageToExecutor(this.message, this.callback);
@@ -230,13 +230,13 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
     }
     
     protected void handleProgress(final Integer... array) {
-        final int intValue = array[0];
+        final int progress = array[0];
         // Repeated percentages are dropped so each value is reported once; exceptions from the app
         // callback are swallowed so they cannot stop the task.
-        if (intValue != this.message.getProgress()) {
-            this.message.setProgress(intValue);
+        if (progress != this.message.getProgress()) {
+            this.message.setProgress(progress);
             try {
-                this.callback.onProgress(this.message, intValue);
+                this.callback.onProgress(this.message, progress);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -250,8 +250,8 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
     }
     
     @Override
-    protected void onPostExecute(final Boolean o) {
-        this.handleUploadResult(o);
+    protected void onPostExecute(final Boolean uploaded) {
+        this.handleUploadResult(uploaded);
     }
     
     @Override

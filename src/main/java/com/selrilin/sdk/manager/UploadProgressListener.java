@@ -11,8 +11,8 @@ class UploadProgressListener implements ProgressListener {
     }
     
     @Override
-    public void transferred(final long n) {
+    public void transferred(final long cumulativeBytes) {
         // Percentage of totalLength, computed in long; e.g. 512 of 2048 bytes publishes 25.
-        this.task.publish(new Integer[] { (int)(n * 100L / this.task.totalLength) });
+        this.task.publish(new Integer[] { (int)(cumulativeBytes * 100L / this.task.totalLength) });
     }
 }

@@ -54,9 +54,9 @@ public class MessageParserUtils {
                 .getAddressFromString(username, false);
         String loginUserName = CMChatGlobalStorage.getInstance()
                 .getLoginUserName();
-        String userAccount2 = SdkUtils.getAddressFromString(loginUserName,
+        String loginShortName = SdkUtils.getAddressFromString(loginUserName,
                 false);
-        if (shortname.equalsIgnoreCase(userAccount2)) {
+        if (shortname.equalsIgnoreCase(loginShortName)) {
             return true;
         }
 
@@ -449,9 +449,9 @@ public class MessageParserUtils {
                 cmMessage.setGroupInfo(new SetNameMessage(roomName,
                         extentionGroupChatSetName.getGroupName()));
                 StringBuilder messageBodyStringBuilder = new StringBuilder();
-                String from2 = cmMessage.getFromNick() == null ? cmMessage
+                String senderName = cmMessage.getFromNick() == null ? cmMessage
                         .getFrom() : cmMessage.getFromNick();
-                messageBodyStringBuilder.append(from2).append("修改群名字为\"")
+                messageBodyStringBuilder.append(senderName).append("修改群名字为\"")
                         .append(extentionGroupChatSetName.getGroupName())
                         .append("\"");
                 cmMessage.setMessageBody(new TextMessageBody(
@@ -479,9 +479,9 @@ public class MessageParserUtils {
                             StringBuilder messageBodyStringBuilder = new StringBuilder();
                             // With no nick, this falls back to the packet's full from value, not
                             // the parsed account.
-                            String from2 = cmMessage.getFromNick() == null ? xmppPacket
+                            String senderName = cmMessage.getFromNick() == null ? xmppPacket
                                     .getFrom() : cmMessage.getFromNick();
-                            messageBodyStringBuilder.append(from2)
+                            messageBodyStringBuilder.append(senderName)
                                     .append("退出了该群");
                             cmMessage.setMessageBody(new TextMessageBody(
                                     messageBodyStringBuilder.toString()));
@@ -511,10 +511,10 @@ public class MessageParserUtils {
                                     .setGroupInfo(new KickMemberMessage(cmMessage.getGroupInfo().getGroupId(), removeMember));
                             StringBuilder messageBodyStringBuilder = new StringBuilder();
                             // With no actor nick, the actor's account stands in for it.
-                            String from2 = cmMessage.getFromNick() == null ? cmMessage
+                            String senderName = cmMessage.getFromNick() == null ? cmMessage
                                     .getFrom() : cmMessage.getFromNick();
                             messageBodyStringBuilder
-                                    .append(from2)
+                                    .append(senderName)
                                     .append("将")
                                     .append(removeMember.getMemberNick())
                                     .append("移除了该群");
@@ -535,10 +535,10 @@ public class MessageParserUtils {
                         // space and the nick after it. Without a space the nick is null.
                         String sourceId = SdkUtils
                                 .getId_NickFromString(mucUser.getItem().getJid());
-                        int index1 = sourceId.indexOf(" ");
-                        if (index1 != -1) {
+                        int nickIndex = sourceId.indexOf(" ");
+                        if (nickIndex != -1) {
                             addMembers.add(new CMMember(sourceId.substring(0,
-                                    index1), sourceId.substring(index1 + 1,
+                                    nickIndex), sourceId.substring(nickIndex + 1,
                                     sourceId.length())));
                         } else {
                             addMembers.add(new CMMember(sourceId, null));
@@ -573,9 +573,9 @@ public class MessageParserUtils {
                         // branch.
                         cmMessage.setGroupInfo(new AddMembersMessage(roomName, addMembers));
                         StringBuilder messageBodyStringBuilder = new StringBuilder();
-                        String from2 = cmMessage.getFromNick() == null ? cmMessage
+                        String senderName = cmMessage.getFromNick() == null ? cmMessage
                                 .getFrom() : cmMessage.getFromNick();
-                        messageBodyStringBuilder.append(from2).append("邀请")
+                        messageBodyStringBuilder.append(senderName).append("邀请")
                                 .append(addMemberStringBuilder).append("加入了群聊 ");
 
                         cmMessage.setMessageBody(new TextMessageBody(
