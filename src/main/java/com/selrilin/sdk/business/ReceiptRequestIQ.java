@@ -19,8 +19,7 @@ class ReceiptRequestIQ extends IQ {
      * configured service name.
      */
     public CharSequence getChildElementXML() {
-    	StringBuilder iq = new StringBuilder("<request xmlns='urn:cmcc:xmpp:receipts'/>");
-        return iq.toString();
+        return "<request xmlns='urn:cmcc:xmpp:receipts'/>";
     }
 
 }

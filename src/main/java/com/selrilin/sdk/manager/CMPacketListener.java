@@ -119,7 +119,7 @@ public class CMPacketListener implements PacketListener {
             } else {
                 // 文本消息
                 cmMessage.setContentType(0);
-                cmMessage.setMessageBody(new TextMessageBody(message.getBody().toString()));
+                cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
                 messageCallBack.onReceivedChatMessage(cmMessage);
             }
         }
@@ -161,7 +161,7 @@ public class CMPacketListener implements PacketListener {
                     ((ImageMessageBody) messageBody).setFileLength(Long
                             .valueOf(defaultPacketExtension.getValue("fileLength")));
                 } catch (Exception e) {
-                    ((ImageMessageBody) messageBody).setFileLength((long) 0);
+                    ((ImageMessageBody) messageBody).setFileLength(0);
                 }
                 try {
                     ((ImageMessageBody) messageBody).setHeight(Integer
@@ -228,7 +228,7 @@ public class CMPacketListener implements PacketListener {
                     ((LocationMessageBody) messageBody).setFileLength(Long
                             .valueOf(defaultPacketExtension.getValue("fileLength")));
                 } catch (Exception e) {
-                    ((LocationMessageBody) messageBody).setFileLength((long) 0);
+                    ((LocationMessageBody) messageBody).setFileLength(0);
                 }
                 try {
                     ((LocationMessageBody) messageBody).setHeight(Integer
@@ -315,11 +315,11 @@ public class CMPacketListener implements PacketListener {
             if (names.contains(myName)) {
                 cmMessage.setContentType(11);
             }
-            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody().toString(), names));
+            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody(), names));
             messageCallBack.onReceivedGroupChatMessage(cmMessage);
         } else {
             cmMessage.setContentType(0);
-            cmMessage.setMessageBody(new TextMessageBody(message.getBody().toString()));
+            cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
             messageCallBack.onReceivedGroupChatMessage(cmMessage);
         }
     }
@@ -496,7 +496,7 @@ public class CMPacketListener implements PacketListener {
                 }
                 // For DEVELOPER_CENTER_PUSH, the trimmed msg_content text is parsed again as its
                 // own XML document, to read title and content from inside it.
-                xmlPullParser.setInput(new ByteArrayInputStream(contentStr.toString().trim().getBytes()), "utf-8");
+                xmlPullParser.setInput(new ByteArrayInputStream(contentStr.trim().getBytes()), "utf-8");
                 eventType = xmlPullParser.getEventType();
                 boolean contentRead = false;
                 // Stops at the first content tag. A title that appears after content is never

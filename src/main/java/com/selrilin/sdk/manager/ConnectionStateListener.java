@@ -48,15 +48,15 @@ class ConnectionStateListener extends AbstractConnectionListener {
         // drops it to standby.
         if (conflict) {
             CMAccountManager.sLogger.e("======账号conflict=======");
-            this.accountManager.mHandler.obtainMessage(102, (Object)this.listener).sendToTarget();
+            this.accountManager.mHandler.obtainMessage(102, this.listener).sendToTarget();
         }
         else if (notAuthorized) {
             CMAccountManager.sLogger.e("======账号 destroyed =======");
-            this.accountManager.mHandler.obtainMessage(101, (Object)this.listener).sendToTarget();
+            this.accountManager.mHandler.obtainMessage(101, this.listener).sendToTarget();
         }
         else {
             CMChatGlobalStorage.getInstance().setLoginStatus(EnumLoginStatus.STATE_STANDBY);
-            this.accountManager.mHandler.obtainMessage(100, (Object)this.listener).sendToTarget();
+            this.accountManager.mHandler.obtainMessage(100, this.listener).sendToTarget();
         }
     }
     
@@ -68,6 +68,6 @@ class ConnectionStateListener extends AbstractConnectionListener {
         CMChatGlobalStorage.getInstance().setLoginStatus(EnumLoginStatus.STATE_LOGINED);
         MessageService.getService().enableDeliverReceiptPacket();
         XMPPConnectionManager.getInstance().sendOnlinePacketAfterReconected();
-        this.accountManager.mHandler.obtainMessage(103, (Object)this.listener).sendToTarget();
+        this.accountManager.mHandler.obtainMessage(103, this.listener).sendToTarget();
     }
 }

@@ -87,7 +87,7 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
             // last "|"; e.g. "v_640_480|1" gives 640 and 480. A non-empty value must contain those
             // separators and digits or this line throws.
             final String measure = jsonObject.optString("measure");
-            if (!TextUtils.isEmpty((CharSequence)measure)) {
+            if (!TextUtils.isEmpty(measure)) {
                 fileMessageExtention.setWidth(Integer.valueOf(measure.substring(measure.indexOf("_") + 1, measure.lastIndexOf("_"))));
                 fileMessageExtention.setHeight(Integer.valueOf(measure.substring(measure.lastIndexOf("_") + 1, measure.lastIndexOf("|"))));
             }
@@ -216,7 +216,7 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
     protected void handleUploadResult(final Boolean uploaded) {
         if (uploaded) {
             try {
-                this.message.setAttribute("fileMessageExtention", (Object)this.buildFileExtention(this.message, this.responseBody));
+                this.message.setAttribute("fileMessageExtention", this.buildFileExtention(this.message, this.responseBody));
                 this.messageManager.doSubmitMessageToExecutor(this.message, this.callback);
             }
             catch (JSONException ex) {

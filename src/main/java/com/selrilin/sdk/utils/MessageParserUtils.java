@@ -77,8 +77,7 @@ public class MessageParserUtils {
         } else {
             // 文本
             cmMessage.setContentType(0);
-            cmMessage.setMessageBody(new TextMessageBody(message.getBody()
-                    .toString()));
+            cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
 
@@ -171,7 +170,7 @@ public class MessageParserUtils {
                                     .getValue("fileLength")));
                 } catch (Exception e) {
                     ((LocationMessageBody) messageBody)
-                            .setFileLength(Long.valueOf(0));
+                            .setFileLength(0);
                 }
 
                 try {
@@ -267,11 +266,10 @@ public class MessageParserUtils {
                 // 有人@我
                 cmMessage.setContentType(11);
             }
-            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody().toString(), nameList));
+            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody(), nameList));
         } else {
             cmMessage.setContentType(0);
-            cmMessage.setMessageBody(new TextMessageBody(message.getBody()
-                    .toString()));
+            cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
 
@@ -607,8 +605,7 @@ public class MessageParserUtils {
      */
     public static CMMessage resovleMessageXML(String messageXML) {
         try {
-            XmlPullParserFactory pullParserFactory;
-            pullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
             parser.setFeature(
                     "http://xmlpull.org/v1/doc/features.html#process-namespaces",
@@ -621,8 +618,7 @@ public class MessageParserUtils {
                     if (name.equals("message")) {
                         Message packet = (Message) PacketParserUtils
                                 .parseMessage(parser);
-                        CMMessage message = parseCMMessage(packet);
-                        return message;
+                        return parseCMMessage(packet);
                     }
                 }
                 eventType = parser.next();
