@@ -18,7 +18,7 @@ class AccountUpdateHandler extends Handler {
         // what 1 means failure and 2 means success, matching sendEmptyMessage(2) in the update
         // threads. With no listener set, the message is dropped.
         switch (msg.what) {
-            case 1:
+            case AccountUpdate.REGISTER_FAILED:
                 if (accountUpdate.mUpdateAccountInfoListener != null) {
                     // A null or empty obj falls back to ERROR_UPDATE.
                     if (msg.obj != null && msg.obj.toString().length() > 0) {
@@ -31,7 +31,7 @@ class AccountUpdateHandler extends Handler {
                 }
                 break;
 
-            case 2:
+            case AccountUpdate.REGISTER_SUCCESS:
                 if (accountUpdate.mUpdateAccountInfoListener != null) {
                     accountUpdate.mUpdateAccountInfoListener.onSuccess();
                 }

@@ -44,7 +44,7 @@ class CreateAccountByPhoneThread extends Thread {
 						attributes);
 				// 生成注册form
 				Message registerMsg = register.mHandler
-						.obtainMessage(34);
+						.obtainMessage(Register.REGISTER_SUCCESS);
 				// The form is stored on register before message 34 is sent, so anything reacting
 				// to 34 already sees it.
 				register.form = new RegisterForm(this.userName,
@@ -52,10 +52,10 @@ class CreateAccountByPhoneThread extends Thread {
 				registerMsg.sendToTarget();
 			} catch (Exception e) {
 				// Every creation exception is reported with failure code 33.
-				register.registerException(e, 33);
+				register.registerException(e, Register.REGISTER_FAILED);
 			}
 		} else {
-			register.mHandler.sendEmptyMessage(33);
+			register.mHandler.sendEmptyMessage(Register.REGISTER_FAILED);
 			register.sLogger.d("###########################createAccount时服务器连接失败#################################################");
 		}
 	}

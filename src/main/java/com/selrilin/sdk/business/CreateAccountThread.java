@@ -34,14 +34,14 @@ class CreateAccountThread extends Thread {
 			try {
 				accountManager.createAccount(this.userName, this.password,
 						attributes);
-				register.mHandler.obtainMessage(34)
+				register.mHandler.obtainMessage(Register.REGISTER_SUCCESS)
 						.sendToTarget();
 			} catch (Exception e) {
 				// Any creation exception is passed to registerException with the failure code 33.
-				register.registerException(e, 33);
+				register.registerException(e, Register.REGISTER_FAILED);
 			}
 		} else {
-			register.mHandler.sendEmptyMessage(33);
+			register.mHandler.sendEmptyMessage(Register.REGISTER_FAILED);
 			register.sLogger.d("###########################createAccount时服务器连接失败#################################################");
 		}
 	}

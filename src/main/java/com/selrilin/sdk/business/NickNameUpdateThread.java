@@ -36,7 +36,7 @@ class NickNameUpdateThread extends Thread {
             accountUpdate.sendMessageToContact(Type.contactNewNickName, nickName,
                     contacts);
             accountUpdate.mHandler
-                    .sendEmptyMessage(2);
+                    .sendEmptyMessage(AccountUpdate.REGISTER_SUCCESS);
         } catch (Exception e) {
             accountUpdate.updateAccountException(e);
         }

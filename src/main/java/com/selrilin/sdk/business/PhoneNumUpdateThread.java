@@ -26,7 +26,7 @@ class PhoneNumUpdateThread extends Thread {
             // contacts.
             accountUpdate.mUpdateNewPhoneNumber = phoneNumber;
             accountUpdate.mHandler
-                    .sendEmptyMessage(2);
+                    .sendEmptyMessage(AccountUpdate.REGISTER_SUCCESS);
         } catch (Exception e) {
             accountUpdate.updateAccountException(e);
         }

@@ -39,7 +39,7 @@ class PhoneNumVerifyUpdateThread extends Thread {
             accountUpdate.sendMessageToContact(Type.ContactnewPhone,
                     phoneNumber, contacts);
             accountUpdate.mHandler
-                    .sendEmptyMessage(2);
+                    .sendEmptyMessage(AccountUpdate.REGISTER_SUCCESS);
         } catch (Exception e) {
             accountUpdate.updateAccountException(e);
         }

@@ -18,25 +18,25 @@ class RegisterHandler extends Handler {
 	 */
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 34:
+		case Register.REGISTER_SUCCESS:
 			if (register.mRegisterListener != null)
 				register.mRegisterListener.onSuccess();
 			break;
-		case 33:
+		case Register.REGISTER_FAILED:
 			if (register.mRegisterListener != null)
 				if ((msg.obj != null) && (msg.obj.toString().length() > 0))
 					register.mRegisterListener.onFailed(msg.obj.toString());
 				else
 					register.mRegisterListener.onFailed("服务器连接失败，请检查网络环境配置！");
 			break;
-		case 36:
+		case Register.REGISTER_CODE_FAILED:
 			if (register.mListener != null)
 				if ((msg.obj != null) && (msg.obj.toString().length() > 0))
 					register.mListener.onFailed(msg.obj.toString());
 				else
 					register.mListener.onFailed("服务器连接失败，请检查网络环境配置！");
 			break;
-		case 35:
+		case Register.REGISTER_CODE_SUCCESS:
 			if (register.mListener != null)
 				register.mListener.onSuccess();
 			break;

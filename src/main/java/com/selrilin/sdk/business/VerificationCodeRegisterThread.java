@@ -46,15 +46,15 @@ class VerificationCodeRegisterThread extends Thread {
 						attributes);
 
 				register.mHandler
-						.sendEmptyMessage(35);
+						.sendEmptyMessage(Register.REGISTER_CODE_SUCCESS);
 			} catch (Exception e) {
 				register.registerException(e,
-						36);
+						Register.REGISTER_CODE_FAILED);
 			}
 		} else {
 			// Sends no server text, so the handler falls back to its default error message.
 			register.mHandler
-					.sendEmptyMessage(36);
+					.sendEmptyMessage(Register.REGISTER_CODE_FAILED);
 			register.sLogger.d("###########################createAccount时服务器连接失败#################################################");
 		}
 	}

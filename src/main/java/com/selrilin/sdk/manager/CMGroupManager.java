@@ -250,7 +250,7 @@ public class CMGroupManager {
         nickname = nickname.trim();
         //获取加上自己后的群成员个数
         int size = invitedMap.entrySet().size();
-        int max = 100;
+        int max = DEFAULT_MAX_USERS;
         if (size <= 1) {
             throw new RuntimeException("请至少选择2个群成员");
         } else if (size >= max) {

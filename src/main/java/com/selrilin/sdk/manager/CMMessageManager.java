@@ -81,10 +81,10 @@ public class CMMessageManager {
 	private static final int THREAD_NUMBER_IN_POOLS = 5;
 
 	/** 消息重发次数 **/
-	private static final int CUSTOM_DEFAULT_TRY_TIMES = 15;
+	static final int CUSTOM_DEFAULT_TRY_TIMES = 15;
 
 	/** 消息重发时间间隔 **/
-	private static final int CUSTOM_DEFAULT_TRY_TIME_SPAN = 20 * 1000;
+	static final int CUSTOM_DEFAULT_TRY_TIME_SPAN = 20 * 1000;
 
 	/**
 	 * true：关闭重发 false：允许重发 </br>关闭后所有消息发送都会直接失败

@@ -177,7 +177,7 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
         final HttpEntity entity = builder.build();
         this.totalLength = entity.getContentLength();
         final ProgressOutHttpEntity progressOutHttpEntity = new ProgressOutHttpEntity(entity, new UploadProgressListener(this));
-        int i = 15;
+        int tryCount = CMMessageManager.CUSTOM_DEFAULT_TRY_TIMES;
         final String url;
         // Content type 6 goes to the common file server, all others to the file server.
         if (this.message.getContentType() == 6) {
@@ -194,12 +194,12 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
             }
             // Each retry posts the same entity again. At worst 15 attempts with 14 waits of 20 s,
             // about 4 min 40 s plus request time.
-            if (--i <= 0) {
+            if (--tryCount <= 0) {
                 return false;
             }
             // An interrupt does not end the loop; the next attempt follows at once.
             try {
-                Thread.sleep(20000L);
+                Thread.sleep(CMMessageManager.CUSTOM_DEFAULT_TRY_TIME_SPAN);
             }
             catch (InterruptedException ex) {
                 ex.printStackTrace();
