@@ -20,6 +20,18 @@ import com.selrilin.sdk.entity.messagebody.VoiceMailMessageBody;
 import java.util.Hashtable;
 import java.util.List;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_MULTI;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AT_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AUDIO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_LOCATION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_PIC;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_RICH_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_SMS;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VIDEO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VOICE_MAIL;
+
 /**
  * 消息类,封装对消息相关属性的操作接口
  *
@@ -190,7 +202,7 @@ public class CMMessage implements Parcelable {
 		// Removes the trailing space left by the loop.
 		builder.deleteCharAt(builder.length() - 1);
 
-		this.chatType = 2;
+		this.chatType = TYPE_MULTI;
 		this.to = builder.toString();
 		initContentType(messageBody);
 	}
@@ -204,25 +216,25 @@ public class CMMessage implements Parcelable {
 		// type gets the earlier code. A null or unlisted body leaves contentType unchanged.
 		this.messageBody = messageBody;
 		if (messageBody instanceof TextMessageBody) {
-			contentType = 0;
+			contentType = TYPE_TEXT;
 		}else if (messageBody instanceof RichTextMessageBody) {
-			contentType = 13;
+			contentType = TYPE_RICH_TEXT;
 		} else if (messageBody instanceof AtTextMessageBody) {
-			contentType = 11;
+			contentType = TYPE_AT_TEXT;
 		} else if (messageBody instanceof SMSMessageBody) {
-			contentType = 8;
+			contentType = TYPE_SMS;
 		} else if (messageBody instanceof AudioMessageBody) {
-			contentType = 2;
+			contentType = TYPE_AUDIO;
 		} else if (messageBody instanceof ImageMessageBody) {
-			contentType = 1;
+			contentType = TYPE_PIC;
 		} else if (messageBody instanceof VideoMessageBody) {
-			contentType = 4;
+			contentType = TYPE_VIDEO;
 		} else if (messageBody instanceof VoiceMailMessageBody) {
-			contentType = 9;
+			contentType = TYPE_VOICE_MAIL;
 		} else if (messageBody instanceof LocationMessageBody) {
-			contentType = 10;
+			contentType = TYPE_LOCATION;
 		} else if (messageBody instanceof FileMessageBody) {
-			contentType = 6;
+			contentType = TYPE_FILE;
 		}
 	}
 

@@ -57,6 +57,23 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_GROUP;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_MULTI;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_SINGLE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AT_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AUDIO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_EMOTION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_GIF;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_LOCATION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_NOTIFY;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_PIC;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_RICH_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_SMS;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VIDEO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VOICE_MAIL;
+
 public class CMMessageManager {
 	static final MyLogger logger = MyLogger.getLogger("CMMessageManager");
 
@@ -162,21 +179,21 @@ public class CMMessageManager {
 	 */
 	private boolean checkChatType(CMMessage message, CallBack back) {
 		switch (message.getChatType()) {
-		case 0:
+		case TYPE_SINGLE:
 			if (!SdkUtils.checkUserName(message.getTo())) {
 				back.onError(message,
 						message.getTo() + "," + "用户名不合法");
 				return false;
 			}
 			break;
-		case 1:
+		case TYPE_GROUP:
 			if (TextUtils.isEmpty(message.getTo())) {
 				back.onError(message, "群ID不能为空");
 				return false;
 			}
 			break;
 
-		case 2:
+		case TYPE_MULTI:
 			String[] weakIds = message.getTo().split(" ");
 			for (String userName : weakIds) {
 				if (!SdkUtils.checkUserName(userName)) {
@@ -211,20 +228,20 @@ public class CMMessageManager {
 	private boolean checkFileformat(int contentType, String path) {
 		path = path.toLowerCase();
 		switch (contentType) {
-		case 1:
+		case TYPE_PIC:
 			if (path.endsWith(".jpg") || path.endsWith(".jpeg")
 					|| path.endsWith(".png") || path.endsWith(".bmp")
 					|| path.endsWith(".gif")) {
 				return true;
 			}
 			break;
-		case 2:
+		case TYPE_AUDIO:
 			if (path.endsWith(".mp3") || path.endsWith(".amr")) {
 				return true;
 			}
 			break;
 
-		case 4:
+		case TYPE_VIDEO:
 			if (path.endsWith(".rmvb") || path.endsWith(".avi")
 					|| path.endsWith(".rm") || path.endsWith(".mpg")
 					|| path.endsWith(".mpeg") || path.endsWith(".mov")
@@ -234,7 +251,7 @@ public class CMMessageManager {
 				return true;
 			}
 			break;
-		case 6:
+		case TYPE_FILE:
 			if (path.endsWith(".bmp") || path.endsWith(".gif")
 					|| path.endsWith(".jpeg") || path.endsWith(".jpeg2000")
 					|| path.endsWith(".jp2") || path.endsWith(".tiff")
@@ -274,7 +291,7 @@ public class CMMessageManager {
 
 		// A type 2 message is addressed to the service itself, with one bcc address per
 		// space-separated user name.
-		if (message.getChatType() == 2) {// 点对多点（群发）消息
+		if (message.getChatType() == TYPE_MULTI) {// 点对多点（群发）消息
 			msg = new Message(ServerConfig.xmppServiceName,
 					org.jivesoftware.smack.packet.Message.Type.chat);
 			MultipleAddresses multipleAddresses = new MultipleAddresses();
@@ -370,45 +387,45 @@ public class CMMessageManager {
 		if (checkChatType(message, back)) {
 			switch (message.getContentType()) {
 
-			case -1:
-			case 1:
+			case TYPE_GIF:
+			case TYPE_PIC:
 				sendMessagePic(message, back);
 				break;
 
-			case 2:
+			case TYPE_AUDIO:
 				sendMessageAudio(message, back);
 				break;
 
-			case 4:
+			case TYPE_VIDEO:
 				sendMessageVideo(message, back);
 				break;
 
-			case 6:
+			case TYPE_FILE:
 				sendMessageFile(message, back);
 				break;
 
-			case 10:
+			case TYPE_LOCATION:
 				sendMessageLocation(message, back);
 				break;
 
-			case 0:
-			case 3:
-			case 5:
+			case TYPE_TEXT:
+			case TYPE_EMOTION:
+			case TYPE_NOTIFY:
 				sendMessageText(message, back);
 				break;
 
-			case 8:
+			case TYPE_SMS:
 				sendMessageSMS(message, back);
 				break;
 
-			case 9:
+			case TYPE_VOICE_MAIL:
 				sendMessageVoiceMail(message, back);
 				break;
 
-			case 11:
+			case TYPE_AT_TEXT:
 				sendMessageATText(message, back);
 				break;
-			case 13:
+			case TYPE_RICH_TEXT:
 				sendMessageRichText(message, back);
 				break;
 
@@ -422,15 +439,15 @@ public class CMMessageManager {
 	/** 将消息提交到线程池 **/
 	final void doSubmitMessageToExecutor(CMMessage message, CallBack back) {
 		/** 执行发送操作 **/
-		if (message.getChatType() == 0) {
+		if (message.getChatType() == TYPE_SINGLE) {
 			// Progress -1 is reported before the send is queued. Chat types other than 0, 1 and 2
 			// fail here.
 			back.onProgress(message, -1);
 			sendChatMessage(message, back);
-		} else if (message.getChatType() == 1) {
+		} else if (message.getChatType() == TYPE_GROUP) {
 			back.onProgress(message, -1);
 			sendGroupChatMessage(message, back);
-		} else if (message.getChatType() == 2) {
+		} else if (message.getChatType() == TYPE_MULTI) {
 			back.onProgress(message, -1);
 			sendMutilChatMessage(message, back);
 		} else {
@@ -461,8 +478,8 @@ public class CMMessageManager {
 
 	/** 检查会话类型 **/
 	private boolean isValidChatType(int chatType) {
-		return chatType == 0 || chatType == 1
-				|| chatType == 2;
+		return chatType == TYPE_SINGLE || chatType == TYPE_GROUP
+				|| chatType == TYPE_MULTI;
 	}
 
 	/** 发送单聊消息 **/
@@ -715,7 +732,7 @@ public class CMMessageManager {
 	 * @ messages are allowed only in group chat.
 	 */
 	private void sendMessageATText(CMMessage message, CallBack back) {
-		if (message.getChatType() == 1) {
+		if (message.getChatType() == TYPE_GROUP) {
 			back.onProgress(message, -1);
 			sendGroupChatMessage(message, back);
 		} else {
@@ -735,7 +752,7 @@ public class CMMessageManager {
 				back.onError(message, "文件内容不能为空");
 			} else if (file.length() >= 10 * 1024 * 1024) {
 				back.onError(message, "文件超过10M");
-			} else if (checkFileformat(2, path)) {
+			} else if (checkFileformat(TYPE_AUDIO, path)) {
 				new FileUploadTask(this, message, back).executeOnExecutor(
 						executorService, file);
 			} else {
@@ -756,7 +773,7 @@ public class CMMessageManager {
 			String path = message.getMessageBody().getContent();
 			if (checkFileEmpty(path)) {
 				back.onError(message, "传入文件路径不能为空");
-			} else if (checkFileformat(6, path)) {
+			} else if (checkFileformat(TYPE_FILE, path)) {
 				File file = new File(path);
 				if (!file.exists()) {
 					back.onError(message, "文件不存在");
@@ -801,7 +818,7 @@ public class CMMessageManager {
 
 			if (address == null) {
 				back.onError(message, "位置地址描述不能为空");
-			} else if (checkFileformat(1, path)) {
+			} else if (checkFileformat(TYPE_PIC, path)) {
 				File file = new File(path);
 				if (!file.exists()) {
 					back.onError(message, "文件不存在");
@@ -839,7 +856,7 @@ public class CMMessageManager {
 
 			if (checkFileEmpty(path)) {
 				back.onError(message, "传入文件路径不能为空");
-			} else if (checkFileformat(1, path)) {
+			} else if (checkFileformat(TYPE_PIC, path)) {
 				File file = new File(path);
 				if (!file.exists()) {
 					back.onError(message, "文件不存在");
@@ -860,7 +877,7 @@ public class CMMessageManager {
 					// The content type is set to -1 before the upload starts. doSendMessage treats
 					// -1 the same as 1.
 					if (SdkUtils.isGifImage(path)) {
-						message.setContentType(-1);
+						message.setContentType(TYPE_GIF);
 					}
 
 					new FileUploadTask(this, message, back)
@@ -896,10 +913,10 @@ public class CMMessageManager {
 		}
 
 		/** 执行发送操作 **/
-		if (message.getChatType() == 0) {
+		if (message.getChatType() == TYPE_SINGLE) {
 			back.onProgress(message, -1);
 			sendChatMessage(message, back);
-		} else if (message.getChatType() == 2) {
+		} else if (message.getChatType() == TYPE_MULTI) {
 			back.onProgress(message, -1);
 			sendMutilChatMessage(message, back);
 		} else {
@@ -922,7 +939,7 @@ public class CMMessageManager {
 				back.onError(message, "文件内容不能为空");
 			} else if (file.length() >= 10 * 1024 * 1024) {
 				back.onError(message, "文件超过10M");
-			} else if (checkFileformat(4, path)) {
+			} else if (checkFileformat(TYPE_VIDEO, path)) {
 				new FileUploadTask(this, message, back).executeOnExecutor(
 						executorService, file);
 			} else {
@@ -947,7 +964,7 @@ public class CMMessageManager {
 				back.onError(message, "文件内容不能为空");
 			} else if (file.length() >= 10 * 1024 * 1024) {
 				back.onError(message, "文件超过10M");
-			} else if (checkFileformat(2, path)) {
+			} else if (checkFileformat(TYPE_AUDIO, path)) {
 				new FileUploadTask(this, message, back).executeOnExecutor(
 						executorService, file);
 			} else {
@@ -1097,7 +1114,7 @@ public class CMMessageManager {
 			// forwarded.
 			switch (message.getContentType()) {
 
-			case 1:
+			case TYPE_PIC:
 				ImageMessageBody imageMessageBody = (ImageMessageBody) messageBody;
 				if (imageMessageBody.getOriginalUri() == null
 						|| imageMessageBody.getMiddleUri() == null
@@ -1106,14 +1123,14 @@ public class CMMessageManager {
 				}
 				break;
 
-			case 2:
+			case TYPE_AUDIO:
 				AudioMessageBody audioMessageBody = (AudioMessageBody) messageBody;
 				if (audioMessageBody.getOriginalUri() == null) {
 					throw new NullPointerException();
 				}
 				break;
 
-			case 4:
+			case TYPE_VIDEO:
 				VideoMessageBody videoMessageBody = (VideoMessageBody) messageBody;
 				if (videoMessageBody.getFileName() == null
 						|| videoMessageBody.getOriginalUri() == null
@@ -1122,7 +1139,7 @@ public class CMMessageManager {
 				}
 				break;
 
-			case 6:
+			case TYPE_FILE:
 				FileMessageBody fileMessageBody = (FileMessageBody) messageBody;
 				if (fileMessageBody.getOriginalUri() == null
 						|| fileMessageBody.getFileName() == null) {
@@ -1130,7 +1147,7 @@ public class CMMessageManager {
 				}
 				break;
 
-			case 10:
+			case TYPE_LOCATION:
 				LocationMessageBody locationMessageBody = (LocationMessageBody) messageBody;
 				if (locationMessageBody.getOriginalUri() == null
 						|| locationMessageBody.getAddress() == null) {
@@ -1138,7 +1155,7 @@ public class CMMessageManager {
 				}
 				break;
 
-			case 11:
+			case TYPE_AT_TEXT:
 				throw new UnsupportedOperationException();
 
 			default:

@@ -49,6 +49,20 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_GROUP;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_SINGLE;
+import static com.selrilin.sdk.business.MessageConstants.Message.MSG_RECV;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AT_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AUDIO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_GIF;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_LOCATION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_NOTIFY;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_PIC;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_RICH_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VIDEO;
+
 /**
  * 主要功能：XMPP消息监听器
  */
@@ -112,13 +126,13 @@ public class CMPacketListener implements PacketListener {
             messageCallBack.onReceivedSystemMessage(systemMessage);
         } else {
             // 单聊
-            cmMessage.setChatType(0);
+            cmMessage.setChatType(TYPE_SINGLE);
             PacketExtension fileMes = message.getExtension("x", "jabber:x:fileMessageExtention");
             if (fileMes != null) {
                 handleExtentionFileMessage(fileMes, cmMessage);
             } else {
                 // 文本消息
-                cmMessage.setContentType(0);
+                cmMessage.setContentType(TYPE_TEXT);
                 cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
                 messageCallBack.onReceivedChatMessage(cmMessage);
             }
@@ -149,8 +163,8 @@ public class CMPacketListener implements PacketListener {
         // type.
         cmMessage.setContentType(fileType);
         switch (cmMessage.getContentType()) {
-            case 1:
-            case -1:
+            case TYPE_PIC:
+            case TYPE_GIF:
                 messageBody = new ImageMessageBody(defaultPacketExtension.getValue
                         ("fileName"), defaultPacketExtension.getValue("original_link"),
                         defaultPacketExtension.getValue("middle_link"), defaultPacketExtension
@@ -176,7 +190,7 @@ public class CMPacketListener implements PacketListener {
                     ((ImageMessageBody) messageBody).setWidth(100);
                 }
                 break;
-            case 2:
+            case TYPE_AUDIO:
                 String duration = defaultPacketExtension.getValue("duration");
                 String fileLength = defaultPacketExtension.getValue("fileLength");
                 // Audio and video lengths and durations are parsed as int. Values above 2147483647
@@ -187,7 +201,7 @@ public class CMPacketListener implements PacketListener {
                         amr_duration);
                 ((AudioMessageBody) messageBody).setFileLength(parseIntOrDefault(fileLength, 0));
                 break;
-            case 4:
+            case TYPE_VIDEO:
                 String videoFileLen = defaultPacketExtension.getValue("fileLength");
                 String videoduration = defaultPacketExtension.getValue("duration");
                 messageBody = new VideoMessageBody(defaultPacketExtension.getValue
@@ -195,7 +209,7 @@ public class CMPacketListener implements PacketListener {
                         defaultPacketExtension.getValue("middle_link"),
                         parseIntOrDefault(videoFileLen, 0), parseIntOrDefault(videoduration, 0));
                 break;
-            case 6:
+            case TYPE_FILE:
                 String fileName = defaultPacketExtension.getValue("fileName");
                 long fileSize = 0;
                 try {
@@ -206,7 +220,7 @@ public class CMPacketListener implements PacketListener {
                         defaultPacketExtension.getValue
                                 ("original_link"));
                 break;
-            case 10:
+            case TYPE_LOCATION:
                 String latitudeStr = defaultPacketExtension.getValue("latitude");
                 String longitudeStr = defaultPacketExtension.getValue("longitude");
                 // A location needs both coordinates as numbers. Otherwise no body is built and the
@@ -253,7 +267,7 @@ public class CMPacketListener implements PacketListener {
                 } catch (Exception e) {
                 }
                 break;
-            case 13:
+            case TYPE_RICH_TEXT:
                 String title = defaultPacketExtension.getValue("title");
                 String openUrl = defaultPacketExtension.getValue("webSite");
                 String fileSummary = defaultPacketExtension.getValue("summary");
@@ -266,7 +280,7 @@ public class CMPacketListener implements PacketListener {
         if (messageBody != null) {
             cmMessage.setMessageBody(messageBody);
             // 1: 群聊，其余按单聊处理
-            if (cmMessage.getChatType() == 1) {
+            if (cmMessage.getChatType() == TYPE_GROUP) {
                 messageCallBack.onReceivedGroupChatMessage(cmMessage);
             } else {
                 messageCallBack.onReceivedChatMessage(cmMessage);
@@ -291,7 +305,7 @@ public class CMPacketListener implements PacketListener {
     private void handleGroupChatMessage(Message message, CMMessage cmMessage, CMMessageReceivedCallBack messageCallBack) {
         // The chat type must be 1 before handleExtentionFileMessage runs, so that file messages
         // reach the group callback.
-        cmMessage.setChatType(1);
+        cmMessage.setChatType(TYPE_GROUP);
         cmMessage.setPacketId(message.getPacketID());
         PacketExtension fileMes = message.getExtension("x", "jabber:x:fileMessageExtention");
         PacketExtension memberModyMes = message.getExtension("x", "jabber:x:MemberUpdatedMessageExtention");
@@ -313,12 +327,12 @@ public class CMPacketListener implements PacketListener {
             String myName = SdkUtils.getUserNameFromUserId(SdkUtils.myJid);
             List<String> names = Arrays.asList(ats);
             if (names.contains(myName)) {
-                cmMessage.setContentType(11);
+                cmMessage.setContentType(TYPE_AT_TEXT);
             }
             cmMessage.setMessageBody(new AtTextMessageBody(message.getBody(), names));
             messageCallBack.onReceivedGroupChatMessage(cmMessage);
         } else {
-            cmMessage.setContentType(0);
+            cmMessage.setContentType(TYPE_TEXT);
             cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
             messageCallBack.onReceivedGroupChatMessage(cmMessage);
         }
@@ -330,8 +344,8 @@ public class CMPacketListener implements PacketListener {
     private void handleGroupInfoMessage(Message message, CMMessage cmMessage, MUCUser mucUser) {
         // Every group notification is marked as group chat with content type 5, whichever branch
         // handles it.
-        cmMessage.setChatType(1);
-        cmMessage.setContentType(5);
+        cmMessage.setChatType(TYPE_GROUP);
+        cmMessage.setContentType(TYPE_NOTIFY);
         String aAddrStr = SdkUtils.getAddressFromString(message.getFrom(), false);
         int index = aAddrStr.indexOf(" ");
         if (index != -1) {
@@ -408,8 +422,8 @@ public class CMPacketListener implements PacketListener {
             cmMessage, CMMessageReceivedCallBack messageCallBack) {
         DefaultPacketExtension defaultPacketExtension = (DefaultPacketExtension)
                 packetExtension;
-        cmMessage.setChatType(1);
-        cmMessage.setContentType(5);
+        cmMessage.setChatType(TYPE_GROUP);
+        cmMessage.setContentType(TYPE_NOTIFY);
         String groupId = defaultPacketExtension.getValue("groupId");
 
         String member_updated_type = defaultPacketExtension.getValue("member_updated_type");
@@ -562,7 +576,7 @@ public class CMPacketListener implements PacketListener {
             } else {
                 //单聊或群聊
                 CMMessage cmMessage = new CMMessage(message.getPacketID());
-                cmMessage.setSendOrRecv(1);
+                cmMessage.setSendOrRecv(MSG_RECV);
                 cmMessage.setTime(message.getTimeStamp());
                 cmMessage.setGuid(message.getGuid());
                 // An offline pull notice with a count above 1 replaces normal handling. The parsed

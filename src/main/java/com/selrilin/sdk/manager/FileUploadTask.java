@@ -33,6 +33,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+
 /**
  * Uploads a message's file, fills a FileMessageExtention from the server reply, then submits the
  * message for sending. Progress and the result reach the callback on the UI thread.
@@ -180,7 +182,7 @@ class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
         int tryCount = CMMessageManager.CUSTOM_DEFAULT_TRY_TIMES;
         final String url;
         // Content type 6 goes to the common file server, all others to the file server.
-        if (this.message.getContentType() == 6) {
+        if (this.message.getContentType() == TYPE_FILE) {
             url = CMChatConfig.ServerConfig.getCommonFileServerAddress();
         }
         else {

@@ -39,6 +39,21 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_GROUP;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_SINGLE;
+import static com.selrilin.sdk.business.MessageConstants.Message.MSG_RECV;
+import static com.selrilin.sdk.business.MessageConstants.Message.MSG_SEND;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AT_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AUDIO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_GIF;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_LOCATION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_NOTIFY;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_PIC;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_RICH_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VIDEO;
+
 /**
  * Converts one raw XMPP message XML string into a CMMessage. A null result means the packet should
  * be dropped. That covers unparsable input, system instructions and group events caused by the
@@ -69,14 +84,14 @@ public class MessageParserUtils {
      */
     private static void handleChatMessage(Message message, CMMessage cmMessage) {
         // 单聊
-        cmMessage.setChatType(0);
+        cmMessage.setChatType(TYPE_SINGLE);
         PacketExtension extentionFile = message.getExtension("x",
                 "jabber:x:fileMessageExtention");
         if (extentionFile != null) {
             handleExtentionFileMessage(extentionFile, cmMessage);
         } else {
             // 文本
-            cmMessage.setContentType(0);
+            cmMessage.setContentType(TYPE_TEXT);
             cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
@@ -95,9 +110,9 @@ public class MessageParserUtils {
 
         switch (cmMessage.getContentType()) {
             // 图片
-            case -1:
+            case TYPE_GIF:
             // Type -1 is handled exactly like an image.
-            case 1:
+            case TYPE_PIC:
                 messageBody = new ImageMessageBody(
                         extentionFile.getValue("fileName"),
                         extentionFile.getValue("original_link"),
@@ -129,7 +144,7 @@ public class MessageParserUtils {
 
                 break;
             // 语音
-            case 2:
+            case TYPE_AUDIO:
                 // Only a null duration or fileLength defaults to 0. A non-numeric value throws.
                 // fileLength goes through Integer, so values past Integer.MAX_VALUE also throw.
                 String voiceLength = extentionFile.getValue("duration");
@@ -143,7 +158,7 @@ public class MessageParserUtils {
                                 .valueOf(fileLength));
                 break;
             // 视频
-            case 4:
+            case TYPE_VIDEO:
                 // As with audio, only null values default to 0. Both numbers are parsed as
                 // Integer.
                 String videoLength = extentionFile.getValue("fileLength");
@@ -156,7 +171,7 @@ public class MessageParserUtils {
                         videoTime == null ? 0 : Integer.valueOf(videoTime));
                 break;
             // 位置
-            case 10:
+            case TYPE_LOCATION:
                 // Latitude and longitude are required. Double.parseDouble throws on null or
                 // non-numeric text, which ends the whole parse. The optional fields below fall
                 // back the way image fields do.
@@ -198,7 +213,7 @@ public class MessageParserUtils {
                 }
                 break;
             // 文件
-            case 6:
+            case TYPE_FILE:
                 // The file size stays 0 when fileLength is missing or not a number.
                 long fileSize = 0;
                 try {
@@ -215,7 +230,7 @@ public class MessageParserUtils {
 
                 break;
             // 富文本
-            case 13:
+            case TYPE_RICH_TEXT:
                 messageBody = new RichTextMessageBody(
                         extentionFile.getValue("title"),
                         extentionFile.getValue("webSite"),
@@ -237,7 +252,7 @@ public class MessageParserUtils {
     private static void handleGroupChatMessage(Message message,
                                                CMMessage cmMessage) {
         // 群聊
-        cmMessage.setChatType(1);
+        cmMessage.setChatType(TYPE_GROUP);
         cmMessage.setPacketId(message.getPacketID());
         PacketExtension extentionFile = message.getExtension("x",
                 "jabber:x:fileMessageExtention");
@@ -264,11 +279,11 @@ public class MessageParserUtils {
             List<String> nameList = Arrays.asList(namesArray);
             if (nameList.contains(username)) {
                 // 有人@我
-                cmMessage.setContentType(11);
+                cmMessage.setContentType(TYPE_AT_TEXT);
             }
             cmMessage.setMessageBody(new AtTextMessageBody(message.getBody(), nameList));
         } else {
-            cmMessage.setContentType(0);
+            cmMessage.setContentType(TYPE_TEXT);
             cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
@@ -280,9 +295,9 @@ public class MessageParserUtils {
     private static void handleMemberUpdatedMessage(PacketExtension packet,
                                                    CMMessage cmMessage) {
         DefaultPacketExtension extentionMemberUpdated = (DefaultPacketExtension) packet;
-        cmMessage.setChatType(1);
+        cmMessage.setChatType(TYPE_GROUP);
         // 成员变更
-        cmMessage.setContentType(5);
+        cmMessage.setContentType(TYPE_NOTIFY);
         String groupId = extentionMemberUpdated.getValue("groupId");
         String type = extentionMemberUpdated.getValue("member_updated_type");
         CMGroupManager.Type updateType = CMGroupManager.Type.fromString(type);
@@ -354,9 +369,9 @@ public class MessageParserUtils {
         if (xmppPacket.getType() == Message.Type.chat) {
             if (SdkUtils.getUserNameFromUserId(from).equals(
                     SdkUtils.getUserNameFromUserId(SdkUtils.myJid))) {
-                cmMessage.setSendOrRecv(0);
+                cmMessage.setSendOrRecv(MSG_SEND);
             } else {
-                cmMessage.setSendOrRecv(1);
+                cmMessage.setSendOrRecv(MSG_RECV);
             }
         } else if (xmppPacket.getType() == Message.Type.groupchat) {
             String accountOfIq = SdkUtils
@@ -370,9 +385,9 @@ public class MessageParserUtils {
             }
             if (accountOfIq.equals(SdkUtils
                     .getUserNameFromUserId(SdkUtils.myJid))) {
-                cmMessage.setSendOrRecv(0);
+                cmMessage.setSendOrRecv(MSG_SEND);
             } else {
-                cmMessage.setSendOrRecv(1);
+                cmMessage.setSendOrRecv(MSG_RECV);
             }
         }
 
@@ -422,8 +437,8 @@ public class MessageParserUtils {
             // Every body-less packet is marked as a group member-change event before its kind is
             // known. If neither extension below is present, the message is returned with only the
             // sender set.
-            cmMessage.setChatType(1);
-            cmMessage.setContentType(5);
+            cmMessage.setChatType(TYPE_GROUP);
+            cmMessage.setContentType(TYPE_NOTIFY);
 
             // 群聊
 
