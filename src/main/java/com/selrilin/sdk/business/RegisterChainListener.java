@@ -4,27 +4,27 @@ import com.selrilin.sdk.utils.CMChatListener;
 import com.selrilin.sdk.utils.CMChatListener.OnCMListener;
 
 /**
- * Continues registration once an earlier step succeeds. With a nickname it fetches the
- * configuration form; with a null nickname it creates the account directly.
+ * Continues registration once an earlier step succeeds. With a phone number it fetches the
+ * configuration form; with a null phone number it creates the account directly.
  */
 class RegisterChainListener implements OnCMListener {
 
-	private final String nickName;
 	private final String phone;
 	private final String password;
 	private final String userName;
+	private final String nickName;
 
 	private final CMChatListener.OnCMListener listener;
 	
 	final Register register;
 
-	RegisterChainListener(Register register,String nickName, String userName, String password, String phone,
+	RegisterChainListener(Register register,String phone, String nickName, String userName, String password,
 			OnCMListener listener) {
 		this.register = register;
+		this.phone = phone;
 		this.nickName = nickName;
 		this.userName = userName;
 		this.password = password;
-		this.phone = phone;
 		this.listener = listener;
 	}
 
@@ -37,13 +37,13 @@ class RegisterChainListener implements OnCMListener {
 	}
 
 	public void onSuccess() {
-		if (this.nickName != null) {
-			register.doGetConfigurationForm(this.userName,
-					this.password, this.nickName, this.phone,
+		if (this.phone != null) {
+			register.doGetConfigurationForm(this.nickName,
+					this.userName, this.phone, this.password,
 					this.listener);
 		} else
-			register.doCreateAccount(this.userName,
-					this.password, this.phone, this.listener);
+			register.doCreateAccount(this.nickName,
+					this.userName, this.password, this.listener);
 	}
 
 }
