@@ -527,7 +527,7 @@ public class CMMessageManager {
 						"received", "urn:xmpp:receipts",
 						message.getPacketId());
 
-				PacketFilter resultFiltet = new AndFilter(deliveryRecFilter,
+				PacketFilter resultFilter = new AndFilter(deliveryRecFilter,
 						new PacketTypeFilter(Message.class));
 
 				try {
@@ -535,7 +535,7 @@ public class CMMessageManager {
 					// is not lost. nextResultOrThrow throws when nothing matches within 10 s, and
 					// the catch below then counts a failed try.
 					PacketCollector resultCollector = connection
-							.createPacketCollector(resultFiltet);
+							.createPacketCollector(resultFilter);
 					XMPPConnectionManager.getInstance().sendOnlinePacket();
 					mChat.sendMessage(msg);
 					/** 设置最大（超时）等待时间：10s **/
@@ -674,11 +674,11 @@ public class CMMessageManager {
 				PacketIDFilter packetIDFilter = new PacketIDFilter(
 						msg.getPacketID());
 
-				PacketFilter resultFiltet = new AndFilter(packetIDFilter,
+				PacketFilter resultFilter = new AndFilter(packetIDFilter,
 						new PacketTypeFilter(Message.class));
 				try {
 					PacketCollector resultCollector = connection
-							.createPacketCollector(resultFiltet);
+							.createPacketCollector(resultFilter);
 					muc.sendMessage(msg);
 
 					resultCollector
@@ -999,12 +999,12 @@ public class CMMessageManager {
 						"received", "urn:xmpp:receipts",
 						message.getPacketId());
 
-				PacketFilter resultFiltet = new AndFilter(deliveryRecFilter,
+				PacketFilter resultFilter = new AndFilter(deliveryRecFilter,
 						new PacketTypeFilter(Message.class));
 
 				try {
 					PacketCollector resultCollector = connection
-							.createPacketCollector(resultFiltet);
+							.createPacketCollector(resultFilter);
 					XMPPConnectionManager.getInstance().sendOnlinePacket();
 					// This is sent on the connection directly rather than through a Chat, because
 					// the packet is addressed to the service with bcc recipients.

@@ -346,13 +346,13 @@ public class CMPacketListener implements PacketListener {
         // handles it.
         cmMessage.setChatType(TYPE_GROUP);
         cmMessage.setContentType(TYPE_NOTIFY);
-        String aAddrStr = SdkUtils.getAddressFromString(message.getFrom(), false);
-        int index = aAddrStr.indexOf(" ");
+        String idNick = SdkUtils.getAddressFromString(message.getFrom(), false);
+        int index = idNick.indexOf(" ");
         if (index != -1) {
-            cmMessage.setFrom(aAddrStr.substring(0, index));
-            cmMessage.setFromNick(aAddrStr.substring(index + 1, aAddrStr.length()));
+            cmMessage.setFrom(idNick.substring(0, index));
+            cmMessage.setFromNick(idNick.substring(index + 1, idNick.length()));
         } else {
-            cmMessage.setFrom(aAddrStr);
+            cmMessage.setFrom(idNick);
         }
         // A set-natural-name extension takes priority over any MUC item in the same message.
         GroupChatSetName setNameExtention = (GroupChatSetName) message
@@ -607,18 +607,18 @@ public class CMPacketListener implements PacketListener {
                             break;
                         case groupchat: {
                             // 群聊
-                            String aAddrStr = SdkUtils.getAddressFromString(message.getFrom(), false);
-                            logger.e("id_nick:" + aAddrStr);
+                            String idNick = SdkUtils.getAddressFromString(message.getFrom(), false);
+                            logger.e("id_nick:" + idNick);
                             // The sender address is read as "id nick", split at the first space.
                             // For example, "u1 Bob Lee" gives from "u1" and nick "Bob Lee".
                             // Without a space the whole string becomes from and the nick is left
                             // unset.
-                            int index = aAddrStr.indexOf(" ");
+                            int index = idNick.indexOf(" ");
                             if (index != -1) {
-                                cmMessage.setFrom(aAddrStr.substring(0, index));
-                                cmMessage.setFromNick(aAddrStr.substring(index + 1, aAddrStr.length()));
+                                cmMessage.setFrom(idNick.substring(0, index));
+                                cmMessage.setFromNick(idNick.substring(index + 1, idNick.length()));
                             } else {
-                                cmMessage.setFrom(aAddrStr);
+                                cmMessage.setFrom(idNick);
                             }
                             // This runs before GroupInfo is set. When checkShouldReturn accepts
                             // the sender id, the message produces no callback apart from the

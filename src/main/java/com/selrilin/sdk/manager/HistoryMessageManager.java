@@ -13,6 +13,9 @@ import java.util.HashMap;
 import com.selrilin.sdk.entity.CMMessage;
 import java.util.List;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_GROUP;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_SINGLE;
+
 /**
  * Builds JSON queries for the history server and hands them to HTTP tasks; results reach the
  * caller only through the supplied callback.
@@ -35,10 +38,10 @@ public class HistoryMessageManager {
     }
 
     /**
-     * isGroup 0 sends the peer as "to" and 1 sends it as "group"; any other value sends neither. A
+     * chatType 0 sends the peer as "to" and 1 sends it as "group"; any other value sends neither. A
      * count of zero or below fails at once with Error(3000, -1), and no request is made.
      */
-    private void getHistoryMessage(int isGroup, MessageHistory messageHistory, HistoryMessageManager.HistoryMessageCallback callback) {
+    private void getHistoryMessage(int chatType, MessageHistory messageHistory, HistoryMessageManager.HistoryMessageCallback callback) {
 
         String targetUserName = SdkUtils.getStringWithAppkey(messageHistory.getTargetUserName());
         if (messageHistory.getCount() <= 0) {
@@ -49,13 +52,13 @@ public class HistoryMessageManager {
         // that suffix is used whole.
         String fromUserName = SdkUtils.myJid.split("@" + CMChatConfig.ServerConfig.xmppServiceName)[0];
         HistoryMessageTask task = new HistoryMessageTask(this, callback);
-        String uri = CMChatConfig.ServerConfig.getHistoryServerAddress(isGroup);
+        String uri = CMChatConfig.ServerConfig.getHistoryServerAddress(chatType);
 
         JSONObject param = new JSONObject();
         try {
-            if (isGroup == 0) {
+            if (chatType == TYPE_SINGLE) {
                 param.put("to", targetUserName);
-            } else if (isGroup == 1) {
+            } else if (chatType == TYPE_GROUP) {
                 param.put("group", targetUserName);
             }
             param.put("from", fromUserName);
@@ -148,7 +151,7 @@ public class HistoryMessageManager {
             throw new NullPointerException();
         }
         if (SdkUtils.checkUserName(msgHistory.getTargetUserName())) {
-            getHistoryMessage(0, msgHistory, callback);
+            getHistoryMessage(TYPE_SINGLE, msgHistory, callback);
         } else {
             throw new IllegalArgumentException("targetUserName illegal");
         }
@@ -166,7 +169,7 @@ public class HistoryMessageManager {
         }
         // Group ids are only checked for being non-blank, not by checkUserName.
         if (!TextUtils.isEmpty(msgHistory.getTargetUserName().trim())) {
-            getHistoryMessage(1, msgHistory, callback);
+            getHistoryMessage(TYPE_GROUP, msgHistory, callback);
         } else {
             throw new IllegalArgumentException("targetUserName illegal");
         }

@@ -374,16 +374,16 @@ public class MessageParserUtils {
                 cmMessage.setSendOrRecv(MSG_RECV);
             }
         } else if (xmppPacket.getType() == Message.Type.groupchat) {
-            String accountOfIq = SdkUtils
+            String account = SdkUtils
                     .getAddressFromString(from, false);
 
             // In group addresses the account comes before the first space and the nick after it.
             // For example, "u1 Bob" gives account "u1" and nick "Bob". Only the account is
             // compared with the local user.
-            if (accountOfIq.indexOf(" ") != -1) {
-                accountOfIq = accountOfIq.substring(0, accountOfIq.indexOf(" "));
+            if (account.indexOf(" ") != -1) {
+                account = account.substring(0, account.indexOf(" "));
             }
-            if (accountOfIq.equals(SdkUtils
+            if (account.equals(SdkUtils
                     .getUserNameFromUserId(SdkUtils.myJid))) {
                 cmMessage.setSendOrRecv(MSG_SEND);
             } else {
@@ -394,25 +394,25 @@ public class MessageParserUtils {
         // 设置GUID
         cmMessage.setGuid(xmppPacket.getGuid());
         cmMessage.setTime(xmppPacket.getTimeStamp());
-        String accountOfIq;
+        String account;
         if (xmppPacket.getBody() != null) {
             // Bodied messages of any other type get only id, guid, time and direction. No sender
             // or body is set.
             switch (xmppPacket.getType()) {
                 case chat:
-                    accountOfIq = SdkUtils.getAddressFromString(from, false);
-                    cmMessage.setFrom(accountOfIq);
+                    account = SdkUtils.getAddressFromString(from, false);
+                    cmMessage.setFrom(account);
                     handleChatMessage(xmppPacket, cmMessage);
                     break;
                 case groupchat:
-                    accountOfIq = SdkUtils.getAddressFromString(from, false);
-                    int index = accountOfIq.indexOf(" ");
+                    account = SdkUtils.getAddressFromString(from, false);
+                    int index = account.indexOf(" ");
                     if (index != -1) {
-                        cmMessage.setFrom(accountOfIq.substring(0, index));
-                        cmMessage.setFromNick(accountOfIq.substring(index + 1,
-                                accountOfIq.length()));
+                        cmMessage.setFrom(account.substring(0, index));
+                        cmMessage.setFromNick(account.substring(index + 1,
+                                account.length()));
                     } else {
-                        cmMessage.setFrom(accountOfIq);
+                        cmMessage.setFrom(account);
                     }
                     // 群聊名称
                     String roomName = SdkUtils.getAddressFromString(
@@ -442,14 +442,14 @@ public class MessageParserUtils {
 
             // 群聊
 
-            accountOfIq = SdkUtils.getAddressFromString(from, false);
-            int index = accountOfIq.indexOf(" ");
+            account = SdkUtils.getAddressFromString(from, false);
+            int index = account.indexOf(" ");
             if (index != -1) {
-                cmMessage.setFrom(accountOfIq.substring(0, index));
-                cmMessage.setFromNick(accountOfIq.substring(index + 1,
-                        accountOfIq.length()));
+                cmMessage.setFrom(account.substring(0, index));
+                cmMessage.setFromNick(account.substring(index + 1,
+                        account.length()));
             } else {
-                cmMessage.setFrom(accountOfIq);
+                cmMessage.setFrom(account);
             }
 
             if (extentionGroupChatSetName != null) {
