@@ -39,6 +39,21 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_GROUP;
+import static com.selrilin.sdk.business.MessageConstants.Conversation.TYPE_SINGLE;
+import static com.selrilin.sdk.business.MessageConstants.Message.MSG_RECV;
+import static com.selrilin.sdk.business.MessageConstants.Message.MSG_SEND;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AT_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_AUDIO;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_FILE;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_GIF;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_LOCATION;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_NOTIFY;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_PIC;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_RICH_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_TEXT;
+import static com.selrilin.sdk.business.MessageConstants.Message.TYPE_VIDEO;
+
 /**
  * Converts one raw XMPP message XML string into a CMMessage. A null result means the packet should
  * be dropped. That covers unparsable input, system instructions and group events caused by the
@@ -54,9 +69,9 @@ public class MessageParserUtils {
                 .getAddressFromString(username, false);
         String loginUserName = CMChatGlobalStorage.getInstance()
                 .getLoginUserName();
-        String userAccount2 = SdkUtils.getAddressFromString(loginUserName,
+        String loginShortName = SdkUtils.getAddressFromString(loginUserName,
                 false);
-        if (shortname.equalsIgnoreCase(userAccount2)) {
+        if (shortname.equalsIgnoreCase(loginShortName)) {
             return true;
         }
 
@@ -69,16 +84,15 @@ public class MessageParserUtils {
      */
     private static void handleChatMessage(Message message, CMMessage cmMessage) {
         // 单聊
-        cmMessage.setChatType(0);
+        cmMessage.setChatType(TYPE_SINGLE);
         PacketExtension extentionFile = message.getExtension("x",
                 "jabber:x:fileMessageExtention");
         if (extentionFile != null) {
             handleExtentionFileMessage(extentionFile, cmMessage);
         } else {
             // 文本
-            cmMessage.setContentType(0);
-            cmMessage.setMessageBody(new TextMessageBody(message.getBody()
-                    .toString()));
+            cmMessage.setContentType(TYPE_TEXT);
+            cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
 
@@ -96,9 +110,9 @@ public class MessageParserUtils {
 
         switch (cmMessage.getContentType()) {
             // 图片
-            case -1:
+            case TYPE_GIF:
             // Type -1 is handled exactly like an image.
-            case 1:
+            case TYPE_PIC:
                 messageBody = new ImageMessageBody(
                         extentionFile.getValue("fileName"),
                         extentionFile.getValue("original_link"),
@@ -130,7 +144,7 @@ public class MessageParserUtils {
 
                 break;
             // 语音
-            case 2:
+            case TYPE_AUDIO:
                 // Only a null duration or fileLength defaults to 0. A non-numeric value throws.
                 // fileLength goes through Integer, so values past Integer.MAX_VALUE also throw.
                 String voiceLength = extentionFile.getValue("duration");
@@ -144,7 +158,7 @@ public class MessageParserUtils {
                                 .valueOf(fileLength));
                 break;
             // 视频
-            case 4:
+            case TYPE_VIDEO:
                 // As with audio, only null values default to 0. Both numbers are parsed as
                 // Integer.
                 String videoLength = extentionFile.getValue("fileLength");
@@ -157,7 +171,7 @@ public class MessageParserUtils {
                         videoTime == null ? 0 : Integer.valueOf(videoTime));
                 break;
             // 位置
-            case 10:
+            case TYPE_LOCATION:
                 // Latitude and longitude are required. Double.parseDouble throws on null or
                 // non-numeric text, which ends the whole parse. The optional fields below fall
                 // back the way image fields do.
@@ -171,7 +185,7 @@ public class MessageParserUtils {
                                     .getValue("fileLength")));
                 } catch (Exception e) {
                     ((LocationMessageBody) messageBody)
-                            .setFileLength(Long.valueOf(0));
+                            .setFileLength(0);
                 }
 
                 try {
@@ -199,7 +213,7 @@ public class MessageParserUtils {
                 }
                 break;
             // 文件
-            case 6:
+            case TYPE_FILE:
                 // The file size stays 0 when fileLength is missing or not a number.
                 long fileSize = 0;
                 try {
@@ -216,7 +230,7 @@ public class MessageParserUtils {
 
                 break;
             // 富文本
-            case 13:
+            case TYPE_RICH_TEXT:
                 messageBody = new RichTextMessageBody(
                         extentionFile.getValue("title"),
                         extentionFile.getValue("webSite"),
@@ -238,7 +252,7 @@ public class MessageParserUtils {
     private static void handleGroupChatMessage(Message message,
                                                CMMessage cmMessage) {
         // 群聊
-        cmMessage.setChatType(1);
+        cmMessage.setChatType(TYPE_GROUP);
         cmMessage.setPacketId(message.getPacketID());
         PacketExtension extentionFile = message.getExtension("x",
                 "jabber:x:fileMessageExtention");
@@ -265,13 +279,12 @@ public class MessageParserUtils {
             List<String> nameList = Arrays.asList(namesArray);
             if (nameList.contains(username)) {
                 // 有人@我
-                cmMessage.setContentType(11);
+                cmMessage.setContentType(TYPE_AT_TEXT);
             }
-            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody().toString(), nameList));
+            cmMessage.setMessageBody(new AtTextMessageBody(message.getBody(), nameList));
         } else {
-            cmMessage.setContentType(0);
-            cmMessage.setMessageBody(new TextMessageBody(message.getBody()
-                    .toString()));
+            cmMessage.setContentType(TYPE_TEXT);
+            cmMessage.setMessageBody(new TextMessageBody(message.getBody()));
         }
     }
 
@@ -282,9 +295,9 @@ public class MessageParserUtils {
     private static void handleMemberUpdatedMessage(PacketExtension packet,
                                                    CMMessage cmMessage) {
         DefaultPacketExtension extentionMemberUpdated = (DefaultPacketExtension) packet;
-        cmMessage.setChatType(1);
+        cmMessage.setChatType(TYPE_GROUP);
         // 成员变更
-        cmMessage.setContentType(5);
+        cmMessage.setContentType(TYPE_NOTIFY);
         String groupId = extentionMemberUpdated.getValue("groupId");
         String type = extentionMemberUpdated.getValue("member_updated_type");
         CMGroupManager.Type updateType = CMGroupManager.Type.fromString(type);
@@ -356,50 +369,50 @@ public class MessageParserUtils {
         if (xmppPacket.getType() == Message.Type.chat) {
             if (SdkUtils.getUserNameFromUserId(from).equals(
                     SdkUtils.getUserNameFromUserId(SdkUtils.myJid))) {
-                cmMessage.setSendOrRecv(0);
+                cmMessage.setSendOrRecv(MSG_SEND);
             } else {
-                cmMessage.setSendOrRecv(1);
+                cmMessage.setSendOrRecv(MSG_RECV);
             }
         } else if (xmppPacket.getType() == Message.Type.groupchat) {
-            String accountOfIq = SdkUtils
+            String account = SdkUtils
                     .getAddressFromString(from, false);
 
             // In group addresses the account comes before the first space and the nick after it.
             // For example, "u1 Bob" gives account "u1" and nick "Bob". Only the account is
             // compared with the local user.
-            if (accountOfIq.indexOf(" ") != -1) {
-                accountOfIq = accountOfIq.substring(0, accountOfIq.indexOf(" "));
+            if (account.indexOf(" ") != -1) {
+                account = account.substring(0, account.indexOf(" "));
             }
-            if (accountOfIq.equals(SdkUtils
+            if (account.equals(SdkUtils
                     .getUserNameFromUserId(SdkUtils.myJid))) {
-                cmMessage.setSendOrRecv(0);
+                cmMessage.setSendOrRecv(MSG_SEND);
             } else {
-                cmMessage.setSendOrRecv(1);
+                cmMessage.setSendOrRecv(MSG_RECV);
             }
         }
 
         // 设置GUID
         cmMessage.setGuid(xmppPacket.getGuid());
         cmMessage.setTime(xmppPacket.getTimeStamp());
-        String accountOfIq;
+        String account;
         if (xmppPacket.getBody() != null) {
             // Bodied messages of any other type get only id, guid, time and direction. No sender
             // or body is set.
             switch (xmppPacket.getType()) {
                 case chat:
-                    accountOfIq = SdkUtils.getAddressFromString(from, false);
-                    cmMessage.setFrom(accountOfIq);
+                    account = SdkUtils.getAddressFromString(from, false);
+                    cmMessage.setFrom(account);
                     handleChatMessage(xmppPacket, cmMessage);
                     break;
                 case groupchat:
-                    accountOfIq = SdkUtils.getAddressFromString(from, false);
-                    int index = accountOfIq.indexOf(" ");
+                    account = SdkUtils.getAddressFromString(from, false);
+                    int index = account.indexOf(" ");
                     if (index != -1) {
-                        cmMessage.setFrom(accountOfIq.substring(0, index));
-                        cmMessage.setFromNick(accountOfIq.substring(index + 1,
-                                accountOfIq.length()));
+                        cmMessage.setFrom(account.substring(0, index));
+                        cmMessage.setFromNick(account.substring(index + 1,
+                                account.length()));
                     } else {
-                        cmMessage.setFrom(accountOfIq);
+                        cmMessage.setFrom(account);
                     }
                     // 群聊名称
                     String roomName = SdkUtils.getAddressFromString(
@@ -424,19 +437,19 @@ public class MessageParserUtils {
             // Every body-less packet is marked as a group member-change event before its kind is
             // known. If neither extension below is present, the message is returned with only the
             // sender set.
-            cmMessage.setChatType(1);
-            cmMessage.setContentType(5);
+            cmMessage.setChatType(TYPE_GROUP);
+            cmMessage.setContentType(TYPE_NOTIFY);
 
             // 群聊
 
-            accountOfIq = SdkUtils.getAddressFromString(from, false);
-            int index = accountOfIq.indexOf(" ");
+            account = SdkUtils.getAddressFromString(from, false);
+            int index = account.indexOf(" ");
             if (index != -1) {
-                cmMessage.setFrom(accountOfIq.substring(0, index));
-                cmMessage.setFromNick(accountOfIq.substring(index + 1,
-                        accountOfIq.length()));
+                cmMessage.setFrom(account.substring(0, index));
+                cmMessage.setFromNick(account.substring(index + 1,
+                        account.length()));
             } else {
-                cmMessage.setFrom(accountOfIq);
+                cmMessage.setFrom(account);
             }
 
             if (extentionGroupChatSetName != null) {
@@ -449,9 +462,9 @@ public class MessageParserUtils {
                 cmMessage.setGroupInfo(new SetNameMessage(roomName,
                         extentionGroupChatSetName.getGroupName()));
                 StringBuilder messageBodyStringBuilder = new StringBuilder();
-                String from2 = cmMessage.getFromNick() == null ? cmMessage
+                String senderName = cmMessage.getFromNick() == null ? cmMessage
                         .getFrom() : cmMessage.getFromNick();
-                messageBodyStringBuilder.append(from2).append("修改群名字为\"")
+                messageBodyStringBuilder.append(senderName).append("修改群名字为\"")
                         .append(extentionGroupChatSetName.getGroupName())
                         .append("\"");
                 cmMessage.setMessageBody(new TextMessageBody(
@@ -479,9 +492,9 @@ public class MessageParserUtils {
                             StringBuilder messageBodyStringBuilder = new StringBuilder();
                             // With no nick, this falls back to the packet's full from value, not
                             // the parsed account.
-                            String from2 = cmMessage.getFromNick() == null ? xmppPacket
+                            String senderName = cmMessage.getFromNick() == null ? xmppPacket
                                     .getFrom() : cmMessage.getFromNick();
-                            messageBodyStringBuilder.append(from2)
+                            messageBodyStringBuilder.append(senderName)
                                     .append("退出了该群");
                             cmMessage.setMessageBody(new TextMessageBody(
                                     messageBodyStringBuilder.toString()));
@@ -511,10 +524,10 @@ public class MessageParserUtils {
                                     .setGroupInfo(new KickMemberMessage(cmMessage.getGroupInfo().getGroupId(), removeMember));
                             StringBuilder messageBodyStringBuilder = new StringBuilder();
                             // With no actor nick, the actor's account stands in for it.
-                            String from2 = cmMessage.getFromNick() == null ? cmMessage
+                            String senderName = cmMessage.getFromNick() == null ? cmMessage
                                     .getFrom() : cmMessage.getFromNick();
                             messageBodyStringBuilder
-                                    .append(from2)
+                                    .append(senderName)
                                     .append("将")
                                     .append(removeMember.getMemberNick())
                                     .append("移除了该群");
@@ -535,10 +548,10 @@ public class MessageParserUtils {
                         // space and the nick after it. Without a space the nick is null.
                         String sourceId = SdkUtils
                                 .getId_NickFromString(mucUser.getItem().getJid());
-                        int index1 = sourceId.indexOf(" ");
-                        if (index1 != -1) {
+                        int nickIndex = sourceId.indexOf(" ");
+                        if (nickIndex != -1) {
                             addMembers.add(new CMMember(sourceId.substring(0,
-                                    index1), sourceId.substring(index1 + 1,
+                                    nickIndex), sourceId.substring(nickIndex + 1,
                                     sourceId.length())));
                         } else {
                             addMembers.add(new CMMember(sourceId, null));
@@ -573,9 +586,9 @@ public class MessageParserUtils {
                         // branch.
                         cmMessage.setGroupInfo(new AddMembersMessage(roomName, addMembers));
                         StringBuilder messageBodyStringBuilder = new StringBuilder();
-                        String from2 = cmMessage.getFromNick() == null ? cmMessage
+                        String senderName = cmMessage.getFromNick() == null ? cmMessage
                                 .getFrom() : cmMessage.getFromNick();
-                        messageBodyStringBuilder.append(from2).append("邀请")
+                        messageBodyStringBuilder.append(senderName).append("邀请")
                                 .append(addMemberStringBuilder).append("加入了群聊 ");
 
                         cmMessage.setMessageBody(new TextMessageBody(
@@ -607,8 +620,7 @@ public class MessageParserUtils {
      */
     public static CMMessage resovleMessageXML(String messageXML) {
         try {
-            XmlPullParserFactory pullParserFactory;
-            pullParserFactory = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = pullParserFactory.newPullParser();
             parser.setFeature(
                     "http://xmlpull.org/v1/doc/features.html#process-namespaces",
@@ -621,8 +633,7 @@ public class MessageParserUtils {
                     if (name.equals("message")) {
                         Message packet = (Message) PacketParserUtils
                                 .parseMessage(parser);
-                        CMMessage message = parseCMMessage(packet);
-                        return message;
+                        return parseCMMessage(packet);
                     }
                 }
                 eventType = parser.next();
