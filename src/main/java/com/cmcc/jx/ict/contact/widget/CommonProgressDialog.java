@@ -14,8 +14,8 @@ import com.cmcc.jx.ict.contact.R;
  */
 public class CommonProgressDialog extends Dialog {
     public CommonProgressDialog(Context context) {
-	super(context, 2131296258);
-	setContentView(2130903128);
+	super(context, R.style.ProgressDialogTheme);
+	setContentView(R.layout.common_progress_dialog);
 	ImageView imageView = ((ImageView) findViewById(R.id.cmdImageView));
 	// The layout's image must hold an AnimationDrawable, or this cast throws.
 	AnimationDrawable anim = (AnimationDrawable) imageView.getDrawable();

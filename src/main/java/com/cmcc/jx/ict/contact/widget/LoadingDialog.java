@@ -20,16 +20,16 @@ public class LoadingDialog {
     public static Dialog createLoadingDialog(Context context) {
 
 	LayoutInflater inflater = LayoutInflater.from(context);
-	View v = inflater.inflate(2130903083, null);
+	View v = inflater.inflate(R.layout.loading_dialog, null);
 	RelativeLayout layout = (RelativeLayout) v.
 	        findViewById(R.id.dialog_view);
 	ImageView img = (ImageView) v.findViewById(R.id.progress);
 	Animation loadingAnimation = AnimationUtils.loadAnimation(context,
-	        2130968578);
+	        R.anim.loading_rotate);
 
 	img.startAnimation(loadingAnimation);
 
-	Dialog dialog = new Dialog(context, 2131296259);
+	Dialog dialog = new Dialog(context, R.style.LoadingDialogTheme);
 	// Back presses cannot dismiss it, so whoever shows it must also dismiss it.
 	dialog.setCancelable(false);
 	// Only the dialog_view subtree is used, and it fills the window.
