@@ -174,7 +174,7 @@ public class IndexScroller {
 	}
 	switch (ev.getAction()) {
 	// Down grabs the touch only when the strip is drawn and the point lies inside it.
-	case 0:
+	case MotionEvent.ACTION_DOWN:
 	    if (state != 0 && contains(ev.getX(), ev.getY())) {
 		setState(2);
 		touching = true;
@@ -185,7 +185,7 @@ public class IndexScroller {
 	    }
 	    break;
 	// On up, the selection is cleared and a touched strip moves to state 3.
-	case 1:
+	case MotionEvent.ACTION_UP:
 	    if (touching) {
 		touching = false;
 		selectedIndex = -1;
@@ -194,7 +194,7 @@ public class IndexScroller {
 		setState(3);
 	    }
 	    break;
-	case 2:
+	case MotionEvent.ACTION_MOVE:
 	    // While touching, moves outside the strip keep the last selection but are still consumed.
 	    if (touching) {
 		if (contains(ev.getX(), ev.getY())) {

@@ -108,7 +108,7 @@ public class MultiImageView extends ImageView {
 		if (zoomNotifier != null) {
 		    zoomNotifier.onMultiZoomBegin(scale);
 		}
-	    } else if (event.getAction() == 2) {
+	    } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 		// Current finger distance over the starting distance, times the scale at pinch start.
 		// Example: 100 px growing to 250 px with baseScale 1 gives 2.5. The result is then kept
 		// within 1..5.
@@ -131,8 +131,8 @@ public class MultiImageView extends ImageView {
 		} else if (scale > 5) {
 		    scale = 5;
 		}
-	    } else if (event.getAction() == 1
-		    || event.getAction() == 3) {
+	    } else if (event.getAction() == MotionEvent.ACTION_UP
+		    || event.getAction() == MotionEvent.ACTION_CANCEL) {
 		// Up or cancel with two pointers down saves the scale and pivot as the base for the next
 		// pinch.
 		pinchDistance = 0;
@@ -160,7 +160,7 @@ public class MultiImageView extends ImageView {
 	    // Panning applies only when zoomed, on move events the gesture detector did not consume.
 	    // Dragging right by dx moves the pivot left by dx/scale.
 	    if (!consumed && Math.abs(scale - 1) > 0.0001
-		    && event.getAction() == 2) {
+		    && event.getAction() == MotionEvent.ACTION_MOVE) {
 		touchOffset.x = translate.x
 			- (event.getX() - lastTouch.x) / scale;
 		touchOffset.y = translate.y
@@ -200,7 +200,7 @@ public class MultiImageView extends ImageView {
 	    }
 	    // A down event is always reported handled, so the view keeps receiving the rest of the
 	    // gesture.
-	    if (event.getAction() == 0)
+	    if (event.getAction() == MotionEvent.ACTION_DOWN)
 		consumed = handled;
 	    handled = consumed;
 	    if (handled) {
