@@ -109,7 +109,7 @@ public class ContactConfig {
 		}
 		
 		public static int getPriority(){
-			return prefs.getInt("priority", 1);
+			return prefs.getInt("priority", ContactContants.SMS_PRIORITY.SHORT_FIRST);
 		}
 	}
 	

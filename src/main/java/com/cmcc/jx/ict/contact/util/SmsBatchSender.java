@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.cmcc.jx.ict.contact.ContactConfig.SMS;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 
 import java.util.List;
@@ -38,10 +39,10 @@ class SmsBatchSender implements Runnable {
 	for (SimpleEmployee employee : (List<SimpleEmployee>) employees) {
 	    // Priority 0 always uses the mobile number. Otherwise the short number is preferred,
 	    // unless it is empty or the all-nines value.
-	    if (SMS.getPriority() == 0) {
+	    if (SMS.getPriority() == ContactContants.SMS_PRIORITY.MOBILE_FIRST) {
 		number = employee.getMobile_no();
 	    } else {
-		if (employee.getShort_no().equals("9999999999999999")
+		if (employee.getShort_no().equals(ContactContants.DEFAULT_SHORT)
 		    || employee.getShort_no().equals("")) {
 		    number = employee.getMobile_no();
 		} else {

@@ -19,6 +19,7 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +150,7 @@ public class Util {
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE).build());
 			}
-			if (shortNo != null && !shortNo.equals("") && !shortNo.equals("9999999999999999")) {
+			if (shortNo != null && !shortNo.equals("") && !shortNo.equals(ContactContants.DEFAULT_SHORT)) {
 				ops.add(data(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, shortNo)
 						.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK).build());
