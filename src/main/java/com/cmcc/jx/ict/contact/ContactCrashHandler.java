@@ -178,7 +178,7 @@ public class ContactCrashHandler implements UncaughtExceptionHandler {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String s) {
-							if (!s.toString().contains("success")) {
+							if (!s.contains("success")) {
 								ContactCrashHandler.uploadCrashLog();
 							} else {
 								deleteFile(new File(newPath));

@@ -27,8 +27,7 @@ public class FileUtility {
 
 	public static boolean isSame(String file1, String file2) {
 
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class FileUtility {
 		ZipFile zip = new ZipFile(zipFile);
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
 				boolean hasExclusive = false;
 				for (String exclusiveValue : exclusiveValues) {
@@ -257,7 +256,7 @@ public class FileUtility {
 				ZipFile zf = new ZipFile(zipFile);
 				try {
 					for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
-						ZipEntry entry = (ZipEntry) entries.nextElement();
+						ZipEntry entry = entries.nextElement();
 						String name = entry.getName();
 						if (name.toLowerCase().startsWith(entryDir.toLowerCase())) {
 							File file = new File(unzipDir, name);
@@ -409,8 +408,7 @@ public class FileUtility {
 				byte[] data = new byte[maxLength + 1];
 				int length = input.read(data);
 				if (length <= 0) {
-					String str = "";
-					return str;
+					return "";
 				}
 				if (length <= maxLength) {
 					return new String(data, 0, length);
@@ -437,8 +435,7 @@ public class FileUtility {
 					int length = input.read(array1);
 					if (length != array1.length) {
 						if ((array2 == null) && (length <= 0)) {
-							String str = "";
-							return str;
+							return "";
 						}
 						if (array2 == null) {
 							return new String(array1, 0, length);
@@ -460,14 +457,13 @@ public class FileUtility {
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] data = new byte[1024];
-			int size1;
+			int count;
 			do {
-				int size2 = input.read(data);
-				if (size2 > 0) {
-					baos.write(data, 0, size2);
+				count = input.read(data);
+				if (count > 0) {
+					baos.write(data, 0, count);
 				}
-				size1 = size2;
-			} while (size1 == data.length);
+			} while (count == data.length);
 			return baos.toString();
 		} finally {
 			if (input != null) {

@@ -16,12 +16,12 @@ import java.util.List;
  */
 class SmsBatchSender implements Runnable {
     private final Context context;
-    private final List employees;
+    private final List<SimpleEmployee> employees;
     private final Handler handler;
     private final Util.Device.onSmsSendListener listener;
     private final String message;
 
-    SmsBatchSender(List employees, Handler handler,
+    SmsBatchSender(List<SimpleEmployee> employees, Handler handler,
 	    Context context, String message,
 	    Util.Device.onSmsSendListener listener) {
 	super();
@@ -36,7 +36,7 @@ class SmsBatchSender implements Runnable {
     public void run() {
 	String number;
 	String name;
-	for (SimpleEmployee employee : (List<SimpleEmployee>) employees) {
+	for (SimpleEmployee employee : employees) {
 	    // Priority 0 always uses the mobile number. Otherwise the short number is preferred,
 	    // unless it is empty or the all-nines value.
 	    if (SMS.getPriority() == ContactContants.SMS_PRIORITY.MOBILE_FIRST) {

@@ -25,8 +25,7 @@ public class WebViewForScrollView extends WebView{
 	    // The top two bits of a MeasureSpec hold the mode, hence the shift. AT_MOST with this huge
 	    // height lets the WebView measure its full content height, so an enclosing ScrollView
 	    // scrolls it.
-	    int i = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-	    super.onMeasure(paramInt1, i);
+	    super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	  }
 	
 }
