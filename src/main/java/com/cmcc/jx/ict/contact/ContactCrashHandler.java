@@ -97,7 +97,7 @@ public class ContactCrashHandler implements UncaughtExceptionHandler {
 		StringBuffer sb = new StringBuffer();
 		sb.append("--------------------------Time:"+time+"--------------------------\r\n");
 		sb.append(getPhoneInfo());
-		sb.append(getPackageInfo2());
+		sb.append(getPackageInfo());
 		sb.append("--------------------------Exception statck trace:--------------------------\r\n");
 		try {
 			Writer writer = new StringWriter();
@@ -115,7 +115,7 @@ public class ContactCrashHandler implements UncaughtExceptionHandler {
 		return writeLog(sb.toString());
 	}
 	
-	private String getPackageInfo2(){
+	private String getPackageInfo(){
 		StringBuilder sb=new StringBuilder("--------------------------Package information--------------------------\r\n");
 		Map<String, String> infoMap=new HashMap<String,String>();
 		PackageInfo pi;

@@ -34,7 +34,7 @@ public class FileUtility {
 	 * Forces written bytes to storage before close. A failure is reported as false, and copyFile
 	 * ignores it.
 	 */
-	private static boolean sync2(FileOutputStream fos) {
+	private static boolean sync(FileOutputStream fos) {
 		if (fos != null) {
 			try {
 				fos.getFD().sync();
@@ -92,7 +92,7 @@ public class FileUtility {
 				// Flush and sync run even after a failed write. An exception from them or from
 				// close makes the result false.
 				fos.flush();
-				sync2(fos);
+				sync(fos);
 				fos.close();
 			}
 		} catch (IOException e) {

@@ -53,11 +53,11 @@ public class AutoWrapLinearLayout extends LinearLayout {
 	    int b) {
 	int count = getChildCount();
 	for (int i = 0; i < count; i++) {
-	    View result = getChildAt(i);
+	    View child = getChildAt(i);
 	    // Children with no stored bounds are left unpositioned.
-	    ChildBounds cb = (ChildBounds) childBounds.get(result);
+	    ChildBounds cb = (ChildBounds) childBounds.get(child);
 	    if (cb != null) {
-		result.layout(cb.left, cb.top, cb.right, cb.bottom);
+		child.layout(cb.left, cb.top, cb.right, cb.bottom);
 	    }
 	}
     }
@@ -75,21 +75,21 @@ public class AutoWrapLinearLayout extends LinearLayout {
 	int rowWidth = 0;
 	int rowStart = 0;
 	for (int j = 0; j < count; j++) {
-	    View result = getChildAt(j);
+	    View child = getChildAt(j);
 	    // Children are measured unconstrained, so each uses its own natural size whatever this
 	    // view's width is.
-	    result.measure(0, 0);
-	    childWidth = result.getMeasuredWidth();
-	    childHeight = result.getMeasuredHeight();
+	    child.measure(0, 0);
+	    childWidth = child.getMeasuredWidth();
+	    childHeight = child.getMeasuredHeight();
 	    // The wrap test counts 10 px per child, while placement uses an 8 px gap.
 	    rowWidth += childWidth + 10;
 	    ChildBounds cb = new ChildBounds(this);
 	    itemLeft = getPosition(j - rowStart, j);
-	    itemRight = itemLeft + result.getMeasuredWidth();
+	    itemRight = itemLeft + child.getMeasuredWidth();
 	    // row is full: this child starts a new row
 	    if (rowWidth >= maxWidth) {
 		itemLeft = 0;
-		itemRight = itemLeft + result.getMeasuredWidth();
+		itemRight = itemLeft + child.getMeasuredWidth();
 		// The first child never adds a row offset, so a wide first child stays on the top row.
 		if (j > 0) {
 		    rowTop += childHeight + 5;
@@ -97,7 +97,7 @@ public class AutoWrapLinearLayout extends LinearLayout {
 		rowWidth = childWidth;
 		rowStart = j;
 	    }
-	    rowBottom = rowTop + result.getMeasuredHeight();
+	    rowBottom = rowTop + child.getMeasuredHeight();
 	    cb.left = itemLeft;
 	    cb.top = rowTop + 3;
 	    cb.right = itemRight;
@@ -105,13 +105,13 @@ public class AutoWrapLinearLayout extends LinearLayout {
 	    // so their text can wrap.
 	    if (cb.right > maxWidth) {
 		cb.right = maxWidth;
-		if (result instanceof TextView) {
-		    TextView textView = (TextView) result;
+		if (child instanceof TextView) {
+		    TextView textView = (TextView) child;
 		    textView.setWidth(maxWidth);
 		}
 	    }
 	    cb.bottom = rowBottom;
-	    childBounds.put(result, cb);
+	    childBounds.put(child, cb);
 	}
 	// Height is the bottom of the last child placed, or 0 with no children.
 	setMeasuredDimension(maxWidth, rowBottom);

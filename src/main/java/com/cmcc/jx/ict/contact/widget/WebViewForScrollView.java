@@ -5,27 +5,27 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class WebViewForScrollView extends WebView{
-	public WebViewForScrollView(Context paramContext)
+	public WebViewForScrollView(Context context)
 	  {
-	    super(paramContext);
+	    super(context);
 	  }
 
-	  public WebViewForScrollView(Context paramContext, AttributeSet paramAttributeSet)
+	  public WebViewForScrollView(Context context, AttributeSet attrs)
 	  {
-	    super(paramContext, paramAttributeSet);
+	    super(context, attrs);
 	  }
 
-	  public WebViewForScrollView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	  public WebViewForScrollView(Context context, AttributeSet attrs, int defStyle)
 	  {
-	    super(paramContext, paramAttributeSet, paramInt);
+	    super(context, attrs, defStyle);
 	  }
 
-	  protected void onMeasure(int paramInt1, int paramInt2)
+	  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	  {
 	    // The top two bits of a MeasureSpec hold the mode, hence the shift. AT_MOST with this huge
 	    // height lets the WebView measure its full content height, so an enclosing ScrollView
 	    // scrolls it.
-	    super.onMeasure(paramInt1, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	  }
 	
 }
