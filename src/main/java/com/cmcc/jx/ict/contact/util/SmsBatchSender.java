@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.cmcc.jx.ict.contact.ContactConfig.SMS;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.SimpleEmployee;
 
 import java.util.List;
@@ -15,12 +16,12 @@ import java.util.List;
  */
 class SmsBatchSender implements Runnable {
     private final Context context;
-    private final List employees;
+    private final List<SimpleEmployee> employees;
     private final Handler handler;
     private final Util.Device.onSmsSendListener listener;
     private final String message;
 
-    SmsBatchSender(List employees, Handler handler,
+    SmsBatchSender(List<SimpleEmployee> employees, Handler handler,
 	    Context context, String message,
 	    Util.Device.onSmsSendListener listener) {
 	super();
@@ -35,13 +36,13 @@ class SmsBatchSender implements Runnable {
     public void run() {
 	String number;
 	String name;
-	for (SimpleEmployee employee : (List<SimpleEmployee>) employees) {
+	for (SimpleEmployee employee : employees) {
 	    // Priority 0 always uses the mobile number. Otherwise the short number is preferred,
 	    // unless it is empty or the all-nines value.
-	    if (SMS.getPriority() == 0) {
+	    if (SMS.getPriority() == ContactContants.SMS_PRIORITY.MOBILE_FIRST) {
 		number = employee.getMobile_no();
 	    } else {
-		if (employee.getShort_no().equals("9999999999999999")
+		if (employee.getShort_no().equals(ContactContants.DEFAULT_SHORT)
 		    || employee.getShort_no().equals("")) {
 		    number = employee.getMobile_no();
 		} else {
