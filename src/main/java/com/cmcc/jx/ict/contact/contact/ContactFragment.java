@@ -119,7 +119,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 
 		// Each crumb's listener receives that crumb's depth in departmentPath.
 		view.findViewById(R.id.top).setOnClickListener(
-				new BreadcrumbClickListener2(this,departmentPath.size() - 1));
+				new FragmentBreadcrumbClickListener(this,departmentPath.size() - 1));
 
 		breadcrumbViews.push(nameView);
 		refreshBreadcrumbColors();

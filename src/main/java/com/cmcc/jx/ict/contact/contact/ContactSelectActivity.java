@@ -53,7 +53,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		departmentContainer = (LinearLayout) findViewById(R.id.department_name_container);
 		searchBar = (LinearLayout) findViewById(R.id.search_bar);
 		((EditText) findViewById(R.id.search_editText))
-				.addTextChangedListener(new SearchTextWatcher2(this));
+				.addTextChangedListener(new SelectSearchTextWatcher(this));
 	}
 
 	/**

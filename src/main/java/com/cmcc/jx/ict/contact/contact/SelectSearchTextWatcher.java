@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * The picker's search box: text filters the picked company's people; cleared text lists the
  * current level again.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class SelectSearchTextWatcher implements TextWatcher {
 	final ContactSelectActivity activity;
 
-	SearchTextWatcher2(ContactSelectActivity activity) {
+	SelectSearchTextWatcher(ContactSelectActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package com.cmcc.jx.ict.contact.contact;
 
 import android.view.View;
 
-class BreadcrumbClickListener2 implements View.OnClickListener {
+class FragmentBreadcrumbClickListener implements View.OnClickListener {
     final ContactFragment fragment;
     
     public int position;
 
-    public BreadcrumbClickListener2(ContactFragment fragment, int position) {
+    public FragmentBreadcrumbClickListener(ContactFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }
