@@ -17,7 +17,7 @@ public class ContactCommonActivity extends BaseActivity{
 	
 	private void initViews(){
 		findViewById(R.id.back).setOnClickListener(new FinishClickListener(this));
-		commonList = (ListView) findViewById(2131361831);
+		commonList = (ListView) findViewById(R.id.common_contact_list);
 		commonList.setOnItemClickListener(new ContactItemClickListener(this));
 	}
 	

@@ -52,7 +52,7 @@ public class ContactConfirmActivity extends BaseActivity implements
 		findViewById(R.id.start).setOnClickListener(this);
 		findViewById(R.id.add).setOnClickListener(this);
 
-		memberList = (ListView) findViewById(2131361833);
+		memberList = (ListView) findViewById(R.id.confirm_member_list);
 		adapter = new ConfirmAdapter(this);
 		memberList.setAdapter(adapter);
 		memberList.setOnItemClickListener(new ConfirmItemClickListener(this));

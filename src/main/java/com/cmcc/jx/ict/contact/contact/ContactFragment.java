@@ -53,7 +53,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 	boolean navigatedBack = false;
 
 	private void initViews(View view) {
-		listView = (ListView) view.findViewById(2131361853);
+		listView = (ListView) view.findViewById(R.id.contact_list);
 		breadcrumbLayout = (LinearLayout)view.findViewById(R.id.top);
 		companyHeader = (LinearLayout) view.findViewById(R.id.company_navigator);
 		shortcutBar = (LinearLayout) view.findViewById(R.id.shortcut_bar);
