@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 import com.cmcc.jx.ict.contact.util.Util;
 import com.cmcc.jx.ict.contact.widget.CommonProgressDialog;
 
@@ -21,9 +22,9 @@ class FragmentQueryHandler extends AsyncQueryHandler {
         // Token 1 keeps the old list on an empty result, token 3 shows even an empty one; token 0
         // is ignored.
         switch (token) {
-            case 0:
+            case ProviderHandler.QUERY_COMPANY:
                 break;
-            case 1:
+            case ProviderHandler.QUERY_ALLCOMPANY:
                 // 更新Adapter的Cursor，并恢复返回时的列表位置
                 if (c != null && c.getCount() > 0) {
                     fragment.adapter.changeCursor(c);
@@ -38,7 +39,7 @@ class FragmentQueryHandler extends AsyncQueryHandler {
                     fragment.navigatedBack = false;
                 }
                 break;
-            case 2:
+            case ProviderHandler.QUERY_CONTACT_VERSION:
                 // departmentPath.get(1) is used as the company id here.
                 fragment.providerHandler.asyncQueryDepartmentsByCompanyIDAndParentID(
                         fragment.departmentPath.get(1), "0");
@@ -75,7 +76,7 @@ class FragmentQueryHandler extends AsyncQueryHandler {
                     }
                 }
                 break;
-            case 3:
+            case ProviderHandler.QUERY_CONTACT:
                 // 更新Adapter的Cursor，并恢复返回时的列表位置
                 if (c != null)
                     fragment.adapter.changeCursor(c);
@@ -87,7 +88,7 @@ class FragmentQueryHandler extends AsyncQueryHandler {
                     fragment.navigatedBack = false;
                 }
                 break;
-            case 4:
+            case ProviderHandler.QUERY_DEPARTMENT:
                 // 更新Adapter的Cursor
                 if (c != null) {
                     fragment.adapter.changeCursor(c);

@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+
 class SelectQueryHandler extends AsyncQueryHandler {
 	final ContactSelectActivity activity;
 
@@ -20,15 +22,15 @@ class SelectQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		switch (token) {
-		case 1:
+		case ProviderHandler.QUERY_ALLCOMPANY:
 			if (cursor != null)
 				activity.setCursor(cursor);
 			break;
-		case 3:
+		case ProviderHandler.QUERY_CONTACT:
 			if (cursor != null)
 				activity.setCursor(cursor);
 			break;
-		case 4:
+		case ProviderHandler.QUERY_DEPARTMENT:
 			if (cursor != null)
 				activity.setCursor(cursor);
 			break;

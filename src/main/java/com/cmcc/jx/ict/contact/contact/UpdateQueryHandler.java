@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+
 /**
  * Reads the version row for the service's company and starts the contact update from it.
  */
@@ -21,7 +23,7 @@ class UpdateQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         // Only token 2 is handled; results for any other token are ignored.
         switch (token) {
-            case 2:
+            case ProviderHandler.QUERY_CONTACT_VERSION:
                 // Only the first row is used, and a null or empty result starts no update. The
                 // cursor is not closed here: the error or completion listener closes it once the
                 // update ends.

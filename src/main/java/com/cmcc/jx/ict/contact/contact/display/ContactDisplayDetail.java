@@ -24,7 +24,7 @@ public class ContactDisplayDetail {
     private String name = "";
     private String post = "";
     private String department = "";
-    private int type = 0;
+    private int type = TYPE_DEFAULT;
     /**
      * Set by the query handler when a result switches the type between company and black.
      */

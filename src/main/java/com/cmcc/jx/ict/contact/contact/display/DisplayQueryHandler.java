@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 
 /**
  * Receives lookup results started through ProviderHandler and fills the service's shared detail,
@@ -31,7 +32,7 @@ class DisplayQueryHandler extends AsyncQueryHandler {
         switch (token) {
             // If token 5 returns no row, the blacklist lookup is started with the stored number,
             // including any "+86".
-            case 5:
+            case ProviderHandler.QUERY_EMPLOYEE:
                 if (cursor == null || cursor.getCount() <= 0) {
                     if (service.detail == null || service.detail.getNumber() == null) {
                         return;
@@ -77,7 +78,7 @@ class DisplayQueryHandler extends AsyncQueryHandler {
                 break;
             // Only the first row is read. The company fields are cleared, so the detail holds
             // blacklist data only.
-            case 11:
+            case ProviderHandler.QUERY_BLACK:
                 if (cursor != null && cursor.moveToNext()) {
                     service.detail.setUpdate(service.detail.getCount() != 0);
                     service.detail.setCount(cursor.getInt(cursor
