@@ -16,7 +16,7 @@ class ConfirmItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Adapter adapter = (Adapter) parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
         // The cast requires the list's adapter to return SimpleEmployee items, as ConfirmAdapter
         // does.
         SimpleEmployee employee = (SimpleEmployee) adapter.getItem(position);

@@ -104,7 +104,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 	}
 
 	private void addBreadcrumb(Department department) {
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.contact_breadcrumb,null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.contact_breadcrumb,null);
 		ImageView arrowView = ((ImageView) view.findViewById(R.id.arraw));
 		TextView nameView = (TextView) view.findViewById(R.id.name);
 

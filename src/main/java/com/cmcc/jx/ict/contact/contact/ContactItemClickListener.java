@@ -18,7 +18,7 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Adapter adapter = (Adapter) parent.getAdapter();
+        Adapter adapter = parent.getAdapter();
         // The adapter returns its cursor moved to the clicked row, so contact_id is read from that
         // row.
         Cursor cursor = (Cursor) adapter.getItem(position);

@@ -203,7 +203,6 @@ public class ContactDisplayService extends Service implements
         switch (detail.getType()) {
             case ContactDisplayDetail.TYPE_COMPANY:
                 bindDetail();
-                boolean typeChange = detail.isTypeChange();
                 try {
                     if (detail.isUpdate()) {
                         windowManager.updateViewLayout(popupView, layoutParams);
@@ -214,7 +213,6 @@ public class ContactDisplayService extends Service implements
                 }
                 break;
             case ContactDisplayDetail.TYPE_BLACK:
-                boolean typeChange1 = detail.isTypeChange();
                 break;
         }
     }

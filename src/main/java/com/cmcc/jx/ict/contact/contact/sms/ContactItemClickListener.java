@@ -2,7 +2,6 @@ package com.cmcc.jx.ict.contact.contact.sms;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AutoCompleteTextView;
@@ -25,7 +24,7 @@ class ContactItemClickListener implements OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view,
             int position, long id) {
         // The item is the suggestion Cursor, moved to this position; columns are read by name.
-        Cursor cursor = (Cursor)((Adapter)parent.getAdapter()).getItem(position);
+        Cursor cursor = (Cursor)parent.getAdapter().getItem(position);
         activity.mEmployeeHasChoose = new SimpleEmployee();
         activity.mEmployeeHasChoose.setEmail(cursor.getString(cursor
                 .getColumnIndex("email")));
