@@ -36,7 +36,7 @@ class DepartmentSyncTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         // The response is uncompressed before Gson parses it.
         json = util.uncompress(json);
-        DepartmentBean departmentBean = new Gson().fromJson(json, new DepartmentBeanToken(DepartmentSyncTask.this).getType());
+        DepartmentBean departmentBean = new Gson().fromJson(json, new DepartmentBeanToken(this).getType());
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentValues values = new ContentValues();
         // The delete goes first in the batch, so the inserts below replace the company's

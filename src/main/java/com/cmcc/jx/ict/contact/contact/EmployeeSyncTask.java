@@ -42,7 +42,7 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean... params) {
         json = util.uncompress(json);
-        EmployeeBean employeeBean = new Gson().fromJson(json, new EmployeeBeanToken(EmployeeSyncTask.this).getType());
+        EmployeeBean employeeBean = new Gson().fromJson(json, new EmployeeBeanToken(this).getType());
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentValues values = new ContentValues();

@@ -39,7 +39,7 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         json = util.uncompress(json);
-        EmployeeUpdateBean employeeBean = new Gson().fromJson(json, new EmployeeUpdateBeanToken(EmployeeUpdateTask.this).getType());
+        EmployeeUpdateBean employeeBean = new Gson().fromJson(json, new EmployeeUpdateBeanToken(this).getType());
         // The list is applied only if its length matches the declared updateSize. For example, 48
         // entries against 50 write nothing and return false.
         if (employeeBean.getUpdateList().size() == employeeBean.getUpdateSize()) {

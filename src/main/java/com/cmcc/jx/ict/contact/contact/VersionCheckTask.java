@@ -41,7 +41,7 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         // The reply is parsed as it is, without uncompress(). Both update flags must be non-null.
-        VersionBean versionBean = new Gson().fromJson(json, new VersionBeanToken(VersionCheckTask.this).getType());
+        VersionBean versionBean = new Gson().fromJson(json, new VersionBeanToken(this).getType());
         // When both flags are "false" there is nothing to fetch, so no request is made.
         if (versionBean.getIsDepartmentUpdate().equals("false")
                 && versionBean.getIsEmployeeUpdate().equals("false")) {

@@ -40,7 +40,7 @@ class VersionResponseListener implements Response.Listener<String> {
             // update once the total is 3.
             VersionCheckTask checkTask = new VersionCheckTask(util, companyId,
                     response, departmentVersion, employeeVersion, errorListener,
-                    new VersionStepListener(VersionResponseListener.this,
+                    new VersionStepListener(this,
                             companyId, completeListener));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
