@@ -28,15 +28,15 @@ class UpdateQueryHandler extends AsyncQueryHandler {
                 // cursor is not closed here: the error or completion listener closes it once the
                 // update ends.
                 if (cursor != null && cursor.moveToNext()) {
-                    service.employeeVersion = cursor.getString(cursor
-                            .getColumnIndex("department_version"));
                     service.departmentVersion = cursor.getString(cursor
+                            .getColumnIndex("department_version"));
+                    service.employeeVersion = cursor.getString(cursor
                             .getColumnIndex("employee_version"));
                     ContactUtil.getInstance(service.getApplicationContext())
                             .updateContacts(
                                     service.companyId,
-                                    service.departmentVersion,
                                     service.employeeVersion,
+                                    service.departmentVersion,
                                     new ServiceStopErrorListener(this, cursor),
                                     new ServiceStopCompleteListener(this, cursor));
                 }
