@@ -132,8 +132,8 @@ class CompanySelectTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return toggleCompanySelection((Integer[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return toggleCompanySelection((Integer[]) params);
 	}
 
 	@Override

@@ -184,11 +184,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 				departmentPath.push(parentId);
 				adapter.setCompanyId(parentId);
 				
-				Department department = new Department();
-				department.setId(parentId);
-				department.setName(cursor.getString(cursor
+				Department company = new Department();
+				company.setId(parentId);
+				company.setName(cursor.getString(cursor
 						.getColumnIndex("company_name")));
-				addBreadcrumb(department);
+				addBreadcrumb(company);
 				scrollPositions.push(listView.getFirstVisiblePosition());
 				
 				if (companyHeader.getVisibility()==View.GONE) {
@@ -215,11 +215,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 						.getColumnIndex("department_id")));
 				scrollPositions.push(listView.getFirstVisiblePosition());
 				
-				Department department2 = new Department();
-				department2.setId(departmentPath.lastElement());
-				department2.setName(cursor.getString(cursor
+				Department department = new Department();
+				department.setId(departmentPath.lastElement());
+				department.setName(cursor.getString(cursor
 						.getColumnIndex("department_name")));
-				addBreadcrumb(department2);
+				addBreadcrumb(department);
 				((EditText) (getView().findViewById(R.id.search))).setText("");
 				// The company id at index 1 and the department just pushed select the children to
 				// show.

@@ -113,13 +113,13 @@ public class ContactSelectActivity extends BaseActivity implements
 	 * 刷新面包屑的颜色
 	 */
 	final void refreshTitleColors() {
-		String _888888 = "#A6BCC7";
-		String _0080C0 = "#3ABBFF";
+		String inactiveColor = "#A6BCC7";
+		String activeColor = "#3ABBFF";
 		for (int i = 0; i < titleStack.size(); i++) {
 			if (i != titleStack.size() - 1) {
-				titleStack.get(i).setTextColor(Color.parseColor(_888888));
+				titleStack.get(i).setTextColor(Color.parseColor(inactiveColor));
 			} else
-				titleStack.get(i).setTextColor(Color.parseColor(_0080C0));
+				titleStack.get(i).setTextColor(Color.parseColor(activeColor));
 		}
 	}
 
@@ -142,8 +142,8 @@ public class ContactSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.topbar_back_btn:
 			// Back discards the shared selection. Confirm keeps it so the caller can read it after
 			// RESULT_OK.
@@ -184,8 +184,8 @@ public class ContactSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Cursor cursor = (Cursor) arg0.getAdapter().getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+		Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		String id = cursor.getString(cursor.getColumnIndex("company_id"));
 		// Type 0 is a company row and type 1 is a department row. Clicks on any other type do
 		// nothing.

@@ -57,14 +57,14 @@ class DepartmentSelectTask extends AsyncTask {
 		/*
 		 * 选择确认的Department
 		 */
-		String dept_id_int = "'"
+		String dept_ids = "'"
 				+ cursor.getString(cursor.getColumnIndex("department_id"))
 				+ "'";
-		dept_id_int = dept_id_int
+		dept_ids = dept_ids
 				+ this.recursiveGetDeptIds(
 						cursor.getString(cursor.getColumnIndex("company_id")),
 						cursor.getString(cursor.getColumnIndex("department_id")));
-		String[] dept_id_array = dept_id_int.split(",");
+		String[] dept_id_array = dept_ids.split(",");
 		// Slot 0 holds the company id, then one slot per department. For example, 4 ids give
 		// "?,?,?,?" and 5 args.
 		String[] selectionArgs = new String[dept_id_array.length + 1];
@@ -152,8 +152,8 @@ class DepartmentSelectTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return toggleDepartmentSelection((Integer[]) arg0);
+	protected Object doInBackground(Object... params) {
+		return toggleDepartmentSelection((Integer[]) params);
 	}
 
 	@Override

@@ -23,12 +23,12 @@ class VisibilityUpdateTask extends AsyncTask<String, Void, String> {
 	private HashMap<String, Integer> departmentRanks = new HashMap<String, Integer>();
 	private String companyId;
 	private ContactUtil.onContactCompleteListener listener;
-	final ContactUtil activity;
+	final ContactUtil util;
 
-	public VisibilityUpdateTask(ContactUtil activity, String companyId,
+	public VisibilityUpdateTask(ContactUtil util, String companyId,
 			ContactUtil.onContactCompleteListener listener) {
 		super();
-		this.activity = activity;
+		this.util = util;
 		this.companyId = companyId;
 		this.listener = listener;
 	}

@@ -49,9 +49,9 @@ public class ContactDisplayReceiver extends BroadcastReceiver {
                     break;
             }
         }
-        Intent intent1 = new Intent(context, ContactDisplayService.class);
+        Intent serviceIntent = new Intent(context, ContactDisplayService.class);
         // If the "phonestate" key is missing, the service stops itself.
-        intent1.putExtra("phonestate", state);
-        context.startService(intent1);
+        serviceIntent.putExtra("phonestate", state);
+        context.startService(serviceIntent);
     }
 }
