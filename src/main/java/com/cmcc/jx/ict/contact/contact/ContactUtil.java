@@ -29,18 +29,18 @@ public class ContactUtil {
 
 	/**
 	 * Departments and employees are requested in parallel and report through the same
-	 * PositionListener.
+	 * StepListener.
 	 */
 	private void fetchAllContacts(final String companyId,
-			ErrorListener errorListener, PositionListener positionListener) {
-		requestDepartments(companyId, errorListener, positionListener);
-		requestEmployees(companyId, errorListener, positionListener);
+			ErrorListener errorListener, StepListener stepListener) {
+		requestDepartments(companyId, errorListener, stepListener);
+		requestEmployees(companyId, errorListener, stepListener);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void requestEmployeePage(final String companyId,
 			final String startId, final ErrorListener errorListener,
-			PositionListener positionListener) {
+			StepListener stepListener) {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", "getEmplPageByCompanyId");
@@ -50,7 +50,7 @@ public class ContactUtil {
 		params.put("start_id", startId);
 		params.put("isCompress", "1");
 		Listener<String> listener = new EmployeeResponseListener(this, startId,
-				companyId, errorListener, positionListener);
+				companyId, errorListener, stepListener);
 		StringRequest stringRequest = new StringRequest(
 				URLHandler.getRequest("User", params), listener,
 				errorListener);
@@ -59,13 +59,13 @@ public class ContactUtil {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	final void requestDepartments(String companyId,
-			final ErrorListener errorListener, PositionListener positionListener) {
+			final ErrorListener errorListener, StepListener stepListener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", "getDepartmentByCompany");
 		params.put("company_id", companyId);
 		params.put("isCompress", "1");
 		Listener<String> listener = new DepartmentResponseListener(this,
-				companyId, positionListener);
+				companyId, stepListener);
 		StringRequest stringRequest = new StringRequest(
 				URLHandler.getRequest("User", params), listener,
 				errorListener);
@@ -79,24 +79,24 @@ public class ContactUtil {
 	 */
 	final void requestDepartmentsPage(String companyId, String startIndex,
 			final ErrorListener errorListener,
-			PositionListener positionListener) {
-		requestDepartments(companyId, errorListener, positionListener);
+			StepListener stepListener) {
+		requestDepartments(companyId, errorListener, stepListener);
 	}
 
 	final void requestEmployees(final String companyId,
-			final ErrorListener errorListener, PositionListener positionListener) {
-		requestEmployeePage(companyId, "0", errorListener, positionListener);
+			final ErrorListener errorListener, StepListener stepListener) {
+		requestEmployeePage(companyId, "0", errorListener, stepListener);
 	}
 
 	final void requestVersionUpdate(String companyId, String clientVersion,
-			final ErrorListener errorListener, PositionListener positionListener) {
+			final ErrorListener errorListener, StepListener stepListener) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("method", "updateEmployeeVersion");
 		params.put("company_id", companyId);
 		params.put("clientVersion", clientVersion);
 		params.put("isCompress", "1");
 		Listener<String> listener = new EmployeeUpdateResponseListener(this,
-				companyId, errorListener, positionListener);
+				companyId, errorListener, stepListener);
 		StringRequest stringRequest = new StringRequest(
 				URLHandler.getRequest("User", params), listener,
 				errorListener);

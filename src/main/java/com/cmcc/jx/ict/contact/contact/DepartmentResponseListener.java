@@ -13,10 +13,10 @@ class DepartmentResponseListener implements Response.Listener<String> {
 
     final ContactUtil util;
     private final String companyId;
-    private final PositionListener callback;
+    private final StepListener callback;
 
     DepartmentResponseListener(ContactUtil util, String companyId,
-                               PositionListener callback) {
+                               StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.callback = callback;

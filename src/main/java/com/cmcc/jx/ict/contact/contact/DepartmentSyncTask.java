@@ -21,11 +21,11 @@ class DepartmentSyncTask extends AsyncTask<String, Void, String> {
 
     final ContactUtil util;
     private String json;
-    private PositionListener callback;
+    private StepListener callback;
     private String companyId;
 
     public DepartmentSyncTask(ContactUtil util, String companyId, String json,
-                              PositionListener callback) {
+                              StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.json = json;
@@ -110,7 +110,7 @@ class DepartmentSyncTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         // This is reported whether or not the batch was applied.
-        callback.onPositionChanged(2);
+        callback.onStepsDone(2);
     }
 
 }

@@ -13,12 +13,12 @@ class EmployeeResponseListener implements Response.Listener<String> {
     final ContactUtil util;
     private final String fullSyncFlag;
     private final Response.ErrorListener errorListener;
-    private final PositionListener callback;
+    private final StepListener callback;
     private final String companyId;
 
     EmployeeResponseListener(ContactUtil util, String fullSyncFlag,
                              String companyId, Response.ErrorListener errorListener,
-                             PositionListener callback) {
+                             StepListener callback) {
         this.util = util;
         this.fullSyncFlag = fullSyncFlag;
         this.companyId = companyId;

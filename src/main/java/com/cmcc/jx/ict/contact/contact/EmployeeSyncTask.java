@@ -23,14 +23,14 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
 
     final ContactUtil util;
     private String json;
-    private PositionListener callback;
+    private StepListener callback;
     private String companyId;
     private Response.ErrorListener errorListener;
     private boolean deleteExisting;
     private String lastEmployeeId;
 
     public EmployeeSyncTask(ContactUtil util, boolean deleteExisting, String companyId, String json,
-                            Response.ErrorListener errorListener, PositionListener callback) {
+                            Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.deleteExisting = deleteExisting;
         this.json = json;
@@ -178,7 +178,7 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
         if (!result) {
             util.requestEmployeePage(companyId, lastEmployeeId, errorListener, callback);
         } else {
-            callback.onPositionChanged(1);
+            callback.onStepsDone(1);
         }
     }
 

@@ -9,11 +9,11 @@ class EmployeeUpdateResponseListener implements Response.Listener<String> {
 
     final ContactUtil util;
     private final Response.ErrorListener errorListener;
-    private final PositionListener callback;
+    private final StepListener callback;
     private final String companyId;
 
     EmployeeUpdateResponseListener(ContactUtil util, String companyId,
-                                   Response.ErrorListener errorListener, PositionListener callback) {
+                                   Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.errorListener = errorListener;

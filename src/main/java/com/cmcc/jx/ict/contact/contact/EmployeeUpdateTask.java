@@ -25,10 +25,10 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     private String json;
     private String companyId;
     private Response.ErrorListener errorListener;
-    private PositionListener callback;
+    private StepListener callback;
 
     public EmployeeUpdateTask(ContactUtil util, String companyId, String json,
-                              Response.ErrorListener errorListener, PositionListener callback) {
+                              Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.json = json;
@@ -150,7 +150,7 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (result) {
-            callback.onPositionChanged(1);
+            callback.onStepsDone(1);
         } else {
             // A mismatched list falls back to a full employee download that uses the same
             // callback.

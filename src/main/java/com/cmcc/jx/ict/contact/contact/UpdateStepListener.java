@@ -7,7 +7,7 @@ import android.os.Build;
  * Adds each finished step to the shared util.requestCount and starts the visibility update once
  * the total is exactly 3.
  */
-class UpdateStepListener implements PositionListener {
+class UpdateStepListener implements StepListener {
 
     final ContactUtil util;
     private final String companyId;
@@ -21,8 +21,8 @@ class UpdateStepListener implements PositionListener {
     }
 
     @Override
-    public void onPositionChanged(int position) {
-        util.requestCount += position;
+    public void onStepsDone(int steps) {
+        util.requestCount += steps;
         // departments report 2 and employees 1, so 3 means both are done
         if (util.requestCount == 3) {
             VisibilityUpdateTask visibilityTask = new VisibilityUpdateTask(

@@ -17,7 +17,7 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
     private String json;
     private String departmentVersion;
     private String employeeVersion;
-    private PositionListener callback;
+    private StepListener callback;
     private String companyId;
     private Response.ErrorListener errorListener;
     /**
@@ -28,7 +28,7 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
 
     public VersionCheckTask(ContactUtil util, String companyId, String json,
                             String departmentVersion, String employeeVersion,
-                            Response.ErrorListener errorListener, PositionListener callback) {
+                            Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.json = json;
@@ -81,9 +81,9 @@ class VersionCheckTask extends AsyncTask<String, Void, Boolean> {
         // Reporting 3 in one step lets a counter at 0 reach 3 and start the visibility update
         // without any sync; the unchanged side of a one-sided update is reported the same way.
         if (!isUpdate) {
-            callback.onPositionChanged(3);
+            callback.onStepsDone(3);
         } else if (unchangedSteps > 0) {
-            callback.onPositionChanged(unchangedSteps);
+            callback.onStepsDone(unchangedSteps);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
  * Counts steps the same way as UpdateStepListener, but reaches ContactUtil through the version
  * listener.
  */
-class VersionStepListener implements PositionListener {
+class VersionStepListener implements StepListener {
 
     final VersionResponseListener versionListener;
     private final String companyId;
@@ -21,10 +21,10 @@ class VersionStepListener implements PositionListener {
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onStepsDone(int steps) {
         // Besides the 2 and 1 from the syncs, an unchanged version check adds 3 at once. Starting
         // from 0, that alone reaches 3 and starts the visibility task.
-        versionListener.util.requestCount += position;
+        versionListener.util.requestCount += steps;
         // departments report 2 and employees 1, so 3 means both are done
         if (versionListener.util.requestCount == 3) {
             VisibilityUpdateTask visibilityTask = new VisibilityUpdateTask(
