@@ -15,7 +15,7 @@ class BreadcrumbClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Clicking the current, last breadcrumb does nothing.
 		if (position != activity.idStack.size() - 1) {
 			// Pops from the top down to position. For example, size 4 and position 1 remove views

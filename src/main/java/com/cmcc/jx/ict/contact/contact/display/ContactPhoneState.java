@@ -50,7 +50,7 @@ public class ContactPhoneState implements Parcelable {
 
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(phonenum);
         out.writeInt(state);
     }
