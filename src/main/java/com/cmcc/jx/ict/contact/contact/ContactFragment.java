@@ -53,7 +53,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 	boolean navigatedBack = false;
 
 	private void initViews(View view) {
-		listView = (ListView) view.findViewById(2131361853);
+		listView = (ListView) view.findViewById(R.id.contact_list);
 		breadcrumbLayout = (LinearLayout)view.findViewById(R.id.top);
 		companyHeader = (LinearLayout) view.findViewById(R.id.company_navigator);
 		shortcutBar = (LinearLayout) view.findViewById(R.id.shortcut_bar);
@@ -104,7 +104,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 	}
 
 	private void addBreadcrumb(Department department) {
-		View view = (View) getActivity().getLayoutInflater().inflate(R.layout.contact_breadcrumb,null);
+		View view = getActivity().getLayoutInflater().inflate(R.layout.contact_breadcrumb,null);
 		ImageView arrowView = ((ImageView) view.findViewById(R.id.arraw));
 		TextView nameView = (TextView) view.findViewById(R.id.name);
 
@@ -119,7 +119,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 
 		// Each crumb's listener receives that crumb's depth in departmentPath.
 		view.findViewById(R.id.top).setOnClickListener(
-				new BreadcrumbClickListener2(this,departmentPath.size() - 1));
+				new FragmentBreadcrumbClickListener(this,departmentPath.size() - 1));
 
 		breadcrumbViews.push(nameView);
 		refreshBreadcrumbColors();
@@ -184,11 +184,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 				departmentPath.push(parentId);
 				adapter.setCompanyId(parentId);
 				
-				Department department = new Department();
-				department.setId(parentId);
-				department.setName(cursor.getString(cursor
+				Department company = new Department();
+				company.setId(parentId);
+				company.setName(cursor.getString(cursor
 						.getColumnIndex("company_name")));
-				addBreadcrumb(department);
+				addBreadcrumb(company);
 				scrollPositions.push(listView.getFirstVisiblePosition());
 				
 				if (companyHeader.getVisibility()==View.GONE) {
@@ -215,11 +215,11 @@ public class ContactFragment extends Fragment implements View.OnClickListener,Ad
 						.getColumnIndex("department_id")));
 				scrollPositions.push(listView.getFirstVisiblePosition());
 				
-				Department department2 = new Department();
-				department2.setId(departmentPath.lastElement());
-				department2.setName(cursor.getString(cursor
+				Department department = new Department();
+				department.setId(departmentPath.lastElement());
+				department.setName(cursor.getString(cursor
 						.getColumnIndex("department_name")));
-				addBreadcrumb(department2);
+				addBreadcrumb(department);
 				((EditText) (getView().findViewById(R.id.search))).setText("");
 				// The company id at index 1 and the department just pushed select the children to
 				// show.

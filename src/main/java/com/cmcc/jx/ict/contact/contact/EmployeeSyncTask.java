@@ -23,14 +23,14 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
 
     final ContactUtil util;
     private String json;
-    private PositionListener callback;
+    private StepListener callback;
     private String companyId;
     private Response.ErrorListener errorListener;
     private boolean deleteExisting;
     private String lastEmployeeId;
 
     public EmployeeSyncTask(ContactUtil util, boolean deleteExisting, String companyId, String json,
-                            Response.ErrorListener errorListener, PositionListener callback) {
+                            Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.deleteExisting = deleteExisting;
         this.json = json;
@@ -42,7 +42,7 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Boolean... params) {
         json = util.uncompress(json);
-        EmployeeBean employeeBean = new Gson().fromJson(json, new EmployeeBeanToken(EmployeeSyncTask.this).getType());
+        EmployeeBean employeeBean = new Gson().fromJson(json, new EmployeeBeanToken(this).getType());
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentValues values = new ContentValues();
@@ -178,7 +178,7 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
         if (!result) {
             util.requestEmployeePage(companyId, lastEmployeeId, errorListener, callback);
         } else {
-            callback.onPositionChanged(1);
+            callback.onStepsDone(1);
         }
     }
 

@@ -25,10 +25,10 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     private String json;
     private String companyId;
     private Response.ErrorListener errorListener;
-    private PositionListener callback;
+    private StepListener callback;
 
     public EmployeeUpdateTask(ContactUtil util, String companyId, String json,
-                              Response.ErrorListener errorListener, PositionListener callback) {
+                              Response.ErrorListener errorListener, StepListener callback) {
         this.util = util;
         this.companyId = companyId;
         this.json = json;
@@ -39,7 +39,7 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         json = util.uncompress(json);
-        EmployeeUpdateBean employeeBean = new Gson().fromJson(json, new EmployeeUpdateBeanToken(EmployeeUpdateTask.this).getType());
+        EmployeeUpdateBean employeeBean = new Gson().fromJson(json, new EmployeeUpdateBeanToken(this).getType());
         // The list is applied only if its length matches the declared updateSize. For example, 48
         // entries against 50 write nothing and return false.
         if (employeeBean.getUpdateList().size() == employeeBean.getUpdateSize()) {
@@ -150,7 +150,7 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (result) {
-            callback.onPositionChanged(1);
+            callback.onStepsDone(1);
         } else {
             // A mismatched list falls back to a full employee download that uses the same
             // callback.

@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+
 /**
  * Reads the version row for the service's company and starts the contact update from it.
  */
@@ -21,20 +23,20 @@ class UpdateQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         // Only token 2 is handled; results for any other token are ignored.
         switch (token) {
-            case 2:
+            case ProviderHandler.QUERY_CONTACT_VERSION:
                 // Only the first row is used, and a null or empty result starts no update. The
                 // cursor is not closed here: the error or completion listener closes it once the
                 // update ends.
                 if (cursor != null && cursor.moveToNext()) {
-                    service.employeeVersion = cursor.getString(cursor
-                            .getColumnIndex("department_version"));
                     service.departmentVersion = cursor.getString(cursor
+                            .getColumnIndex("department_version"));
+                    service.employeeVersion = cursor.getString(cursor
                             .getColumnIndex("employee_version"));
                     ContactUtil.getInstance(service.getApplicationContext())
                             .updateContacts(
                                     service.companyId,
-                                    service.departmentVersion,
                                     service.employeeVersion,
+                                    service.departmentVersion,
                                     new ServiceStopErrorListener(this, cursor),
                                     new ServiceStopCompleteListener(this, cursor));
                 }
