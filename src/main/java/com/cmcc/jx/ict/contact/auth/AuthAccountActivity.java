@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.daemon.DaemonService;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 import com.cmcc.jx.ict.contact.im.IMCoreService;
@@ -37,22 +38,22 @@ public class AuthAccountActivity extends BaseActivity
    private void initViews()
  {
  this.phoneEdit = ((EditText)
-      findViewById(2131361796));
+      findViewById(R.id.auth_phone));
    this.passwordEdit = ((EditText)
-        findViewById(2131361799));
+        findViewById(R.id.auth_password));
      this.codeEdit = ((EditText)
-          findViewById(2131361797));
+          findViewById(R.id.auth_sms_code));
        this.phoneEdit.
       addTextChangedListener(new
      PhoneTextWatcher(this));
-   findViewById(2131361792).setOnClickListener
+   findViewById(R.id.auth_back).setOnClickListener
        (this);
     this.registerButton = ((Button)
-         findViewById(2131361800));
+         findViewById(R.id.auth_register));
       this.registerButton.setOnClickListener
       (this);
    this.sendCodeButton = ((Button)
-        findViewById(2131361798));
+        findViewById(R.id.auth_get_code));
      this.sendCodeButton.setOnClickListener
      (this);
  }
@@ -98,13 +99,13 @@ private void registerAccount(String paramString)
    {
        switch (paramView.getId())
          {
-    case 2131361792:
+    case R.id.auth_back:
          finish();
        break;
-    case 2131361798:
+    case R.id.auth_get_code:
         requestCheckCode();
             break;
-    case 2131361800:
+    case R.id.auth_register:
        {
      String str1 = this.codeEdit.getText().toString();
         String str2 = this.phoneEdit.getText().toString().trim();
@@ -131,7 +132,7 @@ private void registerAccount(String paramString)
        protected void onCreate(Bundle paramBundle)
         {
           super.onCreate(paramBundle);
-          setContentView(2130903041);
+          setContentView(R.layout.auth_account);
           initViews();
           IntentFilter localIntentFilter = new
            IntentFilter("android.provider.Telephony.SMS_RECEIVED");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 
@@ -19,23 +20,23 @@ public class AuthLoginActivity extends BaseActivity
    private void initViews()
  {
  this.phoneEdit = ((EditText)
-       findViewById(2131361796));
+       findViewById(R.id.auth_phone));
   this.passwordEdit = ((EditText)
-         findViewById(2131361799));
-    findViewById(2131361885).setOnClickListener(new
+         findViewById(R.id.auth_password));
+    findViewById(R.id.auth_login).setOnClickListener(new
                    LoginClickListener(this));
-   findViewById(2131361886).setOnClickListener(new
+   findViewById(R.id.auth_register_link).setOnClickListener(new
     RegisterClickListener(this));
   }
 
 protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-                setContentView(2130903059);
+                setContentView(R.layout.auth_login);
                 initViews();
                 this.phoneEdit.setText(ContactConfig.User.getMobile());
                 TextView localTextView = (TextView)
-                findViewById(2131361886);
+                findViewById(R.id.auth_register_link);
                 localTextView.getPaint().setFlags(8);
              }
 

@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cmcc.jx.ict.contact.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +153,7 @@ class AppDownloadWorker implements Callable<Object>{
 		}
 		notification = new Notification();
 		// notification icon drawable resource
-		notification.icon = 2130837709;
+		notification.icon = R.drawable.stat_notify_download;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.tickerText = "开始下载";
 		setLatestEventInfo(task.appName, "0%", null);
@@ -192,7 +194,7 @@ class AppDownloadWorker implements Callable<Object>{
 				Intent openFile = new Intent(Intent.ACTION_VIEW);
 				openFile.setDataAndType(fileUri, "application/vnd.android.package-archive");
 				PendingIntent contentIntent = PendingIntent.getActivity(manager.context, 0, openFile, 0);
-				notification.icon = 2130837709;
+				notification.icon = R.drawable.stat_notify_download;
 				notification.defaults = Notification.DEFAULT_SOUND; 
 				setLatestEventInfo(task.appName, "下载完成，点击安装。", contentIntent);
 				manager.notificationManager.notify(task.hashCode(), notification);
