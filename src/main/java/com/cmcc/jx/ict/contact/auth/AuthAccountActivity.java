@@ -58,11 +58,11 @@ public class AuthAccountActivity extends BaseActivity
      (this);
  }
 
-private void registerAccount(String paramString)
+private void registerAccount(String checkCode)
  {
- String str1 = this.phoneEdit.getText().toString().replace("+86",
+ String phone = this.phoneEdit.getText().toString().replace("+86",
             "").replace("-", "");
-         String str2 = this.passwordEdit.getText().toString();
+         String password = this.passwordEdit.getText().toString();
           if (Util.isServiceRunning(this,
            "com.cmcc.jx.ict.contact.daemon.DaemonService"))
          stopService(new Intent(this, DaemonService.class));
@@ -74,24 +74,24 @@ private void registerAccount(String paramString)
            catch (Exception localException)
             {
              }
-           String str3 =
+           String imei =
            Util.Device.getTelephoneIMEI(getApplicationContext());
-           String str4 =
+           String imsi =
             Util.Device.getTelephoneIMSI(getApplicationContext());
-           AuthUtil.getInstance(getApplicationContext()).register(str1,
-           str2, paramString, str3, str4, this);
+           AuthUtil.getInstance(getApplicationContext()).register(phone,
+           password, checkCode, imei, imsi, this);
           }
 
        private void requestCheckCode()
          {
-         String str = this.phoneEdit.getText().toString().replace("+86",
+         String phone = this.phoneEdit.getText().toString().replace("+86",
            "").replace("-", "");
-       if (TextUtils.isEmpty(str.trim()))
+       if (TextUtils.isEmpty(phone.trim()))
           Toast.makeText(getApplicationContext(), "请输入手机号码",
           1).show();
        else
     AuthUtil.getInstance(this).
-    getMessageAuthenticationCode(str, new CheckCodeListener
+    getMessageAuthenticationCode(phone, new CheckCodeListener
    (this), this);
      }
 
@@ -107,21 +107,21 @@ private void registerAccount(String paramString)
             break;
     case R.id.auth_register:
        {
-     String str1 = this.codeEdit.getText().toString();
-        String str2 = this.phoneEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(str2.trim()))
+     String checkCode = this.codeEdit.getText().toString();
+        String phone = this.phoneEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(phone.trim()))
         {
     Toast.makeText(getApplicationContext(), "请输入手机号码",
      1).show();
           break;
         }
-     if (TextUtils.isEmpty(str1.trim()))
+     if (TextUtils.isEmpty(checkCode.trim()))
      {
    Toast.makeText(getApplicationContext(), "请输入验证码",
    1).show();
         break;
      }
-           registerAccount(str1);
+           registerAccount(checkCode);
                 break;
        }
        default:

@@ -20,16 +20,16 @@ class LoginClickListener
 
   public void onClick(View paramView)
   {
-    String str1 = this.activity.phoneEdit.getText().toString();
-    String str2 = this.activity.passwordEdit.getText().toString();
-    if ((TextUtils.isEmpty(str1.trim())) || (TextUtils.isEmpty(str2.trim())))
+    String phone = this.activity.phoneEdit.getText().toString();
+    String password = this.activity.passwordEdit.getText().toString();
+    if ((TextUtils.isEmpty(phone.trim())) || (TextUtils.isEmpty(password.trim())))
     {
       Toast.makeText(this.activity.getApplicationContext(), "用户名、密码不能为空！", 1).show();
       return;
     }
     try
     {
-      AuthUtil.getInstance(this.activity.getApplicationContext()).login(str1, str2, Util.Device.getModel(), Util.getAppVersionName(this.activity), Util.Device.getVersion(), !str1.equals(ContactConfig.User.getMobile()), this.activity);
+      AuthUtil.getInstance(this.activity.getApplicationContext()).login(phone, password, Util.Device.getModel(), Util.getAppVersionName(this.activity), Util.Device.getVersion(), !phone.equals(ContactConfig.User.getMobile()), this.activity);
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
