@@ -29,16 +29,16 @@ public class AuthUtil
   }
 
    @TargetApi(11)
-   public void addPassword(String paramString1, String paramString2,
-   String paramString3, String paramString4, String paramString5, onAuthListener paramOnAuthListener)
+   public void addPassword(String mobile, String password,
+   String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
     {
         HashMap localHashMap = new HashMap();
      localHashMap.put("method", "regist_phone_new");
-             localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(paramString1.getBytes())));
-         localHashMap.put("password", Base64.encode(Des3.encryptMode(paramString2.getBytes())));
-          localHashMap.put("check_code", Base64.encode(Des3.encryptMode(paramString3.getBytes())));
-                localHashMap.put("imei", paramString4);
-              localHashMap.put("imsi", paramString5);
+             localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
+         localHashMap.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
+          localHashMap.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
+                localHashMap.put("imei", imei);
+              localHashMap.put("imsi", imsi);
       StringRequest localStringRequest = new
      StringRequest(URLHandler.getRequest("User", localHashMap), new
     AddPasswordListener(this, paramOnAuthListener), new
@@ -48,12 +48,12 @@ public class AuthUtil
        ContactApplication.getRequestQueue().add(localStringRequest);
      }
 
-     public void getMessageAuthenticationCode(String paramString, Response.Listener<String> paramListener, Response.ErrorListener paramErrorListener)
+     public void getMessageAuthenticationCode(String mobile, Response.Listener<String> paramListener, Response.ErrorListener paramErrorListener)
    {
        HashMap localHashMap = new HashMap();
       localHashMap.put("method", "getCheckCode_new");
        localHashMap.put("mobile_no",
-      Base64.encode(Des3.encryptMode(paramString.getBytes())));
+      Base64.encode(Des3.encryptMode(mobile.getBytes())));
         StringRequest localStringRequest = new
          StringRequest(URLHandler.getRequest("User", localHashMap), paramListener, paramErrorListener);
           ContactApplication.getRequestQueue().
@@ -61,21 +61,21 @@ public class AuthUtil
           }
 
           @TargetApi(11)
-       public void login(String paramString1, String paramString2,
-        String paramString3, String paramString4, String paramString5, boolean
-    paramBoolean, onAuthListener paramOnAuthListener)
+       public void login(String mobile, String password,
+        String model, String version, String osVersion, boolean
+    forceFull, onAuthListener paramOnAuthListener)
     {
       HashMap localHashMap = new HashMap();
          localHashMap.put("method", "login_password_new");
          localHashMap.put("mobile_no",
-      Base64.encode(Des3.encryptMode(paramString1.getBytes())));
+      Base64.encode(Des3.encryptMode(mobile.getBytes())));
          localHashMap.put("password",
-         Base64.encode(Des3.encryptMode(paramString2.getBytes())));
-         localHashMap.put("model", paramString3);
-          localHashMap.put("version", paramString4);
-          localHashMap.put("os_version", paramString5);
+         Base64.encode(Des3.encryptMode(password.getBytes())));
+         localHashMap.put("model", model);
+          localHashMap.put("version", version);
+          localHashMap.put("os_version", osVersion);
          StringRequest localStringRequest = new
-         StringRequest(URLHandler.getRequest("User", localHashMap), new LoginPasswordListener(this, paramBoolean, paramOnAuthListener), new
+         StringRequest(URLHandler.getRequest("User", localHashMap), new LoginPasswordListener(this, forceFull, paramOnAuthListener), new
         LoginPasswordErrorListener(this, paramOnAuthListener));
      localStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
         3, 1.0F));
@@ -83,19 +83,19 @@ public class AuthUtil
       }
 
         @TargetApi(11)
-    public void login(String paramString1, String paramString2,
-   String paramString3, String paramString5, String paramString6,
-     String paramString4, onAuthListener paramOnAuthListener)
+    public void login(String mobile, String imei,
+   String imsi, String model, String version,
+     String osVersion, onAuthListener paramOnAuthListener)
           {
            HashMap localHashMap = new HashMap();
             localHashMap.put("method", "login");
-            localHashMap.put("mobile_no", paramString1);
-              localHashMap.put("imei", paramString2);
+            localHashMap.put("mobile_no", mobile);
+              localHashMap.put("imei", imei);
            // Falls back to the IMEI when no IMSI is available
-           localHashMap.put("imsi", paramString3 != null ? paramString3 : paramString2);
-           localHashMap.put("model", paramString5);
-         localHashMap.put("version", paramString6);
-         localHashMap.put("os_version", paramString4);
+           localHashMap.put("imsi", imsi != null ? imsi : imei);
+           localHashMap.put("model", model);
+         localHashMap.put("version", version);
+         localHashMap.put("os_version", osVersion);
        StringRequest localStringRequest = new
       StringRequest(URLHandler.getRequest("User", localHashMap), new
       LoginListener(this, paramOnAuthListener), new
@@ -106,16 +106,16 @@ public class AuthUtil
        }
 
          @TargetApi(11)
-        public void register(String paramString1, String paramString2,
-   String paramString3, String paramString4, String paramString5, onAuthListener paramOnAuthListener)
+        public void register(String mobile, String password,
+   String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
       {
          HashMap localHashMap = new HashMap();
           localHashMap.put("method", "regist_phone_new");
-          localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(paramString1.getBytes())));
-         localHashMap.put("password", Base64.encode(Des3.encryptMode(paramString2.getBytes())));
-        localHashMap.put("check_code", Base64.encode(Des3.encryptMode(paramString3.getBytes())));
-        localHashMap.put("imei", paramString4);
-          localHashMap.put("imsi", paramString5);
+          localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
+         localHashMap.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
+        localHashMap.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
+        localHashMap.put("imei", imei);
+          localHashMap.put("imsi", imsi);
          StringRequest localStringRequest = new
          StringRequest(URLHandler.getRequest("User", localHashMap), new RegisterListener(this, paramOnAuthListener), new
         RegisterErrorListener(this, paramOnAuthListener));

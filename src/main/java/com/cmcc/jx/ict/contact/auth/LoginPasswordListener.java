@@ -9,18 +9,18 @@ class LoginPasswordListener
   implements Response.Listener<String>
 {
 
-	LoginPasswordListener(AuthUtil paramAuthUtil, boolean paramBoolean, AuthUtil.onAuthListener paramOnAuthListener)
+	LoginPasswordListener(AuthUtil paramAuthUtil, boolean forceFull, AuthUtil.onAuthListener paramOnAuthListener)
 	{
 		super();
 		this.authUtil = paramAuthUtil;
 
-		this.isPasswordLogin = paramBoolean;
+		this.forceFull = forceFull;
 		this.listener = paramOnAuthListener;
 	}
 
 	public void executeTask(String paramString)
 	{
-		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.isPasswordLogin, this.listener);
+		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.forceFull, this.listener);
 		if (Build.VERSION.SDK_INT >= 11)
 		{
 			localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -36,7 +36,7 @@ class LoginPasswordListener
 	}
 
 	final AuthUtil authUtil;
-	private final boolean isPasswordLogin;
+	private final boolean forceFull;
 	private final AuthUtil.onAuthListener listener;
 	
 }
