@@ -91,16 +91,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		// Status 4 shows Open, 2 shows Install, 1 shows Cancel, and 7 shows Cancel with a
 		// cancelling message; any other status leaves Download visible.
-		if (downloadTask.status == 4) {
+		if (downloadTask.status == AppDownloadTask.STATUS_OPEN) {
 			downloadButton.setVisibility(View.GONE);
 			openButton.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 2) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_DOWNLOADED_SUCCESS) {
 			downloadButton.setVisibility(View.GONE);
 			installButton.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 1) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_DOWNLOADING) {
 			downloadButton.setVisibility(View.GONE);
 			cancelLayout.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 7) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_CANCELLING) {
 			downloadButton.setVisibility(View.GONE);
 			cancelLayout.setVisibility(View.VISIBLE);
 			statusView.setText("正在取消任务...");

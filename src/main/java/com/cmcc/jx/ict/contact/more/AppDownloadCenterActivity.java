@@ -54,7 +54,7 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 	private SectionListItem createSectionItem(String title) {
 		// Type 1 marks a section header with no data object. The adapter draws only type 0 as an
 		// app row and shows this TextView for any other type.
-		SectionListItem item = new SectionListItem(null, 1);
+		SectionListItem item = new SectionListItem(null, SectionListItem.SECTION);
 		TextView textView = new TextView(this);
 		textView.setText(title);
 		textView.setTextColor(getResources().getColor(R.color.orange));

@@ -51,20 +51,20 @@ class AppDownloadLoadListener implements IsLoadAsyncTaskOverListener {
 								}
 								if(packageInfo != null){
 									// installed
-									task.status = 4;
+									task.status = AppDownloadTask.STATUS_OPEN;
 								}
-								SectionListItem item= new SectionListItem(task,0);
+								SectionListItem item= new SectionListItem(task,SectionListItem.ITEM);
 								activity.installedSections.add(item);
 							}else{
 								if(task.downloadFile != null){
 									// downloaded
-									task.status = 2;
+									task.status = AppDownloadTask.STATUS_DOWNLOADED_SUCCESS;
 								}
-								SectionListItem item= new SectionListItem(task,0);
+								SectionListItem item= new SectionListItem(task,SectionListItem.ITEM);
 								activity.uninstalledSections.add(item);
 							}
 						}else{
-							SectionListItem item= new SectionListItem(task,0);
+							SectionListItem item= new SectionListItem(task,SectionListItem.ITEM);
 							activity.uninstalledSections.add(item);
 						}
 						activity.tasks.put(task.packageName, task);

@@ -163,13 +163,13 @@ class AppDownloadWorker implements Callable<Object>{
 				throw new IOException("invalid file name: " + task.appName);
 			}
 			// downloading
-			task.status =  1;
+			task.status =  AppDownloadTask.STATUS_DOWNLOADING;
 			long length = downloadToFile(task.downLoadUrl, destination);
 			if (cancelled) {
 				// notify canceled
 				manager.notificationManager.cancel(task.hashCode());
 				task.downloadedPecentage = 0;
-				task.status = 0;
+				task.status = AppDownloadTask.STATUS_PRE_DOWNLOAD;
 				manager.downloadTasks.remove(task.packageName);
 				if (manager.listeners != null) {
 					for (int i = 0; i < manager.listeners.size(); i++) {
@@ -180,7 +180,7 @@ class AppDownloadWorker implements Callable<Object>{
 			}
 			if (length > 0) {
 				// downloaded
-				task.status = 2;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_SUCCESS;
 				File apkFile = new File(task.getDownloadDir(), task.appName+".apk");
 				destination.renameTo(apkFile);
 				task.downloadFile = apkFile;
@@ -205,9 +205,9 @@ class AppDownloadWorker implements Callable<Object>{
 
 			} else {
 				// failed
-				task.status = 3;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 				if (manager.listeners != null) {
-					task.status = 3;
+					task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 					for (int i = 0; i < manager.listeners.size(); i++) {
 						manager.listeners.get(i).onFailure(task.packageName,"");
 					}
@@ -217,9 +217,9 @@ class AppDownloadWorker implements Callable<Object>{
 				manager.notificationManager.notify(task.hashCode(), notification);
 			}
 		} catch (Exception e) {
-			task.status = 3;
+			task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 			if (manager.listeners != null) {
-				task.status = 3;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 				for (int i = 0; i < manager.listeners.size(); i++) {
 					manager.listeners.get(i).onFailure(task.packageName,"");
 				}

@@ -57,7 +57,7 @@ public class AppListAdapter extends BaseAdapter {
 		// is ignored.
 		int listItemType = templistItem.getType();
 
-		if (listItemType == 0) {
+		if (listItemType == SectionListItem.ITEM) {
 			// Section headers are TextViews. A recycled header fails this check, so a fresh row is
 			// inflated instead.
 			if (view != null && (view instanceof LinearLayout)) {

@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+
 class CallerDisplayQueryHandler extends AsyncQueryHandler {
 	final CallerDisplaySettingsActivity activity;
 	
@@ -17,7 +19,7 @@ class CallerDisplayQueryHandler extends AsyncQueryHandler {
 		
 		if(null != cursor) {
     		switch(token) {    		    
-    	        case 0:
+    	        case ProviderHandler.QUERY_COMPANY:
     	        	// company name query
     	        	if(cursor.moveToNext()) {
 
@@ -27,7 +29,7 @@ class CallerDisplayQueryHandler extends AsyncQueryHandler {
     	        	}
     	        	cursor.close();
     	            break;
-    	        case 1:
+    	        case ProviderHandler.QUERY_ALLCOMPANY:
     	        	// company list for the dialog
     	        	activity.companyListView.setAdapter(new DefaultCompanyAdapter(activity, cursor));
     	        	break;

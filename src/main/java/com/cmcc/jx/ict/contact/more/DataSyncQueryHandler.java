@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
+
 class DataSyncQueryHandler extends AsyncQueryHandler {
 	final DataSyncSettingsActivity activity;
 	
@@ -16,7 +18,7 @@ class DataSyncQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		if(null != cursor) {
 			switch(token) {
-            case 1:
+            case ProviderHandler.QUERY_ALLCOMPANY:
             	// company list for the dialog
             	activity.companyListView.setAdapter(new DefaultCompanyAdapter(activity, cursor));
             	break;

@@ -100,7 +100,7 @@ public class DownLoadTaskManager {
 		
 		// Status 6 marks a task as queued but not started. removeTask relies on it to cancel at
 		// once instead of reporting a pending cancel.
-		task.status = 6;
+		task.status = AppDownloadTask.STATUS_WAITING_DOWNLOAD;
 		downloadTasks.put(task.packageName, task);
 		callables.put(task.packageName, worker);
 	}
@@ -178,14 +178,14 @@ public class DownLoadTaskManager {
 		}
 		if(task != null && listeners != null){
 			//只是在队里中准备下载而已
-			if(task.status == 6){
+			if(task.status == AppDownloadTask.STATUS_WAITING_DOWNLOAD){
 				task.downloadedPecentage = 0;
-				task.status = 0;
+				task.status = AppDownloadTask.STATUS_PRE_DOWNLOAD;
 				for(int i = 0; i < listeners.size();i++){
 					listeners.get(i).onCanceled(task.packageName);
 				}
-			}else if(task.status != 2){
-				task.status = 7;
+			}else if(task.status != AppDownloadTask.STATUS_DOWNLOADED_SUCCESS){
+				task.status = AppDownloadTask.STATUS_CANCELLING;
 				for(int i = 0; i < listeners.size();i++){
 					listeners.get(i).onCanceling(task.packageName);
 				}
