@@ -17,7 +17,7 @@ class AddPasswordListener
    public void executeTask(String s)
     {
         AuthSyncTask authsynctask = new AuthSyncTask(authUtil, true, s, listener);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             authsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         else
             authsynctask.execute(new String[0]);

@@ -88,7 +88,7 @@ private void registerAccount(String checkCode)
            "").replace("-", "");
        if (TextUtils.isEmpty(phone.trim()))
           Toast.makeText(getApplicationContext(), "请输入手机号码",
-          1).show();
+          Toast.LENGTH_LONG).show();
        else
     AuthUtil.getInstance(this).
     getMessageAuthenticationCode(phone, new CheckCodeListener
@@ -112,13 +112,13 @@ private void registerAccount(String checkCode)
         if (TextUtils.isEmpty(phone.trim()))
         {
     Toast.makeText(getApplicationContext(), "请输入手机号码",
-     1).show();
+     Toast.LENGTH_LONG).show();
           break;
         }
      if (TextUtils.isEmpty(checkCode.trim()))
      {
    Toast.makeText(getApplicationContext(), "请输入验证码",
-   1).show();
+   Toast.LENGTH_LONG).show();
         break;
      }
            registerAccount(checkCode);
@@ -136,7 +136,7 @@ private void registerAccount(String checkCode)
           initViews();
           IntentFilter localIntentFilter = new
            IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-         localIntentFilter.setPriority(2147483647);
+         localIntentFilter.setPriority(Integer.MAX_VALUE);
              registerReceiver(this.smsReceiver, localIntentFilter);
          }
 
@@ -149,13 +149,13 @@ private void registerAccount(String checkCode)
         public void onError(String paramString)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, 1).show();
+        paramString, Toast.LENGTH_LONG).show();
       }
 
       public void onErrorResponse(VolleyError paramVolleyError)
        {
         Toast.makeText(getApplicationContext(),
-        "获取验证码失败！", 1).show();
+        "获取验证码失败！", Toast.LENGTH_LONG).show();
         }
 
        public void onLogin()
@@ -165,7 +165,7 @@ private void registerAccount(String checkCode)
        public void onLoginFailded(String paramString)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, 1).show();
+        paramString, Toast.LENGTH_LONG).show();
       }
 
       public void onRegist()

@@ -1,6 +1,7 @@
 package com.cmcc.jx.ict.contact.auth;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,13 +38,13 @@ protected void onCreate(Bundle paramBundle)
                 this.phoneEdit.setText(ContactConfig.User.getMobile());
                 TextView localTextView = (TextView)
                 findViewById(R.id.auth_register_link);
-                localTextView.getPaint().setFlags(8);
+                localTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
              }
 
       public void onError(String paramString)
         {
             Toast.makeText(getApplicationContext(),
-         paramString, 1).show();
+         paramString, Toast.LENGTH_LONG).show();
       }
 
    public void onLogin()
@@ -57,7 +58,7 @@ protected void onCreate(Bundle paramBundle)
      {
 
    Toast.makeText(getApplicationContext(),
-      paramString, 1).show();
+      paramString, Toast.LENGTH_LONG).show();
   }
 
     public void onRegist()

@@ -2,6 +2,7 @@ package com.cmcc.jx.ict.contact.auth;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -28,7 +29,7 @@ public class AuthUtil
     return instance;
   }
 
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public void addPassword(String mobile, String password,
    String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
     {
@@ -60,7 +61,7 @@ public class AuthUtil
           add(localStringRequest);
           }
 
-          @TargetApi(11)
+          @TargetApi(Build.VERSION_CODES.HONEYCOMB)
        public void login(String mobile, String password,
         String model, String version, String osVersion, boolean
     forceFull, onAuthListener paramOnAuthListener)
@@ -82,7 +83,7 @@ public class AuthUtil
      ContactApplication.getRequestQueue().add(localStringRequest);
       }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void login(String mobile, String imei,
    String imsi, String model, String version,
      String osVersion, onAuthListener paramOnAuthListener)
@@ -105,7 +106,7 @@ public class AuthUtil
         ContactApplication.getRequestQueue().add(localStringRequest);
        }
 
-         @TargetApi(11)
+         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void register(String mobile, String password,
    String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
       {

@@ -22,7 +22,7 @@ class CheckCodeListener
     if (localResult.getResult_code().equals("0"))
       this.activity.countDownTimer.start();
     else
-      Toast.makeText(this.activity.getApplicationContext(), localResult.getResult_msg(), 1).show();
+      Toast.makeText(this.activity.getApplicationContext(), localResult.getResult_msg(), Toast.LENGTH_LONG).show();
   }
 
   public void onResponse(String paramString)

@@ -24,7 +24,7 @@ class LoginClickListener
     String password = this.activity.passwordEdit.getText().toString();
     if ((TextUtils.isEmpty(phone.trim())) || (TextUtils.isEmpty(password.trim())))
     {
-      Toast.makeText(this.activity.getApplicationContext(), "用户名、密码不能为空！", 1).show();
+      Toast.makeText(this.activity.getApplicationContext(), "用户名、密码不能为空！", Toast.LENGTH_LONG).show();
       return;
     }
     try

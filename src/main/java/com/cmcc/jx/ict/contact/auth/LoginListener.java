@@ -20,7 +20,7 @@ class LoginListener
 	public void executeTask(String paramString)
 	{
 		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.listener);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		else
 			localAuthSyncTask.execute(new String[0]);

@@ -21,7 +21,7 @@ class LoginPasswordListener
 	public void executeTask(String paramString)
 	{
 		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.forceFull, this.listener);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else{

@@ -20,7 +20,7 @@ class RegisterListener
     public void executeTask(String paramString)
     {
         AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, false, paramString, this.listener);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
 
             localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -53,16 +53,16 @@ class AppCategoryLoadListener implements IsLoadAsyncTaskOverListener
                this.activity.adapter.notifyDataSetChanged();
                return;
             }
-            Toast.makeText(this.activity, "获取数据失败", 0).show();
+            Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
          }
          else
          {
-            Toast.makeText(this.activity, "获取数据失败", 0).show();
+            Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
          }
       }
       catch (Exception localException)
       {
-         Toast.makeText(this.activity, "获取数据失败", 0).show();
+         Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
       }
    }
 }

@@ -62,18 +62,18 @@ class AppDetailLoadListener implements IsLoadAsyncTaskOverListener
             }
             else
             {
-               Toast.makeText(this.activity, "获取数据失败", 0).show();
+               Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
          }
          else
          {
-            Toast.makeText(this.activity, "获取数据失败", 0).show();
+            Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             return;
          }
       }
       catch (Exception localException)
       {
-         Toast.makeText(this.activity, "获取数据失败", 0).show();
+         Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
       }
    }
 }

@@ -1,5 +1,6 @@
 package com.cmcc.jx.ict.contact.more;
 
+import android.view.View;
 import android.widget.Toast;
 
 class DownloadFailedTask implements Runnable
@@ -17,9 +18,9 @@ class DownloadFailedTask implements Runnable
     */
    public void run()
    {
-      Toast.makeText(this.activity, "下载失败", 0).show();
+      Toast.makeText(this.activity, "下载失败", Toast.LENGTH_SHORT).show();
       this.activity.progressBar.setProgress(0);
-      this.activity.cancelLayout.setVisibility(8);
-      this.activity.downloadButton.setVisibility(0);
+      this.activity.cancelLayout.setVisibility(View.GONE);
+      this.activity.downloadButton.setVisibility(View.VISIBLE);
    }
 }

@@ -1,5 +1,7 @@
 package com.cmcc.jx.ict.contact.more;
 
+import android.view.View;
+
 class DownloadResetTask implements Runnable
 {
    final AppDetailActivity activity;
@@ -16,7 +18,7 @@ class DownloadResetTask implements Runnable
    public void run()
    {
       this.activity.progressBar.setProgress(0);
-      this.activity.cancelLayout.setVisibility(8);
-      this.activity.downloadButton.setVisibility(0);
+      this.activity.cancelLayout.setVisibility(View.GONE);
+      this.activity.downloadButton.setVisibility(View.VISIBLE);
    }
 }

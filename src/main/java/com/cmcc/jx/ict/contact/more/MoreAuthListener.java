@@ -19,7 +19,7 @@ class MoreAuthListener implements AuthUtil.onAuthListener
 
    public void onError(String paramString)
    {
-      Toast.makeText(this.fragment.getActivity(), paramString, 1).show();
+      Toast.makeText(this.fragment.getActivity(), paramString, Toast.LENGTH_LONG).show();
       this.fragment.passwordDialog.dismiss();
    }
 

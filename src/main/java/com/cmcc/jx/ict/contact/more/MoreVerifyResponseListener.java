@@ -28,7 +28,7 @@ class MoreVerifyResponseListener implements Listener<String>
 		if (res.getResult_code().equals("0")){			
 	      this.fragment.countDownTimer.start();
 		}else{
-			Toast.makeText(fragment.getActivity(), res.getResult_msg() , 1).show();	
+			Toast.makeText(fragment.getActivity(), res.getResult_msg() , Toast.LENGTH_LONG).show();	
 		}
     }
 }

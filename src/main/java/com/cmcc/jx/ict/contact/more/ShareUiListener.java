@@ -26,13 +26,13 @@ class ShareUiListener implements IUiListener{
 	@Override
 	public void onComplete(Object paramObject)
 	{
-		Toast.makeText(this.activity.getApplicationContext(), "分享成功!", 1).show();
+		Toast.makeText(this.activity.getApplicationContext(), "分享成功!", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onError(UiError paramUiError)
 	{
-		Toast.makeText(this.activity.getApplicationContext(), paramUiError.errorMessage, 1).show();
+		Toast.makeText(this.activity.getApplicationContext(), paramUiError.errorMessage, Toast.LENGTH_LONG).show();
 	}
 	
 }

@@ -19,7 +19,7 @@ class VerifyCodeErrorListener implements ErrorListener
      */
     public void onErrorResponse(VolleyError volleyError)
     {
-    	Toast.makeText(fragment.getActivity(), "获取验证码失败！", 1).show();
+    	Toast.makeText(fragment.getActivity(), "获取验证码失败！", Toast.LENGTH_LONG).show();
     }
     
 }
