@@ -20,14 +20,6 @@ public enum JSONUtilities {
 		return token;
 	}
 
-	public String a() {
-		return token;
-	}
-
-	public String b() {
-		return token;
-	}
-
 	public static String GetRestrictLengthString(String s, int max) {
 		return s.length() > max ? s.substring(0, max) : s;
 	}

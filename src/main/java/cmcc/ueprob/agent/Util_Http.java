@@ -98,7 +98,7 @@ public class Util_Http {
                 Utilities.Log_Info("SendAndRcvHTTP: add proxy IP:" + proxy + "Proxy port: " + proxyPort);
             }
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair(JSONUtilities.tkn_content.b(), headerbodyencoding));
+            nameValuePairs.add(new BasicNameValuePair(JSONUtilities.tkn_content.getToken(), headerbodyencoding));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             response = httpclient.execute(httppost);// Execute the request
             reponse_code = response.getStatusLine().getStatusCode();

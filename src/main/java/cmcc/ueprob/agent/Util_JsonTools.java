@@ -105,7 +105,7 @@ public class Util_JsonTools {
                 if(Utilities.CheckPermision(context, "android.permission.READ_PHONE_STATE")){
                     imei = telephonyMgr.getDeviceId();
                     if(null == imei){
-                        imei = JSONUtilities.tkn_unknown.b();
+                        imei = JSONUtilities.tkn_unknown.getToken();
                     }else{
                         flag_success_imei = true;
                         // Only real identifiers are hashed; the unknown token is stored as is.
@@ -115,7 +115,7 @@ public class Util_JsonTools {
                     }
                     imsi = telephonyMgr.getSubscriberId();
                     if(null == imsi){
-                        imsi = JSONUtilities.tkn_unknown.b();
+                        imsi = JSONUtilities.tkn_unknown.getToken();
                     }
                     else{
                         flag_success_imsi = true;
@@ -131,7 +131,7 @@ public class Util_JsonTools {
             try{
                 macaddress  = Utilities.GetWifiMACAddress(context);
                 if( null == macaddress ){
-                    macaddress = JSONUtilities.tkn_unknown.b();
+                    macaddress = JSONUtilities.tkn_unknown.getToken();
                     Utilities.Log_Error("Failed to GET mac");
                     flag_success_mac = false;
                     // PublicResource.wifi_mac_addr mirrors the outcome: the raw address, or null
@@ -153,56 +153,56 @@ public class Util_JsonTools {
                 Utilities.Log_Error("No IMEI, NO MAC, NO IMSI");
                 return null;
             }
-            re.put(JSONUtilities.tkn_device_mac.a(), macaddress);
-            re.put(JSONUtilities.tkn_device_id.a(), imei);
-            re.put(JSONUtilities.tkn_device_imsi.a(), imsi);
-            re.put(JSONUtilities.tkn_device_model.a(), android.os.Build.MODEL);
-            re.put(JSONUtilities.tkn_device_manufacture.a(), android.os.Build.MANUFACTURER);
+            re.put(JSONUtilities.tkn_device_mac.getToken(), macaddress);
+            re.put(JSONUtilities.tkn_device_id.getToken(), imei);
+            re.put(JSONUtilities.tkn_device_imsi.getToken(), imsi);
+            re.put(JSONUtilities.tkn_device_model.getToken(), android.os.Build.MODEL);
+            re.put(JSONUtilities.tkn_device_manufacture.getToken(), android.os.Build.MANUFACTURER);
             /* add device IMEI or mac & IMSI information end*/
 
             /* add channel & appkey information begin*/        
             String channelid = Utilities.GetDeliverChannel(context);
-            re.put(JSONUtilities.tkn_channel.a(), channelid);
+            re.put(JSONUtilities.tkn_channel.getToken(), channelid);
             
             String appkey = Utilities.GetAppKey(context);
             if( null == appkey ){
                 Utilities.Log_Error("No appkey");
                 return null;
             }
-            re.put(JSONUtilities.tkn_appkey.a(), appkey);
+            re.put(JSONUtilities.tkn_appkey.getToken(), appkey);
             /* add channel & appkey information end*/
 
             /* add userid information*/
-            String userid = Util_SPTools.GetUserID(context).getString(JSONUtilities.tkn_userid.a(), "unknown");
-            re.put(JSONUtilities.tkn_userid.a(), userid);
+            String userid = Util_SPTools.GetUserID(context).getString(JSONUtilities.tkn_userid.getToken(), "unknown");
+            re.put(JSONUtilities.tkn_userid.getToken(), userid);
 
             /*add app version information */
             try {
                 PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String projName = pi.versionName;
                 int projVersionCode = pi.versionCode;
-                re.put(JSONUtilities.tkn_app_version.a(), projName);
-                re.put(JSONUtilities.tkn_version_code.a(), projVersionCode);
+                re.put(JSONUtilities.tkn_app_version.getToken(), projName);
+                re.put(JSONUtilities.tkn_version_code.getToken(), projVersionCode);
             } catch(PackageManager.NameNotFoundException e){
                 // On lookup failure the version code becomes the unknown token, so it can be a
                 // string instead of an int.
-                re.put(JSONUtilities.tkn_app_version.a(), JSONUtilities.tkn_unknown.b());
-                re.put(JSONUtilities.tkn_version_code.a(), JSONUtilities.tkn_unknown.b());
+                re.put(JSONUtilities.tkn_app_version.getToken(), JSONUtilities.tkn_unknown.getToken());
+                re.put(JSONUtilities.tkn_version_code.getToken(), JSONUtilities.tkn_unknown.getToken());
             }
             
             /*add sdk information */
-            re.put(JSONUtilities.tkn_sdk_type.a(), "Android");
-            re.put(JSONUtilities.tkn_sdk_version.a(), android.os.Build.VERSION.SDK_INT);
+            re.put(JSONUtilities.tkn_sdk_type.getToken(), "Android");
+            re.put(JSONUtilities.tkn_sdk_version.getToken(), android.os.Build.VERSION.SDK_INT);
             //add os information 
-            re.put(JSONUtilities.tkn_os.a(), "Android");
-            re.put(JSONUtilities.tkn_os_version.a(), android.os.Build.VERSION.RELEASE);
+            re.put(JSONUtilities.tkn_os.getToken(), "Android");
+            re.put(JSONUtilities.tkn_os_version.getToken(), android.os.Build.VERSION.RELEASE);
             
             //add country, language, timezone information
             Configuration cfg = new Configuration();
             Settings.System.getConfiguration(context.getContentResolver(), cfg);
             if(cfg != null && cfg.locale != null){
-                re.put(JSONUtilities.tkn_country.a(), cfg.locale.getCountry());
-                re.put(JSONUtilities.tkn_language.a(), cfg.locale.toString());
+                re.put(JSONUtilities.tkn_country.getToken(), cfg.locale.getCountry());
+                re.put(JSONUtilities.tkn_language.getToken(), cfg.locale.toString());
                 Calendar cal = Calendar.getInstance(cfg.locale);
                 if( null != cal){
                     TimeZone timeZone = cal.getTimeZone();
@@ -210,20 +210,20 @@ public class Util_JsonTools {
                         // Raw offset in whole hours, ignoring daylight saving. Integer division
                         // truncates, so +5:30 (19,800,000 ms) gives 5. The fallback value is 8.
                         int offsetTime = timeZone.getRawOffset()/(1000*60*60);
-                        re.put(JSONUtilities.tkn_timezone.a(), offsetTime);
+                        re.put(JSONUtilities.tkn_timezone.getToken(), offsetTime);
                     }
                     else{
-                        re.put(JSONUtilities.tkn_timezone.a(), 8);
+                        re.put(JSONUtilities.tkn_timezone.getToken(), 8);
                     }
                 }
                 else{
-                    re.put(JSONUtilities.tkn_timezone.a(), 8);
+                    re.put(JSONUtilities.tkn_timezone.getToken(), 8);
                 }
             }
             else{
-                re.put(JSONUtilities.tkn_country.a(), JSONUtilities.tkn_unknown.b());
-                re.put(JSONUtilities.tkn_language.a(), JSONUtilities.tkn_unknown.b());
-                re.put(JSONUtilities.tkn_timezone.a(), 8);
+                re.put(JSONUtilities.tkn_country.getToken(), JSONUtilities.tkn_unknown.getToken());
+                re.put(JSONUtilities.tkn_language.getToken(), JSONUtilities.tkn_unknown.getToken());
+                re.put(JSONUtilities.tkn_timezone.getToken(), 8);
             }
 
             /* add resolution */
@@ -235,33 +235,33 @@ public class Util_JsonTools {
                int height = dm.heightPixels;
                // Written as height*width, for example "1920*1080".
                String resolution = String.valueOf(height) + "*" + String.valueOf(width);
-               re.put(JSONUtilities.tkn_resolution.a(), resolution);
+               re.put(JSONUtilities.tkn_resolution.getToken(), resolution);
             }
             catch(Exception e){
-               re.put(JSONUtilities.tkn_resolution.a(), JSONUtilities.tkn_unknown.b());
+               re.put(JSONUtilities.tkn_resolution.getToken(), JSONUtilities.tkn_unknown.getToken());
             }
 
             /* add network access information */
             try{
                 String[] networkType = Utilities.GetNetworkTypeInfo(context);
-                re.put(JSONUtilities.tkn_access.a(), networkType[0]);
+                re.put(JSONUtilities.tkn_access.getToken(), networkType[0]);
                 // A subtype is kept only for "2G/3G". If GetNetworkTypeInfo throws, only the
                 // access key is written and the subtype key is left out.
                 if(networkType[0].equals("2G/3G")) {
-                    re.put(JSONUtilities.tkn_access_subtype.a(), networkType[1]);
+                    re.put(JSONUtilities.tkn_access_subtype.getToken(), networkType[1]);
                 } else {
-                    re.put(JSONUtilities.tkn_access_subtype.a(), JSONUtilities.tkn_unknown.b());
+                    re.put(JSONUtilities.tkn_access_subtype.getToken(), JSONUtilities.tkn_unknown.getToken());
                 }
             }catch(Exception e){
-                re.put(JSONUtilities.tkn_access.a(), JSONUtilities.tkn_unknown.b());
+                re.put(JSONUtilities.tkn_access.getToken(), JSONUtilities.tkn_unknown.getToken());
             }
 
             /* get carrier name*/
             try{
                 String carrier = telephonyMgr.getNetworkOperatorName();
-                re.put(JSONUtilities.tkn_carrier.a(), carrier);
+                re.put(JSONUtilities.tkn_carrier.getToken(), carrier);
             }catch(Exception e){
-                re.put(JSONUtilities.tkn_carrier.a(), JSONUtilities.tkn_unknown.b());
+                re.put(JSONUtilities.tkn_carrier.getToken(), JSONUtilities.tkn_unknown.getToken());
             }
 
             // Location keys appear only when the flag is set. Having no location gives the numbers
@@ -269,17 +269,17 @@ public class Util_JsonTools {
             if( true == PublicResource.flag_user_location_open ){
                 Location curLocation = Utilities.GetLocation(context);
                 if(null == curLocation){
-                    re.put(JSONUtilities.tkn_lat.a(), 0.00);
-                    re.put(JSONUtilities.tkn_lng.a(), 0.00);
+                    re.put(JSONUtilities.tkn_lat.getToken(), 0.00);
+                    re.put(JSONUtilities.tkn_lng.getToken(), 0.00);
                 }
                 else{
-                    re.put(JSONUtilities.tkn_lat.a(), String.valueOf(curLocation.getLatitude()));
-                    re.put(JSONUtilities.tkn_lng.a(), String.valueOf(curLocation.getLongitude()));
+                    re.put(JSONUtilities.tkn_lat.getToken(), String.valueOf(curLocation.getLatitude()));
+                    re.put(JSONUtilities.tkn_lng.getToken(), String.valueOf(curLocation.getLongitude()));
                 }
             }
 
             String cpu = Utilities.GetCPUInfo();
-            re.put(JSONUtilities.tkn_cpu.a(), cpu);
+            re.put(JSONUtilities.tkn_cpu.getToken(), cpu);
         }catch(JSONException jex){
             return null;
         } catch (SecurityException e) {

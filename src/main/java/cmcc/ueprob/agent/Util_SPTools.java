@@ -51,7 +51,7 @@ public class Util_SPTools {
         }
         SharedPreferences header = GetHeaderFileSP(context);
         SharedPreferences.Editor editHeader = header.edit();
-        editHeader.putString(JSONUtilities.tkn_header.a(), value.toString());
+        editHeader.putString(JSONUtilities.tkn_header.getToken(), value.toString());
         // commit writes synchronously before returning.
         editHeader.commit();
     }
@@ -69,7 +69,7 @@ public class Util_SPTools {
         SharedPreferences userID = GetUserID(context);
         SharedPreferences.Editor editor = userID.edit();
 
-        editor.putString(JSONUtilities.tkn_userid.a(), user_id);
+        editor.putString(JSONUtilities.tkn_userid.getToken(), user_id);
         editor.commit();
     }
     
