@@ -136,7 +136,7 @@ public class UEProbAgent {
 		int permission = packageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE",packageName);
 		// 0 is PackageManager.PERMISSION_GRANTED. Connectivity is checked only when that
 		// permission is held; without it, the check falls through to the policy rules.
-		if (permission == 0 && !Utilities.CheckIfNetworkConnected(context)) 
+		if (permission == PackageManager.PERMISSION_GRANTED && !Utilities.CheckIfNetworkConnected(context)) 
 		{
 			Utilities.Log_Info("CheckPolicyPermision false 0");
 			return false;
