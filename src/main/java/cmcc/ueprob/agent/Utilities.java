@@ -44,12 +44,12 @@ public class Utilities {
 		if (cm == null)
 		   return false;
 		    
-		NetworkInfo info0 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (info0 != null && info0.getState() == NetworkInfo.State.CONNECTED)
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
 		   return true;
 		   
-		NetworkInfo info1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (info1 != null && info1.getState() == NetworkInfo.State.CONNECTED)
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
 		   return true;
 		   
 		return false;
