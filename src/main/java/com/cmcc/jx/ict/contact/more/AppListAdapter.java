@@ -68,21 +68,19 @@ public class AppListAdapter extends BaseAdapter {
 				holder.appName = (TextView) v.findViewById(R.id.tv_app_name); // App name
 				holder.appIcon = (ImageView) v.findViewById(R.id.iv_app_img); // App image
 				holder.appSize = (TextView) v.findViewById(R.id.tv_app_size);
-				// Holder names do not match the view ids. installButton is the cancel button,
-				// pauseButton is install, and cancelButton is open. The activity's onClick
-				// dispatches by view id.
-				holder.installButton = (Button) v.findViewById(R.id.btn_app_cancel_download);
+				// The activity's onClick dispatches by view id.
+				holder.cancelButton = (Button) v.findViewById(R.id.btn_app_cancel_download);
 				holder.downloadButton = (Button) v
 						.findViewById(R.id.btn_app_start_download);
-				holder.pauseButton = (Button) v
+				holder.installButton = (Button) v
 						.findViewById(R.id.dl_app_install);
-				holder.cancelButton = (Button) v
+				holder.openButton = (Button) v
 						.findViewById(R.id.btn_app_open);
 				holder.statusText = (TextView) v.findViewById(R.id.tv_install_status);
 				holder.downloadButton.setOnClickListener(activity);
-				holder.pauseButton.setOnClickListener(activity);
-				holder.cancelButton.setOnClickListener(activity);
 				holder.installButton.setOnClickListener(activity);
+				holder.openButton.setOnClickListener(activity);
+				holder.cancelButton.setOnClickListener(activity);
 				// itemPosition is set only here; the button tags carry the live position.
 				holder.itemPosition = 0;
 
@@ -92,9 +90,9 @@ public class AppListAdapter extends BaseAdapter {
 			// Tags are rebound on every call because recycled rows would otherwise carry an old
 			// position.
 			holder.downloadButton.setTag(i);
-			holder.pauseButton.setTag(i);
-			holder.cancelButton.setTag(adt.packageName);
 			holder.installButton.setTag(i);
+			holder.openButton.setTag(adt.packageName);
+			holder.cancelButton.setTag(i);
 			// Example: totalSize "12.5" and mDownloadCount 300 give "12.5MB|300次下载".
 			holder.appSize.setText(new StringBuilder(String.valueOf(adt.totalSize))
 					.append("MB|").append(adt.mDownloadCount).append("次下载")
@@ -117,17 +115,17 @@ public class AppListAdapter extends BaseAdapter {
 			// row shows only its own state.
 			if (adt.status == AppDownloadTask.STATUS_PRE_DOWNLOAD) {
 				holder.downloadButton.setVisibility(View.VISIBLE);
-				holder.installButton.setVisibility(View.GONE);
-				holder.pauseButton.setVisibility(View.GONE);
 				holder.cancelButton.setVisibility(View.GONE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 
 				holder.appSize.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.GONE);
 			} else if (adt.status == AppDownloadTask.STATUS_WAITING_DOWNLOAD) {
 				holder.downloadButton.setVisibility(View.GONE);
-				holder.installButton.setVisibility(View.VISIBLE);
-				holder.pauseButton.setVisibility(View.GONE);
-				holder.cancelButton.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.VISIBLE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 				
 				holder.statusText.setVisibility(View.VISIBLE);	
 				holder.appSize.setVisibility(View.GONE);
@@ -135,32 +133,32 @@ public class AppListAdapter extends BaseAdapter {
 				holder.statusText.setText("等待任务开始...");
 			} else if (adt.status == AppDownloadTask.STATUS_DOWNLOADING) {
 				holder.downloadButton.setVisibility(View.GONE);
-				holder.installButton.setVisibility(View.VISIBLE);
-				holder.pauseButton.setVisibility(View.GONE);
-				holder.cancelButton.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.VISIBLE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 				holder.appSize.setVisibility(View.GONE);
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText("下载中...");
 			} else if (adt.status == AppDownloadTask.STATUS_DOWNLOADED_SUCCESS) {
 				holder.downloadButton.setVisibility(View.GONE);
-				holder.installButton.setVisibility(View.GONE);
-				holder.pauseButton.setVisibility(View.VISIBLE);
 				holder.cancelButton.setVisibility(View.GONE);
+				holder.installButton.setVisibility(View.VISIBLE);
+				holder.openButton.setVisibility(View.GONE);
 				holder.appSize.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.GONE);
 			} else if (adt.status == AppDownloadTask.STATUS_DOWNLOADED_FAILED) {
 				holder.downloadButton.setVisibility(View.VISIBLE);
-				holder.installButton.setVisibility(View.GONE);
-				holder.pauseButton.setVisibility(View.GONE);
 				holder.cancelButton.setVisibility(View.GONE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 				holder.appSize.setVisibility(View.GONE);
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText("下载失败");
 			} else if (adt.status == AppDownloadTask.STATUS_OPEN) {
 				holder.downloadButton.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.GONE);
 				holder.installButton.setVisibility(View.GONE);
-				holder.pauseButton.setVisibility(View.GONE);
-				holder.cancelButton.setVisibility(View.VISIBLE);
+				holder.openButton.setVisibility(View.VISIBLE);
 				holder.appSize.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.GONE);
 			} else if (adt.status == AppDownloadTask.STATUS_UPDATE) {
@@ -168,16 +166,16 @@ public class AppListAdapter extends BaseAdapter {
 				holder.downloadButton.setText("更新");
 				holder.downloadButton.setTextColor(activity.getResources().getColor(R.color.action_bar_bug_dialog_bg));
 				holder.downloadButton.setBackgroundResource(R.drawable.update_btn_bg_selector);
-				holder.installButton.setVisibility(View.GONE);
-				holder.pauseButton.setVisibility(View.GONE);
 				holder.cancelButton.setVisibility(View.GONE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 				holder.appSize.setVisibility(View.VISIBLE);
 				holder.statusText.setVisibility(View.GONE);
 			}else if(adt.status == AppDownloadTask.STATUS_CANCELLING){
 				holder.downloadButton.setVisibility(View.GONE);
-				holder.installButton.setVisibility(View.VISIBLE);
-				holder.pauseButton.setVisibility(View.GONE);
-				holder.cancelButton.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.VISIBLE);
+				holder.installButton.setVisibility(View.GONE);
+				holder.openButton.setVisibility(View.GONE);
 				holder.appSize.setVisibility(View.GONE);
 				holder.statusText.setVisibility(View.VISIBLE);
 				holder.statusText.setText("正在取消任务...");

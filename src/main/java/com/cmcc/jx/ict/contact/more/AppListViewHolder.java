@@ -14,9 +14,9 @@ class AppListViewHolder {
 	public TextView appName;
 	public TextView statusText;
 	public Button downloadButton;
-	public Button installButton;
 	public Button cancelButton;
-	public Button pauseButton;
+	public Button openButton;
+	public Button installButton;
 	public TextView appSize;
 	public ImageView appIcon;
 	public int itemPosition;
