@@ -241,11 +241,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		downloadManager.removeDownloadListener(this);
 	}
 	@Override
-	public void onProgress(String packageName, int downloadedSize, long totalSize) {
+	public void onProgress(String packageName, int progress, long downloaded) {
 		// The manager reports every task to every listener, so only events for this page's package
 		// are handled, and view changes are posted to the UI thread.
 		if (downloadTask.packageName.equals(packageName)) {
-			runOnUiThread(new ProgressUpdateTask(this,downloadedSize));
+			runOnUiThread(new ProgressUpdateTask(this,progress));
 		}
 	}
 

@@ -106,8 +106,8 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 		downloadManager.addDownloadTask(adt);
 	}
 
-	private void showMessage(final String message) {
-		runOnUiThread(new NotifyDataRunnable(this, message));
+	private void notifyTaskChanged(final String packageName) {
+		runOnUiThread(new NotifyDataRunnable(this, packageName));
 	}
 
 	final void loadAppList() {
@@ -150,13 +150,13 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCanceled(String message) {
-		showMessage(message);
+	public void onCanceled(String packageName) {
+		notifyTaskChanged(packageName);
 	}
 
 	@Override
-	public void onCanceling(String message) {
-		showMessage(message);
+	public void onCanceling(String packageName) {
+		notifyTaskChanged(packageName);
 	}
 
 	@Override
@@ -230,11 +230,11 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 		setContentView(R.layout.activity_app_download_center);
 
 		Intent intent = getIntent();
-		Bundle context = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Extras are optional. Without them kindId stays 0 and title stays null.
-		if (context != null) {
-			kindId = context.getInt("kind_id");
-			title = context.getString("title");
+		if (extras != null) {
+			kindId = extras.getInt("kind_id");
+			title = extras.getString("title");
 		}
 		downloadManager = DownLoadTaskManager.getInstance(this);
 		installedSections.add(createSectionItem("已安装应用"));
@@ -274,8 +274,8 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(String error, String taskName) {
-		showMessage(error);
+	public void onFailure(String packageName, String msg) {
+		notifyTaskChanged(packageName);
 	}
 
 	@Override
@@ -286,25 +286,25 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 				|| (i > downloadManager.dlTasks.size())) {
 
 		} else {
-			Bundle context = new Bundle();
+			Bundle extras = new Bundle();
 			AppDownloadTask currentTask = (AppDownloadTask) downloadManager.dlTasks
 					.get(i - 1).getDataObject();
-			context.putInt("position", i - 1);
+			extras.putInt("position", i - 1);
 			startActivityForResult(
 					new Intent(this, AppDetailActivity.class)
-							.putExtras(context), 1);
+							.putExtras(extras), 1);
 		}
 	}
 
 	@Override
-	public void onProgress(String taskName, int totalSize, long downLoadSize) {
+	public void onProgress(String packageName, int progress, long downloaded) {
 		// The progress update runs on the UI thread, where the list views may be touched.
-		runOnUiThread(new ProgressUpdateRunnable(this, taskName, totalSize));
+		runOnUiThread(new ProgressUpdateRunnable(this, packageName, progress));
 	}
 
 	@Override
 	public void onSuccess(String packageName) {
-		showMessage(packageName);
+		notifyTaskChanged(packageName);
 	}
 
 	/**
@@ -345,11 +345,11 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 	 * Rows with no task are dropped, which removes the old headers.
 	 */
 	public void reloadApps() {
-		List<SectionListItem> taskList1 = new ArrayList<SectionListItem>();
-		taskList1.add(createSectionItem("已安装应用"));
+		List<SectionListItem> installedList = new ArrayList<SectionListItem>();
+		installedList.add(createSectionItem("已安装应用"));
 
-		List<SectionListItem> taskList2 = new ArrayList<SectionListItem>();
-		taskList2.add(createSectionItem("未安装应用"));
+		List<SectionListItem> uninstalledList = new ArrayList<SectionListItem>();
+		uninstalledList.add(createSectionItem("未安装应用"));
 
 		for (int i = 0; i < downloadManager.dlTasks.size(); ++i) {
 			SectionListItem listItem = (SectionListItem) downloadManager.dlTasks
@@ -371,12 +371,12 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 						// the package.
 						task.status = AppDownloadTask.STATUS_OPEN;
 					}
-					taskList1.add(listItem);
+					installedList.add(listItem);
 				} else {
 					if (task.downloadFile != null) {
 						task.status = AppDownloadTask.STATUS_DOWNLOADED_SUCCESS;
 					}
-					taskList2.add(listItem);
+					uninstalledList.add(listItem);
 				}
 			}
 		}
@@ -384,11 +384,11 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 		// The list is refilled in place because the adapter reads it directly. A size of 1 means
 		// only the header, so empty groups get no header.
 		this.downloadManager.dlTasks.clear();
-		if (taskList1.size() > 1) {
-			this.downloadManager.dlTasks.addAll(taskList1);
+		if (installedList.size() > 1) {
+			this.downloadManager.dlTasks.addAll(installedList);
 		}
-		if (taskList2.size() > 1) {
-			downloadManager.dlTasks.addAll(taskList2);
+		if (uninstalledList.size() > 1) {
+			downloadManager.dlTasks.addAll(uninstalledList);
 		}
 
 		adapter.notifyDataSetChanged();

@@ -19,9 +19,9 @@ import java.util.List;
 public class AppListAdapter extends BaseAdapter {
 	final AppDownloadCenterActivity activity;
 
-	public AppListAdapter(AppDownloadCenterActivity activity1) {
+	public AppListAdapter(AppDownloadCenterActivity activity) {
 		super();
-		activity = activity1;
+		this.activity = activity;
 	}
 
 	public void add(List<SectionListItem> list) {

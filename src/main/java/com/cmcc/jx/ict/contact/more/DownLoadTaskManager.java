@@ -25,7 +25,7 @@ public class DownLoadTaskManager {
 	public interface DownloadListener{
 		public void onSuccess(String pkgName);
 		public void onFailure(String pkgName,String msg);
-		public void onProgress(String pkgName,int progress,long threadId);
+		public void onProgress(String pkgName,int progress,long downloaded);
 		public void onCanceling(String pkgName);
 		public void onCanceled(String pkgName);
 	}

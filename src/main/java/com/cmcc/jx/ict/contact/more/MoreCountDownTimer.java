@@ -9,10 +9,10 @@ class MoreCountDownTimer extends CountDownTimer
 {
    final MoreFragment fragment;
    
-   MoreCountDownTimer(MoreFragment paramMoreFragmentV4, long paramLong1, long paramLong2)
+   MoreCountDownTimer(MoreFragment paramMoreFragment, long paramLong1, long paramLong2)
    {
       super(paramLong1, paramLong2);
-      this.fragment = paramMoreFragmentV4;
+      this.fragment = paramMoreFragment;
    }
 
    public void onFinish()

@@ -6,10 +6,10 @@ class ProgressUpdateRunnable implements Runnable {
 	private final String packageName;
 	private final int progress;
 	
-	ProgressUpdateRunnable(AppDownloadCenterActivity activity, String pkgName, int progress2) {
+	ProgressUpdateRunnable(AppDownloadCenterActivity activity, String pkgName, int progress) {
 		this.activity = activity;
 		this.packageName = pkgName;
-		this.progress = progress2;
+		this.progress = progress;
 	}
 
 	@Override
