@@ -18,7 +18,7 @@ class CheckCodeListener
 
   public void handleResult(String paramString)
   {
-    Result localResult = (Result)new Gson().fromJson(paramString, new ResultTypeToken(this).getType());
+    Result localResult = new Gson().fromJson(paramString, new ResultTypeToken(this).getType());
     if (localResult.getResult_code().equals("0"))
       this.activity.countDownTimer.start();
     else

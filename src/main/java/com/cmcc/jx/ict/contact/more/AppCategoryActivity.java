@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
@@ -32,7 +31,7 @@ public class AppCategoryActivity extends BaseActivity implements
 	}
 
 	private void bindGridView() {
-		((Button) findViewById(R.id.back_btn)).setOnClickListener(this);
+		findViewById(R.id.back_btn).setOnClickListener(this);
 		gridView = (GridView) findViewById(R.id.kind_list);
 		gridView.setOnItemClickListener(this);
 		adapter = new AppCategoryAdapter(this);

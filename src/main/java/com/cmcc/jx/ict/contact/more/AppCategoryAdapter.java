@@ -57,7 +57,7 @@ class AppCategoryAdapter extends BaseAdapter
          localCategoryViewHolder.title = ((TextView)paramView.findViewById(R.id.category_title));
          paramView.setTag(localCategoryViewHolder);
       }
-      AppCategoryItem localAppCategoryItem = (AppCategoryItem)this.activity.kinds.get(paramInt);
+      AppCategoryItem localAppCategoryItem = this.activity.kinds.get(paramInt);
       // The icon is chosen by exact kindName match. Names not listed here, such as new categories,
       // get defaulticon.
       if (localAppCategoryItem.kindName.equals("政府"))

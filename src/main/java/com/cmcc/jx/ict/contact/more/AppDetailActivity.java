@@ -68,7 +68,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void bindViews() {
-		((Button) findViewById(R.id.back_btn)).setOnClickListener(this);
+		findViewById(R.id.back_btn).setOnClickListener(this);
 		iconView = (ImageView) findViewById(R.id.icon);
 		nameView = (TextView) findViewById(R.id.app_name);
 		versionView = (TextView) findViewById(R.id.version);

@@ -352,7 +352,7 @@ public class AppDownloadCenterActivity extends BaseActivity implements
 		uninstalledList.add(createSectionItem("未安装应用"));
 
 		for (int i = 0; i < downloadManager.dlTasks.size(); ++i) {
-			SectionListItem listItem = (SectionListItem) downloadManager.dlTasks
+			SectionListItem listItem = downloadManager.dlTasks
 					.get(i);
 			AppDownloadTask task = (AppDownloadTask) listItem.getDataObject();
 			if (task != null) {

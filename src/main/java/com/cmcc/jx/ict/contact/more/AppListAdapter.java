@@ -182,7 +182,7 @@ public class AppListAdapter extends BaseAdapter {
 			}
 			
 		} else {
-			v = ((SectionListItem) templistItem).getSectionView();
+			v = templistItem.getSectionView();
 			return v;
 		}
 

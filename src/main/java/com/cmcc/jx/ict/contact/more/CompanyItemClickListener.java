@@ -2,7 +2,6 @@ package com.cmcc.jx.ict.contact.more;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
@@ -17,7 +16,7 @@ class CompanyItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
+		Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		activity.titleView.setText(cursor.getString(cursor.getColumnIndex("company_name")));
 		ContactConfig.CallerDisplay.setDefaultCompanyID(cursor.getString(cursor.getColumnIndex("company_id")));
 		activity.companyDialog.dismiss();		

@@ -24,7 +24,7 @@ class MoreVerifyResponseListener implements Listener<String>
     {
       // Result code "0" starts the resend countdown. Any other code shows the server's message
       // instead.
-      Result res = (Result)new Gson().fromJson(result, new ResultTypeToken(this).getType());
+      Result res = new Gson().fromJson(result, new ResultTypeToken(this).getType());
 		if (res.getResult_code().equals("0")){			
 	      this.fragment.countDownTimer.start();
 		}else{

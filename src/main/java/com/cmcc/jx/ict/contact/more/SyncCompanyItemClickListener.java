@@ -2,7 +2,6 @@ package com.cmcc.jx.ict.contact.more;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.cmcc.jx.ict.contact.contact.ContactUtil;
@@ -18,7 +17,7 @@ class SyncCompanyItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
+		Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		if (null == activity.syncDialog) {
 			activity.syncDialog = new CommonProgressDialog(activity);
 			activity.syncDialog.setCanceledOnTouchOutside(false);
