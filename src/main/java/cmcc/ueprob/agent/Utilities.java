@@ -69,16 +69,16 @@ public class Utilities {
 	}
 	
 	/**
-	 * 生成会话的唯一识别码，由时间、设备标识（MAC或IMSI）和clientVersion组成
-	 * @param clientVersion
+	 * 生成会话的唯一识别码，由时间、设备标识（MAC或IMSI）和appKey组成
+	 * @param appKey
 	 * @param context
 	 * @return
 	 */
 	
-	public static String GenerateSessionID(String clientVersion, Context context){
+	public static String GenerateSessionID(String appKey, Context context){
 		
 		// The result is a 17-digit timestamp, "_", the upper-cased device id, "_", and the
-		// upper-cased client version. A MAC id adds 17 characters.
+		// upper-cased app key. A MAC id adds 17 characters.
 		String sessionID = "";
 		//1.get time
 		String date = Utilities.GetTimeString(Calendar.getInstance().getTime());
@@ -109,8 +109,8 @@ public class Utilities {
 		}
 		
 		//3.combine 
-		sessionID = date + "_" + disk_serial.toUpperCase() + "_" + clientVersion.toUpperCase();		
-		// Capped at 128 characters. The timestamp prefix always survives, and the version tail is
+		sessionID = date + "_" + disk_serial.toUpperCase() + "_" + appKey.toUpperCase();		
+		// Capped at 128 characters. The timestamp prefix always survives, and the app key tail is
 		// what gets cut first.
 		if (sessionID.length() > 128)
 			sessionID = sessionID.substring(0, 128);
