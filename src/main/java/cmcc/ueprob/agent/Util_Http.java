@@ -38,7 +38,6 @@ public class Util_Http {
      * @return
      */
     public static String ReadLineFromHttpStream(InputStream inputstream) {
-        String result1 = null;
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream), 8 * 1024);
         StringBuilder sb = new StringBuilder();
         String line;
@@ -51,7 +50,7 @@ public class Util_Http {
         }catch(IOException e){
             Utilities.Log_Exception("ReadLineFromHttpStream: Caught IOException in convertStreamToString()",e);
             // A read failure returns null, never partial text.
-            return result1;
+            return null;
         }finally{
             try{
                 inputstream.close();
@@ -59,7 +58,7 @@ public class Util_Http {
                 Utilities.Log_Exception("ReadLineFromHttpStream: Caught IOException in convertStreamToString()",e);
                 // A return inside finally overrides the normal return, so a failed close yields
                 // null even when the whole body was read.
-                return result1;
+                return null;
             }
         }
         return sb.toString();
