@@ -39,7 +39,6 @@ class AppDetailLoadListener implements IsLoadAsyncTaskOverListener
                // value.
                if (localJSONArray.length() > 0)
                {
-                  this.activity.screenshotUrl = new String();
                   this.activity.screenshotUrl = ("http://" + ContactContants.server("203.0.113.11") + ":8080/ictCloud/uploads/" + localJSONArray.getJSONObject(0).getString("file_url"));
                }
                // Server paths are relative and are prefixed with the uploads base address.
