@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.daemon.DaemonService;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 import com.cmcc.jx.ict.contact.im.IMCoreService;
@@ -37,31 +38,31 @@ public class AuthAccountActivity extends BaseActivity
    private void initViews()
  {
  this.phoneEdit = ((EditText)
-      findViewById(2131361796));
+      findViewById(R.id.auth_phone));
    this.passwordEdit = ((EditText)
-        findViewById(2131361799));
+        findViewById(R.id.auth_password));
      this.codeEdit = ((EditText)
-          findViewById(2131361797));
+          findViewById(R.id.auth_sms_code));
        this.phoneEdit.
       addTextChangedListener(new
      PhoneTextWatcher(this));
-   findViewById(2131361792).setOnClickListener
+   findViewById(R.id.auth_back).setOnClickListener
        (this);
     this.registerButton = ((Button)
-         findViewById(2131361800));
+         findViewById(R.id.auth_register));
       this.registerButton.setOnClickListener
       (this);
    this.sendCodeButton = ((Button)
-        findViewById(2131361798));
+        findViewById(R.id.auth_get_code));
      this.sendCodeButton.setOnClickListener
      (this);
  }
 
-private void registerAccount(String paramString)
+private void registerAccount(String checkCode)
  {
- String str1 = this.phoneEdit.getText().toString().replace("+86",
+ String phone = this.phoneEdit.getText().toString().replace("+86",
             "").replace("-", "");
-         String str2 = this.passwordEdit.getText().toString();
+         String password = this.passwordEdit.getText().toString();
           if (Util.isServiceRunning(this,
            "com.cmcc.jx.ict.contact.daemon.DaemonService"))
          stopService(new Intent(this, DaemonService.class));
@@ -73,24 +74,24 @@ private void registerAccount(String paramString)
            catch (Exception localException)
             {
              }
-           String str3 =
+           String imei =
            Util.Device.getTelephoneIMEI(getApplicationContext());
-           String str4 =
+           String imsi =
             Util.Device.getTelephoneIMSI(getApplicationContext());
-           AuthUtil.getInstance(getApplicationContext()).register(str1,
-           str2, paramString, str3, str4, this);
+           AuthUtil.getInstance(getApplicationContext()).register(phone,
+           password, checkCode, imei, imsi, this);
           }
 
        private void requestCheckCode()
          {
-         String str = this.phoneEdit.getText().toString().replace("+86",
+         String phone = this.phoneEdit.getText().toString().replace("+86",
            "").replace("-", "");
-       if (TextUtils.isEmpty(str.trim()))
+       if (TextUtils.isEmpty(phone.trim()))
           Toast.makeText(getApplicationContext(), "请输入手机号码",
-          1).show();
+          Toast.LENGTH_LONG).show();
        else
     AuthUtil.getInstance(this).
-    getMessageAuthenticationCode(str, new CheckCodeListener
+    getMessageAuthenticationCode(phone, new CheckCodeListener
    (this), this);
      }
 
@@ -98,29 +99,29 @@ private void registerAccount(String paramString)
    {
        switch (paramView.getId())
          {
-    case 2131361792:
+    case R.id.auth_back:
          finish();
        break;
-    case 2131361798:
+    case R.id.auth_get_code:
         requestCheckCode();
             break;
-    case 2131361800:
+    case R.id.auth_register:
        {
-     String str1 = this.codeEdit.getText().toString();
-        String str2 = this.phoneEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(str2.trim()))
+     String checkCode = this.codeEdit.getText().toString();
+        String phone = this.phoneEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(phone.trim()))
         {
     Toast.makeText(getApplicationContext(), "请输入手机号码",
-     1).show();
+     Toast.LENGTH_LONG).show();
           break;
         }
-     if (TextUtils.isEmpty(str1.trim()))
+     if (TextUtils.isEmpty(checkCode.trim()))
      {
    Toast.makeText(getApplicationContext(), "请输入验证码",
-   1).show();
+   Toast.LENGTH_LONG).show();
         break;
      }
-           registerAccount(str1);
+           registerAccount(checkCode);
                 break;
        }
        default:
@@ -131,11 +132,11 @@ private void registerAccount(String paramString)
        protected void onCreate(Bundle paramBundle)
         {
           super.onCreate(paramBundle);
-          setContentView(2130903041);
+          setContentView(R.layout.auth_account);
           initViews();
           IntentFilter localIntentFilter = new
            IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-         localIntentFilter.setPriority(2147483647);
+         localIntentFilter.setPriority(Integer.MAX_VALUE);
              registerReceiver(this.smsReceiver, localIntentFilter);
          }
 
@@ -148,13 +149,13 @@ private void registerAccount(String paramString)
         public void onError(String paramString)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, 1).show();
+        paramString, Toast.LENGTH_LONG).show();
       }
 
       public void onErrorResponse(VolleyError paramVolleyError)
        {
         Toast.makeText(getApplicationContext(),
-        "获取验证码失败！", 1).show();
+        "获取验证码失败！", Toast.LENGTH_LONG).show();
         }
 
        public void onLogin()
@@ -164,7 +165,7 @@ private void registerAccount(String paramString)
        public void onLoginFailded(String paramString)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, 1).show();
+        paramString, Toast.LENGTH_LONG).show();
       }
 
       public void onRegist()

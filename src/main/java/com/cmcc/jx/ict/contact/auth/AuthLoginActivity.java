@@ -1,12 +1,14 @@
 package com.cmcc.jx.ict.contact.auth;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.ContactConfig;
 import com.cmcc.jx.ict.contact.desktop.DesktopMainActivity;
 
@@ -19,30 +21,30 @@ public class AuthLoginActivity extends BaseActivity
    private void initViews()
  {
  this.phoneEdit = ((EditText)
-       findViewById(2131361796));
+       findViewById(R.id.auth_phone));
   this.passwordEdit = ((EditText)
-         findViewById(2131361799));
-    findViewById(2131361885).setOnClickListener(new
+         findViewById(R.id.auth_password));
+    findViewById(R.id.auth_login).setOnClickListener(new
                    LoginClickListener(this));
-   findViewById(2131361886).setOnClickListener(new
+   findViewById(R.id.auth_register_link).setOnClickListener(new
     RegisterClickListener(this));
   }
 
 protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-                setContentView(2130903059);
+                setContentView(R.layout.auth_login);
                 initViews();
                 this.phoneEdit.setText(ContactConfig.User.getMobile());
                 TextView localTextView = (TextView)
-                findViewById(2131361886);
-                localTextView.getPaint().setFlags(8);
+                findViewById(R.id.auth_register_link);
+                localTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
              }
 
       public void onError(String paramString)
         {
             Toast.makeText(getApplicationContext(),
-         paramString, 1).show();
+         paramString, Toast.LENGTH_LONG).show();
       }
 
    public void onLogin()
@@ -56,7 +58,7 @@ protected void onCreate(Bundle paramBundle)
      {
 
    Toast.makeText(getApplicationContext(),
-      paramString, 1).show();
+      paramString, Toast.LENGTH_LONG).show();
   }
 
     public void onRegist()

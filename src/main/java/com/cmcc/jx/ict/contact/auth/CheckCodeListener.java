@@ -18,11 +18,11 @@ class CheckCodeListener
 
   public void handleResult(String paramString)
   {
-    Result localResult = (Result)new Gson().fromJson(paramString, new ResultTypeToken(this).getType());
+    Result localResult = new Gson().fromJson(paramString, new ResultTypeToken(this).getType());
     if (localResult.getResult_code().equals("0"))
       this.activity.countDownTimer.start();
     else
-      Toast.makeText(this.activity.getApplicationContext(), localResult.getResult_msg(), 1).show();
+      Toast.makeText(this.activity.getApplicationContext(), localResult.getResult_msg(), Toast.LENGTH_LONG).show();
   }
 
   public void onResponse(String paramString)

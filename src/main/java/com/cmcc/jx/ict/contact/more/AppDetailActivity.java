@@ -68,7 +68,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void bindViews() {
-		((Button) findViewById(R.id.back_btn)).setOnClickListener(this);
+		findViewById(R.id.back_btn).setOnClickListener(this);
 		iconView = (ImageView) findViewById(R.id.icon);
 		nameView = (TextView) findViewById(R.id.app_name);
 		versionView = (TextView) findViewById(R.id.version);
@@ -91,16 +91,16 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
 		// Status 4 shows Open, 2 shows Install, 1 shows Cancel, and 7 shows Cancel with a
 		// cancelling message; any other status leaves Download visible.
-		if (downloadTask.status == 4) {
+		if (downloadTask.status == AppDownloadTask.STATUS_OPEN) {
 			downloadButton.setVisibility(View.GONE);
 			openButton.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 2) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_DOWNLOADED_SUCCESS) {
 			downloadButton.setVisibility(View.GONE);
 			installButton.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 1) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_DOWNLOADING) {
 			downloadButton.setVisibility(View.GONE);
 			cancelLayout.setVisibility(View.VISIBLE);
-		} else if (downloadTask.status == 7) {
+		} else if (downloadTask.status == AppDownloadTask.STATUS_CANCELLING) {
 			downloadButton.setVisibility(View.GONE);
 			cancelLayout.setVisibility(View.VISIBLE);
 			statusView.setText("正在取消任务...");
@@ -241,11 +241,11 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		downloadManager.removeDownloadListener(this);
 	}
 	@Override
-	public void onProgress(String packageName, int downloadedSize, long totalSize) {
+	public void onProgress(String packageName, int progress, long downloaded) {
 		// The manager reports every task to every listener, so only events for this page's package
 		// are handled, and view changes are posted to the UI thread.
 		if (downloadTask.packageName.equals(packageName)) {
-			runOnUiThread(new ProgressUpdateTask(this,downloadedSize));
+			runOnUiThread(new ProgressUpdateTask(this,progress));
 		}
 	}
 

@@ -39,7 +39,6 @@ class AppDetailLoadListener implements IsLoadAsyncTaskOverListener
                // value.
                if (localJSONArray.length() > 0)
                {
-                  this.activity.screenshotUrl = new String();
                   this.activity.screenshotUrl = ("http://" + ContactContants.server("203.0.113.11") + ":8080/ictCloud/uploads/" + localJSONArray.getJSONObject(0).getString("file_url"));
                }
                // Server paths are relative and are prefixed with the uploads base address.
@@ -62,18 +61,18 @@ class AppDetailLoadListener implements IsLoadAsyncTaskOverListener
             }
             else
             {
-               Toast.makeText(this.activity, "获取数据失败", 0).show();
+               Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
          }
          else
          {
-            Toast.makeText(this.activity, "获取数据失败", 0).show();
+            Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
             return;
          }
       }
       catch (Exception localException)
       {
-         Toast.makeText(this.activity, "获取数据失败", 0).show();
+         Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
       }
    }
 }

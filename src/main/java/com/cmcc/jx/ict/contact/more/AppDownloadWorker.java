@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cmcc.jx.ict.contact.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +153,7 @@ class AppDownloadWorker implements Callable<Object>{
 		}
 		notification = new Notification();
 		// notification icon drawable resource
-		notification.icon = 2130837709;
+		notification.icon = R.drawable.stat_notify_download;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.tickerText = "开始下载";
 		setLatestEventInfo(task.appName, "0%", null);
@@ -161,13 +163,13 @@ class AppDownloadWorker implements Callable<Object>{
 				throw new IOException("invalid file name: " + task.appName);
 			}
 			// downloading
-			task.status =  1;
+			task.status =  AppDownloadTask.STATUS_DOWNLOADING;
 			long length = downloadToFile(task.downLoadUrl, destination);
 			if (cancelled) {
 				// notify canceled
 				manager.notificationManager.cancel(task.hashCode());
 				task.downloadedPecentage = 0;
-				task.status = 0;
+				task.status = AppDownloadTask.STATUS_PRE_DOWNLOAD;
 				manager.downloadTasks.remove(task.packageName);
 				if (manager.listeners != null) {
 					for (int i = 0; i < manager.listeners.size(); i++) {
@@ -178,7 +180,7 @@ class AppDownloadWorker implements Callable<Object>{
 			}
 			if (length > 0) {
 				// downloaded
-				task.status = 2;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_SUCCESS;
 				File apkFile = new File(task.getDownloadDir(), task.appName+".apk");
 				destination.renameTo(apkFile);
 				task.downloadFile = apkFile;
@@ -192,7 +194,7 @@ class AppDownloadWorker implements Callable<Object>{
 				Intent openFile = new Intent(Intent.ACTION_VIEW);
 				openFile.setDataAndType(fileUri, "application/vnd.android.package-archive");
 				PendingIntent contentIntent = PendingIntent.getActivity(manager.context, 0, openFile, 0);
-				notification.icon = 2130837709;
+				notification.icon = R.drawable.stat_notify_download;
 				notification.defaults = Notification.DEFAULT_SOUND; 
 				setLatestEventInfo(task.appName, "下载完成，点击安装。", contentIntent);
 				manager.notificationManager.notify(task.hashCode(), notification);
@@ -203,9 +205,9 @@ class AppDownloadWorker implements Callable<Object>{
 
 			} else {
 				// failed
-				task.status = 3;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 				if (manager.listeners != null) {
-					task.status = 3;
+					task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 					for (int i = 0; i < manager.listeners.size(); i++) {
 						manager.listeners.get(i).onFailure(task.packageName,"");
 					}
@@ -215,9 +217,9 @@ class AppDownloadWorker implements Callable<Object>{
 				manager.notificationManager.notify(task.hashCode(), notification);
 			}
 		} catch (Exception e) {
-			task.status = 3;
+			task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 			if (manager.listeners != null) {
-				task.status = 3;
+				task.status = AppDownloadTask.STATUS_DOWNLOADED_FAILED;
 				for (int i = 0; i < manager.listeners.size(); i++) {
 					manager.listeners.get(i).onFailure(task.packageName,"");
 				}
