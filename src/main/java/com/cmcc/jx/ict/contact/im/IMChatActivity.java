@@ -96,7 +96,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		initViews();
 		// The handler is built first, but queries are issued only after chatAddress is known
 		// below.
-		ProviderHandler providerHandler = new ProviderHandler(new ChatQueryHandler2(this, getContentResolver()));
+		ProviderHandler providerHandler = new ProviderHandler(new IMChatQueryHandler(this, getContentResolver()));
 
 		if (savedInstanceState == null) {
 			// With no extras, no address or name is set.

@@ -10,10 +10,10 @@ import com.cmcc.jx.ict.contact.provider.ProviderHandler;
  * The chat screen's queries: its messages (token 7) fill the message list, the group row (token 14)
  * gives the title of a group chat.
  */
-class ChatQueryHandler2 extends AsyncQueryHandler {
+class IMChatQueryHandler extends AsyncQueryHandler {
 	final IMChatActivity activity;
 
-	ChatQueryHandler2(IMChatActivity activity, ContentResolver cr) {
+	IMChatQueryHandler(IMChatActivity activity, ContentResolver cr) {
 		super(cr);
 		this.activity = activity;
 	}
