@@ -5,23 +5,23 @@ import android.view.View.OnClickListener;
 
 class SendMessageClickListener implements OnClickListener {
 	final ChatMessageAdapter owner ;
-    private int msgType ;
-    private int msgFormat ;
+    private int messageId ;
+    private int contentType ;
     private String content ;
-    private String extra ;
+    private String filePath ;
     
-    public SendMessageClickListener(ChatMessageAdapter owner, int type, int format, String text, String extra) {
+    public SendMessageClickListener(ChatMessageAdapter owner, int messageId, int contentType, String text, String filePath) {
     	this.owner = owner ;
-        this.msgType = type ;
-        this.msgFormat = format ;
+        this.messageId = messageId ;
+        this.contentType = contentType ;
         this.content = text ;
-        this.extra = extra ;
+        this.filePath = filePath ;
     }
 
     @Override
     public void onClick(View v) {
-    	// Sends the type, format, text and extra captured at construction, with the last argument
-    	// always true.
-    	owner.activity.sendMessage(msgType, msgFormat, content, extra, true) ;
+    	// Sends the message id, content type, text and file path captured at construction, with the
+    	// last argument always true.
+    	owner.activity.sendMessage(messageId, contentType, content, filePath, true) ;
     }
 }
