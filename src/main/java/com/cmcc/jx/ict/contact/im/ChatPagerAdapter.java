@@ -16,8 +16,8 @@ class ChatPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) owner.gridViews.get(arg1) );
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(owner.gridViews.get(position) );
 	}
 
 	@Override
@@ -26,14 +26,14 @@ class ChatPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView((View) owner.gridViews.get(arg1));
-		return owner.gridViews.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(owner.gridViews.get(position));
+		return owner.gridViews.get(position);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 }

@@ -23,7 +23,7 @@ class GroupListListener implements CMChatListener.OnGroupListener{
 	}
 	
 	@Override
-	public void onFailed(String arg0) {
+	public void onFailed(String error) {
 		// Clearing ready makes the task skip the message cleanup.
 		task.activity.ready = false;
 	}

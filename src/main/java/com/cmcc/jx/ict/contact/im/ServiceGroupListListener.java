@@ -23,7 +23,7 @@ class ServiceGroupListListener implements CMChatListener.OnGroupListener{
 	}
 	
 	@Override
-	public void onFailed(String arg0) {
+	public void onFailed(String error) {
 		// Clearing started makes the task skip the message cleanup before stopping the service.
 		task.service.started = false;
 	}
