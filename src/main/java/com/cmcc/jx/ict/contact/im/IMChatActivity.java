@@ -265,23 +265,23 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 
-		CMMessage txtMessage = null;
+		CMMessage cmMessage = null;
 
 		switch (type) {
 		case 0:
-			txtMessage = new CMMessage(chatType, chatAddress, new TextMessageBody(message));
+			cmMessage = new CMMessage(chatType, chatAddress, new TextMessageBody(message));
 			break;
 		case 1:
-			txtMessage = new CMMessage(chatType, chatAddress, new ImageMessageBody(new File(filePath)));
+			cmMessage = new CMMessage(chatType, chatAddress, new ImageMessageBody(new File(filePath)));
 			break;
 		case 2:
 			// The SDK gets whole units and the row stores tenths. audioLength 3.47 sends 3 and
 			// stores length 34.
-			txtMessage = new CMMessage(chatType, chatAddress, new AudioMessageBody(new File(filePath), (int) audioLength));
+			cmMessage = new CMMessage(chatType, chatAddress, new AudioMessageBody(new File(filePath), (int) audioLength));
 			break;
 		}
 
-		txtMessage.setId(messageID);
+		cmMessage.setId(messageID);
 		ContentValues values = new ContentValues();
 		values.put("message_id", messageID);
 		values.put("sendOrRecv", convertType(type));
@@ -318,7 +318,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		if (messageAdapter != null) {
 			messageAdapter.notifyDataSetChanged();
 		}
-		CMIMHelper.getCmMessageManager().sendMessage(txtMessage, new CMCallBack() {
+		CMIMHelper.getCmMessageManager().sendMessage(cmMessage, new CMCallBack() {
 
 			// Required by CMCallBack. This callback carries nothing to parcel.
 			@Override

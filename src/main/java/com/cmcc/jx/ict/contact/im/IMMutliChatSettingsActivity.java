@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class IMMutliChatSettingsActivity extends BaseActivity implements OnClickListener {
 
-    View placeholderView = null;
+    View selectedView = null;
     Dialog renameDialog, addMemberDialog;
     private EditText nameInput;
     String address;
@@ -64,7 +64,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 	 * already be on a row.
 	 */
 	void showMemberAvatars(Cursor cursor) {
-		int[] members = { R.drawable.sns_icon_1, R.drawable.sns_icon_2,
+		int[] avatars = { R.drawable.sns_icon_1, R.drawable.sns_icon_2,
 				R.drawable.sns_icon_3, R.drawable.sns_icon_4 };
 		((TextView) findViewById(R.id.members_count)).setText(new StringBuilder(String.valueOf(cursor.getCount())).append("人").toString());
 		memberLayout.removeAllViews() ;
@@ -73,7 +73,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
 			View view = getLayoutInflater().inflate(R.layout.layout_name_box,
 					null);
 			TextView textView = (TextView) view.findViewById(R.id.name);
-			textView.setBackgroundResource(members[i]);
+			textView.setBackgroundResource(avatars[i]);
 			textView.setText(abbreviateName(cursor.getString(cursor.getColumnIndex("name"))));
 			memberLayout.addView(view);
 

@@ -19,15 +19,15 @@ class ItemSelectListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Tapping the item that is already open does nothing. Tags are compared with equals, so
 		// the clicked view needs a non-null tag.
-		if(activity.placeholderView == null || !v.getTag().equals(activity.placeholderView.getTag())){
+		if(activity.selectedView == null || !v.getTag().equals(activity.selectedView.getTag())){
 			
 			v.findViewById(R.id.multiChatSettingsContactViewFlipper).setVisibility(View.VISIBLE);
 			
-			if(activity.placeholderView != null){
-				activity.placeholderView.findViewById(R.id.multiChatSettingsContactViewFlipper).setVisibility(View.GONE);
+			if(activity.selectedView != null){
+				activity.selectedView.findViewById(R.id.multiChatSettingsContactViewFlipper).setVisibility(View.GONE);
 			}
 			
-			activity.placeholderView = v;
+			activity.selectedView = v;
 		}
 	}
 
