@@ -22,8 +22,8 @@ class CreateGroupTask extends AsyncTask<String, Void, String> {
 	
 	final IMGroupActivity activity;
 	
-	public CreateGroupTask(IMGroupActivity activitiy, String groupName) {
-		this.activity = activitiy;
+	public CreateGroupTask(IMGroupActivity activity, String groupName) {
+		this.activity = activity;
 		this.groupName = groupName;
 	}
 	

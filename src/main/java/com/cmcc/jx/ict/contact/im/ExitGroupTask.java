@@ -15,8 +15,8 @@ class ExitGroupTask extends AsyncTask<String, Void, Boolean> {
 	
 	final IMMutliChatSettingsActivity activity;
 	
-	public ExitGroupTask(IMMutliChatSettingsActivity activitiy, String groupId) {
-		this.activity = activitiy;
+	public ExitGroupTask(IMMutliChatSettingsActivity activity, String groupId) {
+		this.activity = activity;
 		this.groupId = groupId;
 	}
 	

@@ -26,7 +26,7 @@ public class IMCoreService extends Service {
 	 * The sendOrRecv flag of a received message of that content type: the sent flag of
 	 * IMChatActivity.convertType plus 4 (text 4, voice 5, image 6, file 7).
 	 */
-	final int converRecvToFlag(int contentType) {
+	final int convertRecvToFlag(int contentType) {
 		switch (contentType) {
 		case 0:
 			return 4;

@@ -34,7 +34,7 @@ class SaveMessageTask extends AsyncTask {
 			ContentValues cv = new ContentValues();
 			cv.put("date", message.getTime());
 			cv.put("sendOrRecv",
-					service.converRecvToFlag(message.getContentType()));
+					service.convertRecvToFlag(message.getContentType()));
 			// 2: unread
 			cv.put("status", 2);
 			switch (message.getContentType()) {
