@@ -13,7 +13,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener{
 		this.fragment = fragment;
 	}
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		Cursor cr = (Cursor) adapter.getItem(position);
 		switch (cr.getInt(cr.getColumnIndex("chatType"))) {
 		case 0:

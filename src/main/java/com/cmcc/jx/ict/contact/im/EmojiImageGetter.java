@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.cmcc.jx.ict.contact.ContactApplication;
 import com.cmcc.jx.ict.contact.R;
-import com.cmcc.jx.ict.contact.im.bean.Emoji;
 
 /**
  * Draws the "[#n]" emoji codes of a message: the chat list's previews (ChatListAdapter) and the
@@ -39,8 +38,8 @@ class EmojiImageGetter implements Html.ImageGetter {
 
 	private static String replaceEmojis(String messageBody) {
 		for (int i = 0; i < ContactApplication.getEmojis().size(); i++) {
-			messageBody = messageBody.replace(((Emoji) ContactApplication.getEmojis().get(i)).getCode(), 
-			"<img src=\"" + ((Emoji) ContactApplication.getEmojis().get(i)).getDrableId() + "\" />");
+			messageBody = messageBody.replace(ContactApplication.getEmojis().get(i).getCode(), 
+			"<img src=\"" + ContactApplication.getEmojis().get(i).getDrableId() + "\" />");
 		}
 		return messageBody;
 	}

@@ -14,7 +14,7 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener{
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		Cursor cr = (Cursor) adapter.getItem(position);
 		activity.startActivity(new Intent(activity, IMChatActivity.class)
 				.putExtra(

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -171,7 +170,7 @@ public class IMMutliChatSettingsActivity extends BaseActivity implements OnClick
     	        }else{
         		    View view = getLayoutInflater().inflate(R.layout.layout_name_box_add, null);
         		    TextView nameView = (TextView) view.findViewById(R.id.group_owner);
-        		    ImageView deleteView = (ImageView) view.findViewById(R.id.delete) ;
+        		    View deleteView = view.findViewById(R.id.delete) ;
         		    deleteView.setOnClickListener(new RemoveSelectedEmployeeListener(this, view)) ;
         		    nameView.setText(employee.getName());
         		    // The tag carries the employee id for the box's click listeners.

@@ -3,7 +3,6 @@ package com.cmcc.jx.ict.contact.im;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 class OpenMemberDetailListener implements AdapterView.OnItemClickListener{
@@ -18,7 +17,7 @@ class OpenMemberDetailListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// The adapter item is a Cursor already placed on the tapped row.
-		final Cursor cursor = (Cursor)(((Adapter)parent.getAdapter()).getItem(position));
+		final Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
 		
 		if(cursor != null){
 			// The member's "id" is passed as the "address" extra, together with "name".
