@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.widget.ToggleButton;
 
 import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 
 class ChatSettingsQueryHandler extends AsyncQueryHandler {
 	final IMChatSettingsActivity activity;
@@ -19,7 +20,7 @@ class ChatSettingsQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		switch (token) {
-		case 12:
+		case ProviderHandler.QUERY_CHAT_BLOCK:
 			if (cursor != null && cursor.moveToNext()) {
 				ToggleButton blockView = (ToggleButton) activity
 						.findViewById(R.id.tb_im_chat_settings_main_block);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.widget.ToggleButton;
 
 import com.cmcc.jx.ict.contact.R;
+import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 
 class SettingsQueryHandler extends AsyncQueryHandler{
 
@@ -19,7 +20,7 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 	@Override
 	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		switch (token) {
-		case 13:
+		case ProviderHandler.QUERY_GROUP_MEMBER:
 			// moveToNext leaves a non-empty cursor on its first row, and the activity keeps it.
 			// Empty results are neither stored nor shown.
 			if(cursor != null && cursor.moveToNext()){
@@ -28,7 +29,7 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 			}
 			break;
 			
-		case 12:
+		case ProviderHandler.QUERY_CHAT_BLOCK:
 			
 			// Any returned row turns the toggle on. No row leaves it as it is.
 			if(cursor != null && cursor.moveToNext()){
@@ -45,7 +46,7 @@ class SettingsQueryHandler extends AsyncQueryHandler{
 	@Override
 	protected void onDeleteComplete(int token, Object cookie, int result) {
 		switch (token) {
-		case 1000:
+		case ProviderHandler.DELETE_CHAT_MESSAGE:
 			if(activity.progressDialog != null && activity.progressDialog.isShowing()){
 				activity.progressDialog.dismiss();
 				// Nulling the field makes later isShowing checks see no dialog.

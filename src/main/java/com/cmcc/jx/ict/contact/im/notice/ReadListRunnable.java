@@ -35,7 +35,7 @@ class ReadListRunnable implements Runnable{
         data.putString("type", type);
             if (bean.result_code.equals("0")) {
                 // 返回的数据为每页100行，如果数据条数为100则要加载更多，否则不需要加载更多
-                boolean isStop = bean.readList == null || bean.readList.size() < 100;
+                boolean isStop = bean.readList == null || bean.readList.size() < NewsReadListActivity.PAGE_SIZE;
                 data.putBoolean("isStop", isStop);
 
                 if (bean.readList != null && bean.readList.size() != 0) {
