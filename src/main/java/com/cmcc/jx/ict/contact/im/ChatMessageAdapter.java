@@ -9,6 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -108,17 +109,17 @@ class ChatMessageAdapter extends CursorAdapter {
 		int messageId = cursor.getInt(cursor.getColumnIndex("message_id"));
 		final TextView progressView = (TextView) view.findViewById(R.id.tv_chat_progress);
 		TextView resendView = (TextView) view.findViewById(R.id.tv_chat_resend);
-		view.findViewById(R.id.pb_chat_sending).setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+		view.findViewById(R.id.pb_chat_sending).setVisibility(status == ContactContants.MESSAGE_STATUS.SENDING ? View.VISIBLE : View.GONE);
 		// A recycled row no longer shows the progress of the message it showed before.
 		activity.progressHolders.values().removeIf(holder -> holder.progressText == progressView);
-		if (status == 0 && (kind == 1 || kind == 2)) {
+		if (status == ContactContants.MESSAGE_STATUS.SENDING && (kind == 1 || kind == 2)) {
 			progressView.setText("");
 			progressView.setVisibility(View.VISIBLE);
 			activity.progressHolders.put(Integer.valueOf(messageId), new ProgressHolder(this, progressView));
 		} else {
 			progressView.setVisibility(View.GONE);
 		}
-		if (status == -1) {
+		if (status == ContactContants.MESSAGE_STATUS.FAILDED) {
 			int contentType = cursor.getInt(cursor.getColumnIndex("contentType"));
 			// Images are stored as "file://" + path and sent again from the path.
 			String path = kind == 2 && body.startsWith("file://") ? body.substring("file://".length()) : body;

@@ -294,7 +294,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			values.put("chatType", 1);
 		}
 		values.put("contentType", type);
-		values.put("status", 0);
+		values.put("status", ContactContants.MESSAGE_STATUS.SENDING);
 
 		switch (type) {
 		case 0:
@@ -334,7 +334,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(CMMessage message) {
 				ContentValues values = new ContentValues();
-				values.put("status", 1);
+				values.put("status", ContactContants.MESSAGE_STATUS.SENDED);
 				getContentResolver().update(Chat.CONTENT_URI, values, "message_id=?", new String[] { String.valueOf(message.getId()) });
 				if (progressHolders.containsKey(Integer.valueOf(message.getId()))) {
 					progressHolders.remove(Integer.valueOf(message.getId()));
@@ -344,7 +344,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onError(CMMessage message, String error) {
 				ContentValues values = new ContentValues();
-				values.put("status", -1);
+				values.put("status", ContactContants.MESSAGE_STATUS.FAILDED);
 				getContentResolver().update(Chat.CONTENT_URI, values, "message_id=?", new String[] { String.valueOf(message.getId()) });
 			}
 

@@ -36,7 +36,7 @@ class SaveMessageTask extends AsyncTask {
 			cv.put("sendOrRecv",
 					service.convertRecvToFlag(message.getContentType()));
 			// 2: unread
-			cv.put("status", 2);
+			cv.put("status", ContactContants.MESSAGE_STATUS.UNREAD);
 			switch (message.getContentType()) {
 			case 0:
 				cv.put("messageBody", message.getMessageBody().getContent());
