@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 class ChatItemClickListener implements AdapterView.OnItemClickListener{
 	final IMFragment fragment;
 
@@ -16,7 +18,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener{
 		Adapter adapter = parent.getAdapter();
 		Cursor cr = (Cursor) adapter.getItem(position);
 		switch (cr.getInt(cr.getColumnIndex("chatType"))) {
-		case 0:
+		case ContactContants.CHAT_TYPE.SINGLE_CHAT:
 			fragment.startActivity(new Intent(fragment.getActivity(),
 					IMChatActivity.class)
 					.putExtra(
@@ -24,9 +26,9 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener{
 							cr.getString(cr.getColumnIndex("address")))
 					.putExtra("name",
 							cr.getString(cr.getColumnIndex("name")))
-					.putExtra("type", 0));
+					.putExtra("type", ContactContants.CHAT_TYPE.SINGLE_CHAT));
 			break;
-		case 1:
+		case ContactContants.CHAT_TYPE.MUTLI_CHAT:
 			fragment.startActivity(new Intent(fragment.getActivity(),
 					IMChatActivity.class)
 					.putExtra(
@@ -36,7 +38,7 @@ class ChatItemClickListener implements AdapterView.OnItemClickListener{
 							"name",
 							cr.getString(cr
 									.getColumnIndex("groupName")))
-					.putExtra("type", 1));
+					.putExtra("type", ContactContants.CHAT_TYPE.MUTLI_CHAT));
 			break;
 		default:
 			break;

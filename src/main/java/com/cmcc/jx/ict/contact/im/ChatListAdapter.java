@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.contact.CursorFilter;
 import com.cmcc.jx.ict.contact.contact.CursorFilter.CursorFilterClient;
@@ -96,11 +97,11 @@ class ChatListAdapter extends BaseAdapter implements Filterable, CursorFilterCli
 			holder = (ChatViewHolder) convertView.getTag();
 		}
 		switch (cursor.getInt(cursor.getColumnIndex("chatType"))) {
-		case 0:
+		case ContactContants.CHAT_TYPE.SINGLE_CHAT:
 			holder.nameView.setText(cursor.getString(cursor.getColumnIndex("name")));
 			holder.avatarView.setImageResource(R.drawable.head_default);
 			break;
-		case 1:
+		case ContactContants.CHAT_TYPE.MUTLI_CHAT:
 			holder.avatarView.setImageResource(R.drawable.head_group);
 			holder.nameView.setText(cursor.getString(cursor.getColumnIndex("groupName")));
 			break;

@@ -136,7 +136,7 @@ class ChatMessageAdapter extends CursorAdapter {
 	private void bindSender(View view, Cursor cursor) {
 		TextView senderView = (TextView) view.findViewById(R.id.tv_chat_sender);
 		View headView = view.findViewById(R.id.iv_chat_head);
-		if (cursor.getInt(cursor.getColumnIndex("chatType")) == 1) {
+		if (cursor.getInt(cursor.getColumnIndex("chatType")) == ContactContants.CHAT_TYPE.MUTLI_CHAT) {
 			String sender = cursor.getString(cursor.getColumnIndex("sender"));
 			int nameColumn = cursor.getColumnIndex("name");
 			String name = nameColumn < 0 || cursor.getString(nameColumn) == null ? sender : cursor.getString(nameColumn);

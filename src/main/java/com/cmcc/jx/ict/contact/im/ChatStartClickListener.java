@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 class ChatStartClickListener implements OnClickListener {
 	final ChatMessageAdapter owner ;
     private String address ;
@@ -18,6 +20,6 @@ class ChatStartClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
     	// Opens IMChatActivity with the stored address and name, always with type 0.
-    	owner.activity.startActivity(new Intent(owner.activity, IMChatActivity.class).putExtra("address", address).putExtra("name", name).putExtra("type", 0)) ;
+    	owner.activity.startActivity(new Intent(owner.activity, IMChatActivity.class).putExtra("address", address).putExtra("name", name).putExtra("type", ContactContants.CHAT_TYPE.SINGLE_CHAT)) ;
     }
 }

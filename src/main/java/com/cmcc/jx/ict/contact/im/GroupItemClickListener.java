@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 class GroupItemClickListener implements AdapterView.OnItemClickListener{
 	final IMGroupActivity activity;
 
@@ -22,6 +24,6 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener{
 						cr.getString(cr.getColumnIndex("groupid")))
 				.putExtra("name",
 						cr.getString(cr.getColumnIndex("groupname")))
-				.putExtra("type", 1));
+				.putExtra("type", ContactContants.CHAT_TYPE.MUTLI_CHAT));
 	}
 }

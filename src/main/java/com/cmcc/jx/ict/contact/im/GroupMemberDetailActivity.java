@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.util.Util;
 
@@ -48,7 +49,7 @@ public class GroupMemberDetailActivity extends BaseActivity implements OnClickLi
 		case R.id.member_chat:
 			// 与该成员单聊
 			startActivity(new Intent(this, IMChatActivity.class).putExtra("address", address)
-					.putExtra("name", name).putExtra("type", 0));
+					.putExtra("name", name).putExtra("type", ContactContants.CHAT_TYPE.SINGLE_CHAT));
 			break;
 		}
 	}

@@ -80,7 +80,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 0 shows call and add-to-contact. Any other value shows settings. Only 1 loads group data.
 	 */
-	int chatType = 0;
+	int chatType = ContactContants.CHAT_TYPE.SINGLE_CHAT;
 	private String chatName;
 	private ChatPagerAdapter pagerAdapter;
 	private GroupNameObserver groupNameObserver;
@@ -103,24 +103,24 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			if (getIntent().getExtras() != null) {
 				chatAddress = getIntent().getStringExtra("address");
 				chatName = getIntent().getStringExtra("name");
-				chatType = getIntent().getIntExtra("type", 0);
+				chatType = getIntent().getIntExtra("type", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 			}
 		} else {
 			// These keys match onSaveInstanceState. Note the type is restored under "chatType",
 			// while the intent supplies it as "type".
 			chatAddress = savedInstanceState.getString("address");
 			chatName = savedInstanceState.getString("name");
-			chatType = savedInstanceState.getInt("chatType", 0);
+			chatType = savedInstanceState.getInt("chatType", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 		}
 
-		findViewById(R.id.img_im_chat_call).setVisibility(chatType == 0 ? View.VISIBLE : View.GONE);
-		findViewById(R.id.img_im_chat_add_to_contact).setVisibility(chatType == 0 ? View.VISIBLE : View.GONE);
-		findViewById(R.id.img_im_chat_settings).setVisibility(chatType != 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_call).setVisibility(chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_add_to_contact).setVisibility(chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_settings).setVisibility(chatType != ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
 
 		// An empty or null address skips marking messages read and all loading.
 		if (!TextUtils.isEmpty(chatAddress)) {
 			providerHandler.asyncUpdateChatMessageStatusByAddress(chatAddress);
-			if (chatType == 1) {
+			if (chatType == ContactContants.CHAT_TYPE.MUTLI_CHAT) {
 				providerHandler.asyncQueryGroupByGroupID(chatAddress);
 				providerHandler.asyncQueryChatGroupMessagesByGroupID(chatAddress);
 			} else {
@@ -288,10 +288,10 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		values.put("date", new Date().getTime());
 		values.put("address", chatAddress);
 		// Any non-zero chat type is stored as 1.
-		if (chatType == 0) {
-			values.put("chatType", 0);
+		if (chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT) {
+			values.put("chatType", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 		} else {
-			values.put("chatType", 1);
+			values.put("chatType", ContactContants.CHAT_TYPE.MUTLI_CHAT);
 		}
 		values.put("contentType", type);
 		values.put("status", ContactContants.MESSAGE_STATUS.SENDING);

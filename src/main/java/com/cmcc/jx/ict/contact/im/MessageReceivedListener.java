@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.cmcc.jx.ict.contact.ContactConfig.User;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.provider.ChatGroup;
 import com.selrilin.sdk.entity.AckMessage;
 import com.selrilin.sdk.entity.CMGroup;
@@ -34,7 +35,7 @@ class MessageReceivedListener implements CMMessageReceivedCallBack{
 		// One message after another (the serial executor), so that they are stored, and so listed,
 		// in the order they arrive.
 		SaveMessageTask task = new SaveMessageTask(coreListener.service, message,
-				0);
+				ContactContants.CHAT_TYPE.SINGLE_CHAT);
 		if (Build.VERSION.SDK_INT >= 11) {
 			task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 		} else {
@@ -61,7 +62,7 @@ class MessageReceivedListener implements CMMessageReceivedCallBack{
 	public void onReceivedGroupChatMessage(CMMessage message) {
 		if(!message.getFrom().equals(User.getMobile())) {
 			SaveMessageTask task = new SaveMessageTask(coreListener.service, message,
-					1);
+					ContactContants.CHAT_TYPE.MUTLI_CHAT);
 			if (Build.VERSION.SDK_INT >= 11) {
 				task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 			} else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.selrilin.sdk.entity.CMMessage;
 
@@ -27,11 +28,11 @@ class NewMessageNotifyTask extends AsyncTask {
 
 	protected String resolveDisplayName(String... params) {
 		switch (chatType) {
-		case 0:
+		case ContactContants.CHAT_TYPE.SINGLE_CHAT:
 			address = message.getFrom();
 			displayName = service.getEmployeeName(address);
 			break;
-		case 1:
+		case ContactContants.CHAT_TYPE.MUTLI_CHAT:
 			address = message.getGroupInfo().getGroupId();
 			displayName = service.getGroupName(address);
 			break;

@@ -73,13 +73,13 @@ class SaveMessageTask extends AsyncTask {
 			default:
 				break;
 			}
-			if (1 == chatType) {
+			if (ContactContants.CHAT_TYPE.MUTLI_CHAT == chatType) {
 				cv.put("address", message.getGroupInfo().getGroupId());
-				cv.put("chatType", 1);
+				cv.put("chatType", ContactContants.CHAT_TYPE.MUTLI_CHAT);
 				cv.put("sender", message.getFrom());
 			} else {
 				cv.put("address", message.getFrom());
-				cv.put("chatType", 0);
+				cv.put("chatType", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 			}
 			service.getContentResolver().insert(Chat.CONTENT_URI, cv);
 			// stored: onPostExecute may notify of it
