@@ -371,13 +371,13 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	private int convertType(int type) {
 		switch (type) {
 		case 1:
-			return 2;
+			return ContactContants.TRANSMIT_TYPE.SEND_PIC;
 		case 2:
-			return 1;
+			return ContactContants.TRANSMIT_TYPE.SEND_AUDIO;
 		case 6:
-			return 3;
+			return ContactContants.TRANSMIT_TYPE.SEND_FILE;
 		}
-		return 0;
+		return ContactContants.TRANSMIT_TYPE.SEND_TEXT;
 	}
 
 	/**

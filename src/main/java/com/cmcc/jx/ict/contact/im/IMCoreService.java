@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.cmcc.jx.ict.contact.ContactConfig.User;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.provider.ChatBlock;
 import com.cmcc.jx.ict.contact.provider.ChatGroup;
 import com.cmcc.jx.ict.contact.provider.Contact;
@@ -29,13 +30,13 @@ public class IMCoreService extends Service {
 	final int convertRecvToFlag(int contentType) {
 		switch (contentType) {
 		case 0:
-			return 4;
+			return ContactContants.TRANSMIT_TYPE.RECV_TEXT;
 		case 1:
-			return 6;
+			return ContactContants.TRANSMIT_TYPE.RECV_PIC;
 		case 2:
-			return 5;
+			return ContactContants.TRANSMIT_TYPE.RECV_AUDIO;
 		case 6:
-			return 7;
+			return ContactContants.TRANSMIT_TYPE.RECV_FILE;
 		}
 		return 0;
 	}
