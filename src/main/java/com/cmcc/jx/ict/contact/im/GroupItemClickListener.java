@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.cmcc.jx.ict.contact.ContactContants;
+
 class GroupItemClickListener implements AdapterView.OnItemClickListener{
 	final IMGroupActivity activity;
 
@@ -14,7 +16,7 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener{
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Adapter adapter = (Adapter) parent.getAdapter();
+		Adapter adapter = parent.getAdapter();
 		Cursor cr = (Cursor) adapter.getItem(position);
 		activity.startActivity(new Intent(activity, IMChatActivity.class)
 				.putExtra(
@@ -22,6 +24,6 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener{
 						cr.getString(cr.getColumnIndex("groupid")))
 				.putExtra("name",
 						cr.getString(cr.getColumnIndex("groupname")))
-				.putExtra("type", 1));
+				.putExtra("type", ContactContants.CHAT_TYPE.MUTLI_CHAT));
 	}
 }

@@ -80,7 +80,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 0 shows call and add-to-contact. Any other value shows settings. Only 1 loads group data.
 	 */
-	int chatType = 0;
+	int chatType = ContactContants.CHAT_TYPE.SINGLE_CHAT;
 	private String chatName;
 	private ChatPagerAdapter pagerAdapter;
 	private GroupNameObserver groupNameObserver;
@@ -96,31 +96,31 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		initViews();
 		// The handler is built first, but queries are issued only after chatAddress is known
 		// below.
-		ProviderHandler providerHandler = new ProviderHandler(new ChatQueryHandler2(this, getContentResolver()));
+		ProviderHandler providerHandler = new ProviderHandler(new IMChatQueryHandler(this, getContentResolver()));
 
 		if (savedInstanceState == null) {
 			// With no extras, no address or name is set.
 			if (getIntent().getExtras() != null) {
 				chatAddress = getIntent().getStringExtra("address");
 				chatName = getIntent().getStringExtra("name");
-				chatType = getIntent().getIntExtra("type", 0);
+				chatType = getIntent().getIntExtra("type", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 			}
 		} else {
 			// These keys match onSaveInstanceState. Note the type is restored under "chatType",
 			// while the intent supplies it as "type".
 			chatAddress = savedInstanceState.getString("address");
 			chatName = savedInstanceState.getString("name");
-			chatType = savedInstanceState.getInt("chatType", 0);
+			chatType = savedInstanceState.getInt("chatType", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 		}
 
-		findViewById(R.id.img_im_chat_call).setVisibility(chatType == 0 ? View.VISIBLE : View.GONE);
-		findViewById(R.id.img_im_chat_add_to_contact).setVisibility(chatType == 0 ? View.VISIBLE : View.GONE);
-		findViewById(R.id.img_im_chat_settings).setVisibility(chatType != 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_call).setVisibility(chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_add_to_contact).setVisibility(chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
+		findViewById(R.id.img_im_chat_settings).setVisibility(chatType != ContactContants.CHAT_TYPE.SINGLE_CHAT ? View.VISIBLE : View.GONE);
 
 		// An empty or null address skips marking messages read and all loading.
 		if (!TextUtils.isEmpty(chatAddress)) {
 			providerHandler.asyncUpdateChatMessageStatusByAddress(chatAddress);
-			if (chatType == 1) {
+			if (chatType == ContactContants.CHAT_TYPE.MUTLI_CHAT) {
 				providerHandler.asyncQueryGroupByGroupID(chatAddress);
 				providerHandler.asyncQueryChatGroupMessagesByGroupID(chatAddress);
 			} else {
@@ -265,36 +265,36 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 
-		CMMessage txtMessage = null;
+		CMMessage cmMessage = null;
 
 		switch (type) {
 		case 0:
-			txtMessage = new CMMessage(chatType, chatAddress, new TextMessageBody(message));
+			cmMessage = new CMMessage(chatType, chatAddress, new TextMessageBody(message));
 			break;
 		case 1:
-			txtMessage = new CMMessage(chatType, chatAddress, new ImageMessageBody(new File(filePath)));
+			cmMessage = new CMMessage(chatType, chatAddress, new ImageMessageBody(new File(filePath)));
 			break;
 		case 2:
 			// The SDK gets whole units and the row stores tenths. audioLength 3.47 sends 3 and
 			// stores length 34.
-			txtMessage = new CMMessage(chatType, chatAddress, new AudioMessageBody(new File(filePath), (int) audioLength));
+			cmMessage = new CMMessage(chatType, chatAddress, new AudioMessageBody(new File(filePath), (int) audioLength));
 			break;
 		}
 
-		txtMessage.setId(messageID);
+		cmMessage.setId(messageID);
 		ContentValues values = new ContentValues();
 		values.put("message_id", messageID);
 		values.put("sendOrRecv", convertType(type));
 		values.put("date", new Date().getTime());
 		values.put("address", chatAddress);
 		// Any non-zero chat type is stored as 1.
-		if (chatType == 0) {
-			values.put("chatType", 0);
+		if (chatType == ContactContants.CHAT_TYPE.SINGLE_CHAT) {
+			values.put("chatType", ContactContants.CHAT_TYPE.SINGLE_CHAT);
 		} else {
-			values.put("chatType", 1);
+			values.put("chatType", ContactContants.CHAT_TYPE.MUTLI_CHAT);
 		}
 		values.put("contentType", type);
-		values.put("status", 0);
+		values.put("status", ContactContants.MESSAGE_STATUS.SENDING);
 
 		switch (type) {
 		case 0:
@@ -318,7 +318,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 		if (messageAdapter != null) {
 			messageAdapter.notifyDataSetChanged();
 		}
-		CMIMHelper.getCmMessageManager().sendMessage(txtMessage, new CMCallBack() {
+		CMIMHelper.getCmMessageManager().sendMessage(cmMessage, new CMCallBack() {
 
 			// Required by CMCallBack. This callback carries nothing to parcel.
 			@Override
@@ -334,7 +334,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(CMMessage message) {
 				ContentValues values = new ContentValues();
-				values.put("status", 1);
+				values.put("status", ContactContants.MESSAGE_STATUS.SENDED);
 				getContentResolver().update(Chat.CONTENT_URI, values, "message_id=?", new String[] { String.valueOf(message.getId()) });
 				if (progressHolders.containsKey(Integer.valueOf(message.getId()))) {
 					progressHolders.remove(Integer.valueOf(message.getId()));
@@ -344,7 +344,7 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onError(CMMessage message, String error) {
 				ContentValues values = new ContentValues();
-				values.put("status", -1);
+				values.put("status", ContactContants.MESSAGE_STATUS.FAILDED);
 				getContentResolver().update(Chat.CONTENT_URI, values, "message_id=?", new String[] { String.valueOf(message.getId()) });
 			}
 
@@ -371,13 +371,13 @@ public class IMChatActivity extends BaseActivity implements OnClickListener {
 	private int convertType(int type) {
 		switch (type) {
 		case 1:
-			return 2;
+			return ContactContants.TRANSMIT_TYPE.SEND_PIC;
 		case 2:
-			return 1;
+			return ContactContants.TRANSMIT_TYPE.SEND_AUDIO;
 		case 6:
-			return 3;
+			return ContactContants.TRANSMIT_TYPE.SEND_FILE;
 		}
-		return 0;
+		return ContactContants.TRANSMIT_TYPE.SEND_TEXT;
 	}
 
 	/**
