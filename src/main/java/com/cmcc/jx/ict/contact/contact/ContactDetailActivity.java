@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.BaseActivity;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.im.IMChatActivity;
 import com.cmcc.jx.ict.contact.mailbox.MailSendActivity;
@@ -157,7 +158,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		String shortString = cursor.getString(cursor
 				.getColumnIndex("short"));
 		if (shortString != null && !TextUtils.isEmpty(shortString.trim())
-				&& !shortString.equals("9999999999999999")) {
+				&& !shortString.equals(ContactContants.DEFAULT_SHORT)) {
 			shortView.setText(shortString);
 		} else {
 			shortRow.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.android.volley.Response;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.Employee;
 import com.cmcc.jx.ict.contact.contact.bean.EmployeeBean;
 import com.cmcc.jx.ict.contact.provider.Contact;
@@ -82,7 +83,7 @@ class EmployeeSyncTask extends AsyncTask<Boolean, Void, Boolean> {
             // An empty short number is stored as sixteen nines instead of an empty string.
             // getShort_no() must not be null.
             values.put("short", employee.getShort_no()
-                    .equals("") ? "9999999999999999" : employee.getShort_no());
+                    .equals("") ? ContactContants.DEFAULT_SHORT : employee.getShort_no());
             values.put("home", employee.getTele_no());
             values.put("email", employee.getEmail());
             values.put("post",

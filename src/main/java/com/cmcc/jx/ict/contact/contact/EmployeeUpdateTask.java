@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.os.AsyncTask;
 
 import com.android.volley.Response;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.contact.bean.Employee;
 import com.cmcc.jx.ict.contact.contact.bean.EmployeeUpdate;
 import com.cmcc.jx.ict.contact.contact.bean.EmployeeUpdateBean;
@@ -66,7 +67,7 @@ class EmployeeUpdateTask extends AsyncTask<String, Void, Boolean> {
                 values.put("mobile",
                         employee.getMobile_no());
                 values.put("short", employee.getShort_no()
-                        .equals("") ? "9999999999999999" : employee.getShort_no());
+                        .equals("") ? ContactContants.DEFAULT_SHORT : employee.getShort_no());
                 values.put("home", employee.getTele_no());
                 values.put("email", employee.getEmail());
                 values.put("post",

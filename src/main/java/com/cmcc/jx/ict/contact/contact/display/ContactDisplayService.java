@@ -16,6 +16,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.provider.ProviderHandler;
 import com.cmcc.jx.ict.contact.util.Utility;
@@ -227,7 +228,7 @@ public class ContactDisplayService extends Service implements
         // The window is reused from call to call, so every row is shown or hidden each time.
         show(mobileView, ContactConfig.CallerDisplay.IsMobileShowEnable() ? detail.getMobileNum() : "");
         show(shortNumView, ContactConfig.CallerDisplay.IsShortShowEnable()
-                && !detail.getShortNum().equals("9999999999999999") ? detail.getShortNum() : "");
+                && !detail.getShortNum().equals(ContactContants.DEFAULT_SHORT) ? detail.getShortNum() : "");
         show(postView, detail.getPost());
         departmentView.setText(detail.getDepartment());
     }
