@@ -17,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.cmcc.jx.ict.contact.ContactConfig;
+import com.cmcc.jx.ict.contact.ContactContants;
 import com.cmcc.jx.ict.contact.R;
 import com.cmcc.jx.ict.contact.auth.AuthAccountActivity;
 import com.cmcc.jx.ict.contact.auth.AuthUtil;
@@ -95,12 +96,12 @@ public class MoreFragment extends Fragment implements OnClickListener{
 			case R.id.priority_mobile:
 				// Priority 0 means mobile long number first and 1 means group short number first.
 				// onCreateView shows the short-number label for any value other than 0.
-				ContactConfig.SMS.setPriority(0);
+				ContactConfig.SMS.setPriority(ContactContants.SMS_PRIORITY.MOBILE_FIRST);
 				smsPriorityView.setText("手机长号优先");
 				smsDialog.dismiss();
 				break;
 			case R.id.priority_imoss:
-				ContactConfig.SMS.setPriority(1);
+				ContactConfig.SMS.setPriority(ContactContants.SMS_PRIORITY.SHORT_FIRST);
 				smsPriorityView.setText("集团短号优先");
 				smsDialog.dismiss();
 				break;
@@ -217,7 +218,7 @@ public class MoreFragment extends Fragment implements OnClickListener{
 		bindViews(view);
 		nameView.setText(ContactConfig.User.getName());
 		mobileView.setText(ContactConfig.User.getMobile());
-		smsPriorityView.setText(ContactConfig.SMS.getPriority() == 0 ? "手机长号优先" : "集团短号优先");
+		smsPriorityView.setText(ContactConfig.SMS.getPriority() == ContactContants.SMS_PRIORITY.MOBILE_FIRST ? "手机长号优先" : "集团短号优先");
 		// The toggle shows isLogon, which is separate from the isLogonEnabled check used when it
 		// is clicked.
 		logonToggle.setChecked(ContactConfig.Auth.isLogon());
