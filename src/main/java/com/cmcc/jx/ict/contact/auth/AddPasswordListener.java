@@ -8,24 +8,24 @@ import com.android.volley.Response;
 class AddPasswordListener
   implements Response.Listener<String>
 {
-    AddPasswordListener(AuthUtil paramAuthUtil, AuthUtil.onAuthListener paramOnAuthListener)
+    AddPasswordListener(AuthUtil authUtil, AuthUtil.onAuthListener listener)
     {
-        authUtil = paramAuthUtil;
-        listener = paramOnAuthListener;
+        this.authUtil = authUtil;
+        this.listener = listener;
     }
 
-   public void executeTask(String s)
+   public void executeTask(String response)
     {
-        AuthSyncTask authsynctask = new AuthSyncTask(authUtil, true, s, listener);
+        AuthSyncTask task = new AuthSyncTask(authUtil, true, response, listener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            authsynctask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         else
-            authsynctask.execute(new String[0]);
+            task.execute(new String[0]);
     }
 
-    public void onResponse(String s)
+    public void onResponse(String response)
     {
-        executeTask(s);
+        executeTask(response);
     }
 
     final AuthUtil authUtil;

@@ -71,7 +71,7 @@ private void registerAccount(String checkCode)
        {
           CMIMHelper.getCmAccountManager().doLogOut();
            }
-           catch (Exception localException)
+           catch (Exception e)
             {
              }
            String imei =
@@ -95,9 +95,9 @@ private void registerAccount(String checkCode)
    (this), this);
      }
 
-     public void onClick(View paramView)
+     public void onClick(View view)
    {
-       switch (paramView.getId())
+       switch (view.getId())
          {
     case R.id.auth_back:
          finish();
@@ -129,15 +129,15 @@ private void registerAccount(String checkCode)
         }
         }
 
-       protected void onCreate(Bundle paramBundle)
+       protected void onCreate(Bundle savedInstanceState)
         {
-          super.onCreate(paramBundle);
+          super.onCreate(savedInstanceState);
           setContentView(R.layout.auth_account);
           initViews();
-          IntentFilter localIntentFilter = new
+          IntentFilter filter = new
            IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-         localIntentFilter.setPriority(Integer.MAX_VALUE);
-             registerReceiver(this.smsReceiver, localIntentFilter);
+         filter.setPriority(Integer.MAX_VALUE);
+             registerReceiver(this.smsReceiver, filter);
          }
 
        protected void onDestroy()
@@ -146,13 +146,13 @@ private void registerAccount(String checkCode)
           super.onDestroy();
          }
 
-        public void onError(String paramString)
+        public void onError(String message)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, Toast.LENGTH_LONG).show();
+        message, Toast.LENGTH_LONG).show();
       }
 
-      public void onErrorResponse(VolleyError paramVolleyError)
+      public void onErrorResponse(VolleyError error)
        {
         Toast.makeText(getApplicationContext(),
         "获取验证码失败！", Toast.LENGTH_LONG).show();
@@ -162,10 +162,10 @@ private void registerAccount(String checkCode)
       {
       }
 
-       public void onLoginFailded(String paramString)
+       public void onLoginFailded(String message)
        {
         Toast.makeText(getApplicationContext(),
-        paramString, Toast.LENGTH_LONG).show();
+        message, Toast.LENGTH_LONG).show();
       }
 
       public void onRegist()

@@ -30,21 +30,21 @@ public class AuthLoginActivity extends BaseActivity
     RegisterClickListener(this));
   }
 
-protected void onCreate(Bundle paramBundle)
+protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
                 setContentView(R.layout.auth_login);
                 initViews();
                 this.phoneEdit.setText(ContactConfig.User.getMobile());
-                TextView localTextView = (TextView)
+                TextView registerLink = (TextView)
                 findViewById(R.id.auth_register_link);
-                localTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                registerLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
              }
 
-      public void onError(String paramString)
+      public void onError(String message)
         {
             Toast.makeText(getApplicationContext(),
-         paramString, Toast.LENGTH_LONG).show();
+         message, Toast.LENGTH_LONG).show();
       }
 
    public void onLogin()
@@ -54,11 +54,11 @@ protected void onCreate(Bundle paramBundle)
         DesktopMainActivity.class));
        }
 
- public void onLoginFailded(String paramString)
+ public void onLoginFailded(String message)
      {
 
    Toast.makeText(getApplicationContext(),
-      paramString, Toast.LENGTH_LONG).show();
+      message, Toast.LENGTH_LONG).show();
   }
 
     public void onRegist()

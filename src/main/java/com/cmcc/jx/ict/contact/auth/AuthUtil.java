@@ -19,11 +19,11 @@ public class AuthUtil
  private static AuthUtil instance;
   static Context context;
 
-    public static AuthUtil getInstance(Context paramContext)
+    public static AuthUtil getInstance(Context context)
      {
      if (instance == null)
    {
-     context = paramContext;
+     AuthUtil.context = context;
             instance = new AuthUtil();
        }
     return instance;
@@ -31,107 +31,107 @@ public class AuthUtil
 
    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public void addPassword(String mobile, String password,
-   String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
+   String checkCode, String imei, String imsi, onAuthListener listener)
     {
-        HashMap localHashMap = new HashMap();
-     localHashMap.put("method", "regist_phone_new");
-             localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
-         localHashMap.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
-          localHashMap.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
-                localHashMap.put("imei", imei);
-              localHashMap.put("imsi", imsi);
-      StringRequest localStringRequest = new
-     StringRequest(URLHandler.getRequest("User", localHashMap), new
-    AddPasswordListener(this, paramOnAuthListener), new
-   AddPasswordErrorListener(this, paramOnAuthListener));
-          localStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+        HashMap params = new HashMap();
+     params.put("method", "regist_phone_new");
+             params.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
+         params.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
+          params.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
+                params.put("imei", imei);
+              params.put("imsi", imsi);
+      StringRequest request = new
+     StringRequest(URLHandler.getRequest("User", params), new
+    AddPasswordListener(this, listener), new
+   AddPasswordErrorListener(this, listener));
+          request.setRetryPolicy(new DefaultRetryPolicy(20000,
          3, 1.0F));
-       ContactApplication.getRequestQueue().add(localStringRequest);
+       ContactApplication.getRequestQueue().add(request);
      }
 
-     public void getMessageAuthenticationCode(String mobile, Response.Listener<String> paramListener, Response.ErrorListener paramErrorListener)
+     public void getMessageAuthenticationCode(String mobile, Response.Listener<String> listener, Response.ErrorListener errorListener)
    {
-       HashMap localHashMap = new HashMap();
-      localHashMap.put("method", "getCheckCode_new");
-       localHashMap.put("mobile_no",
+       HashMap params = new HashMap();
+      params.put("method", "getCheckCode_new");
+       params.put("mobile_no",
       Base64.encode(Des3.encryptMode(mobile.getBytes())));
-        StringRequest localStringRequest = new
-         StringRequest(URLHandler.getRequest("User", localHashMap), paramListener, paramErrorListener);
+        StringRequest request = new
+         StringRequest(URLHandler.getRequest("User", params), listener, errorListener);
           ContactApplication.getRequestQueue().
-          add(localStringRequest);
+          add(request);
           }
 
           @TargetApi(Build.VERSION_CODES.HONEYCOMB)
        public void login(String mobile, String password,
         String model, String version, String osVersion, boolean
-    forceFull, onAuthListener paramOnAuthListener)
+    forceFull, onAuthListener listener)
     {
-      HashMap localHashMap = new HashMap();
-         localHashMap.put("method", "login_password_new");
-         localHashMap.put("mobile_no",
+      HashMap params = new HashMap();
+         params.put("method", "login_password_new");
+         params.put("mobile_no",
       Base64.encode(Des3.encryptMode(mobile.getBytes())));
-         localHashMap.put("password",
+         params.put("password",
          Base64.encode(Des3.encryptMode(password.getBytes())));
-         localHashMap.put("model", model);
-          localHashMap.put("version", version);
-          localHashMap.put("os_version", osVersion);
-         StringRequest localStringRequest = new
-         StringRequest(URLHandler.getRequest("User", localHashMap), new LoginPasswordListener(this, forceFull, paramOnAuthListener), new
-        LoginPasswordErrorListener(this, paramOnAuthListener));
-     localStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+         params.put("model", model);
+          params.put("version", version);
+          params.put("os_version", osVersion);
+         StringRequest request = new
+         StringRequest(URLHandler.getRequest("User", params), new LoginPasswordListener(this, forceFull, listener), new
+        LoginPasswordErrorListener(this, listener));
+     request.setRetryPolicy(new DefaultRetryPolicy(20000,
         3, 1.0F));
-     ContactApplication.getRequestQueue().add(localStringRequest);
+     ContactApplication.getRequestQueue().add(request);
       }
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void login(String mobile, String imei,
    String imsi, String model, String version,
-     String osVersion, onAuthListener paramOnAuthListener)
+     String osVersion, onAuthListener listener)
           {
-           HashMap localHashMap = new HashMap();
-            localHashMap.put("method", "login");
-            localHashMap.put("mobile_no", mobile);
-              localHashMap.put("imei", imei);
+           HashMap params = new HashMap();
+            params.put("method", "login");
+            params.put("mobile_no", mobile);
+              params.put("imei", imei);
            // Falls back to the IMEI when no IMSI is available
-           localHashMap.put("imsi", imsi != null ? imsi : imei);
-           localHashMap.put("model", model);
-         localHashMap.put("version", version);
-         localHashMap.put("os_version", osVersion);
-       StringRequest localStringRequest = new
-      StringRequest(URLHandler.getRequest("User", localHashMap), new
-      LoginListener(this, paramOnAuthListener), new
-       LoginErrorListener(this, paramOnAuthListener));
-       localStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+           params.put("imsi", imsi != null ? imsi : imei);
+           params.put("model", model);
+         params.put("version", version);
+         params.put("os_version", osVersion);
+       StringRequest request = new
+      StringRequest(URLHandler.getRequest("User", params), new
+      LoginListener(this, listener), new
+       LoginErrorListener(this, listener));
+       request.setRetryPolicy(new DefaultRetryPolicy(20000,
         3, 1.0F));
-        ContactApplication.getRequestQueue().add(localStringRequest);
+        ContactApplication.getRequestQueue().add(request);
        }
 
          @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void register(String mobile, String password,
-   String checkCode, String imei, String imsi, onAuthListener paramOnAuthListener)
+   String checkCode, String imei, String imsi, onAuthListener listener)
       {
-         HashMap localHashMap = new HashMap();
-          localHashMap.put("method", "regist_phone_new");
-          localHashMap.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
-         localHashMap.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
-        localHashMap.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
-        localHashMap.put("imei", imei);
-          localHashMap.put("imsi", imsi);
-         StringRequest localStringRequest = new
-         StringRequest(URLHandler.getRequest("User", localHashMap), new RegisterListener(this, paramOnAuthListener), new
-        RegisterErrorListener(this, paramOnAuthListener));
- localStringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
+         HashMap params = new HashMap();
+          params.put("method", "regist_phone_new");
+          params.put("mobile_no", Base64.encode(Des3.encryptMode(mobile.getBytes())));
+         params.put("password", Base64.encode(Des3.encryptMode(password.getBytes())));
+        params.put("check_code", Base64.encode(Des3.encryptMode(checkCode.getBytes())));
+        params.put("imei", imei);
+          params.put("imsi", imsi);
+         StringRequest request = new
+         StringRequest(URLHandler.getRequest("User", params), new RegisterListener(this, listener), new
+        RegisterErrorListener(this, listener));
+ request.setRetryPolicy(new DefaultRetryPolicy(20000,
       3, 1.0F));
-   ContactApplication.getRequestQueue().add(localStringRequest);
+   ContactApplication.getRequestQueue().add(request);
  }
 
   public abstract interface onAuthListener
   {
-    public abstract void onError(String paramString);
+    public abstract void onError(String message);
 
     public abstract void onLogin();
 
-    public abstract void onLoginFailded(String paramString);
+    public abstract void onLoginFailded(String message);
 
     public abstract void onRegist();
   }

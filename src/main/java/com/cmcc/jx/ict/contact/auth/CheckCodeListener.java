@@ -11,22 +11,22 @@ class CheckCodeListener
 {
   final AuthAccountActivity activity;
 
-  CheckCodeListener(AuthAccountActivity paramAuthAccountActivity)
+  CheckCodeListener(AuthAccountActivity activity)
   {
-    this.activity = paramAuthAccountActivity;
+    this.activity = activity;
   }
 
-  public void handleResult(String paramString)
+  public void handleResult(String response)
   {
-    Result localResult = new Gson().fromJson(paramString, new ResultTypeToken(this).getType());
-    if (localResult.getResult_code().equals("0"))
+    Result result = new Gson().fromJson(response, new ResultTypeToken(this).getType());
+    if (result.getResult_code().equals("0"))
       this.activity.countDownTimer.start();
     else
-      Toast.makeText(this.activity.getApplicationContext(), localResult.getResult_msg(), Toast.LENGTH_LONG).show();
+      Toast.makeText(this.activity.getApplicationContext(), result.getResult_msg(), Toast.LENGTH_LONG).show();
   }
 
-  public void onResponse(String paramString)
+  public void onResponse(String response)
   {
-    handleResult(paramString);
+    handleResult(response);
   }
 }

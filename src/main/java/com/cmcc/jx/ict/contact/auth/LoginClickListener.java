@@ -13,12 +13,12 @@ class LoginClickListener
 {
   final AuthLoginActivity activity;
 
-  LoginClickListener(AuthLoginActivity paramAuthLoginActivity)
+  LoginClickListener(AuthLoginActivity activity)
   {
-    this.activity = paramAuthLoginActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     String phone = this.activity.phoneEdit.getText().toString();
     String password = this.activity.passwordEdit.getText().toString();
@@ -31,9 +31,9 @@ class LoginClickListener
     {
       AuthUtil.getInstance(this.activity.getApplicationContext()).login(phone, password, Util.Device.getModel(), Util.getAppVersionName(this.activity), Util.Device.getVersion(), !phone.equals(ContactConfig.User.getMobile()), this.activity);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      localNameNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -7,16 +7,16 @@ class LoginErrorListener
   implements Response.ErrorListener
 {
 
-	LoginErrorListener(AuthUtil paramAuthUtil, AuthUtil.onAuthListener paramOnAuthListener)
+	LoginErrorListener(AuthUtil authUtil, AuthUtil.onAuthListener listener)
   {
     super();
-	  this.authUtil = paramAuthUtil;
-    this.listener = paramOnAuthListener;
+	  this.authUtil = authUtil;
+    this.listener = listener;
   }
 
-  public void onErrorResponse(VolleyError paramVolleyError)
+  public void onErrorResponse(VolleyError error)
   {
-    this.listener.onError(paramVolleyError.getMessage());
+    this.listener.onError(error.getMessage());
   }
 
   final AuthUtil authUtil;

@@ -9,30 +9,30 @@ class LoginPasswordListener
   implements Response.Listener<String>
 {
 
-	LoginPasswordListener(AuthUtil paramAuthUtil, boolean forceFull, AuthUtil.onAuthListener paramOnAuthListener)
+	LoginPasswordListener(AuthUtil authUtil, boolean forceFull, AuthUtil.onAuthListener listener)
 	{
 		super();
-		this.authUtil = paramAuthUtil;
+		this.authUtil = authUtil;
 
 		this.forceFull = forceFull;
-		this.listener = paramOnAuthListener;
+		this.listener = listener;
 	}
 
-	public void executeTask(String paramString)
+	public void executeTask(String response)
 	{
-		AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, true, paramString, this.forceFull, this.listener);
+		AuthSyncTask task = new AuthSyncTask(this.authUtil, true, response, this.forceFull, this.listener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else{
-			localAuthSyncTask.execute(new String[0]);
+			task.execute(new String[0]);
 		}
 		
 	}
 
-	public void onResponse(String paramString)
+	public void onResponse(String response)
 	{
-		executeTask(paramString);
+		executeTask(response);
 	}
 
 	final AuthUtil authUtil;

@@ -8,12 +8,12 @@ class RegisterClickListener
 {
   final AuthLoginActivity activity;
 
-  RegisterClickListener(AuthLoginActivity paramAuthLoginActivity)
+  RegisterClickListener(AuthLoginActivity activity)
   {
-    this.activity = paramAuthLoginActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.startActivity(new Intent(this.activity, AuthAccountActivity.class));
   }

@@ -7,17 +7,17 @@ class RegisterErrorListener
   implements Response.ErrorListener
 {
 
-	RegisterErrorListener(AuthUtil paramAuthUtil, AuthUtil.onAuthListener paramOnAuthListener)
+	RegisterErrorListener(AuthUtil authUtil, AuthUtil.onAuthListener listener)
 	{
 
 		super();
-		this.authUtil = paramAuthUtil;
-		this.listener = paramOnAuthListener;
+		this.authUtil = authUtil;
+		this.listener = listener;
 	}
 
-	public void onErrorResponse(VolleyError paramVolleyError)
+	public void onErrorResponse(VolleyError error)
 	{
-		this.listener.onError(paramVolleyError.getMessage());
+		this.listener.onError(error.getMessage());
 	}
 
 	final AuthUtil authUtil;

@@ -9,31 +9,31 @@ class RegisterListener
   implements Response.Listener<String>
 {
 
-	RegisterListener(AuthUtil paramAuthUtil, AuthUtil.onAuthListener paramOnAuthListener)
+	RegisterListener(AuthUtil authUtil, AuthUtil.onAuthListener listener)
     {
 
         super();
-        this.authUtil = paramAuthUtil;
-        this.listener = paramOnAuthListener;
+        this.authUtil = authUtil;
+        this.listener = listener;
     }
 
-    public void executeTask(String paramString)
+    public void executeTask(String response)
     {
-        AuthSyncTask localAuthSyncTask = new AuthSyncTask(this.authUtil, false, paramString, this.listener);
+        AuthSyncTask task = new AuthSyncTask(this.authUtil, false, response, this.listener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
 
-            localAuthSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
         } else
         {
-            localAuthSyncTask.execute(new String[0]);
+            task.execute(new String[0]);
         }
     }
 
-    public void onResponse(String paramString)
+    public void onResponse(String response)
     {
-        executeTask(paramString);
+        executeTask(response);
     }
 
     final AuthUtil authUtil;

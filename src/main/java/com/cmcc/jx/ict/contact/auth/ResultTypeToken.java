@@ -7,9 +7,9 @@ class ResultTypeToken extends TypeToken<Result>
 {
   final CheckCodeListener listener;
 
-  ResultTypeToken(CheckCodeListener paramCheckCodeListener)
+  ResultTypeToken(CheckCodeListener listener)
   {
     super();
-    this.listener = paramCheckCodeListener;
+    this.listener = listener;
   }
 }

@@ -6,10 +6,10 @@ class SmsCountDownTimer extends CountDownTimer
 {
   final AuthAccountActivity activity;
 
-  SmsCountDownTimer(AuthAccountActivity paramAuthAccountActivity, long paramLong1, long paramLong2)
+  SmsCountDownTimer(AuthAccountActivity activity, long millisInFuture, long countDownInterval)
   {
-    super(paramLong1, paramLong2);
-    this.activity = paramAuthAccountActivity;
+    super(millisInFuture, countDownInterval);
+    this.activity = activity;
   }
 
   public void onFinish()
@@ -18,9 +18,9 @@ class SmsCountDownTimer extends CountDownTimer
     this.activity.sendCodeButton.setEnabled(true);
   }
 
-  public void onTick(long paramLong)
+  public void onTick(long millisUntilFinished)
   {
     this.activity.sendCodeButton.setEnabled(false);
-    this.activity.sendCodeButton.setText(paramLong / 1000L + "秒后重新获取");
+    this.activity.sendCodeButton.setText(millisUntilFinished / 1000L + "秒后重新获取");
   }
 }

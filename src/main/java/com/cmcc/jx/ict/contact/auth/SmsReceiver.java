@@ -8,15 +8,15 @@ class SmsReceiver extends BroadcastReceiver
 {
   final AuthAccountActivity activity;
 
-  SmsReceiver(AuthAccountActivity paramAuthAccountActivity)
+  SmsReceiver(AuthAccountActivity activity)
   {
     super();
-    this.activity = paramAuthAccountActivity;
+    this.activity = activity;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // The action is compared but the result is not used
-    paramIntent.getAction().equals("android.provider.Telephony.SMS_RECEIVED");
+    intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED");
   }
 }
