@@ -10,8 +10,8 @@ class AccountViewHolder
    TextView accountText;
    final MailAccountCursorAdapter adapter;
    
-   AccountViewHolder(MailAccountCursorAdapter paramMailAccountCursorAdapter)
+   AccountViewHolder(MailAccountCursorAdapter adapter)
    {
-      this.adapter = paramMailAccountCursorAdapter;
+      this.adapter = adapter;
    }
 }

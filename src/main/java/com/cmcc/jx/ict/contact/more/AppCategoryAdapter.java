@@ -17,9 +17,9 @@ class AppCategoryAdapter extends BaseAdapter
 {
    final AppCategoryActivity activity;
    
-   AppCategoryAdapter(AppCategoryActivity paramAppCategoryActivity)
+   AppCategoryAdapter(AppCategoryActivity activity)
    {
-      this.activity = paramAppCategoryActivity;
+      this.activity = activity;
    }
    
    public int getCount()
@@ -27,56 +27,56 @@ class AppCategoryAdapter extends BaseAdapter
       return this.activity.kinds.size();
    }
    
-   public Object getItem(int paramInt)
+   public Object getItem(int position)
    {
-      return this.activity.kinds.get(paramInt);
+      return this.activity.kinds.get(position);
    }
    
    /**
     * All rows report id 0, so ids cannot tell rows apart.
     */
-   public long getItemId(int paramInt)
+   public long getItemId(int position)
    {
       return 0L;
    }
    
-   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+   public View getView(int position, View convertView, ViewGroup parent)
    {
-      CategoryViewHolder localCategoryViewHolder;
+      CategoryViewHolder holder;
       // Only a LinearLayout convertView is reused, and its tag is taken to be a
       // CategoryViewHolder. Any other view is replaced by a fresh inflate.
-      if ((paramView != null) && ((paramView instanceof LinearLayout)))
+      if ((convertView != null) && ((convertView instanceof LinearLayout)))
       {
-         localCategoryViewHolder = (CategoryViewHolder)paramView.getTag();
+         holder = (CategoryViewHolder)convertView.getTag();
       }
       else
       {
-         paramView = View.inflate(this.activity, R.layout.app_category_item, null);
-         localCategoryViewHolder = new CategoryViewHolder(this.activity);
-         localCategoryViewHolder.icon = ((ImageView)paramView.findViewById(R.id.category_icon));
-         localCategoryViewHolder.title = ((TextView)paramView.findViewById(R.id.category_title));
-         paramView.setTag(localCategoryViewHolder);
+         convertView = View.inflate(this.activity, R.layout.app_category_item, null);
+         holder = new CategoryViewHolder(this.activity);
+         holder.icon = ((ImageView)convertView.findViewById(R.id.category_icon));
+         holder.title = ((TextView)convertView.findViewById(R.id.category_title));
+         convertView.setTag(holder);
       }
-      AppCategoryItem localAppCategoryItem = this.activity.kinds.get(paramInt);
+      AppCategoryItem item = this.activity.kinds.get(position);
       // The icon is chosen by exact kindName match. Names not listed here, such as new categories,
       // get defaulticon.
-      if (localAppCategoryItem.kindName.equals("政府"))
-         localCategoryViewHolder.icon.setBackgroundResource(R.drawable.government);
-      else if (localAppCategoryItem.kindName.equals("销售管家"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.salesman);
-      else if (localAppCategoryItem.kindName.equals("教育"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.education);
-      else if (localAppCategoryItem.kindName.equals("公众用户"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.public_resource);
-      else if (localAppCategoryItem.kindName.equals("金融"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.finance);
-      else if (localAppCategoryItem.kindName.equals("民生"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.livelihood);
-      else if(localAppCategoryItem.kindName.equals("中小企业"))
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.smallfirms);
+      if (item.kindName.equals("政府"))
+         holder.icon.setBackgroundResource(R.drawable.government);
+      else if (item.kindName.equals("销售管家"))
+    	  holder.icon.setBackgroundResource(R.drawable.salesman);
+      else if (item.kindName.equals("教育"))
+    	  holder.icon.setBackgroundResource(R.drawable.education);
+      else if (item.kindName.equals("公众用户"))
+    	  holder.icon.setBackgroundResource(R.drawable.public_resource);
+      else if (item.kindName.equals("金融"))
+    	  holder.icon.setBackgroundResource(R.drawable.finance);
+      else if (item.kindName.equals("民生"))
+    	  holder.icon.setBackgroundResource(R.drawable.livelihood);
+      else if(item.kindName.equals("中小企业"))
+    	  holder.icon.setBackgroundResource(R.drawable.smallfirms);
       else
-    	  localCategoryViewHolder.icon.setBackgroundResource(R.drawable.defaulticon);
-      localCategoryViewHolder.title.setText(localAppCategoryItem.kindName);
-      return paramView;
+    	  holder.icon.setBackgroundResource(R.drawable.defaulticon);
+      holder.title.setText(item.kindName);
+      return convertView;
    }
 }

@@ -14,8 +14,8 @@ class AppCategoryItem
    public String kindName;
    final AppCategoryActivity activity;
    
-   AppCategoryItem(AppCategoryActivity paramAppCategoryActivity)
+   AppCategoryItem(AppCategoryActivity activity)
    {
-      this.activity = paramAppCategoryActivity;
+      this.activity = activity;
    }
 }

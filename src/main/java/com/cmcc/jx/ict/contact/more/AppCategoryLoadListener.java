@@ -15,38 +15,38 @@ class AppCategoryLoadListener implements IsLoadAsyncTaskOverListener
 {
    final AppCategoryActivity activity;
    
-   AppCategoryLoadListener(AppCategoryActivity paramAppCategoryActivity)
+   AppCategoryLoadListener(AppCategoryActivity activity)
    {
-      this.activity = paramAppCategoryActivity;
+      this.activity = activity;
    }
 
-   public void loadComplete(String paramString1, String paramString2)
+   public void loadComplete(String jsonData, String requestType)
    {
       try
       {
          // An empty string means nothing was loaded. Only the first element of the top-level array
          // is read, and its resultCode must be "00".
-         if (!"".equals(paramString1))
+         if (!"".equals(jsonData))
          {
-            JSONArray localJSONArray1 = new JSONArray(paramString1);
-            JSONObject localJSONObject1 = localJSONArray1.getJSONObject(0);
-            if ("00".equals(localJSONObject1.getString("resultCode")))
+            JSONArray results = new JSONArray(jsonData);
+            JSONObject result = results.getJSONObject(0);
+            if ("00".equals(result.getString("resultCode")))
             {
-               JSONArray localJSONArray2 = localJSONObject1.getJSONArray("kindList");
+               JSONArray kindList = result.getJSONArray("kindList");
                // Items are appended to kinds, not replacing it. A missing field throws into the
                // catch, leaving items of this batch that were already added in the list.
-               for (int i = 0; i < localJSONArray2.length(); i++)
+               for (int i = 0; i < kindList.length(); i++)
                {
-                  JSONObject localJSONObject2 = localJSONArray2.getJSONObject(i);
-                  AppCategoryItem localAppCategoryItem = new AppCategoryItem(activity);
-                  localAppCategoryItem.appId = localJSONObject2.getInt("id");
-                  localAppCategoryItem.appCount = localJSONObject2.getInt("app_count");
-                  localAppCategoryItem.categoryId = localJSONObject2.getInt("category_id");
-                  localAppCategoryItem.categoryName = localJSONObject2.getString("category_name");
-                  localAppCategoryItem.description = localJSONObject2.getString("desc_content");
-                  localAppCategoryItem.icon = localJSONObject2.getString("icon");
-                  localAppCategoryItem.kindName = localJSONObject2.getString("kind_name");
-                  this.activity.kinds.add(localAppCategoryItem);
+                  JSONObject kind = kindList.getJSONObject(i);
+                  AppCategoryItem item = new AppCategoryItem(activity);
+                  item.appId = kind.getInt("id");
+                  item.appCount = kind.getInt("app_count");
+                  item.categoryId = kind.getInt("category_id");
+                  item.categoryName = kind.getString("category_name");
+                  item.description = kind.getString("desc_content");
+                  item.icon = kind.getString("icon");
+                  item.kindName = kind.getString("kind_name");
+                  this.activity.kinds.add(item);
                }
                // The adapter is refreshed only on success, and the return skips the failure toast
                // below.
@@ -60,7 +60,7 @@ class AppCategoryLoadListener implements IsLoadAsyncTaskOverListener
             Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
          }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
          Toast.makeText(this.activity, "获取数据失败", Toast.LENGTH_SHORT).show();
       }

@@ -6,9 +6,9 @@ class AppDetailResetTask implements Runnable
 {
    final AppDetailActivity activity;
    
-   AppDetailResetTask(AppDetailActivity paramAppDetailActivity)
+   AppDetailResetTask(AppDetailActivity activity)
    {
-      this.activity = paramAppDetailActivity;
+      this.activity = activity;
    }
    
    /**

@@ -4,9 +4,9 @@ class CancelingStatusTask implements Runnable
 {
    final AppDetailActivity activity;
    
-   CancelingStatusTask(AppDetailActivity paramAppDetailActivity)
+   CancelingStatusTask(AppDetailActivity activity)
    {
-      this.activity = paramAppDetailActivity;
+      this.activity = activity;
    }
    
    /**

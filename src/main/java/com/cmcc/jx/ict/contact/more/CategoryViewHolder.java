@@ -9,8 +9,8 @@ class CategoryViewHolder
    public TextView title;
    final AppCategoryActivity activity;
    
-   CategoryViewHolder(AppCategoryActivity paramAppCategoryActivity)
+   CategoryViewHolder(AppCategoryActivity activity)
    {
-      this.activity = paramAppCategoryActivity;
+      this.activity = activity;
    }
 }

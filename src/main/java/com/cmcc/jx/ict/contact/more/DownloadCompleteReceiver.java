@@ -8,16 +8,16 @@ class DownloadCompleteReceiver extends BroadcastReceiver
 {
    final AppDownloadCenterActivity activity;
    
-   DownloadCompleteReceiver(AppDownloadCenterActivity paramAppDownloadCenterActivity)
+   DownloadCompleteReceiver(AppDownloadCenterActivity activity)
    {
-      this.activity = paramAppDownloadCenterActivity;
+      this.activity = activity;
    }
    
    /**
     * The intent contents are ignored. Every broadcast received triggers a reload, which is run on
     * the UI thread.
     */
-   public void onReceive(Context paramContext, Intent paramIntent)
+   public void onReceive(Context context, Intent intent)
    {
       this.activity.runOnUiThread(new ReloadAppsTask(this));
    }

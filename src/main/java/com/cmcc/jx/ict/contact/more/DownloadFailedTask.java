@@ -7,9 +7,9 @@ class DownloadFailedTask implements Runnable
 {
    final AppDetailActivity activity;
    
-   DownloadFailedTask(AppDetailActivity paramAppDetailActivity)
+   DownloadFailedTask(AppDetailActivity activity)
    {
-      this.activity = paramAppDetailActivity;
+      this.activity = activity;
    }
    
    /**

@@ -6,9 +6,9 @@ class DownloadResetTask implements Runnable
 {
    final AppDetailActivity activity;
    
-   DownloadResetTask(AppDetailActivity paramAppDetailActivity)
+   DownloadResetTask(AppDetailActivity activity)
    {
-      this.activity = paramAppDetailActivity;
+      this.activity = activity;
    }
    
    /**

@@ -10,8 +10,8 @@ class FeedBackTypeToken extends TypeToken<FeedBack>
 {
    final FeedbackResponseListener owner;
   
-   FeedBackTypeToken(FeedbackResponseListener paramFeedbackResponseListener)
+   FeedBackTypeToken(FeedbackResponseListener owner)
    {
-      this.owner = paramFeedbackResponseListener;
+      this.owner = owner;
    }
 }

@@ -13,9 +13,9 @@ class FeedbackErrorListener implements ErrorListener
 {
    final FeedbackActivity activity;
    
-   FeedbackErrorListener(FeedbackActivity paramFeedbackActivity)
+   FeedbackErrorListener(FeedbackActivity activity)
    {
-      this.activity = paramFeedbackActivity;
+      this.activity = activity;
    }
    
     public void onErrorResponse(VolleyError volleyError)

@@ -18,35 +18,34 @@ class MailAccountCursorAdapter extends CursorAdapter
    private LayoutInflater inflater;
    final MailSettingsActivity activity;
    
-   public MailAccountCursorAdapter(MailSettingsActivity mailSettingsActivity, Context context, Cursor cursor, boolean paramBoolean)
+   public MailAccountCursorAdapter(MailSettingsActivity mailSettingsActivity, Context context, Cursor cursor, boolean autoRequery)
    {
-      // paramBoolean is CursorAdapter's autoRequery flag.
-      super(context, cursor, paramBoolean);
+      super(context, cursor, autoRequery);
       this.activity = mailSettingsActivity;
       this.inflater = this.activity.getLayoutInflater();
    }
    
-   public void bindView(View paramView, Context paramContext, Cursor cursor)
+   public void bindView(View view, Context context, Cursor cursor)
    {
       AccountViewHolder holder;
       // Views from newView carry no tag, so the holder is made on first bind and reused when the
       // same view is bound again.
-      if (paramView.getTag() == null)
+      if (view.getTag() == null)
       {
          holder = new AccountViewHolder(this);
-         holder.accountText = (TextView)paramView.findViewById(R.id.email_account_text);
-         paramView.setTag(holder);
+         holder.accountText = (TextView)view.findViewById(R.id.email_account_text);
+         view.setTag(holder);
       }
       else
       {
-         holder = (AccountViewHolder)paramView.getTag();
+         holder = (AccountViewHolder)view.getTag();
       }
       holder.accountText.setText(cursor.getString(cursor.getColumnIndex("account")));
    }
    
-   public View newView(Context paramContext, Cursor cursor, ViewGroup paramViewGroup)
+   public View newView(Context context, Cursor cursor, ViewGroup parent)
    {
-      View view = this.inflater.inflate(R.layout.mail_settings_list_item, paramViewGroup, false);
+      View view = this.inflater.inflate(R.layout.mail_settings_list_item, parent, false);
       return view;
    }
 }

@@ -16,13 +16,13 @@ class MailAccountDeleteHandler extends AsyncQueryHandler
 {
    final MailAcountSettingsActivity activity;
    
-   MailAccountDeleteHandler(MailAcountSettingsActivity paramMailAcountSettingsActivity, ContentResolver paramContentResolver)
+   MailAccountDeleteHandler(MailAcountSettingsActivity activity, ContentResolver resolver)
    {
-      super(paramContentResolver);
-	  this.activity = paramMailAcountSettingsActivity;
+      super(resolver);
+	  this.activity = activity;
    }
 
-   protected void onDeleteComplete(int paramInt1, Object paramObject, int paramInt2)
+   protected void onDeleteComplete(int token, Object cookie, int result)
    {
       // Runs whatever the deleted row count is. It clears the stored email, the password and both
       // UID markers.
@@ -37,7 +37,7 @@ class MailAccountDeleteHandler extends AsyncQueryHandler
       this.activity.finish();
    }
    
-   protected void onQueryComplete(int paramInt, Object paramObject, Cursor paramCursor)
+   protected void onQueryComplete(int token, Object cookie, Cursor cursor)
    {
      
    }

@@ -9,20 +9,20 @@ class MailItemClickListener implements AdapterView.OnItemClickListener
 {
    final MailSettingsActivity activity;
    
-   MailItemClickListener(MailSettingsActivity paramMailSettingsActivity)
+   MailItemClickListener(MailSettingsActivity activity)
    {
-      this.activity = paramMailSettingsActivity;
+      this.activity = activity;
    }
 
    /**
     * The adapter item is a Cursor positioned at the tapped row. Its "account" column is passed
     * under the key "eamil", and the receiving screen must read that exact key.
     */
-   public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
    {
-      Cursor localCursor = (Cursor)paramAdapterView.getAdapter().getItem(paramInt);
-      Intent localIntent = new Intent(this.activity, MailAcountSettingsActivity.class);
-      localIntent.putExtra("eamil", localCursor.getString(localCursor.getColumnIndex("account")));
-      this.activity.startActivity(localIntent);
+      Cursor cursor = (Cursor)parent.getAdapter().getItem(position);
+      Intent intent = new Intent(this.activity, MailAcountSettingsActivity.class);
+      intent.putExtra("eamil", cursor.getString(cursor.getColumnIndex("account")));
+      this.activity.startActivity(intent);
    }
 }

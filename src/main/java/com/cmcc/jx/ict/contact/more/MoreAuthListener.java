@@ -12,14 +12,14 @@ class MoreAuthListener implements AuthUtil.onAuthListener
 {
    final MoreFragment fragment;
    
-   MoreAuthListener(MoreFragment paramMoreFragment)
+   MoreAuthListener(MoreFragment fragment)
    {
-      this.fragment = paramMoreFragment;
+      this.fragment = fragment;
    }
 
-   public void onError(String paramString)
+   public void onError(String message)
    {
-      Toast.makeText(this.fragment.getActivity(), paramString, Toast.LENGTH_LONG).show();
+      Toast.makeText(this.fragment.getActivity(), message, Toast.LENGTH_LONG).show();
       this.fragment.passwordDialog.dismiss();
    }
 
@@ -27,7 +27,7 @@ class MoreAuthListener implements AuthUtil.onAuthListener
    {
    }
 
-   public void onLoginFailded(String paramString)
+   public void onLoginFailded(String message)
    {
       this.fragment.passwordDialog.dismiss();
    }

@@ -9,10 +9,10 @@ class MoreCountDownTimer extends CountDownTimer
 {
    final MoreFragment fragment;
    
-   MoreCountDownTimer(MoreFragment paramMoreFragment, long paramLong1, long paramLong2)
+   MoreCountDownTimer(MoreFragment fragment, long millisInFuture, long countDownInterval)
    {
-      super(paramLong1, paramLong2);
-      this.fragment = paramMoreFragment;
+      super(millisInFuture, countDownInterval);
+      this.fragment = fragment;
    }
 
    public void onFinish()
@@ -25,9 +25,9 @@ class MoreCountDownTimer extends CountDownTimer
     * The button stays disabled while counting and shows whole seconds left. For example, 59500 ms
     * shows "59秒后重新获取".
     */
-   public void onTick(long paramLong)
+   public void onTick(long millisUntilFinished)
    {
       this.fragment.codeButton.setEnabled(false);
-      this.fragment.codeButton.setText(paramLong / 1000L + "秒后重新获取");
+      this.fragment.codeButton.setText(millisUntilFinished / 1000L + "秒后重新获取");
    }
 }

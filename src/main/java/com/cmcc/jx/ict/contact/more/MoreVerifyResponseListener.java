@@ -10,14 +10,14 @@ class MoreVerifyResponseListener implements Listener<String>
 {
    final MoreFragment fragment;
    
-   MoreVerifyResponseListener(MoreFragment paramMoreFragment)
+   MoreVerifyResponseListener(MoreFragment fragment)
    {
-      this.fragment = paramMoreFragment;
+      this.fragment = fragment;
    }
    
-   public void onResponse(String paramString)
+   public void onResponse(String response)
    {
-		parseVerifyResult(paramString);
+		parseVerifyResult(response);
     }
     
    public void parseVerifyResult(String result)

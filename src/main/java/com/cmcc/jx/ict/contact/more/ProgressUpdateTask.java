@@ -8,10 +8,10 @@ class ProgressUpdateTask implements Runnable
    final AppDetailActivity activity;
    private final int progress;
    
-   ProgressUpdateTask(AppDetailActivity paramAppDetailActivity, int paramInt)
+   ProgressUpdateTask(AppDetailActivity activity, int progress)
    {
-      this.activity = paramAppDetailActivity;
-      this.progress = paramInt;
+      this.activity = activity;
+      this.progress = progress;
    }
    
    public void run()

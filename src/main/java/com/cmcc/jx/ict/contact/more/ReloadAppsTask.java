@@ -4,9 +4,9 @@ class ReloadAppsTask implements Runnable
 {
    final DownloadCompleteReceiver receiver;
    
-   ReloadAppsTask(DownloadCompleteReceiver paramDownloadCompleteReceiver)
+   ReloadAppsTask(DownloadCompleteReceiver receiver)
    {
-      this.receiver = paramDownloadCompleteReceiver;
+      this.receiver = receiver;
    }
    
    /**

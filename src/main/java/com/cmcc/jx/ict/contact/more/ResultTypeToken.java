@@ -10,8 +10,8 @@ class ResultTypeToken extends TypeToken<Result>
 {
    final MoreVerifyResponseListener owner;
    
-   ResultTypeToken(MoreVerifyResponseListener paramMoreVerifyResponseListener)
+   ResultTypeToken(MoreVerifyResponseListener owner)
    {
-      this.owner = paramMoreVerifyResponseListener;
+      this.owner = owner;
    }
 }

@@ -13,9 +13,9 @@ class ShareUiListener implements IUiListener{
 	
 	final ShareActivity activity;
 	
-	ShareUiListener(ShareActivity paramShareActivity)
+	ShareUiListener(ShareActivity activity)
 	{
-		this.activity = paramShareActivity;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -24,15 +24,15 @@ class ShareUiListener implements IUiListener{
 	}
 
 	@Override
-	public void onComplete(Object paramObject)
+	public void onComplete(Object response)
 	{
 		Toast.makeText(this.activity.getApplicationContext(), "分享成功!", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public void onError(UiError paramUiError)
+	public void onError(UiError error)
 	{
-		Toast.makeText(this.activity.getApplicationContext(), paramUiError.errorMessage, Toast.LENGTH_LONG).show();
+		Toast.makeText(this.activity.getApplicationContext(), error.errorMessage, Toast.LENGTH_LONG).show();
 	}
 	
 }

@@ -9,9 +9,9 @@ class VerifyCodeErrorListener implements ErrorListener
 {
    final MoreFragment fragment;
    
-   VerifyCodeErrorListener(MoreFragment paramMoreFragment)
+   VerifyCodeErrorListener(MoreFragment fragment)
    {
-      this.fragment = paramMoreFragment;
+      this.fragment = fragment;
    }
    
     /**
